@@ -1,0 +1,20 @@
+package com.caltenex.ble.nrf.dfu.internal.model;
+
+/**
+ * Names of the bin and dat files that make up one firmware image.
+ */
+public class FirmwareFiles {
+    @com.a.a.a.c(a = "bin_file")
+    private String binFile;
+
+    @com.a.a.a.c(a = "dat_file")
+    private String datFile;
+
+    public String getBinFile() {
+        return binFile;
+    }
+
+    public String getDatFile() {
+        return datFile;
+    }
+}

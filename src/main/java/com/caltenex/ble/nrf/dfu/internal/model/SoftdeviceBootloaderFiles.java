@@ -1,0 +1,20 @@
+package com.caltenex.ble.nrf.dfu.internal.model;
+
+/**
+ * Combined softdevice and bootloader files, plus each part's size, which defaults to zero.
+ */
+public class SoftdeviceBootloaderFiles extends FirmwareFiles {
+    @com.a.a.a.c(a = "sd_size")
+    private int sdSize;
+
+    @com.a.a.a.c(a = "bl_size")
+    private int blSize;
+
+    public int getSdSize() {
+        return sdSize;
+    }
+
+    public int getBlSize() {
+        return blSize;
+    }
+}
