@@ -103,14 +103,14 @@ public abstract class BaseFragment extends BaseFragmentImpl {
     }
 
     /**
-     * When receive a message, this method will be called.
+     * When a request fails, this method will be called.
      */
     @Override
     protected void onMessageReceived(Message message) {
     }
 
     /**
-     * When receive a error message, this method will be called.
+     * When a request succeeds, this method will be called with its reply.
      */
     @Override
     protected void onErrorMessage(Message message) {
@@ -478,10 +478,12 @@ public abstract class BaseFragment extends BaseFragmentImpl {
             // msg.obj must be a Result. The fragment must still be attached for getString and
             // showToast to work.
             Result resultInfo = (Result) msg.obj;
+            // The fragments handle a successful reply in onErrorMessage and clean up after a
+            // failed one in onMessageReceived.
             if (resultInfo.isSuccess()) {
-                fragment.onMessageReceived(msg);
-            } else {
                 fragment.onErrorMessage(msg);
+            } else {
+                fragment.onMessageReceived(msg);
                 fragment.showToast(fragment.isAlphanumeric(resultInfo.getMessage()) ? fragment.getString(R.string.the_service_error) : resultInfo.getMessage());
             }
         }

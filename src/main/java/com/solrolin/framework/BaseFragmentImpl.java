@@ -36,12 +36,12 @@ public abstract class BaseFragmentImpl extends Fragment {
     public abstract void refreshTitle();
 
     /**
-     * Called when a request succeeds.
+     * Called when a request fails.
      */
     protected abstract void onMessageReceived(Message message);
 
     /**
-     * Called when a request fails.
+     * Called when a request succeeds.
      */
     protected abstract void onErrorMessage(Message message);
 

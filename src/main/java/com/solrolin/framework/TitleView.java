@@ -53,8 +53,8 @@ public class TitleView extends TitleViewImpl {
         super(context, attrs);
         // Assigned after super returns, which is after setupViews has run, so setupViews must not
         // read the margins.
-        startMargin = DisplayUtils.toPixels(context, 10.0F);
-        endMargin = DisplayUtils.toPixels(context, 10.0F);
+        startMargin = DensityUtil.dpToPx(context, 10.0F);
+        endMargin = DensityUtil.dpToPx(context, 10.0F);
     }
 
     private void removeFromParent(View view) {
@@ -137,7 +137,7 @@ public class TitleView extends TitleViewImpl {
             }
 
             // Let's add one to center container of the title container.
-            int height = DisplayUtils.toScaledPixels(activity, 20.0F);
+            int height = DensityUtil.spToPx(activity, 20.0F);
             // Width keeps the icon's aspect ratio at a height of 20 sp. A 48×96 icon at 60 px
             // height gives 48 × 60 / 96 = 30 px. The intrinsic height must be positive.
             int width = (int)((float) drawable.getIntrinsicWidth() * height / drawable.getIntrinsicHeight());
@@ -279,7 +279,7 @@ public class TitleView extends TitleViewImpl {
             }
 
             // Let's add one to center container of the title container.
-            int height = DisplayUtils.toScaledPixels(activity, 20.0F);
+            int height = DensityUtil.spToPx(activity, 20.0F);
             // Same 20 sp sizing as setLeftIcon.
             int width = (int)((float) drawable.getIntrinsicWidth() * height / drawable.getIntrinsicHeight());
 

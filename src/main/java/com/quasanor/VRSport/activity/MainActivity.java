@@ -104,13 +104,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         boolean isLogin = preferences.getBoolean("isLogin", false);
         if (isLogin) {
             if (!preferences.getBoolean("hasSetAlias", false)) {
-                JPushInterface.setAlias(this, 0, application.getUserId());
+                JPushInterface.setAlias(this, 0, application.getCurrentUserId());
             }
             homePage = HomeFragment.class;
         } else {
             homePage = LoginFragment.class;
         }
-        showFragment(homePage);
+        startFragment(homePage);
 
         //启动手环服务
         for (ServiceHolder holder : connectionManager.getServiceHolders()) {
@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         finish();
                     }
                 } else {
-                    popFragment();
+                    goBack();
                 }
                 return true;
             default:
@@ -414,7 +414,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
             String levelId = bundle.getString("levelId");
-            String userId = application.getUserId();
+            String userId = application.getCurrentUserId();
             List<Object> list = new ArrayList<>(2);
             list.add(userId);
             list.add(levelId);

@@ -22,7 +22,7 @@ public class MessageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setContentId(R.color.white);
-        showFragment(MyMessageFragment.class);
+        startFragment(MyMessageFragment.class);
     }
 
 
@@ -35,7 +35,7 @@ public class MessageActivity extends BaseActivity {
                 if (getCurrentFragment() instanceof MyMessageFragment) {
                     finish();
                 } else {
-                    popFragment();
+                    goBack();
                 }
                 break;
         }

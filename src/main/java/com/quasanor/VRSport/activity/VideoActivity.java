@@ -849,7 +849,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
                     if (scrollingDown && firstPosition >= lastPosition && !leftLoading) {
                         leftLoading = true;
                         List<Object> paramsList = new ArrayList<>();
-                        paramsList.add(((BaseApplication) getApplication()).getUserId());
+                        paramsList.add(((BaseApplication) getApplication()).getCurrentUserId());
                         paramsList.add(DateUtil2.getCurrentDate());
                         paramsList.add("1");
                         // The page number follows leftPage, which advances only when a page
@@ -890,7 +890,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
                     int lastPosition = rightLayoutManager.F() - 4;
                     if (scrollingDown && firstPosition >= lastPosition) {
                         List<Object> paramsList = new ArrayList<>();
-                        paramsList.add(((BaseApplication) getApplication()).getUserId());
+                        paramsList.add(((BaseApplication) getApplication()).getCurrentUserId());
                         paramsList.add(DateUtil2.getCurrentDate());
                         paramsList.add("1");
                         paramsList.add(String.valueOf(rightPage + 1));
@@ -952,7 +952,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
         if (NetworkUtil.isNetworkConnected(this)) {
             leftLoading = true;
             List<Object> paramsList = new ArrayList<>(6);
-            paramsList.add(((BaseApplication) getApplication()).getUserId());
+            paramsList.add(((BaseApplication) getApplication()).getCurrentUserId());
             // A fixed locale keeps the date digits in yyyy-MM-dd form whatever the device locale
             // is.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
@@ -977,7 +977,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
         if (NetworkUtil.isNetworkConnected(this)) {
             rightLoading = true;
             List<Object> paramsList = new ArrayList<>(6);
-            paramsList.add(((BaseApplication) getApplication()).getUserId());
+            paramsList.add(((BaseApplication) getApplication()).getCurrentUserId());
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
             paramsList.add(dateFormat.format(new Date(System.currentTimeMillis())));
             paramsList.add("1");

@@ -200,7 +200,7 @@ public class CommunityClubAdapter extends RecyclerView.Adapter<RecyclerView.View
                     Bundle mineClub = new Bundle();
                     mineClub.putString("userName",activity.getString(R.string.me));
                     BaseApplication application = (BaseApplication) activity.getApplication();
-                    mineClub.putString("userId",application.getUserId());
+                    mineClub.putString("userId",application.getCurrentUserId());
                     activity.startFragmentWithArgs(MineClubFragment.class, mineClub);
                 }
             });

@@ -15,7 +15,7 @@ import com.quasanor.VRSport.fragment.CheckImgFragment;
 import com.quasanor.VRSport.httpbean.dynamic.DynamicInfo;
 import com.solrolin.framework.BaseActivity;
 import com.solrolin.framework.BaseFragment;
-import com.solrolin.framework.DisplayUtil;
+import com.solrolin.framework.DensityUtil;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class DynamicAdapter extends RecyclerView.Adapter {
         this.fragment = fragment;
         BaseActivity activity = fragment.getHostActivity();
         // The 20 dp taken off is turned into pixels, so the content width follows screen density.
-        contentWidth = activity.getScreenWidth() - DisplayUtil.dip2px(activity, 20.0F);
+        contentWidth = activity.getScreenWidth() - DensityUtil.dpToPx(activity, 20.0F);
         screenWidth = activity.getScreenWidth();
         widthRatio = ((float) contentWidth) / ((float) screenWidth);
     }

@@ -17,7 +17,7 @@ import com.quasanor.VRSport.fragment.scene.RouteIntroduceFragment;
 import com.quasanor.VRSport.fragment.scene.SortInfoFragment;
 import com.quasanor.VRSport.view.ImageCycleView;
 import com.solrolin.framework.BaseActivity;
-import com.solrolin.framework.DisplayUtil;
+import com.solrolin.framework.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,7 +179,7 @@ public class TwoDSceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) image3.getLayoutParams();
             // The gap is 1% of the screen width minus 30dp. E.g. at 1080 px wide and density 3,
             // (1080 - 90) * 0.01 = 9.9, which truncates to 9 px.
-            lp.topMargin = (int) ((activity.getScreenWidth() - DisplayUtil.dip2px(activity, 30.0F)) * 0.01);
+            lp.topMargin = (int) ((activity.getScreenWidth() - DensityUtil.dpToPx(activity, 30.0F)) * 0.01);
             image3.setLayoutParams(lp);
 
             LinearLayout moreLayout = itemView.findViewById(R.id.ll_more);
@@ -255,7 +255,7 @@ public class TwoDSceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                     // "More" passes the whole category list, not just the picks shown in this row.
                     bundle.putParcelableArrayList("sceneList", list);
-                    activity.startFragment(SortInfoFragment.class, bundle);
+                    activity.startFragmentWithArgs(SortInfoFragment.class, bundle);
                     break;
             }
         }
@@ -278,7 +278,7 @@ public class TwoDSceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // valueAt(index) uses the same sorted order as binding, so slot n opens the scene
             // displayed in slot n.
             bundle.putParcelable("sceneInfo", array.valueAt(index));
-            activity.startFragment(RouteIntroduceFragment.class, bundle);
+            activity.startFragmentWithArgs(RouteIntroduceFragment.class, bundle);
         }
     }
 
@@ -299,7 +299,7 @@ public class TwoDSceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // The banner order equals valueAt order because imageUrls was built with
                     // keyAt(i) in the same ascending order.
                     bundle.putParcelable("sceneInfo", bannerScenes.valueAt(position));
-                    activity.startFragment(RouteIntroduceFragment.class, bundle);
+                    activity.startFragmentWithArgs(RouteIntroduceFragment.class, bundle);
                 }
             });
         }

@@ -80,7 +80,7 @@ public class BaseApplication extends BaseApplicationImpl {
 		this.userId = userId;
 	}
 
-	public String getUserId() {
+	public String getCurrentUserId() {
 		return userId;
 	}
 

@@ -142,7 +142,7 @@ public class AddDynamicFragment extends BaseFragment implements View.OnClickList
         // "addDefault", "addClub" and "addGroup" set the target and fall through to clear the
         // form. "address" and "checkImg" return early so the typed text and images survive. Any
         // other or missing "from" also clears the form but keeps the previous fromType.
-        Bundle bundle = getFragmentArgs();
+        Bundle bundle = getArgs();
         switch (bundle.getString("from", "")) {
             case "addDefault":
                 fromType = 0;
@@ -258,7 +258,7 @@ public class AddDynamicFragment extends BaseFragment implements View.OnClickList
                 // "longitude,latitude", an empty slot, comma-joined image values, clubId only for
                 // club posts, groupId only for group posts, "1", version name.
                 List<Object> release = new ArrayList<>(9);
-                release.add(((BaseApplication) getApp()).getUserId());
+                release.add(((BaseApplication) getApp()).getCurrentUserId());
                 release.add(contentInput.getText().toString());
                 release.add(longitude + "," + latitude);
                 release.add("");

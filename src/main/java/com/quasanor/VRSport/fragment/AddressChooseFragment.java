@@ -43,7 +43,7 @@ public class AddressChooseFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("from", "addressChoose");
                 bundle.putString("address", "");
-                activity.backWithArgs(bundle);
+                activity.popFragment(bundle);
             }
         });
         preferences = getDefaultPrefs();
@@ -56,7 +56,7 @@ public class AddressChooseFragment extends BaseFragment {
                 // Adapter positions are one ahead of the list index: position 1 maps to
                 // addresses[0].
                 bundle.putString("address", addresses.get(position - 1).getName());
-                activity.backWithArgs(bundle);
+                activity.popFragment(bundle);
             }
         });
         adapter.setNoAddressClickListener(new OnItemClickListener() {
@@ -66,7 +66,7 @@ public class AddressChooseFragment extends BaseFragment {
                 bundle.putString("from", "addressChoose");
                 // The explicit "don't show" choice returns that text as the address.
                 bundle.putString("address", getString(R.string.no_show_address));
-                activity.backWithArgs(bundle);
+                activity.popFragment(bundle);
             }
         });
         RecyclerView recyclerView = findView(R.id.recyclerView);
@@ -123,7 +123,7 @@ public class AddressChooseFragment extends BaseFragment {
             Bundle bundle = new Bundle();
             bundle.putString("from", "addressChoose");
             bundle.putString("address", "");
-            activity.backWithArgs(bundle);
+            activity.popFragment(bundle);
             return true;
         }
         return false;
@@ -145,7 +145,7 @@ public class AddressChooseFragment extends BaseFragment {
         // stays empty.
         addresses.clear();
         adapter.refreshItems();
-        ArrayList<Poi> temp = getFragmentArgs().getParcelableArrayList("addressList");
+        ArrayList<Poi> temp = getArgs().getParcelableArrayList("addressList");
         if (temp != null && temp.size() > 0) {
             addresses.addAll(temp);
             adapter.refreshItems();

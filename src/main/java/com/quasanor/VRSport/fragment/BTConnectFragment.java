@@ -497,7 +497,7 @@ public class BTConnectFragment extends BaseFragment implements View.OnClickListe
         } else {
             moreImage.setImageResource(R.drawable.tag_more_check);
         }
-        byte newType = getFragmentArgs().getByte("deviceType");
+        byte newType = getArgs().getByte("deviceType");
         // The old type picks the layout to hide and the new type the one to show. Both switches
         // must keep the same case groups: 0 and 5 share the dynamic bike layout, and anything
         // above 4 uses the band layout.
@@ -843,19 +843,19 @@ public class BTConnectFragment extends BaseFragment implements View.OnClickListe
             case R.id.ly_dynamic:
                 // pendingTab chooses the HomeFragment tab and is set before the switch.
                 HomeFragment.pendingTab = 1;
-                activity.switchFragment(HomeFragment.class);
+                activity.startFragment(HomeFragment.class);
                 return;
             case R.id.ly_sport:
                 HomeFragment.pendingTab = 2;
-                activity.switchFragment(HomeFragment.class);
+                activity.startFragment(HomeFragment.class);
                 return;
             case R.id.ly_scene:
                 HomeFragment.pendingTab = 3;
-                activity.switchFragment(HomeFragment.class);
+                activity.startFragment(HomeFragment.class);
                 return;
             case R.id.ly_discovery:
                 HomeFragment.pendingTab = 0;
-                activity.switchFragment(HomeFragment.class);
+                activity.startFragment(HomeFragment.class);
                 return;
             default:
                 return;
@@ -1393,7 +1393,7 @@ public class BTConnectFragment extends BaseFragment implements View.OnClickListe
                         SleepSegment record = new SleepSegment();
                         record.setTotalTime(name);
                         record.setStartTime(address);
-                        record.setEndTime(app.getUserId());
+                        record.setEndTime(app.getCurrentUserId());
                         record.setExtra(time);
                         SQLiteManager manager = new SQLiteManager(activity);
                         manager.open();
@@ -1403,7 +1403,7 @@ public class BTConnectFragment extends BaseFragment implements View.OnClickListe
                             List<String> params = new ArrayList<>(7);
                             params.add(name);
                             params.add(address);
-                            params.add(app.getUserId());
+                            params.add(app.getCurrentUserId());
                             params.add("1");//state 连接状态
                             params.add(time);
                             params.add(prefs.getString("latitude", ""));

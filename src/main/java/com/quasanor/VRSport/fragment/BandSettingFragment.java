@@ -164,7 +164,7 @@ public class BandSettingFragment extends BaseFragment implements View.OnClickLis
                 Bundle bundle = new Bundle();
                 // BTConnectFragment receives device type 6 as a byte under "deviceType".
                 bundle.putByte("deviceType", (byte) 6);
-                activity.startFragment(BTConnectFragment.class, bundle);
+                activity.startFragmentWithArgs(BTConnectFragment.class, bundle);
             }
             return;
         }

@@ -29,7 +29,7 @@ public class CheckImgFragment extends BaseFragment {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Bundle bundle = new Bundle();
             bundle.putString("from", "checkImg");
-            activity.backWithArgs(bundle);
+            activity.popFragment(bundle);
             return true;
         }
         return false;
@@ -48,10 +48,10 @@ public class CheckImgFragment extends BaseFragment {
     @Override
     public void refreshTitle() {
         // isAbsolute defaults to true and index to 0. Without "urlList" no adapter is set.
-        Bundle bundle = getFragmentArgs();
+        Bundle bundle = getArgs();
         int index = bundle.getInt("index", 0);
         boolean isAbsolute = bundle.getBoolean("isAbsolute", true);
-        ArrayList<String> imgList = getFragmentArgs().getStringArrayList("urlList");
+        ArrayList<String> imgList = getArgs().getStringArrayList("urlList");
         if (imgList == null) return;
         // A new adapter is built on every refreshTitle.
         ViewPagerAdapter pagerAdapter = new ViewPagerAdapter(isAbsolute, activity, imgList, new View.OnClickListener() {
@@ -59,7 +59,7 @@ public class CheckImgFragment extends BaseFragment {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("from", "checkImg");
-                activity.backWithArgs(bundle);
+                activity.popFragment(bundle);
             }
         });
         viewPager.setAdapter(pagerAdapter);

@@ -36,7 +36,7 @@ public class ClickLikeDetailFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 // Reads the clickLikeList field at tap time, not at binding time.
                 bundle.putString("targetId", clickLikeList.get(position).getUserId());
-                activity.startFragment(OtherUserInfoFragment.class, bundle);
+                activity.startFragmentWithArgs(OtherUserInfoFragment.class, bundle);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -44,7 +44,7 @@ public class ClickLikeDetailFragment extends BaseFragment {
 
     @Override
     public String getTitle() {
-        clickLikeList = getFragmentArgs().getParcelableArrayList("clickLikeList");
+        clickLikeList = getArgs().getParcelableArrayList("clickLikeList");
         // The count is prefixed to click_lick_company. For example, 3 entries gives "3" followed
         // by that string, and no list gives "0".
         return (clickLikeList == null ? "0" : clickLikeList.size()) + getString(R.string.click_lick_company);
@@ -60,7 +60,7 @@ public class ClickLikeDetailFragment extends BaseFragment {
         super.refreshTitle();
         // The list field is re-read from the arguments. The adapter is only notified when the list
         // exists.
-        clickLikeList = getFragmentArgs().getParcelableArrayList("clickLikeList");
+        clickLikeList = getArgs().getParcelableArrayList("clickLikeList");
         if (clickLikeList != null) adapter.notifyDataSetChanged();
     }
 

@@ -206,7 +206,7 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
                         // The reply dialog must be dismissed before isAlphanumeric overwrites the
                         // dialog field. Otherwise nothing would still reference it to close it.
                         dialog.dismiss();
-                        activity.hideSoftInput();
+                        activity.hideKeyboard();
                         isAlphanumeric(getString(R.string.releasing_command));
                         // The order of the send parameters matters: dynamic id, text, user id,
                         // comment id, replied-to id, longitude, latitude, then a fixed "3". The
@@ -214,7 +214,7 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
                         List<Object> data = new ArrayList<>(6);
                         data.add(commentInfo.getDynamicId());
                         data.add(input.getText().toString());
-                        data.add(app.getUserId());
+                        data.add(app.getCurrentUserId());
                         data.add(commentInfo.getCommentId());
                         data.add(commentId);
                         data.add(longitude);
@@ -343,8 +343,8 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
     public void refreshTitle() {
         // It returns early without a "comment" argument, and also when the same comment id is
         // already shown. This avoids reloading the list and resetting it needlessly.
-        dynamicInfo = getFragmentArgs().getParcelable("dynamic");
-        CommentInfo comment = getFragmentArgs().getParcelable("comment");
+        dynamicInfo = getArgs().getParcelable("dynamic");
+        CommentInfo comment = getArgs().getParcelable("comment");
         if (comment == null) {
             return;
         }
@@ -406,12 +406,12 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
                     content = getString(R.string.please_input_comment);
                 } else if (NetworkUtil.isNetworkConnected(activity)) {
                     sending = true;
-                    activity.hideSoftInput();
+                    activity.hideKeyboard();
                     isAlphanumeric(getString(R.string.releasing_command));
                     List<Object> data = new ArrayList<>(6);
                     data.add(commentInfo.getDynamicId());
                     data.add(commentInput.getText().toString());
-                    data.add(app.getUserId());
+                    data.add(app.getCurrentUserId());
                     data.add(commentInfo.getCommentId());
                     data.add("");
                     data.add(longitude);

@@ -109,7 +109,7 @@ public class DynamicDetailFragment extends BaseFragment implements View.OnClickL
 				}
 				showProgressDialog(getString(R.string.clicking_like));
 				List<Object> parameters = new ArrayList<>(2);
-				parameters.add(app.getUserId());
+				parameters.add(app.getCurrentUserId());
 				parameters.add(dynamicInfo.getDynamicId());
 				requestWithDelay(dynamicInfo.hasClickLike() ? 406 : 405, position, parameters);
 			}
@@ -124,7 +124,7 @@ public class DynamicDetailFragment extends BaseFragment implements View.OnClickL
                 // Comments start after one leading row, or after two when a likes row exists. For
                 // example, with likes, position 3 maps to comments[1].
                 bundle.putParcelable("comment", comments.get(position - (likes.size() > 0 ? 2 : 1)));
-				activity.showFragment(CommentDetailFragment.class, bundle);
+				activity.startFragmentWithArgs(CommentDetailFragment.class, bundle);
 			}
 		});
 		final RecyclerView list = findView(R.id.recyclerView);
@@ -148,7 +148,7 @@ public class DynamicDetailFragment extends BaseFragment implements View.OnClickL
 				adapter.notifyDataSetChanged();
 
 				List<Object> parameters = new ArrayList<>(4);
-				parameters.add(app.getUserId());
+				parameters.add(app.getCurrentUserId());
 				parameters.add(longitude);
 				parameters.add(latitude);
 				parameters.add(dynamicInfo.getDynamicId());
@@ -187,8 +187,8 @@ public class DynamicDetailFragment extends BaseFragment implements View.OnClickL
 			clickedPosition = -1;
 		}
 
-		if (getFragmentArgs().getBoolean("hasDynamicInfo")) {
-			DynamicInfo info = getFragmentArgs().getParcelable("dynamic");
+		if (getArgs().getBoolean("hasDynamicInfo")) {
+			DynamicInfo info = getArgs().getParcelable("dynamic");
 			if (info == null) {
 				return;
 			}
@@ -215,7 +215,7 @@ public class DynamicDetailFragment extends BaseFragment implements View.OnClickL
 			adapter.notifyDataSetChanged();
 			dynamicId = dynamicInfo.getDynamicId();
 		} else {
-			dynamicId = getFragmentArgs().getInt("dynamicId");
+			dynamicId = getArgs().getInt("dynamicId");
 			if (dynamicInfo != null && dynamicInfo.getDynamicId() == dynamicId) {
 				return;
 			}
@@ -232,7 +232,7 @@ public class DynamicDetailFragment extends BaseFragment implements View.OnClickL
 			adapter.notifyDataSetChanged();
 
 			List<Object> parameters = new ArrayList<>(4);
-			parameters.add(app.getUserId());
+			parameters.add(app.getCurrentUserId());
 			parameters.add(longitude);
 			parameters.add(latitude);
 			parameters.add(dynamicId);
@@ -267,13 +267,13 @@ public class DynamicDetailFragment extends BaseFragment implements View.OnClickL
 				}
 
 				releasing = true;
-				activity.hideSoftInput();
+				activity.hideKeyboard();
 				showProgressDialog(getString(R.string.releasing_command));
 
 				List<Object> parameters = new ArrayList<>(6);
 				parameters.add(dynamicInfo.getDynamicId());
 				parameters.add(commentEdit.getText().toString());
-				parameters.add(app.getUserId());
+				parameters.add(app.getCurrentUserId());
 				parameters.add("");
 				parameters.add("");
 				parameters.add(longitude);
@@ -287,7 +287,7 @@ public class DynamicDetailFragment extends BaseFragment implements View.OnClickL
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("targetId", dynamicInfo.getDynamicUserId());
-				activity.showFragment(OtherUserInfoFragment.class, bundle);
+				activity.startFragmentWithArgs(OtherUserInfoFragment.class, bundle);
                 break;
 			default:
 				break;
@@ -371,7 +371,7 @@ public class DynamicDetailFragment extends BaseFragment implements View.OnClickL
 				dynamicInfo.setClickLikeNum(dynamicInfo.getClickLikeNum() - 1);
 				boolean hasCurrentUser = false;
 				for (ClickLikeInfo item : likes) {
-					if (item.getUserId().equals(app.getUserId())) {
+					if (item.getUserId().equals(app.getCurrentUserId())) {
 						hasCurrentUser = true;
 						break;
 					}

@@ -64,7 +64,7 @@ public class DynamicFragment extends BaseFragment {
 			public void onItemClick(View v, int itemPosition) {
 				showProgressDialog(getString(R.string.clicking_like));
 				List<Object> parameters = new ArrayList<>(2);
-				parameters.add(app.getUserId());
+				parameters.add(app.getCurrentUserId());
 				parameters.add(dynamics.get(itemPosition).getDynamicId());
 				// itemPosition comes back as the response timestamp and is used as the index into
 				// dynamics by the 405 and 406 handlers.
@@ -79,7 +79,7 @@ public class DynamicFragment extends BaseFragment {
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("hasDynamicInfo", true);
 				bundle.putParcelable("dynamic", dynamics.get(position));
-				activity.showFragment(DynamicDetailFragment.class, bundle);
+				activity.startFragmentWithArgs(DynamicDetailFragment.class, bundle);
 			}
 		});
 		RecyclerView dynamicList = findView(R.id.recyclerView);
@@ -213,7 +213,7 @@ public class DynamicFragment extends BaseFragment {
 		// Set before sending so the scroll listener does not request the same page twice.
 		loading = true;
 		List<Object> parameters = new ArrayList<>(7);
-		parameters.add(app.getUserId());
+		parameters.add(app.getCurrentUserId());
 		parameters.add(longitude);
 		parameters.add(latitude);
 		// currentPage counts loaded pages. For example, after 2 pages this asks for page 3, with

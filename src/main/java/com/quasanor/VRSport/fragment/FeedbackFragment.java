@@ -346,7 +346,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                             // Positional order for request 10: user id, content, name, phone,
                             // model, then zero to five image paths.
                             List<Object> params = new ArrayList<>();
-                            params.add(baseApplication.getUserId());
+                            params.add(baseApplication.getCurrentUserId());
                             params.add(content);
                             params.add(nameEdit.getText().toString());
                             // 默认值

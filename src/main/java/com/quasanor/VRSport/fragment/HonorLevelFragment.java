@@ -59,7 +59,7 @@ public class HonorLevelFragment extends BaseFragment {
 
     @Override
     public void refreshTitle() {
-        Bundle arguments = getFragmentArgs();
+        Bundle arguments = getArgs();
 
         // Defaults: level 1, growth 1, target 10. That gives "(1/10)" and a bar 10% full.
         int level = arguments.getInt("levelId", 1);

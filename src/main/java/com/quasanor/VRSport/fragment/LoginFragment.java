@@ -528,7 +528,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
                     // 获取未读消息数
                     List<Object> params = new ArrayList<>(1);
-                    params.add(app.getUserId());
+                    params.add(app.getCurrentUserId());
                     requestDefault(117, params);
                 }
                 break;
@@ -564,7 +564,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
                     // 获取未读消息数
                     List<Object> params = new ArrayList<>(1);
-                    params.add(app.getUserId());
+                    params.add(app.getCurrentUserId());
                     requestDefault(117, params);
                 }
                 break;

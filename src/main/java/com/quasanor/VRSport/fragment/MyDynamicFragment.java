@@ -130,13 +130,13 @@ public class MyDynamicFragment extends BaseFragment {
 
     @Override
     public void refreshTitle() {
-        UserInfo userInfo = getFragmentArgs().getParcelable("userInfo");
+        UserInfo userInfo = getArgs().getParcelable("userInfo");
         if (userInfo != null) {
             adapter.setUserInfo(userInfo);
             adapter.refreshItem(0);
         }
 
-        userId = getFragmentArgs().getString("userId", "");
+        userId = getArgs().getString("userId", "");
 
         // Without a network the current list stays and no request is made.
         if (!NetworkUtil.isNetworkAvailable(activity)) {

@@ -62,7 +62,7 @@ public class OtherUserInfoFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("userInfo", userInfo);
                 bundle.putString("userId",userId);
-                activity.startFragment(MyDynamicFragment.class,bundle);
+                activity.startFragmentWithArgs(MyDynamicFragment.class,bundle);
             }
         });
         adapter.setLikeClickListener(new View.OnClickListener() {
@@ -76,7 +76,7 @@ public class OtherUserInfoFragment extends BaseFragment {
                     return;
                 }
                 List<Object> list = new ArrayList<>(2);
-                list.add(application.getUserId());
+                list.add(application.getCurrentUserId());
                 list.add(dynamicInfo.getDynamicId());
                 // 点赞请求
                 requestDefault(405, list);
@@ -87,9 +87,9 @@ public class OtherUserInfoFragment extends BaseFragment {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("userId", userId);
-                bundle.putString("userName", userId.equals(application.getUserId()) ?
+                bundle.putString("userName", userId.equals(application.getCurrentUserId()) ?
                         getString(R.string.me) : userInfo.getUserNickName());
-                activity.startFragment(MineClubFragment.class, bundle);
+                activity.startFragmentWithArgs(MineClubFragment.class, bundle);
             }
         });
         RecyclerView recyclerView = (RecyclerView) findView(R.id.recyclerView);
@@ -104,10 +104,10 @@ public class OtherUserInfoFragment extends BaseFragment {
 
     @Override
     public void refreshTitle() {
-        if (getFragmentArgs().getString("targetId", "").equals(userId)){
+        if (getArgs().getString("targetId", "").equals(userId)){
             return;
         }
-        userId = getFragmentArgs().getString("targetId", "");
+        userId = getArgs().getString("targetId", "");
         adapter.setUserRecord(null);
         adapter.setDynamicInfo(null);
         adapter.setClubList(null);

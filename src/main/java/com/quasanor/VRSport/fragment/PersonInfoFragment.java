@@ -138,7 +138,7 @@ public class PersonInfoFragment extends BaseFragment implements OnClickListener 
                 showProgressDialog(getString(R.string.uploading_data));
                 uploading = true;
                 // 存储服务器
-                String userId = ((BaseApplication) activity.getApplication()).getUserId();
+                String userId = ((BaseApplication) activity.getApplication()).getCurrentUserId();
                 // Positional arguments for request 21. The slot order is the contract with the
                 // request, so moving or adding an entry shifts every later field. Empty strings
                 // and "1" fill slots this screen never edits.

@@ -253,7 +253,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         // data come from request 22, sent by refreshTitle.
         if (NetworkUtil.isNetworkAvailable(activity)) {
             List<Object> list = new ArrayList<>(1);
-            list.add(app.getUserId());
+            list.add(app.getCurrentUserId());
             requestDefault(117, list);
         }
 
@@ -460,7 +460,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         // values painted above stay on screen.
         if (NetworkUtil.isNetworkAvailable(activity)) {
             List<Object> list = new ArrayList<>(1);
-            list.add(app.getUserId());
+            list.add(app.getCurrentUserId());
             requestDefault(22, list);
         }
 
@@ -536,11 +536,11 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                     userInfo.setUserLogo("http://www.vendor.example/vrbicycle" + userInfo.getUserLogo());
                 }
                 bundle.putParcelable("userInfo", userInfo);
-                bundle.putString("userId", app.getUserId());
+                bundle.putString("userId", app.getCurrentUserId());
                 activity.startFragmentWithArgs(MyDynamicFragment.class, bundle);
                 break;
             case R.id.ly_my_club:
-                bundle.putString("userId", app.getUserId());
+                bundle.putString("userId", app.getCurrentUserId());
                 bundle.putString("userName", getString(R.string.me));
                 activity.startFragmentWithArgs(MineClubFragment.class, bundle);
                 break;
@@ -656,7 +656,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onReceive(Context context, Intent intent) {
             List<Object> list = new ArrayList<>(1);
-            list.add(app.getUserId());
+            list.add(app.getCurrentUserId());
             requestDefault(117, list);
         }
     }

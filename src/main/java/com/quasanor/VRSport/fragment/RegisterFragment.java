@@ -362,7 +362,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher, View.
                     submitting = false;
                     progressDialog.dismiss();
                     showToast(getString(R.string.register_success));
-                    activity.showFragment(RegisterResultFragment.class);
+                    activity.startFragment(RegisterResultFragment.class);
                 }
                 break;
 

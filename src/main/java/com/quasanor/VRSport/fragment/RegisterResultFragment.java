@@ -261,7 +261,7 @@ public class RegisterResultFragment extends BaseFragment implements View.OnClick
 						// This dismiss runs before showProgressDialog replaces the dialog field.
 						// Afterwards the field no longer refers to the confirm dialog.
 						dialog.dismiss();
-						String email = ((BaseApplication) activity.getApplication()).getUserId();
+						String email = ((BaseApplication) activity.getApplication()).getCurrentUserId();
 						// The list is positional and holds 13 slots. Only slots 4, 5, 6, 7, 10 and
 						// 11 carry values, so keep both the order and the count.
 						List params = new ArrayList<>(13);
@@ -407,7 +407,7 @@ public class RegisterResultFragment extends BaseFragment implements View.OnClick
 				HomeFragment.pendingTab = 2;
 				// pendingTab is assigned first, so the value is already set when HomeFragment is
 				// shown.
-				activity.showFragment(HomeFragment.class);
+				activity.startFragment(HomeFragment.class);
 			}
 		}
 	}

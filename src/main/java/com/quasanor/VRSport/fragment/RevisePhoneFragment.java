@@ -90,7 +90,7 @@ public class RevisePhoneFragment extends BaseFragment implements View.OnClickLis
 				isAlphanumeric(getString(R.string.uploading_data));
 				String newValue = editNewName.getText().toString();
 				// 手机或邮箱的含义是 修改后的
-				String email = ((BaseApplication) getApp()).getUserId();
+				String email = ((BaseApplication) getApp()).getCurrentUserId();
 				// There are 13 positional slots. Phone mode puts the new value in slot 1 and "3"
 				// in slot 11. Email mode puts "4" in slot 11 and the new value in slot 12.
 				List<String> params = new ArrayList<>(13);
@@ -119,7 +119,7 @@ public class RevisePhoneFragment extends BaseFragment implements View.OnClickLis
 
 	@Override
 	public String getTitle() {
-		return getString(getFragmentArgs().getString("target","phone").equals("phone") ? R.string.revise_phone : R.string.revise_mail);
+		return getString(getArgs().getString("target","phone").equals("phone") ? R.string.revise_phone : R.string.revise_mail);
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class RevisePhoneFragment extends BaseFragment implements View.OnClickLis
 		editVerify.setText("");
 		verifyHelper.resetSendButton();
 		// phoneMode is assigned only here, and onVerified reads it to build the request.
-		if (getFragmentArgs().getString("target","phone").equals("phone")){
+		if (getArgs().getString("target","phone").equals("phone")){
 			phoneMode = true;
 			editOldName.setHint(R.string.input_old_phone);
 			editNewName.setHint(R.string.input_new_phone);

@@ -92,7 +92,7 @@ public class RevisePwdFragment extends BaseFragment implements View.OnClickListe
 				// neither matches, both slots stay empty.
 				String td = editPhone.getText().toString();
 				isAlphanumeric(getString(R.string.uploading_data));
-				String email = ((BaseApplication) activity.getApplication()).getUserId();
+				String email = ((BaseApplication) activity.getApplication()).getCurrentUserId();
 				List<String> params = new ArrayList<>(13);
 				params.add("");
 				params.add(VerifyCodeHelper.isPhone(td) ? td : "");//电话号码

@@ -424,7 +424,7 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
                     // 跳转到蓝牙配对界面
                     Bundle bundle = new Bundle();
                     bundle.putByte("deviceType", (byte) 6);
-                    activity.startFragment(BTConnectFragment.class, bundle);
+                    activity.startFragmentWithArgs(BTConnectFragment.class, bundle);
                 }
                 break;
             case R.id.img_state_sensor: // 传感器状态
@@ -1054,7 +1054,7 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
         reportInfo.setAvatar(String.valueOf((int) calories));//消耗的卡路里
         reportInfo.setEmail(mileage + "");//骑行的距离
         reportInfo.setCity(maxSpeed + "");//最大速度
-        reportInfo.setDistrict(app.getUserId());//用户id
+        reportInfo.setDistrict(app.getCurrentUserId());//用户id
         reportInfo.setStreet("static");
         reportInfo.setRemark("");
         reportInfo.setCode(macAddress);//运动设备的mac地址
@@ -1070,7 +1070,7 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
         params.add((int) calories);
         params.add(mileage);
         params.add(maxSpeed);
-        params.add(app.getUserId());
+        params.add(app.getCurrentUserId());
         params.add("static");
         params.add("");
         params.add(endTime);
@@ -1090,7 +1090,7 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
                 manager.close();
 
                 if (NetworkUtil.isNetworkAvailable(activity)) {//如果这时候有网络，立即上传运动数据
-                    sendRequest(26, params);
+                    requestRefresh(26, params);
                 }
             }
         }.start();

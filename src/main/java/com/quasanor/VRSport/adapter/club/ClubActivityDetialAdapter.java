@@ -209,7 +209,7 @@ public class ClubActivityDetialAdapter extends RecyclerView.Adapter<RecyclerView
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("clubPartyInfo",party);
-                    activity.startFragment(ClubActivityItroduceFragment.class,bundle);
+                    activity.startFragmentWithArgs(ClubActivityItroduceFragment.class,bundle);
                 }
             });
             sexLayout = (LinearLayout) itemView.findViewById(R.id.ll_sex);

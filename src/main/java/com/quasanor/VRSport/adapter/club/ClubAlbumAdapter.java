@@ -73,7 +73,7 @@ public class ClubAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     Bundle data = new Bundle();
                     data.putInt("index",e());
                     data.putStringArrayList("urlList",list);
-                    activity.startFragment(CheckImgFragment.class,data);
+                    activity.startFragmentWithArgs(CheckImgFragment.class,data);
                 }
             });
         }

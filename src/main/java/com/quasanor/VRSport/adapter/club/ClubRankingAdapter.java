@@ -75,7 +75,7 @@ public class ClubRankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // personal block is hidden, but the walking/riding tabs in the header still show.
                 if (headData != null && headData.size() > 0) {
                     ClubRankingInfo rank = headData.get(0);
-                    String userId = ((BaseApplication)activity.getApplication()).getUserId();
+                    String userId = ((BaseApplication)activity.getApplication()).getCurrentUserId();
                     mineRankingLayout.setVisibility(View.VISIBLE);
                     // Fields are filled only when the first head entry belongs to the logged-in
                     // user. Otherwise the block stays visible with whatever the layout already

@@ -126,7 +126,7 @@ public class ManageCurriculumAdapter extends RecyclerView.Adapter<RecyclerView.V
                         Bundle bundle = new Bundle();
                         // The receiving fragment must read this same key.
                         bundle.putParcelable("clubCourseInfo",info);
-                        activity.startFragment(ChangeCurriclumFragment.class,bundle);
+                        activity.startFragmentWithArgs(ChangeCurriclumFragment.class,bundle);
                     }
 
                 }

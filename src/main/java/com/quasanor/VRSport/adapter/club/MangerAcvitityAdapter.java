@@ -230,7 +230,7 @@ public class MangerAcvitityAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // This key is capitalised differently from the course key; it must match what
                     // ChangeActivityFragment reads.
                     bundle.putParcelable("ClubPartyInfo", info);
-                    activity.startFragment(ChangeActivityFragment.class, bundle);
+                    activity.startFragmentWithArgs(ChangeActivityFragment.class, bundle);
                 }
             });
 

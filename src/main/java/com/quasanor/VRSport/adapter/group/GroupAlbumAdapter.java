@@ -75,7 +75,7 @@ public class GroupAlbumAdapter extends RecyclerView.Adapter<GroupAlbumAdapter.Im
             // The cast requires img_view's parent in item_group_album to be a ConstraintLayout,
             // otherwise it throws ClassCastException.
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)imageView.getLayoutParams();
-            params.setMarginEnd(DensityUtil.dp2px(activity, 2));
+            params.setMarginEnd(DensityUtil.dpToPx(activity, 2));
             imageView.setLayoutParams(params);
         }
     }
@@ -85,7 +85,7 @@ public class GroupAlbumAdapter extends RecyclerView.Adapter<GroupAlbumAdapter.Im
             super(itemView);
             // 1dp on each side. Combined with the 2dp inner margins of the end and start items,
             // facing margins within a triple add up to 3dp (2+1 and 1+2).
-            int margin = DensityUtil.dp2px(activity, 1);
+            int margin = DensityUtil.dpToPx(activity, 1);
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)imageView.getLayoutParams();
             params.setMarginStart(margin);
             params.setMarginEnd(margin);
@@ -97,7 +97,7 @@ public class GroupAlbumAdapter extends RecyclerView.Adapter<GroupAlbumAdapter.Im
         private StartViewHolder(View itemView) {
             super(itemView);
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)imageView.getLayoutParams();
-            params.setMarginStart(DensityUtil.dp2px(activity, 2));
+            params.setMarginStart(DensityUtil.dpToPx(activity, 2));
             imageView.setLayoutParams(params);
         }
     }

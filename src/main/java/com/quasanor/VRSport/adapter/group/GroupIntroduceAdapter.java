@@ -131,7 +131,7 @@ public class GroupIntroduceAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("groupInfo", groupInfo);
-                    activity.startFragment(GroupQRCodeFragment.class, bundle);
+                    activity.startFragmentWithArgs(GroupQRCodeFragment.class, bundle);
                 }
             });
         }
@@ -176,7 +176,7 @@ public class GroupIntroduceAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             bundle.putBoolean("isAbsolute", false);
             // The whole list goes to the viewer with the start index, not just the tapped image.
             bundle.putStringArrayList("urlList", imageUrls);
-            activity.startFragment(CheckImgFragment.class, bundle);
+            activity.startFragmentWithArgs(CheckImgFragment.class, bundle);
         }
     }
 }

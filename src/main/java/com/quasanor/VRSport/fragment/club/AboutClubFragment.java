@@ -79,7 +79,7 @@ public class AboutClubFragment extends BaseFragment implements View.OnClickListe
             confirmDialog.dismiss();
             // Set before showFragment switches to HomeFragment.
             HomeFragment.pendingTab=0;
-            activity.showFragment(HomeFragment.class);
+            activity.startFragment(HomeFragment.class);
         }
     }
 
@@ -97,8 +97,8 @@ public class AboutClubFragment extends BaseFragment implements View.OnClickListe
     public void refreshTitle() {
         // Requires a "clubinfo" parcelable in the fragment args, because clubInfo is dereferenced
         // below without a null check.
-        clubInfo = getFragmentArgs().getParcelable("clubinfo");
-        int role=getFragmentArgs().getInt("role",0);
+        clubInfo = getArgs().getParcelable("clubinfo");
+        int role=getArgs().getInt("role",0);
         // Only roles 10 and 11 get the leave-club button. Any other value hides it, including the
         // default 0 when "role" is missing.
         if(role==10||role==11){

@@ -122,7 +122,7 @@ public class ActivityAddressChooseFragment extends BaseFragment implements OnGet
                 // position indexes addressList, the same list handed to the adapter, so the two
                 // must stay in step.
                 bundle.putString("address",addressList.get(position));
-                activity.backWithData(bundle);
+                activity.popFragment(bundle);
             }
         });
         recyclerView.setAdapter(addressAdapter);

@@ -51,7 +51,7 @@ import me.nereo.multi_image_selector.MultiImageSelector;
 
 /**
  * Collects an activity introduction and up to three uploaded images, then hands the text, clubId
- * and image list back through backWithData.
+ * and image list back through popFragment.
  */
 public class AddClubActivityFragment extends BaseFragment implements View.OnClickListener {
     private EditText introduceInput;
@@ -102,7 +102,7 @@ public class AddClubActivityFragment extends BaseFragment implements View.OnClic
                 bundle.putString("activity_introduce",introduceInput.getText().toString());
                 bundle.putString("clubId",clubId);
                 bundle.putStringArrayList("paths",selectedImages);
-                activity.backWithData(bundle);
+                activity.popFragment(bundle);
             }
         });
         introduceInput= (EditText) findView(R.id.ed_activity_introduce);
@@ -188,7 +188,7 @@ public class AddClubActivityFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void refreshTitle() {
-        Bundle bundle=getFragmentArgs();
+        Bundle bundle=getArgs();
         // clubId is null if the args lack it, and that null is then sent with uploads and returned
         // on completion.
         clubId=bundle.getString("clubId");
@@ -220,8 +220,8 @@ public class AddClubActivityFragment extends BaseFragment implements View.OnClic
                     List<Object> objectList = new ArrayList<Object>();
                     objectList.add(imageBase64);
                     objectList.add(clubId);
-                    objectList.add(((BaseApplication) activity.getApplication()).getUserId());
-                    sendRequest(190, objectList);
+                    objectList.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
+                    requestRefresh(190, objectList);
                 }
             }
         } else if (requestCode == requestTakePhoto && resultCode == Activity.RESULT_OK) {
@@ -244,8 +244,8 @@ public class AddClubActivityFragment extends BaseFragment implements View.OnClic
             List<Object> objectList = new ArrayList<Object>();
             objectList.add(imageBase64);
             objectList.add(clubId);
-            objectList.add(((BaseApplication) activity.getApplication()).getUserId());
-            sendRequest(190, objectList);
+            objectList.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
+            requestRefresh(190, objectList);
         }
     }
 

@@ -146,14 +146,14 @@ public class AddClubActivityFragment1 extends BaseFragment implements View.OnCli
                     return;
                 }
 
-                // These keys make up the result passed to backWithData. Whatever reads that result
+                // These keys make up the result passed to popFragment. Whatever reads that result
                 // must use the same names.
                 Bundle bundle = new Bundle();
                 bundle.putString("activity_introduce", introduceEdit.getText().toString());
                 bundle.putParcelable("clubPartyInfo", clubPartyInfo);
                 bundle.putStringArrayList("paths", selectedPaths);
 
-                activity.backWithData(bundle);
+                activity.popFragment(bundle);
             }
         });
 
@@ -198,7 +198,7 @@ public class AddClubActivityFragment1 extends BaseFragment implements View.OnCli
 
     @Override
     public void refreshTitle() {
-        clubPartyInfo = getFragmentArgs().getParcelable("clubPartyInfo");
+        clubPartyInfo = getArgs().getParcelable("clubPartyInfo");
         if (clubPartyInfo != null) {
             introduceEdit.setText(clubPartyInfo.getActivitySummary());
             String[] img = clubPartyInfo.getActivityImage().split(",");
@@ -322,8 +322,8 @@ public class AddClubActivityFragment1 extends BaseFragment implements View.OnCli
                     // The parameters are sent in the order image, club id, user id. A missing or
                     // blank club id is sent as "" so these positions never shift.
                     paramsList.add(clubPartyInfo != null && !DateUtil2.isBlank(clubPartyInfo.getClubId()) ? clubPartyInfo.getClubId() : "");
-                    paramsList.add(((BaseApplication) activity.getApplication()).getUserId());
-                    sendRequest(190, paramsList);
+                    paramsList.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
+                    requestRefresh(190, paramsList);
                 }
             }
         } else if (requestCode == cameraRequestCode && resultCode == Activity.RESULT_OK) {
@@ -349,8 +349,8 @@ public class AddClubActivityFragment1 extends BaseFragment implements View.OnCli
             List<Object> paramsList = new ArrayList<>();
             paramsList.add(imageBase64);
             paramsList.add(clubPartyInfo != null && !DateUtil2.isBlank(clubPartyInfo.getClubId()) ? clubPartyInfo.getClubId() : "");
-            paramsList.add(((BaseApplication) activity.getApplication()).getUserId());
-            sendRequest(190, paramsList);
+            paramsList.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
+            requestRefresh(190, paramsList);
         }
     }
 

@@ -150,14 +150,14 @@ public class AddClubCurriclumFragment extends BaseFragment implements View.OnCli
                     return;
                 }
 
-                // These keys form the result given to backWithData. The reader must use the same
+                // These keys form the result given to popFragment. The reader must use the same
                 // names.
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("clubinfo", clubInfo);
                 bundle.putString("curriclum_introduce", introduceEdit.getText().toString());
                 bundle.putStringArrayList("paths", selectedPaths);
 
-                activity.backWithData(bundle);
+                activity.popFragment(bundle);
             }
         });
 
@@ -205,7 +205,7 @@ public class AddClubCurriclumFragment extends BaseFragment implements View.OnCli
     public void refreshTitle() {
         // Unlike the activity screen, this reads only clubInfo and does not prefill the text or
         // the images.
-        clubInfo = getFragmentArgs().getParcelable("clubinfo");
+        clubInfo = getArgs().getParcelable("clubinfo");
     }
 
     @Override
@@ -310,8 +310,8 @@ public class AddClubCurriclumFragment extends BaseFragment implements View.OnCli
 
                         paramsList.add(clubInfo.getClubId());
                     }
-                    paramsList.add(((BaseApplication) activity.getApplication()).getUserId());
-                    sendRequest(190, paramsList);
+                    paramsList.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
+                    requestRefresh(190, paramsList);
                 }
             }
         } else if (requestCode == cameraRequestCode && resultCode == Activity.RESULT_OK) {
@@ -340,8 +340,8 @@ public class AddClubCurriclumFragment extends BaseFragment implements View.OnCli
 
                 paramsList.add(clubInfo.getClubId());
             }
-            paramsList.add(((BaseApplication) activity.getApplication()).getUserId());
-            sendRequest(190, paramsList);
+            paramsList.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
+            requestRefresh(190, paramsList);
         }
     }
 

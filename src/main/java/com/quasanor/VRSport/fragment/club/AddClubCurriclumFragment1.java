@@ -120,7 +120,7 @@ public class AddClubCurriclumFragment1 extends BaseFragment implements View.OnCl
                 bundle.putParcelable("clubCourseInfo",courseInfo);
                 bundle.putString("curriclum_introduce",introduceInput.getText().toString());
                 bundle.putStringArrayList("paths",selectedPaths);
-                activity.deliverBundle(bundle);
+                activity.popFragment(bundle);
             }
         });
 
@@ -246,7 +246,7 @@ public class AddClubCurriclumFragment1 extends BaseFragment implements View.OnCl
     public void refreshTitle() {
         // Fills the form from the "clubCourseInfo" argument, if one was passed in. The stored
         // images are a comma-separated string.
-        courseInfo = getFragmentArgs().getParcelable("clubCourseInfo");
+        courseInfo = getArgs().getParcelable("clubCourseInfo");
         if (courseInfo != null) {
             introduceInput.setText(courseInfo.getCourseSummary());
             String imageUrls = courseInfo.getCourseShowImage();
@@ -360,7 +360,7 @@ public class AddClubCurriclumFragment1 extends BaseFragment implements View.OnCl
                     {
                         list.add(courseInfo.getClubId());
                     }
-                    list.add(((BaseApplication)activity.getApplication()).getUserId());
+                    list.add(((BaseApplication)activity.getApplication()).getCurrentUserId());
                     requestRefresh(190,list);
                 }
             }
@@ -387,7 +387,7 @@ public class AddClubCurriclumFragment1 extends BaseFragment implements View.OnCl
             {
                 list.add(courseInfo.getClubId());
             }
-            list.add(((BaseApplication)activity.getApplication()).getUserId());
+            list.add(((BaseApplication)activity.getApplication()).getCurrentUserId());
             requestRefresh(190,list);
         }
     }

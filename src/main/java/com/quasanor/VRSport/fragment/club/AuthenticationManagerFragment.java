@@ -107,7 +107,7 @@ public class AuthenticationManagerFragment extends BaseFragment implements View.
                     // Request 188 parameters, in order: user id, page number as text (starting at
                     // "1"), page size "10", club id.
                     List<Object> list = new ArrayList<>();
-                    list.add(((BaseApplication) activity.getApplication()).getUserId());
+                    list.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
                     list.add("1");
                     list.add("10");
                     list.add(clubInfo.getClubId());
@@ -121,7 +121,7 @@ public class AuthenticationManagerFragment extends BaseFragment implements View.
     public void refreshTitle() {
         // The header image comes from the stored "headUrl" preference, appended to a fixed server
         // prefix. With no stored value, only the prefix is loaded.
-        clubInfo = getFragmentArgs().getParcelable("clubinfo");
+        clubInfo = getArgs().getParcelable("clubinfo");
         prefs = getDefaultPrefs();
         String url = prefs.getString("headUrl","");
         url = "http://www.sportserver.example/vrbicycle" + url;
@@ -129,7 +129,7 @@ public class AuthenticationManagerFragment extends BaseFragment implements View.
         if (clubInfo != null) {
             examineList.clear();
             List<Object> list = new ArrayList<>();
-            list.add(((BaseApplication) activity.getApplication()).getUserId());
+            list.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
             list.add("1");
             list.add("10");
             list.add(clubInfo.getClubId());
@@ -197,7 +197,7 @@ public class AuthenticationManagerFragment extends BaseFragment implements View.
                     examineList.clear();
                     adapter.f();
                     List<Object> list = new ArrayList<>();
-                    list.add(((BaseApplication) activity.getApplication()).getUserId());
+                    list.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
                     list.add("1");
                     list.add("10");
                     list.add(clubInfo.getClubId());
@@ -233,7 +233,7 @@ public class AuthenticationManagerFragment extends BaseFragment implements View.
                 // Request 187 parameters, in order: user id, club id, applicant user id, empty
                 // string, type.
                 List<Object> list = new ArrayList<>();
-                list.add(((BaseApplication)activity.getApplication()).getUserId());
+                list.add(((BaseApplication)activity.getApplication()).getCurrentUserId());
                 list.add(clubInfo.getClubId());
                 list.add(info.getUserId());
                 list.add("");
@@ -298,7 +298,7 @@ public class AuthenticationManagerFragment extends BaseFragment implements View.
                             canLoadMore = false;
                             if (clubInfo != null) {
                                 List<Object> list = new ArrayList<>();
-                                list.add(((BaseApplication) activity.getApplication()).getUserId());
+                                list.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
                                 list.add(String.valueOf(page + 1));
                                 list.add("10");
                                 list.add(clubInfo.getClubId());

@@ -102,7 +102,7 @@ public class BindingPartFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void refreshTitle() {
-        clubInfo = getFragmentArgs().getParcelable("clubinfo");
+        clubInfo = getArgs().getParcelable("clubinfo");
         if (clubInfo != null)
         {
             noticeText.setText(activity.getResources().getString(R.string.bindidentity) + clubInfo.getClubName() + getString(R.string.have_you_more_marvellous));
@@ -164,7 +164,7 @@ public class BindingPartFragment extends BaseFragment implements View.OnClickLis
                 // refreshTitle.
                 List<Object> objectList = new ArrayList<>();
                 objectList.add(clubInfo.getClubId());
-                objectList.add(((BaseApplication)activity.getApplication()).getUserId());
+                objectList.add(((BaseApplication)activity.getApplication()).getCurrentUserId());
                 objectList.add(identityType);
                 objectList.add(phoneInput.getText().toString());
                 objectList.add(nameInput.getText().toString());

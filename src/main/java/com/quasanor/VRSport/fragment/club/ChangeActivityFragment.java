@@ -163,7 +163,7 @@ public class ChangeActivityFragment extends BaseFragment implements LocationList
                 requestParamList.add(partyInfo.getActivityId());
                 requestParamList.add(partyInfo.getClubId());
 
-                requestParamList.add(((BaseApplication) activity.getApplication()).getUserId());
+                requestParamList.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
                 requestParamList.add(imageUrl);
                 requestParamList.add(nameEdit.getText().toString());
                 requestParamList.add(DateUtil2.joinWithComma(selectedTags));
@@ -319,7 +319,7 @@ public class ChangeActivityFragment extends BaseFragment implements LocationList
      */
     @Override
     public void refreshTitle() {
-        partyInfo =  getFragmentArgs().getParcelable("clubPartyInfo");
+        partyInfo =  getArgs().getParcelable("clubPartyInfo");
         if(partyInfo != null){
             if(!TextUtils.isEmpty(partyInfo.getActivityLogo())){
                 activity.loadImage("http://www.sportclub.example/vrbicycle" + partyInfo.getActivityLogo(), coverImage);
@@ -379,15 +379,15 @@ public class ChangeActivityFragment extends BaseFragment implements LocationList
 
         // Intro text returned through the arguments replaces the summary shown above, and it is
         // what the release request sends.
-        if(!TextUtils.isEmpty(getFragmentArgs().getString("activity_introduce"))){
-            introText =  getFragmentArgs().getString("activity_introduce");
+        if(!TextUtils.isEmpty(getArgs().getString("activity_introduce"))){
+            introText =  getArgs().getString("activity_introduce");
             introView.setText(introText);
         }
 
         // The paths are kept only when the list is non-empty. Otherwise imagePaths keeps its
         // earlier value, which starts as null.
-        if(getFragmentArgs().getStringArrayList("paths") != null && getFragmentArgs().getStringArrayList("paths").size() > 0){
-            imagePaths = getFragmentArgs().getStringArrayList("paths");
+        if(getArgs().getStringArrayList("paths") != null && getArgs().getStringArrayList("paths").size() > 0){
+            imagePaths = getArgs().getStringArrayList("paths");
         }
     }
 
@@ -469,7 +469,7 @@ public class ChangeActivityFragment extends BaseFragment implements LocationList
                 requestParamList.add(imageBase64);
                 // partyInfo must already be set by refreshTitle, or this line throws.
                 requestParamList.add(partyInfo.getClubId());
-                requestParamList.add(((BaseApplication) activity.getApplication()).getUserId());
+                requestParamList.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
                 // The response comes back under code 190. Its message holds the stored image path,
                 // which becomes imageUrl.
                 requestRefresh(190, requestParamList);
@@ -494,7 +494,7 @@ public class ChangeActivityFragment extends BaseFragment implements LocationList
                 Bundle bundle = new Bundle();
                 // The intro editor gets the same party so it can show the existing summary.
                 bundle.putParcelable("clubPartyInfo", partyInfo);
-                activity.showFragment(AddClubActivityFragment1.class, bundle);
+                activity.startFragmentWithArgs(AddClubActivityFragment1.class, bundle);
                 break;
             case R.id.ll_activty_end_time:
                 pickerTarget = 2;

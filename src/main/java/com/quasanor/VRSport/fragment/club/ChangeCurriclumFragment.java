@@ -130,7 +130,7 @@ public class ChangeCurriclumFragment extends BaseFragment implements View.OnClic
                     List<Object> params = new ArrayList<>();
                     params.add(courseInfo.getCourseId());
                     params.add(courseInfo.getClubId());
-                    params.add(((BaseApplication) activity.getApplication()).getUserId());
+                    params.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
                     // A coach picked on this screen wins; otherwise the course's existing trainer
                     // is resubmitted.
                     params.add(member != null ? member.getUserId() : courseInfo.getTrainerUserId());
@@ -190,7 +190,7 @@ public class ChangeCurriclumFragment extends BaseFragment implements View.OnClic
     public void refreshTitle() {
         // The course is re-read from the arguments each time the title refreshes, and every field
         // is repopulated from it.
-        courseInfo = getFragmentArgs().getParcelable("clubCourseInfo");
+        courseInfo = getArgs().getParcelable("clubCourseInfo");
         if (courseInfo != null) {
             if (!TextUtils.isEmpty(courseInfo.getCourseLogo())) {
                 activity.loadImage("http://www.cycling-app.example/vrbicycle" + courseInfo.getCourseLogo(), addImage);
@@ -223,19 +223,19 @@ public class ChangeCurriclumFragment extends BaseFragment implements View.OnClic
         }
         // A coach passed back in the arguments replaces the course's trainer, both here and in the
         // submitted parameters.
-        if (getFragmentArgs().getParcelable("clubMember") != null) {
-            member = getFragmentArgs().getParcelable("clubMember");
+        if (getArgs().getParcelable("clubMember") != null) {
+            member = getArgs().getParcelable("clubMember");
             coachName.setText(member.getUserName());
         }
         // introduction is set only from this argument, never from the course summary shown above.
         // Submit rejects the form until the argument has arrived.
-        if (!TextUtils.isEmpty(getFragmentArgs().getString("curriclum_introduce"))) {
-            introduction = getFragmentArgs().getString("curriclum_introduce");
+        if (!TextUtils.isEmpty(getArgs().getString("curriclum_introduce"))) {
+            introduction = getArgs().getString("curriclum_introduce");
         }
         // When images come in the arguments they are drawn over the course's images in the same
         // three views, and they become the list sent on submit.
-        if (getFragmentArgs().getStringArrayList("paths") != null && getFragmentArgs().getStringArrayList("paths").size() > 0) {
-            imagePaths = getFragmentArgs().getStringArrayList("paths");
+        if (getArgs().getStringArrayList("paths") != null && getArgs().getStringArrayList("paths").size() > 0) {
+            imagePaths = getArgs().getStringArrayList("paths");
             if (imagePaths.size() > 0) {
                 switch (imagePaths.size()) {
                     case 3:
@@ -412,7 +412,7 @@ public class ChangeCurriclumFragment extends BaseFragment implements View.OnClic
                     List<Object> list = new ArrayList<>();
                     list.add(base64);
                     list.add(courseInfo.getClubId());
-                    list.add(((BaseApplication) activity.getApplication()).getUserId());
+                    list.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
                     requestRefresh(190, list);
                 }
             }

@@ -58,7 +58,7 @@ public class ClubActivityDetialFragment extends BaseFragment implements View.OnC
     @Override
     public void refreshTitle() {
         // Any userStatus other than 0, 1 or 2 leaves the button as it was.
-        partyInfo = getFragmentArgs().getParcelable("clubPartyInfo");
+        partyInfo = getArgs().getParcelable("clubPartyInfo");
         if(partyInfo != null){
             if(partyInfo.getUserStatus() == 0){
                 joinButton.setVisibility(View.VISIBLE);
@@ -203,14 +203,14 @@ public class ClubActivityDetialFragment extends BaseFragment implements View.OnC
                     return;
                 params.add(partyInfo.getActivityId());
                 params.add(partyInfo.getClubId());
-                params.add(((BaseApplication)activity.getApplication()).getUserId());
+                params.add(((BaseApplication)activity.getApplication()).getCurrentUserId());
                 method = "1";
             }else if(joinButton.getText().toString().equals(getString(R.string.exit_party))){
                 if(partyInfo == null)
                     return;
                 params.add(partyInfo.getActivityId());
                 params.add(partyInfo.getClubId());
-                params.add(((BaseApplication)activity.getApplication()).getUserId());
+                params.add(((BaseApplication)activity.getApplication()).getCurrentUserId());
                 method = "0";
             }else {
                 return;

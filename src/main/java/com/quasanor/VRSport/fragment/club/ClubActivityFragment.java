@@ -54,13 +54,13 @@ public class ClubActivityFragment extends BaseFragment implements View.OnClickLi
     }
     @Override
     public void refreshTitle() {
-        clubId = getFragmentArgs().getString("clubId");
-        isJoined = getFragmentArgs().getBoolean("isjoin");
+        clubId = getArgs().getString("clubId");
+        isJoined = getArgs().getBoolean("isjoin");
         if(!TextUtils.isEmpty(clubId)){
             activities.clear();
             List<Object> params = new ArrayList<>();
             params.add(clubId);
-            params.add(((BaseApplication)activity.getApplication()).getUserId());
+            params.add(((BaseApplication)activity.getApplication()).getCurrentUserId());
             params.add("1");
             params.add("10");
             // Parameters are, in order: club id, user id, page number, page size.
@@ -113,7 +113,7 @@ public class ClubActivityFragment extends BaseFragment implements View.OnClickLi
                 if(!TextUtils.isEmpty(clubId)){
                     List<Object> params = new ArrayList<>();
                     params.add(clubId);
-                    params.add(((BaseApplication)activity.getApplication()).getUserId());
+                    params.add(((BaseApplication)activity.getApplication()).getCurrentUserId());
                     params.add("1");
                     params.add("10");
                     requestDefault(175, params);
@@ -230,7 +230,7 @@ public class ClubActivityFragment extends BaseFragment implements View.OnClickLi
                         return;
                     List<Object> params = new ArrayList<>();
                     params.add(clubId);
-                    params.add(((BaseApplication)activity.getApplication()).getUserId());
+                    params.add(((BaseApplication)activity.getApplication()).getCurrentUserId());
                     params.add(String.valueOf(page + 1));
                     params.add("10");
                     requestDefault(175, params);

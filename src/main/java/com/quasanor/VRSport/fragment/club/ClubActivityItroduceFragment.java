@@ -64,7 +64,7 @@ public class ClubActivityItroduceFragment extends BaseFragment implements View.O
 
     @Override
     public void refreshTitle() {
-        ClubPartyInfo partyInfo = getFragmentArgs().getParcelable("clubPartyInfo");
+        ClubPartyInfo partyInfo = getArgs().getParcelable("clubPartyInfo");
         if(partyInfo != null){
             // An empty summary leaves the text view as it was laid out.
             if(!TextUtils.isEmpty(partyInfo.getActivitySummary())){

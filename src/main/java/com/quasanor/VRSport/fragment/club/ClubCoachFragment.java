@@ -47,7 +47,7 @@ public class ClubCoachFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void refreshTitle() {
-        clubInfo = getFragmentArgs().getParcelable("clubinfo");
+        clubInfo = getArgs().getParcelable("clubinfo");
         if(clubInfo != null){
             members.clear();
             adapter.f();

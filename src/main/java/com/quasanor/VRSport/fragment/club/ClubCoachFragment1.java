@@ -92,7 +92,7 @@ public class ClubCoachFragment1 extends BaseFragment implements View.OnClickList
 	
 	@Override
 	public void refreshTitle() {
-		courseInfo = getFragmentArgs().getParcelable("clubCourseInfo");
+		courseInfo = getArgs().getParcelable("clubCourseInfo");
 		if(courseInfo!=null){
 			members.clear();
 			adapter.f();

@@ -234,7 +234,7 @@ public class ClubCurriclumDetialFragment extends BaseFragment implements View.On
 
 	@Override
 	public void refreshTitle() {
-		courseInfo = getFragmentArgs().getParcelable("clubCourseInfo");
+		courseInfo = getArgs().getParcelable("clubCourseInfo");
 		if (courseInfo != null) {
 			users.clear();
 			List<Object> args = new ArrayList<Object>();
@@ -338,7 +338,7 @@ public class ClubCurriclumDetialFragment extends BaseFragment implements View.On
 				args1 = new ArrayList<Object>();
 				args1.add(courseInfo.getCourseId());
 				args1.add(courseInfo.getClubId());
-				args1.add(((BaseApplication) activity.getApplication()).getUserId());
+				args1.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
 				args1.add(joinStatus);
 				requestDefault(172, args1);
 			}else if(bespeakButton.getText().toString().equals(getString(android.R.string.cancel))){
@@ -348,7 +348,7 @@ public class ClubCurriclumDetialFragment extends BaseFragment implements View.On
 				args1 = new ArrayList<Object>();
 				args1.add(courseInfo.getCourseId());
 				args1.add(courseInfo.getClubId());
-				args1.add(((BaseApplication) activity.getApplication()).getUserId());
+				args1.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
 				args1.add(joinStatus);
 				requestDefault(172, args1);
 			}

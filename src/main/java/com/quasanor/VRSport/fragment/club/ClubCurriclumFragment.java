@@ -75,7 +75,7 @@ public class ClubCurriclumFragment extends BaseFragment implements View.OnClickL
 				List<Object> args = new ArrayList<Object>();
 				args.add(courseInfo.getCourseId());
 				args.add(courseInfo.getClubId());
-				args.add(((BaseApplication) activity.getApplication()).getUserId());
+				args.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
 				// Status 0 sends joinStatus "1" and status 1 sends "0". For any other status, only
 				// three arguments are sent.
 				if(courseInfo.getUserStatus()==0){
@@ -108,7 +108,7 @@ public class ClubCurriclumFragment extends BaseFragment implements View.OnClickL
 				if(!TextUtils.isEmpty(clubId)){
 					List<Object> args = new ArrayList<Object>();
 					args.add(clubId);
-					args.add(((BaseApplication) activity.getApplication()).getUserId());
+					args.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
 					args.add("1");
 					args.add("10");
 					requestDefault(170, args);
@@ -165,7 +165,7 @@ public class ClubCurriclumFragment extends BaseFragment implements View.OnClickL
 					courses.clear();
 					List<Object> args1 = new ArrayList<Object>();
 					args1.add(clubId);
-					args1.add(((BaseApplication) activity.getApplication()).getUserId());
+					args1.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
 					args1.add("1");
 					args1.add("10");
 					requestDefault(170, args1);
@@ -188,12 +188,12 @@ public class ClubCurriclumFragment extends BaseFragment implements View.OnClickL
 	@Override
 	public void refreshTitle() {
 		// A missing or empty clubId skips the request and leaves the list empty.
-		clubId = getFragmentArgs().getString("clubId");
+		clubId = getArgs().getString("clubId");
 		if(!TextUtils.isEmpty(clubId)){
 			courses.clear();
 			List<Object> args = new ArrayList<Object>();
 			args.add(clubId);
-			args.add(((BaseApplication) activity.getApplication()).getUserId());
+			args.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
 			args.add("1");
 			args.add("10");
 			requestDefault(170, args);
@@ -221,7 +221,7 @@ public class ClubCurriclumFragment extends BaseFragment implements View.OnClickL
 					if(!TextUtils.isEmpty(clubId)){
 						List<Object> args = new ArrayList<Object>();
 						args.add(clubId);
-						args.add(((BaseApplication) activity.getApplication()).getUserId());
+						args.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
 						args.add(String.valueOf(currentPage+1));
 						args.add("10");
 						requestDefault(170, args);

@@ -134,7 +134,7 @@ public class ClubDynamicFragment extends BaseFragment implements View.OnClickLis
             public void onItemClick(View view, int position) {
                 showProgressDialog(getString(R.string.clicking_like));
                 List<Object> params = new ArrayList<>(2);
-                params.add(application.getUserId());
+                params.add(application.getCurrentUserId());
                 params.add(dynamicList.get(position).getDynamicId());
                 // The position is also passed with the request, and likedPosition is overwritten
                 // after sending.
@@ -181,7 +181,7 @@ public class ClubDynamicFragment extends BaseFragment implements View.OnClickLis
                 // Every 403 request sends these seven entries in this order: user id, longitude,
                 // latitude, page, page size "10", an empty string, club id.
                 List<Object> params = new ArrayList<>(7);
-                params.add(application.getUserId());
+                params.add(application.getCurrentUserId());
                 params.add(longitude);
                 params.add(latitude);
                 params.add("1");
@@ -197,8 +197,8 @@ public class ClubDynamicFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void refreshTitle() {
         // Bundle.getString returns null when "clubId" is absent, which replaces the "" default.
-        clubId = getFragmentArgs().getString("clubId");
-        joined = getFragmentArgs().getBoolean("isjoin");
+        clubId = getArgs().getString("clubId");
+        joined = getArgs().getBoolean("isjoin");
         // Coordinates are only looked up while none are saved. Once onLocationChanged stores them,
         // later visits load straight away.
         if (longitude.equals("") || latitude.equals("")) {//第一次进入抓取经纬度
@@ -236,7 +236,7 @@ public class ClubDynamicFragment extends BaseFragment implements View.OnClickLis
                 canLoadMore = false;
                 dynamicList.clear();
                 List<Object> params = new ArrayList<>(7);
-                params.add(application.getUserId());
+                params.add(application.getCurrentUserId());
                 params.add(longitude);
                 params.add(latitude);
                 params.add("1");
@@ -249,7 +249,7 @@ public class ClubDynamicFragment extends BaseFragment implements View.OnClickLis
             canLoadMore = false;
             dynamicList.clear();
             List<Object> params = new ArrayList<>(7);
-            params.add(application.getUserId());
+            params.add(application.getCurrentUserId());
             params.add(longitude);
             params.add(latitude);
             params.add("1");
@@ -339,7 +339,7 @@ public class ClubDynamicFragment extends BaseFragment implements View.OnClickLis
                 user.setUserSignature(preferences.getString("signature", ""));
                 Bundle mydynamicbundle = new Bundle();
                 mydynamicbundle.putParcelable("userInfo", user);
-                mydynamicbundle.putString("userId", ((BaseApplication) activity.getApplication()).getUserId());
+                mydynamicbundle.putString("userId", ((BaseApplication) activity.getApplication()).getCurrentUserId());
                 activity.startFragmentWithArgs(MyDynamicFragment.class, mydynamicbundle);
                 break;
             case R.id.iv_club_releasedynamic:
@@ -371,7 +371,7 @@ public class ClubDynamicFragment extends BaseFragment implements View.OnClickLis
         // Page 1 is reloaded with the new coordinates. The guard stays closed until its reply.
         canLoadMore = false;
         List<Object> params = new ArrayList<>(7);
-        params.add(application.getUserId());
+        params.add(application.getCurrentUserId());
         params.add(longitude);
         params.add(latitude);
         params.add("1");
@@ -436,7 +436,7 @@ public class ClubDynamicFragment extends BaseFragment implements View.OnClickLis
                     // same page twice.
                     canLoadMore = false;
                     List<Object> params = new ArrayList<>(7);
-                    params.add(application.getUserId());
+                    params.add(application.getCurrentUserId());
                     params.add(longitude);
                     params.add(latitude);
                     // pageNumber counts non-empty pages received since the last refresh. After

@@ -116,7 +116,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
                         //成员认证
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("clubinfo", clubInfo);
-                        ClubManagerFragment.this.activity.startFragment(AuthenticationManagerFragment.class, bundle);
+                        ClubManagerFragment.this.activity.startFragmentWithArgs(AuthenticationManagerFragment.class, bundle);
                         popup.e();
                     }
                 });
@@ -139,7 +139,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("clubinfo", clubInfo);
-                        ClubManagerFragment.this.activity.startFragment(ManageCurriclumFragment.class, bundle);
+                        ClubManagerFragment.this.activity.startFragmentWithArgs(ManageCurriclumFragment.class, bundle);
                         popup.e();
                     }
                 });
@@ -149,7 +149,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("clubinfo", clubInfo);
-                        ClubManagerFragment.this.activity.startFragment(ReleaseCurriclumFragment.class, bundle);
+                        ClubManagerFragment.this.activity.startFragmentWithArgs(ReleaseCurriclumFragment.class, bundle);
                         popup.e();
                     }
                 });
@@ -163,7 +163,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
                         // ClubInfo, which is what ManageActivityFragment's receiver reads.
                         // clubInfo must be non-null here.
                         bundle.putString("clubId", clubInfo.getClubId());
-                        ClubManagerFragment.this.activity.startFragment(ManageActivityFragment.class, bundle);
+                        ClubManagerFragment.this.activity.startFragmentWithArgs(ManageActivityFragment.class, bundle);
                         popup.e();
                     }
                 });
@@ -171,7 +171,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
                 popup.a(ClubManagerFragment.this.getTitleView().getRightCustomView(),
                         2,
                         0,
-                        DensityUtil.dipToPx(ClubManagerFragment.this.activity, 20),
+                        DensityUtil.dpToPx(ClubManagerFragment.this.activity, 20),
                         10);
             }
         };
@@ -210,7 +210,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
                 ClubMember clubMember = members.get(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("targetId", clubMember.getUserId());
-                activity.startFragment(OtherUserInfoFragment.class, bundle);
+                activity.startFragmentWithArgs(OtherUserInfoFragment.class, bundle);
             }
         });
         adapter.setOnSetCoachClickListener(new OnItemClickListener() {
@@ -290,7 +290,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
     public void refreshTitle() {
         // The args bundle is dereferenced, so it must be present. If "clubinfo" is missing, the
         // list is cleared but nothing is requested.
-        Bundle bundle = getFragmentArgs();
+        Bundle bundle = getArgs();
         clubInfo = bundle.getParcelable("clubinfo");
         setRightAction(getString(R.string.manage), manageClickListener);
         prefs = getDefaultPrefs();
@@ -403,7 +403,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
                 List<Object> params = new ArrayList<>();
                 // Params by position: current user id, club id, target member id, new type, an
                 // empty string, then 3. The order must stay as it is.
-                params.add(((BaseApplication) activity.getApplication()).getUserId());
+                params.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
                 // clubInfo is dereferenced here, so it must be set before a confirm button is
                 // tapped.
                 params.add(clubInfo.getClubId());
@@ -494,7 +494,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
             case R.id.tv_search_part_name:
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("clubinfo", clubInfo);
-                activity.startFragment(SearchPartFragment.class, bundle);
+                activity.startFragmentWithArgs(SearchPartFragment.class, bundle);
                 break;
             case R.id.rl_jiaolian:
                 // Edit mode is re-applied with the new tab's type only if it was already on.

@@ -59,7 +59,7 @@ public class ClubMineActivityFragment extends BaseFragment implements View.OnCli
             public void onItemClick(View v, int position) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("clubPartyInfo", activities.get(position));
-                activity.startFragment(ClubActivityDetialFragment.class, bundle);
+                activity.startFragmentWithArgs(ClubActivityDetialFragment.class, bundle);
             }
         });
         adapter.setOnChangeClickListener(new OnItemClickListener() {
@@ -67,7 +67,7 @@ public class ClubMineActivityFragment extends BaseFragment implements View.OnCli
             public void onItemClick(View v, int position) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("clubPartyInfo", activities.get(position));
-                activity.startFragment(ChangeActivityFragment.class, bundle);
+                activity.startFragmentWithArgs(ChangeActivityFragment.class, bundle);
             }
         });
 
@@ -101,7 +101,7 @@ public class ClubMineActivityFragment extends BaseFragment implements View.OnCli
                     // the same order with page + 1.
                     ArrayList<Object> params = new ArrayList<>();
                     params.add(clubId);
-                    params.add(((BaseApplication) activity.getApplication()).getUserId());
+                    params.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
                     params.add("1");
                     params.add("10");
                     requestDefault(181, params);
@@ -132,7 +132,7 @@ public class ClubMineActivityFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void refreshTitle() {
-        Bundle bundle = getFragmentArgs();
+        Bundle bundle = getArgs();
         // TextUtils.isEmpty covers both null and "", and in either case nothing is requested. This
         // path does not reset page or canLoadMore.
         clubId = bundle.getString("clubId");
@@ -141,7 +141,7 @@ public class ClubMineActivityFragment extends BaseFragment implements View.OnCli
             adapter.f();
             List<Object> params = new ArrayList<>();
             params.add(clubId);
-            params.add(((BaseApplication) activity.getApplication()).getUserId());
+            params.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
             params.add("1");
             params.add("10");
             requestDefault(181, params);
@@ -213,7 +213,7 @@ public class ClubMineActivityFragment extends BaseFragment implements View.OnCli
                 List<Object> params = new ArrayList<>();
                 params.add(partyInfo.getActivityId());
                 params.add(partyInfo.getClubId());
-                params.add(((BaseApplication) activity.getApplication()).getUserId());
+                params.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
                 // Cancel request layout: activity id, club id, user id, twelve empty strings, then
                 // "2" and "". That makes 17 params, and their positions must stay aligned.
                 for (int i = 0; i < 12; i++) {
@@ -261,7 +261,7 @@ public class ClubMineActivityFragment extends BaseFragment implements View.OnCli
                         int page = ClubMineActivityFragment.this.page;
                         if (!TextUtils.isEmpty(clubId)) {
                             params.add(clubId);
-                            params.add(((BaseApplication) activity.getApplication()).getUserId());
+                            params.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
                             // page counts the pages received, so after one page it is 1 and "2" is
                             // requested.
                             params.add(String.valueOf(page + 1));

@@ -66,7 +66,7 @@ public class ClubPartlFragment extends BaseFragment implements View.OnClickListe
                 Bundle bundle = new Bundle();
                 if(clubInfo!=null){
                     bundle.putParcelable("clubinfo",clubInfo);
-                    activity.startFragment(BindingPartFragment.class,bundle);
+                    activity.startFragmentWithArgs(BindingPartFragment.class,bundle);
                 }
             }
         });
@@ -103,7 +103,7 @@ public class ClubPartlFragment extends BaseFragment implements View.OnClickListe
 
                 Bundle bundle = new Bundle();
                 bundle.putString("targetId",clubMember.getUserId());
-                activity.startFragment(OtherUserInfoFragment.class, bundle);
+                activity.startFragmentWithArgs(OtherUserInfoFragment.class, bundle);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -151,11 +151,11 @@ public class ClubPartlFragment extends BaseFragment implements View.OnClickListe
     public void refreshTitle() {
         // Loads the header (167) first and then page 1 of the member list for the current role.
         // Nothing happens without a "clubinfo" argument.
-        clubInfo=getFragmentArgs().getParcelable("clubinfo");
+        clubInfo=getArgs().getParcelable("clubinfo");
         if(clubInfo!=null){
             List<Object> list=new ArrayList<>();
             list.add(clubInfo.getClubId());
-            list.add(((BaseApplication)activity.getApplication()).getUserId());
+            list.add(((BaseApplication)activity.getApplication()).getCurrentUserId());
             requestDefault(167,list);
             members.clear();
             adapter.notifyDataSetChanged();

@@ -72,7 +72,7 @@ public class ClubQRCodeFragment extends BaseFragment implements View.OnClickList
     @Override
     public void refreshTitle() {
         // Fields stay unset when no "clubinfo" argument was passed.
-        clubInfo=getFragmentArgs().getParcelable("clubinfo");
+        clubInfo=getArgs().getParcelable("clubinfo");
         if(clubInfo!=null){
             nameText.setText(clubInfo.getClubName());
             introText.setText(clubInfo.getClubSummary());

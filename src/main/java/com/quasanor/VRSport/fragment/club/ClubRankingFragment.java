@@ -71,7 +71,7 @@ public class ClubRankingFragment extends BaseFragment implements View.OnClickLis
                 ClubRankingInfo clubRankingInfo = rankingList.get(position - 1);
                 Bundle bundle = new Bundle();
                 bundle.putString("targetId", clubRankingInfo.getUserId());
-                activity.startFragment(OtherUserInfoFragment.class, bundle);
+                activity.startFragmentWithArgs(OtherUserInfoFragment.class, bundle);
             }
         });
 
@@ -90,7 +90,7 @@ public class ClubRankingFragment extends BaseFragment implements View.OnClickLis
                 // Request 189 arguments in order: user id, club id, rank type, page number as
                 // text, page size "10".
                 List<Object> list=new ArrayList<>();
-                list.add(((BaseApplication)activity.getApplication()).getUserId());
+                list.add(((BaseApplication)activity.getApplication()).getCurrentUserId());
                 list.add(clubId);
                 list.add(rankType);
                 list.add("1");
@@ -109,7 +109,7 @@ public class ClubRankingFragment extends BaseFragment implements View.OnClickLis
                 rankType=2;
                 canLoadMore = false;
                 List<Object> list=new ArrayList<>();
-                list.add(((BaseApplication)activity.getApplication()).getUserId());
+                list.add(((BaseApplication)activity.getApplication()).getCurrentUserId());
                 list.add(clubId);
                 list.add(rankType);
                 list.add("1");
@@ -133,7 +133,7 @@ public class ClubRankingFragment extends BaseFragment implements View.OnClickLis
                 canLoadMore = false;
                 if (!DateUtil2.isBlank(clubId)) {
                     List<Object> list=new ArrayList<>();
-                    list.add(((BaseApplication)activity.getApplication()).getUserId());
+                    list.add(((BaseApplication)activity.getApplication()).getCurrentUserId());
                     list.add(clubId);
                     list.add(rankType);
                     list.add("1");
@@ -156,14 +156,14 @@ public class ClubRankingFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void refreshTitle() {
-        clubId = getFragmentArgs().getString("clubId");
+        clubId = getArgs().getString("clubId");
         if(!DateUtil2.isBlank(clubId)){
             pageIndex=0;
             canLoadMore = false;
             rankingList.clear();
             allRankings.clear();
             List<Object> list=new ArrayList<>();
-            list.add(((BaseApplication)activity.getApplication()).getUserId());
+            list.add(((BaseApplication)activity.getApplication()).getCurrentUserId());
             list.add(clubId);
             list.add(rankType);
             list.add("1");
@@ -253,7 +253,7 @@ public class ClubRankingFragment extends BaseFragment implements View.OnClickLis
                         if (canLoadMore) {
                             canLoadMore = false;
                             List<Object> list=new ArrayList<>();
-                            list.add(((BaseApplication)activity.getApplication()).getUserId());
+                            list.add(((BaseApplication)activity.getApplication()).getCurrentUserId());
                             list.add(clubId);
                             list.add(rankType);
                             // After the first page, pageIndex is 1, so this requests "2".

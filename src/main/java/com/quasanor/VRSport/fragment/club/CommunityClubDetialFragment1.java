@@ -241,7 +241,7 @@ public class CommunityClubDetialFragment1 extends BaseFragment implements Locati
                 rankingSortType = 1;
                 loadComplete = false;
                 List<Object> params6 = new ArrayList<Object>();
-                params6.add(((BaseApplication) activity.getApplication()).getUserId());
+                params6.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
                 params6.add(club.getClubId());
                 params6.add(rankingSortType);
                 params6.add("1");
@@ -258,7 +258,7 @@ public class CommunityClubDetialFragment1 extends BaseFragment implements Locati
                 rankingSortType = 2;
                 loadComplete = false;
                 List<Object> params6 = new ArrayList<Object>();
-                params6.add(((BaseApplication) activity.getApplication()).getUserId());
+                params6.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
                 params6.add(club.getClubId());
                 params6.add(rankingSortType);
                 params6.add("1");
@@ -294,12 +294,12 @@ public class CommunityClubDetialFragment1 extends BaseFragment implements Locati
                 loadComplete = false;
                 //自己的id
                 List<Object> params = new ArrayList<Object>(2);
-                params.add(baseApplication.getUserId());
+                params.add(baseApplication.getCurrentUserId());
                 //动态编号
                 params.add(dynamics.get(position).getDynamicId());
                 requestWithDelay(405, position, params);
                 // Records which item the 405 reply will bump. The value is read only in the 405
-                // case of onMessageReceived.
+                // case of onErrorMessage.
                 pendingLikePosition = position;
             }
         });
@@ -333,7 +333,7 @@ public class CommunityClubDetialFragment1 extends BaseFragment implements Locati
                 //俱乐部ID
                 params.add(info.getClubId());
                 //用户Id
-                params.add(((BaseApplication) activity.getApplication()).getUserId());
+                params.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
                 //预约状态：0取消预约 1预约
                 if (info.getUserStatus() == 0) {
                     // Booking toggles the course's current state: userStatus 0 sends "1" to book.
@@ -381,7 +381,7 @@ public class CommunityClubDetialFragment1 extends BaseFragment implements Locati
         rankings.clear();
         headRankings.clear();
         List<Object> params = new ArrayList<Object>();
-        params.add(((BaseApplication) activity.getApplication()).getUserId());
+        params.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
         params.add(club.getClubId());
         params.add(rankingSortType);
         params.add("1");
@@ -399,7 +399,7 @@ public class CommunityClubDetialFragment1 extends BaseFragment implements Locati
         loadComplete = false;
         dynamics.clear();
         List<Object> params3 = new ArrayList<Object>(7);
-        params3.add(baseApplication.getUserId());
+        params3.add(baseApplication.getCurrentUserId());
         params3.add(longitude);
         params3.add(latitude);
         params3.add("1");
@@ -419,7 +419,7 @@ public class CommunityClubDetialFragment1 extends BaseFragment implements Locati
         courses.clear();
         List<Object> params = new ArrayList<Object>();
         params.add(club.getClubId());
-        params.add(((BaseApplication) activity.getApplication()).getUserId());
+        params.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
         params.add("1");
         params.add("5");
         requestDefault(170, params);
@@ -435,7 +435,7 @@ public class CommunityClubDetialFragment1 extends BaseFragment implements Locati
         parties.clear();
         List<Object> params5 = new ArrayList<Object>();
         params5.add(club.getClubId());
-        params5.add(((BaseApplication) activity.getApplication()).getUserId());
+        params5.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
         params5.add("1");
         params5.add("5");
         requestDefault(175, params5);
@@ -449,16 +449,16 @@ public class CommunityClubDetialFragment1 extends BaseFragment implements Locati
     @Override
     public void refreshTitle() {
         //传入了俱乐部信息
-        if (getFragmentArgs().getParcelable("clubinfo") != null && returnState == 0) {
+        if (getArgs().getParcelable("clubinfo") != null && returnState == 0) {
             // Full load, used only on first entry or after back (returnState 0). It takes the club
             // passed in, asks for the user's club identity (191), then members (166) and rankings
             // (189), and shows the ranking tab. rankingSortType keeps its previous value.
-            club = getFragmentArgs().getParcelable("clubinfo");
+            club = getArgs().getParcelable("clubinfo");
             //俱乐部详情--上几个页面传递过来
             //个人俱乐部身份
             List<Object> params3 = new ArrayList<Object>();
             params3.add(club.getClubId());
-            params3.add(((BaseApplication) activity.getApplication()).getUserId());
+            params3.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
             requestDefault(191, params3);
 
             selectTab(tvClubRanking, indicatorRanking);
@@ -503,15 +503,15 @@ public class CommunityClubDetialFragment1 extends BaseFragment implements Locati
             rankings.clear();
             headRankings.clear();
             List<Object> params5 = new ArrayList<Object>();
-            params5.add(((BaseApplication) activity.getApplication()).getUserId());
+            params5.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
             params5.add(club.getClubId());
             params5.add(rankingSortType);
             params5.add("1");
             params5.add("10");
             requestDefault(189, params5);
-        } else if (!TextUtils.isEmpty(getFragmentArgs().getString("clubId")) && returnState == 0) {
+        } else if (!TextUtils.isEmpty(getArgs().getString("clubId")) && returnState == 0) {
             //只传入了俱乐部ID
-            String clubId = getFragmentArgs().getString("clubId");
+            String clubId = getArgs().getString("clubId");
             //俱乐部搜索
             List<Object> params = new ArrayList<Object>();
             //俱乐部ID
@@ -532,7 +532,7 @@ public class CommunityClubDetialFragment1 extends BaseFragment implements Locati
             //个人俱乐部身份
             List<Object> params3 = new ArrayList<Object>();
             params3.add(clubId);
-            params3.add(((BaseApplication) activity.getApplication()).getUserId());
+            params3.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
             requestDefault(191, params3);
 
             //成员
@@ -551,7 +551,7 @@ public class CommunityClubDetialFragment1 extends BaseFragment implements Locati
             rankings.clear();
             headRankings.clear();
             List<Object> params5 = new ArrayList<Object>();
-            params5.add(((BaseApplication) activity.getApplication()).getUserId());
+            params5.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
             params5.add(clubId);
             params5.add(rankingSortType);
             params5.add("1");
@@ -701,7 +701,7 @@ public class CommunityClubDetialFragment1 extends BaseFragment implements Locati
     }
 
     @Override
-    public void onMessageReceived(Message message) {
+    public void onErrorMessage(Message message) {
         switch (message.what) {
             case 163: {
                 //得到俱乐部搜索列表
@@ -985,7 +985,7 @@ public class CommunityClubDetialFragment1 extends BaseFragment implements Locati
     }
 
     @Override
-    public void onErrorMessage(Message message) {
+    public void onMessageReceived(Message message) {
         int what = message.what;
         //成员、加入俱乐部请求失败时也标记加载结束
         if (what == 166 || what == 186) {
@@ -1081,7 +1081,7 @@ public class CommunityClubDetialFragment1 extends BaseFragment implements Locati
             case R.id.tv_apply_club:
                 List<Object> params = new ArrayList<Object>();
                 params.add(club.getClubId());
-                params.add(((BaseApplication) activity.getApplication()).getUserId());
+                params.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
                 params.add("11");
                 params.add("");
                 params.add("");
@@ -1094,7 +1094,7 @@ public class CommunityClubDetialFragment1 extends BaseFragment implements Locati
                     showToast(getResources().getString(R.string.please_join_club));
                     break;
                 }
-                String userId = ((BaseApplication) activity.getApplication()).getUserId();
+                String userId = ((BaseApplication) activity.getApplication()).getCurrentUserId();
                 // returnState is set to 2 before the empty-member check, so it stays 2 even when
                 // nothing opens.
                 returnState = 2;

@@ -53,7 +53,7 @@ public class JoinCurriclumMemberFragment extends
 				UserInfo userInfo = members.get(position);
 				Bundle args = new Bundle();
 				args.putString("targetId", userInfo.getUserId());
-				activity.startFragment(OtherUserInfoFragment.class, args);
+				activity.startFragmentWithArgs(OtherUserInfoFragment.class, args);
 			}
 		});
 		recyclerView.setAdapter(adapter);
@@ -103,7 +103,7 @@ public class JoinCurriclumMemberFragment extends
 
 	@Override
 	public void refreshTitle() {
-		Bundle bundle = getFragmentArgs();
+		Bundle bundle = getArgs();
 		// courseInfo is assigned only here, yet onRefresh and the scroll listener dereference it,
 		// so the args must carry "clubCourseInfo".
 		courseInfo = bundle.getParcelable("clubCourseInfo");

@@ -59,7 +59,7 @@ public class ManageActivityFragment extends
 			public void onItemClick(View v, int position) {
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("clubPartyInfo", (Parcelable) activities.get(position));
-				activity.startFragment(ClubActivityDetialFragment.class, bundle);
+				activity.startFragmentWithArgs(ClubActivityDetialFragment.class, bundle);
 			}
 		});
 		adapter.setOnPassClickListener(new OnItemClickListener() {
@@ -108,7 +108,7 @@ public class ManageActivityFragment extends
 
 	@Override
 	public void refreshTitle() {
-		Bundle bundle = getFragmentArgs();
+		Bundle bundle = getArgs();
 		// TextUtils.isEmpty treats null as empty, so a missing "clubId" sends no request.
 		clubId = bundle.getString("clubId");
 		if (!TextUtils.isEmpty(clubId)) {
@@ -254,7 +254,7 @@ public class ManageActivityFragment extends
 						List<Object> params = new ArrayList<Object>();
 						params.add(article.getActivityId());
 						params.add(article.getClubId());
-						params.add(((BaseApplication) activity.getApplication()).getUserId());
+						params.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
 						for (int i = 0;i < 12; ++i) {
 							params.add("");
 						}

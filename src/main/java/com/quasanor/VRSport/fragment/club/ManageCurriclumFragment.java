@@ -49,7 +49,7 @@ public class ManageCurriclumFragment extends
 			public void onItemClick(View v, int position) {
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("clubCourseInfo", (Parcelable) courses.get(position));
-				activity.startFragment(ClubCurriclumDetialFragment.class, bundle);
+				activity.startFragmentWithArgs(ClubCurriclumDetialFragment.class, bundle);
 			}
 		});
 		recyclerView.setAdapter(adapter);
@@ -83,7 +83,7 @@ public class ManageCurriclumFragment extends
 
 	@Override
 	public void refreshTitle() {
-		Bundle bundle = getFragmentArgs();
+		Bundle bundle = getArgs();
 		// clubInfo is assigned only here, yet onRefresh and the scroll listener dereference it, so
 		// the args must carry "clubinfo".
 		clubInfo = bundle.getParcelable("clubinfo");

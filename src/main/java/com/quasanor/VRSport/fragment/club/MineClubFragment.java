@@ -51,7 +51,7 @@ public class MineClubFragment extends
 				bundle.putParcelable("clubinfo", (Parcelable) clubs.get(position));
 				bundle.putBoolean("isjoin", true);
 				bundle.putInt("isnew", 1);
-				activity.startFragment(CommunityClubDetialFragment1.class, bundle);
+				activity.startFragmentWithArgs(CommunityClubDetialFragment1.class, bundle);
 			}
 		});
 		recyclerView.setAdapter(adapter);
@@ -101,7 +101,7 @@ public class MineClubFragment extends
 
 	@Override
 	public String getTitle() {
-		Bundle bundle = getFragmentArgs();
+		Bundle bundle = getArgs();
 		String name = bundle.getString("userName", "");
 		// When the name equals the "me" string, the title becomes the own-club text instead of a
 		// name.
@@ -119,7 +119,7 @@ public class MineClubFragment extends
 	@Override
 	public void refreshTitle() {
 		super.refreshTitle();
-		Bundle bundle = getFragmentArgs();
+		Bundle bundle = getArgs();
 		// userId is not checked before use; whatever the args hold goes into the request.
 		userId = bundle.getString("userId");
 		clubs.clear();

@@ -116,7 +116,7 @@ public class MoreClubFragment  extends BaseFragment implements LocationListener,
                 list.add(String.valueOf(page + 1));
                 list.add("10");
                 list.add("1");
-                list.add(((BaseApplication) activity.getApplication()).getUserId());
+                list.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
                 requestDefault(164, list);
             }
         });
@@ -145,7 +145,7 @@ public class MoreClubFragment  extends BaseFragment implements LocationListener,
             list.add("1");
             list.add("10");
             list.add("1");
-            list.add(((BaseApplication)activity.getApplication()).getUserId());
+            list.add(((BaseApplication)activity.getApplication()).getCurrentUserId());
             requestDefault(164,list);
         }else if(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
             if(android.support.v4.content.b.b(activity,Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED){
@@ -176,7 +176,7 @@ public class MoreClubFragment  extends BaseFragment implements LocationListener,
             list.add("1");
             list.add("10");
             list.add("1");
-            list.add(((BaseApplication)activity.getApplication()).getUserId());
+            list.add(((BaseApplication)activity.getApplication()).getCurrentUserId());
             requestDefault(164,list);
         }
     }
@@ -205,7 +205,7 @@ public class MoreClubFragment  extends BaseFragment implements LocationListener,
         list.add("1");
         list.add("10");
         list.add("1");
-        list.add(((BaseApplication)activity.getApplication()).getUserId());
+        list.add(((BaseApplication)activity.getApplication()).getCurrentUserId());
         requestDefault(164,list);
         canLoadMore=false;
     }
@@ -324,7 +324,7 @@ public class MoreClubFragment  extends BaseFragment implements LocationListener,
                         list.add(String.valueOf(page+1));
                         list.add("10");
                         list.add("1");
-                        list.add(((BaseApplication)activity.getApplication()).getUserId());
+                        list.add(((BaseApplication)activity.getApplication()).getCurrentUserId());
                         requestDefault(164,list);
                     }
                 }

@@ -153,7 +153,7 @@ public class ReleaseActivityFragment extends BaseFragment implements LocationLis
                 BaseApplication application = (BaseApplication) activity.getApplication();
                 params.add("");
                 params.add(clubId);
-                params.add(application.getUserId());
+                params.add(application.getCurrentUserId());
                 params.add(imageUrl);
                 params.add(partyNameEdit.getText().toString());
                 params.add(DateUtil2.joinWithComma(selectedTags));
@@ -169,7 +169,7 @@ public class ReleaseActivityFragment extends BaseFragment implements LocationLis
                 // The wonderful-moment paths are optional and are sent as an empty string when
                 // none were passed in.
                 params.add(imagePaths != null && imagePaths.size() > 0 ? DateUtil2.joinWithComma(imagePaths) : "");
-                params.add(application.getUserId());
+                params.add(application.getCurrentUserId());
                 params.add("1");
                 params.add("");
                 for (Object o :params){
@@ -218,16 +218,16 @@ public class ReleaseActivityFragment extends BaseFragment implements LocationLis
     public void refreshTitle() {
         // Each argument overwrites its field only when present and non-empty. A missing key leaves
         // the current value and view untouched.
-        if (!TextUtils.isEmpty(getFragmentArgs().getString("clubId"))) {
-            clubId = getFragmentArgs().getString("clubId");
+        if (!TextUtils.isEmpty(getArgs().getString("clubId"))) {
+            clubId = getArgs().getString("clubId");
         }
 
-        if (!TextUtils.isEmpty(getFragmentArgs().getString("activity_introduce"))) {
-            activityIntroduce = getFragmentArgs().getString("activity_introduce");
+        if (!TextUtils.isEmpty(getArgs().getString("activity_introduce"))) {
+            activityIntroduce = getArgs().getString("activity_introduce");
             introduceView.setText(activityIntroduce);
         }
-        if (getFragmentArgs().getStringArrayList("paths") != null && getFragmentArgs().getStringArrayList("paths").size() > 0) {
-            imagePaths = getFragmentArgs().getStringArrayList("paths");
+        if (getArgs().getStringArrayList("paths") != null && getArgs().getStringArrayList("paths").size() > 0) {
+            imagePaths = getArgs().getStringArrayList("paths");
 
             switch (imagePaths.size()){
                 // These cases have no break, so they fall through. With three paths all three
@@ -237,8 +237,8 @@ public class ReleaseActivityFragment extends BaseFragment implements LocationLis
                 case 1:activity.loadImage("http://www.media-host.example/files"+imagePaths.get(0),image3View);;
             }
         }
-        if (!TextUtils.isEmpty(getFragmentArgs().getString("address"))) {
-            addressEdit.setText(getFragmentArgs().getString("address"));
+        if (!TextUtils.isEmpty(getArgs().getString("address"))) {
+            addressEdit.setText(getArgs().getString("address"));
         }
 
 
@@ -346,7 +346,7 @@ public class ReleaseActivityFragment extends BaseFragment implements LocationLis
                     params.add(base64Url);
                     params.add(clubId);
                     BaseApplication application = (BaseApplication) activity.getApplication();
-                    params.add(application.getUserId());
+                    params.add(application.getCurrentUserId());
                     requestRefresh(190,params);
                 }
             }
@@ -611,10 +611,10 @@ public class ReleaseActivityFragment extends BaseFragment implements LocationLis
             case R.id.ll_activity_introduce:
                 Bundle bundle = new Bundle();
                 bundle.putString("clubId", clubId);
-                activity.openFragmentWithBundle(AddClubActivityFragment.class, bundle);
+                activity.startFragmentWithArgs(AddClubActivityFragment.class, bundle);
                 break;
             case R.id.ll_activty_location:
-                activity.openFragment(ActivityAddressChooseFragment.class);
+                activity.startFragment(ActivityAddressChooseFragment.class);
                 break;
             case R.id.ll_activty_start_time:
                 // timePickerMode tells the shared picker dialog which view the confirmed time is

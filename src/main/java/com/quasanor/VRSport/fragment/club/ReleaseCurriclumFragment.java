@@ -215,7 +215,7 @@ public class ReleaseCurriclumFragment extends BaseFragment implements View.OnCli
 				String cid = "1";
 				objects.add("");
 				objects.add(clubInfo.getClubId());
-				objects.add((((BaseApplication) activity.getApplication()).getUserId()));
+				objects.add((((BaseApplication) activity.getApplication()).getCurrentUserId()));
 				objects.add(coach.getUserId());
 				objects.add(nameEdit.getText().toString());
 				objects.add(imageUrl);
@@ -544,17 +544,17 @@ public class ReleaseCurriclumFragment extends BaseFragment implements View.OnCli
 	public void refreshTitle() {
 		// Runs each time the title refreshes, so a coach or introduction passed back by a later
 		// fragment replaces the earlier one. Older values stay when the argument is absent.
-		clubInfo = getFragmentArgs().getParcelable("clubinfo");
-		if (getFragmentArgs().getParcelable("clubMember") != null) {
-			coach = getFragmentArgs().getParcelable("clubMember");
+		clubInfo = getArgs().getParcelable("clubinfo");
+		if (getArgs().getParcelable("clubMember") != null) {
+			coach = getArgs().getParcelable("clubMember");
 			coachText.setText(coach.getUserName());
 		}
-		if (!TextUtils.isEmpty(getFragmentArgs().getString("curriclum_introduce"))) {
-			introduction = getFragmentArgs().getString("curriclum_introduce");
+		if (!TextUtils.isEmpty(getArgs().getString("curriclum_introduce"))) {
+			introduction = getArgs().getString("curriclum_introduce");
 			introduceText.setText(introduction);
 		}
-		if (getFragmentArgs().getStringArrayList("paths") != null && getFragmentArgs().getStringArrayList("paths").size() > 0) {
-			imagePaths = getFragmentArgs().getStringArrayList("paths");
+		if (getArgs().getStringArrayList("paths") != null && getArgs().getStringArrayList("paths").size() > 0) {
+			imagePaths = getArgs().getStringArrayList("paths");
 			if (imagePaths.size() > 0) {
 				// The cases fall through on purpose: with three paths, all three views are filled.
 				// The last path goes to photoView1 and the first to photoView3.
@@ -627,7 +627,7 @@ public class ReleaseCurriclumFragment extends BaseFragment implements View.OnCli
 					List<Object> objects = new ArrayList<Object>();
 					objects.add(path);
 					objects.add(clubInfo.getClubId());
-					objects.add((((BaseApplication) activity.getApplication()).getUserId()));
+					objects.add((((BaseApplication) activity.getApplication()).getCurrentUserId()));
 					requestRefresh(190, objects);
 				}
 			}

@@ -98,7 +98,7 @@ public class SearchClubFragment extends BaseFragment implements LocationListener
                     // shown.
                     List<Object> params = new ArrayList<>();
                     params.add("");
-                    params.add(((BaseApplication)activity.getApplication()).getUserId());
+                    params.add(((BaseApplication)activity.getApplication()).getCurrentUserId());
                     params.add(nameEdit.getText().toString());
                     params.add("1");
                     params.add("10");
@@ -319,7 +319,7 @@ public class SearchClubFragment extends BaseFragment implements LocationListener
 
         List<Object> params = new ArrayList<>();
         params.add("");
-        params.add(((BaseApplication) activity.getApplication()).getUserId());
+        params.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
         params.add(nameEdit.getText().toString());
         params.add("1");
         params.add("10");

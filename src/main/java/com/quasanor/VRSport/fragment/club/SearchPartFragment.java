@@ -172,7 +172,7 @@ public class SearchPartFragment extends BaseFragment implements View.OnClickList
     public void refreshTitle() {
         // club comes from the "clubinfo" argument. Until this runs, the searches send an empty
         // club id.
-        Bundle bundle = getFragmentArgs();
+        Bundle bundle = getArgs();
         club = bundle.getParcelable("clubinfo");
         nameEdit.getText().clear();
     }
@@ -234,7 +234,7 @@ public class SearchPartFragment extends BaseFragment implements View.OnClickList
                 // Request 165 parameters, in order: the current user id, the club id, the target
                 // member's id, the role value, an empty slot and 3.
                 List<Object> params = new ArrayList<>();
-                params.add(((BaseApplication)activity.getApplication()).getUserId());
+                params.add(((BaseApplication)activity.getApplication()).getCurrentUserId());
                 params.add(club.getClubId());
                 params.add(clubmember.getUserId());
                 params.add(clubrole);

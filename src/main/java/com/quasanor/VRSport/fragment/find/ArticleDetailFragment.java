@@ -110,7 +110,7 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
     @Override
     public void refreshTitle() {
 
-        article = getFragmentArgs().getParcelable("article");
+        article = getArgs().getParcelable("article");
         if (article != null) {
 
             if (lastArticle != null && article.getThemeId() != lastArticle.getThemeId()) {
@@ -218,13 +218,13 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
                 int r = 0;
                 if (TextUtils.isEmpty(commentInput.getText().toString())) {
                     r = R.string.please_input_comment;
-                } else if (!application.getUserId().equals("")) {
+                } else if (!application.getCurrentUserId().equals("")) {
                     if (article == null) return;
                     activity.hideKeyboard();
                     isAlphanumeric(getString(R.string.releasing_command));
                     List<Object> params1 = new ArrayList<>(3);
                     params1.add(article.getThemeId());
-                    params1.add(application.getUserId());
+                    params1.add(application.getCurrentUserId());
                     params1.add(commentInput.getText().toString());
                     requestRefreshWithDelay(86, article.getThemeId(), params1);
                     return;

@@ -154,7 +154,7 @@ public class AskQuestionRankingFragment extends BaseFragment implements View.OnC
         page = 0;
         rankingList.clear();
         List<Object> params = new ArrayList<>();
-        params.add(application.getUserId());
+        params.add(application.getCurrentUserId());
         params.add(1);
         params.add("10");
         requestDefault(126, params);
@@ -174,7 +174,7 @@ public class AskQuestionRankingFragment extends BaseFragment implements View.OnC
                     if (hasMore) {
                         hasMore = false;
                         List<Object> params = new ArrayList<>();
-                        params.add(application.getUserId());
+                        params.add(application.getCurrentUserId());
                         params.add(String.valueOf(page + 1));
                         params.add("10");
                         requestDefault(126, params);

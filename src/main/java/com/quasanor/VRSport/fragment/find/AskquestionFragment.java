@@ -135,7 +135,7 @@ public class AskquestionFragment extends BaseFragment implements View.OnClickLis
         wrongIds.clear();
         currentIndex = 1;
         List<Object> params = new ArrayList<>();
-        params.add(application.getUserId());
+        params.add(application.getCurrentUserId());
         requestDefault(124, params);
 
 
@@ -310,7 +310,7 @@ public class AskquestionFragment extends BaseFragment implements View.OnClickLis
                     showQuestion(info);
                 } else {
                     List<Object> param = new ArrayList<>();
-                    param.add(application.getUserId());
+                    param.add(application.getCurrentUserId());
                     param.add(DateUtil2.joinWithComma(rightIds));
                     param.add(DateUtil2.joinWithComma(wrongIds));
                     requestDefault(125, param);

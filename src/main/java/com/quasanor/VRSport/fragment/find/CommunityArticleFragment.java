@@ -126,13 +126,13 @@ public class CommunityArticleFragment extends BaseFragment implements View.OnCli
                 //点赞
                 BaseApplication app = (BaseApplication) activity.getApplication();
                 // With no user id the tap is ignored: no dialog and no request.
-                if (app.getUserId().equals("")) {
+                if (app.getCurrentUserId().equals("")) {
                     return;
                 }
                 isAlphanumeric(getString(R.string.clicking_like));
                 List<Object> params = new ArrayList<>(3);
                 params.add("");
-                params.add(app.getUserId());
+                params.add(app.getCurrentUserId());
                 // The adapter position is one ahead of the list index, so position 1 is
                 // articles.get(0).
                 params.add(articles.get(position - 1).getThemeId());
@@ -149,7 +149,7 @@ public class CommunityArticleFragment extends BaseFragment implements View.OnCli
                 selectedPosition = position - 1;
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("article", articles.get(position - 1));
-                activity.addFragment(ArticleDetailFragment.class, bundle);
+                activity.startFragmentWithArgs(ArticleDetailFragment.class, bundle);
             }
         });
 

@@ -67,7 +67,7 @@ public class CommunityClubFragment extends BaseFragment implements View.OnClickL
                 bundle.putParcelable("clubinfo", clubs.get(position - 1));
                 bundle.putBoolean("isjoin", false);
                 bundle.putInt("isnew", 1);
-                activity.addFragment(CommunityClubDetialFragment1.class, bundle);
+                activity.startFragmentWithArgs(CommunityClubDetialFragment1.class, bundle);
             }
         });
 
@@ -93,7 +93,7 @@ public class CommunityClubFragment extends BaseFragment implements View.OnClickL
                 myClubs.clear();
                 List<Object> myParam = new ArrayList<Object>();
                 myParam.add("");
-                myParam.add(((BaseApplication) activity.getApplication()).getUserId());
+                myParam.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
                 myParam.add("");
                 myParam.add("1");
                 myParam.add("10");
@@ -110,7 +110,7 @@ public class CommunityClubFragment extends BaseFragment implements View.OnClickL
                 params.add(String.valueOf(page + 1));
                 params.add("10");
                 params.add("1");
-                params.add(((BaseApplication) activity.getApplication()).getUserId());
+                params.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
                 requestDefault(164, params);
             }
         });
@@ -151,7 +151,7 @@ public class CommunityClubFragment extends BaseFragment implements View.OnClickL
         myClubs.clear();
         List<Object> myParam = new ArrayList<>();
         myParam.add("");
-        myParam.add(((BaseApplication) activity.getApplication()).getUserId());
+        myParam.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
         myParam.add("");
         myParam.add("1");
         myParam.add("10");
@@ -167,7 +167,7 @@ public class CommunityClubFragment extends BaseFragment implements View.OnClickL
         params.add("1");
         params.add("10");
         params.add("1");
-        params.add(((BaseApplication) activity.getApplication()).getUserId());
+        params.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
         requestDefault(164, params);
     }
 
@@ -248,7 +248,7 @@ public class CommunityClubFragment extends BaseFragment implements View.OnClickL
                             params.add(String.valueOf(page + 1));
                             params.add("10");
                             params.add("1");
-                            params.add(((BaseApplication) activity.getApplication()).getUserId());
+                            params.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
                             requestDefault(164, params);
                         }
                     }

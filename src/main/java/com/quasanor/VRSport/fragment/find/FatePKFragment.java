@@ -52,7 +52,7 @@ public class FatePKFragment extends BaseFragment implements View.OnClickListener
         users.clear();
         adapter.f();
         List<Object> params = new ArrayList<>();
-        params.add(app.getUserId());
+        params.add(app.getCurrentUserId());
         requestDefault(127, params);
     }
 
@@ -144,11 +144,11 @@ public class FatePKFragment extends BaseFragment implements View.OnClickListener
                     showToast(getString(R.string.please_choose_opponent));
                 } else {
                     bundle.putParcelable("userInfo", opponent);
-                    activity.addFragment(StartPKFragment.class, bundle);
+                    activity.startFragmentWithArgs(StartPKFragment.class, bundle);
                 }
                 break;
             case R.id.img_pk_record:
-                activity.openFragment(FatePKRecordFragment.class);
+                activity.startFragment(FatePKRecordFragment.class);
                 break;
             case R.id.img_change:
                 loadUsers();

@@ -51,7 +51,7 @@ public class FatePKRecordFragment extends BaseFragment implements View.OnClickLi
         page = 0;
         records.clear();
         List<Object> params = new ArrayList<>();
-        params.add(app.getUserId());
+        params.add(app.getCurrentUserId());
         params.add(1);
         params.add("10");
         requestDefault(129, params);
@@ -75,7 +75,7 @@ public class FatePKRecordFragment extends BaseFragment implements View.OnClickLi
                 FatepkInfo data = records.get(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("targetId", data.getUserB());
-                activity.addFragment(OtherUserInfoFragment.class, bundle);
+                activity.startFragmentWithArgs(OtherUserInfoFragment.class, bundle);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -162,7 +162,7 @@ public class FatePKRecordFragment extends BaseFragment implements View.OnClickLi
                             hasMore = false;
                             // 请求数据
                             List<Object> params = new ArrayList<>();
-                            params.add(app.getUserId());
+                            params.add(app.getCurrentUserId());
                             params.add(String.valueOf(page + 1));
                             params.add("10");
                             requestDefault(129, params);

@@ -44,7 +44,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
         // Request code 123 must match the case 123 branch in onErrorMessage, where the reply is
         // read. The values go in the order user id, 1, 6.
         List<Object> parmas = new ArrayList<>();
-        parmas.add(app.getUserId());
+        parmas.add(app.getCurrentUserId());
         parmas.add(1);
         parmas.add(6);
         requestDefault(123, parmas);
@@ -62,7 +62,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
         CalendarView calendarView = new CalendarView(activity);
         int month = calendarView.getCurMonth();
         List<Object> parmas = new ArrayList<>();
-        parmas.add(app.getUserId());
+        parmas.add(app.getCurrentUserId());
         parmas.add(calendarView.getCurYear());
         // Months below 10 are sent as a zero-padded string, so 3 becomes "03". From 10 on, the int
         // itself goes in, so 11 stays 11.

@@ -63,7 +63,7 @@ public class GrowthrecordFragment extends BaseFragment implements View.OnClickLi
         records.clear();
         recordAdapter.notifyDataSetChanged();
         List<Object> params = new ArrayList<>();
-        params.add(app.getUserId());
+        params.add(app.getCurrentUserId());
         // Always page 1 with 10 per page. Later pages are requested only by ScrollListener.
         params.add(1);
         params.add("10");
@@ -239,7 +239,7 @@ public class GrowthrecordFragment extends BaseFragment implements View.OnClickLi
                     // a non-empty page sets it back.
                     hasMore = false;
                     List<Object> params = new ArrayList<>(4);
-                    params.add(app.getUserId());
+                    params.add(app.getCurrentUserId());
                     // After the first page, pageIndex is 1, so this asks for "2".
                     params.add(String.valueOf(pageIndex + 1));
                     params.add("10");

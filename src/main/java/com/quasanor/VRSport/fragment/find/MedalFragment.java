@@ -88,7 +88,7 @@ public class MedalFragment extends BaseFragment implements View.OnClickListener 
                 // dialog.
                 if (info != null && info.getMedalStatus().equals("1")) {
                     List<Object> params = new ArrayList<>();
-                    params.add(app.getUserId());
+                    params.add(app.getCurrentUserId());
                     params.add(info.getId());
                     requestDefault(131, params);
                 } else {
@@ -109,7 +109,7 @@ public class MedalFragment extends BaseFragment implements View.OnClickListener 
                 // it.
                 medals.clear();
                 List<Object> params = new ArrayList<>();
-                params.add(app.getUserId());
+                params.add(app.getCurrentUserId());
                 requestDefault(130, params);
             }
         });
@@ -144,7 +144,7 @@ public class MedalFragment extends BaseFragment implements View.OnClickListener 
                 }
                 medals.clear();
                 List<Object> params2 = new ArrayList<>();
-                params2.add(app.getUserId());
+                params2.add(app.getCurrentUserId());
                 requestDefault(130, params2);
                 break;
 
@@ -166,7 +166,7 @@ public class MedalFragment extends BaseFragment implements View.OnClickListener 
         // Every title refresh reloads the whole medal list.
         medals.clear();
         List<Object> params = new ArrayList<>();
-        params.add(app.getUserId());
+        params.add(app.getCurrentUserId());
         requestDefault(130, params);
     }
 

@@ -55,13 +55,13 @@ public class QuestionResultFragment extends BaseFragment implements View.OnClick
                 // The tab is set before the switch so it is already in place when the home screen
                 // is shown.
                 HomeFragment.pendingTab = 0;
-                activity.showFragment(HomeFragment.class);
+                activity.startFragment(HomeFragment.class);
             }
         });
         setRightIcon(R.drawable.tag_help, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.showFragment(QuestionIntroductionFragment.class);
+                activity.startFragment(QuestionIntroductionFragment.class);
             }
         });
         // Views and preferences are looked up once here; refreshTitle relies on them already being
@@ -127,7 +127,7 @@ public class QuestionResultFragment extends BaseFragment implements View.OnClick
         //返回键
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             HomeFragment.pendingTab = 0;
-            activity.showFragment(HomeFragment.class);
+            activity.startFragment(HomeFragment.class);
             return true;
         }
         return false;
@@ -172,7 +172,7 @@ public class QuestionResultFragment extends BaseFragment implements View.OnClick
             nicknameText.setText(nickName);
         }
         //答题结果，问题列表
-        Bundle bundle = getFragmentArgs();
+        Bundle bundle = getArgs();
         // A missing "rightsize" argument counts as 0 right, which shows "+0" growth.
         int number = bundle.getInt("rightsize", 0);
         rightSizeText.setText(number + getString(R.string.question));

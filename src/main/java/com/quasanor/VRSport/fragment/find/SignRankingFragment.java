@@ -89,7 +89,7 @@ public class SignRankingFragment extends BaseFragment implements View.OnClickLis
         page = 0;
         rankingList.clear();
         List<Object> list = new ArrayList<Object>();
-        list.add(app.getUserId());
+        list.add(app.getCurrentUserId());
         // Page 1 is sent as an Integer, while later pages are sent as Strings.
         list.add(1);
         list.add("10");
@@ -185,7 +185,7 @@ public class SignRankingFragment extends BaseFragment implements View.OnClickLis
                     if (lastVisibleItem >= totalItemCount - 4 && canLoadMore) {
                         canLoadMore = false;
                         List<Object> list = new ArrayList<Object>();
-                        list.add(app.getUserId());
+                        list.add(app.getCurrentUserId());
                         // Requests page + 1, e.g. after two received pages this asks for page "3".
                         list.add(String.valueOf(page + 1));
                         list.add("10");

@@ -70,9 +70,9 @@ public class SignRecordSharedFragment extends BaseFragment implements View.OnCli
             activity.loadImage("http://images.example/app" + headPic, headImage);
         }
         // Bundle.getInt gives 0 when the key is absent.
-        int accumulateSignDay = getFragmentArgs().getInt("accumulate_sign");
+        int accumulateSignDay = getArgs().getInt("accumulate_sign");
         accumulateView.setText(String.valueOf(accumulateSignDay));
-        SignDetialInfo signDetialInfo=(SignDetialInfo) getFragmentArgs().getSerializable("signDetialInfo");
+        SignDetialInfo signDetialInfo=(SignDetialInfo) getArgs().getSerializable("signDetialInfo");
         // Without a record, the text fields keep their layout defaults.
         if (signDetialInfo != null){
             contentView3.setText(signDetialInfo.getMessage());

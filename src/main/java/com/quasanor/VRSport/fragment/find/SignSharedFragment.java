@@ -76,7 +76,7 @@ public class SignSharedFragment extends BaseFragment implements View.OnClickList
             activity.loadImage("http://images.example/app" + headPic, headImage);
         }
 
-        SignInfo signInfo = (SignInfo) getFragmentArgs().getSerializable("signInfo");
+        SignInfo signInfo = (SignInfo) getArgs().getSerializable("signInfo");
         if (signInfo != null) {
             accumulateView.setText(String.valueOf(signInfo.getTotal()));
             ArrayList<SignDetialInfo> signDetialInfos = signInfo.getCheckedDay();

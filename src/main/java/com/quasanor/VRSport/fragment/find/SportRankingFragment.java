@@ -334,7 +334,7 @@ public class SportRankingFragment extends BaseFragment implements View.OnClickLi
         rankingList.clear();
 
         List<Object> param = new ArrayList<>();
-        param.add(app.getUserId());
+        param.add(app.getCurrentUserId());
         param.add(DateUtil2.currentDate());
         // Parameter order is user, date, type, page, page size, date type. The paging request must
         // use the same order.
@@ -438,7 +438,7 @@ public class SportRankingFragment extends BaseFragment implements View.OnClickLi
                         // requests.
                         loadMoreEnabled = false;
                         List<Object> param = new ArrayList<>();
-                        param.add(app.getUserId());
+                        param.add(app.getCurrentUserId());
                         param.add(DateUtil2.currentDate());
                         param.add(rankingType);//1 : 公里数 ， 2 卡路里 ， 3 时间
                         // After the first page, page is 1, so this asks for "2".

@@ -101,11 +101,11 @@ public class StartPKFragment extends BaseFragment implements View.OnClickListene
             ownerName.setText(name);
         }
 
-        otherUser = getFragmentArgs().getParcelable("userInfo");
+        otherUser = getArgs().getParcelable("userInfo");
         // Without the "userInfo" arg no request is made and the opponent side stays empty.
         if(otherUser != null){
             List<Object> param = new ArrayList<>();
-            param.add(app.getUserId());
+            param.add(app.getCurrentUserId());
             param.add(otherUser.getUserId());
             requestDefault(128, param);
         }

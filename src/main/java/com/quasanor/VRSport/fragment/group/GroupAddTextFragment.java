@@ -39,7 +39,7 @@ public class GroupAddTextFragment extends BaseFragment implements View.OnClickLi
                 Bundle args = new Bundle();
                 args.putString("from", "add");
                 args.putBoolean("wantRefresh", false);
-                activity.goBack(args);
+                activity.popFragment(args);
             }
         });
 
@@ -55,7 +55,7 @@ public class GroupAddTextFragment extends BaseFragment implements View.OnClickLi
             Bundle args = new Bundle();
             args.putString("from", "add");
             args.putBoolean("wantRefresh", false);
-            activity.goBack(args);
+            activity.popFragment(args);
             return true;
         }
         return false;
@@ -64,7 +64,7 @@ public class GroupAddTextFragment extends BaseFragment implements View.OnClickLi
     @Override
     public String getTitle() {
         // Reads the argument directly, not the isAddPlacard field that refreshTitle fills.
-        return getFragmentArgs().getBoolean("isAddPlacard") ? getString(R.string.add_placard) : getString(R.string.reply);
+        return getArgs().getBoolean("isAddPlacard") ? getString(R.string.add_placard) : getString(R.string.reply);
     }
 
     @Override
@@ -74,12 +74,12 @@ public class GroupAddTextFragment extends BaseFragment implements View.OnClickLi
         // Clears the text and rereads the arguments on each refresh, so an earlier draft or target
         // does not carry over.
         contentEdit.setText("");
-        isAddPlacard = getFragmentArgs().getBoolean("isAddPlacard");
-        groupInfo = getFragmentArgs().getParcelable("groupInfo");
+        isAddPlacard = getArgs().getBoolean("isAddPlacard");
+        groupInfo = getArgs().getParcelable("groupInfo");
         // groupPlacard is read only for replies. On the add path it keeps whatever value it
         // already had.
         if (!isAddPlacard)
-            groupPlacard = getFragmentArgs().getParcelable("groupPlacard");
+            groupPlacard = getArgs().getParcelable("groupPlacard");
     }
 
     @Override
@@ -109,7 +109,7 @@ public class GroupAddTextFragment extends BaseFragment implements View.OnClickLi
                 if (isAddPlacard) {
                     params = new ArrayList<>(5);
                     params.add(0);
-                    params.add(app.getUserId());
+                    params.add(app.getCurrentUserId());
                     params.add(groupInfo.getGroupId());
                     params.add(contentEdit.getText().toString());
                     params.add("");
@@ -118,7 +118,7 @@ public class GroupAddTextFragment extends BaseFragment implements View.OnClickLi
                     params = new ArrayList<>(6);
                     params.add("");
                     params.add(0);
-                    params.add(app.getUserId());
+                    params.add(app.getCurrentUserId());
                     params.add(contentEdit.getText().toString());
                     params.add(groupPlacard.getPlacardId());
                     params.add(groupInfo.getGroupId());
@@ -144,14 +144,14 @@ public class GroupAddTextFragment extends BaseFragment implements View.OnClickLi
                 args = new Bundle();
                 args.putString("from", "add");
                 args.putBoolean("wantRefresh", true);
-                activity.goBack(args);
+                activity.popFragment(args);
                 break;
             case 362:
                 showToast(getString(R.string.reply_success));
                 args = new Bundle();
                 args.putString("from", "add");
                 args.putBoolean("wantRefresh", true);
-                activity.goBack(args);
+                activity.popFragment(args);
                 break;
         }
     }

@@ -85,7 +85,7 @@ public class GroupAddressChooseFragment extends BaseFragment implements View.OnC
             public void onClick(View v) {
                 Bundle args = new Bundle();
                 args.putString("from", "address");
-                activity.goBack(args);
+                activity.popFragment(args);
             }
         });
 
@@ -104,7 +104,7 @@ public class GroupAddressChooseFragment extends BaseFragment implements View.OnC
                 args.putString("groupLocation", poi.name);
                 args.putString("longitude", String.valueOf(poi.location.longitude));
                 args.putString("latitude", String.valueOf(poi.location.latitude));
-                activity.goBack(args);
+                activity.popFragment(args);
             }
         });
         getTitleView().getRightTextView().setTextColor(getColor(R.color.theme_color));
@@ -194,7 +194,7 @@ public class GroupAddressChooseFragment extends BaseFragment implements View.OnC
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Bundle args = new Bundle();
             args.putString("from", "address");
-            activity.goBack(args);
+            activity.popFragment(args);
             return true;
         }
         return false;

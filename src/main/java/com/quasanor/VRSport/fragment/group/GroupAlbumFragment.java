@@ -116,7 +116,7 @@ public class GroupAlbumFragment extends BaseFragment implements View.OnClickList
                 bundle.putInt("index", position);
                 bundle.putBoolean("isAbsolute", false);
                 bundle.putStringArrayList("urlList", imageList);
-                activity.addFragment(CheckImgFragment.class, bundle);
+                activity.startFragmentWithArgs(CheckImgFragment.class, bundle);
             }
         });
         adapter.setDeleteClickListener(new OnItemClickListener() {
@@ -143,7 +143,7 @@ public class GroupAlbumFragment extends BaseFragment implements View.OnClickList
     public void refreshTitle() {
         // Coming back from the image viewer passes from=checkImg, so the list and button state are
         // kept, including edits not yet sent.
-        String from = getFragmentArgs().getString("from", "");
+        String from = getArgs().getString("from", "");
         if (from.equals("checkImg")) {
             return;
         }
@@ -153,7 +153,7 @@ public class GroupAlbumFragment extends BaseFragment implements View.OnClickList
 
         // Any other entry reloads the list from the groupInfo argument and drops local edits.
         // Without groupInfo the current list stays as it is.
-        groupInfo = getFragmentArgs().getParcelable("groupInfo");
+        groupInfo = getArgs().getParcelable("groupInfo");
         if (groupInfo != null) {
             imageList.clear();
             imageList.addAll(groupInfo.getGroupImageList());
@@ -272,7 +272,7 @@ public class GroupAlbumFragment extends BaseFragment implements View.OnClickList
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Bundle bundle = new Bundle();
             bundle.putString("from", "album");
-            activity.backWithArgs(bundle);
+            activity.popFragment(bundle);
             return true;
         }
         return false;
@@ -284,7 +284,7 @@ public class GroupAlbumFragment extends BaseFragment implements View.OnClickList
             case R.id.rl_title_back:
                 Bundle bundle = new Bundle();
                 bundle.putString("from", "album");
-                activity.backWithArgs(bundle);
+                activity.popFragment(bundle);
                 break;
             case R.id.rl_add:
                 // Edit mode starts before the chooser opens. If the chooser is dismissed, only
@@ -311,7 +311,7 @@ public class GroupAlbumFragment extends BaseFragment implements View.OnClickList
                 // strings, the joined URLs, "1", and an empty string. Positions must not shift.
                 List<Object> args = new ArrayList<>(14);
                 args.add(groupInfo.getGroupId());
-                args.add(app.getUserId());
+                args.add(app.getCurrentUserId());
                 args.add("");
                 args.add("");
                 args.add("");

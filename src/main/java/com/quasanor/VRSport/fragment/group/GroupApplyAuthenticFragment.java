@@ -91,7 +91,7 @@ public class GroupApplyAuthenticFragment extends BaseFragment implements View.On
         setRightIcon(R.drawable.group_apply_authentic_tag_help, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.openFragment(CertificationFragment.class);
+                activity.startFragment(CertificationFragment.class);
             }
         });
 
@@ -112,7 +112,7 @@ public class GroupApplyAuthenticFragment extends BaseFragment implements View.On
     @Override
     public void refreshTitle() {
         // groupInfo may be null here. Submission then sends nothing.
-        groupInfo = getFragmentArgs().getParcelable("groupInfo");
+        groupInfo = getArgs().getParcelable("groupInfo");
 
         companyNameEdit.setHint("请输入公司名称");
         contactNameEdit.setHint("请输入联系人名字");
@@ -138,7 +138,7 @@ public class GroupApplyAuthenticFragment extends BaseFragment implements View.On
                 BaseResponse response = (BaseResponse) msg.obj;
                 if (response != null) {
                     showToast((String) response.getMsg());
-                    activity.popFragment();
+                    activity.goBack();
                 }
                 break;
             }
@@ -241,7 +241,7 @@ public class GroupApplyAuthenticFragment extends BaseFragment implements View.On
                         // image URL.
                         List<Object> args = new ArrayList<>();
                         args.add(groupInfo.getGroupId());
-                        args.add(app.getUserId());
+                        args.add(app.getCurrentUserId());
                         args.add(companyNameEdit.getText().toString());
                         args.add(contactNameEdit.getText().toString());
                         args.add(contactPhoneEdit.getText().toString());

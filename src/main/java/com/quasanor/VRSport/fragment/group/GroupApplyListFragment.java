@@ -66,7 +66,7 @@ public class GroupApplyListFragment extends BaseFragment{
                 // Parameter order is the current user id, group id, applicant's user id,
                 // application id, then the decision: "1" here and "2" for refuse.
                 List<Object> requestOps=new ArrayList<>(5);
-                requestOps.add(application.getUserId());
+                requestOps.add(application.getCurrentUserId());
                 requestOps.add(groupInfo.getGroupId());
                 requestOps.add(groupApply.getUserId());
                 requestOps.add(groupApply.getId());
@@ -82,7 +82,7 @@ public class GroupApplyListFragment extends BaseFragment{
             public void onItemClick(View view, int position) {
                 GroupApply groupApply=applyList.get(position);
                 List<Object> requestOps=new ArrayList<>();
-                requestOps.add(application.getUserId());
+                requestOps.add(application.getCurrentUserId());
                 requestOps.add(groupInfo.getGroupId());
                 requestOps.add(groupApply.getUserId());
                 requestOps.add(groupApply.getId());
@@ -139,7 +139,7 @@ public class GroupApplyListFragment extends BaseFragment{
         this.applyList.clear();
         this.adapter.f();
         swipeRefreshLayout.setRefreshing(true);
-        groupInfo=(GroupInfo)getFragmentArgs().getParcelable("groupInfo");
+        groupInfo=(GroupInfo)getArgs().getParcelable("groupInfo");
         if(groupInfo!=null){
             pageIndex=0;
             loading=true;

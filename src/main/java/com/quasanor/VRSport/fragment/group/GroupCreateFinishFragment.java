@@ -59,7 +59,7 @@ public class GroupCreateFinishFragment extends BaseFragment implements View.OnCl
     public void refreshTitle() {
         // Args are read on every refresh; when they hold no group, the views keep what they showed
         // before.
-        groupInfo=(GroupInfo)getFragmentArgs().getParcelable("groupInfo");
+        groupInfo=(GroupInfo)getArgs().getParcelable("groupInfo");
         if(groupInfo!=null){
             groupNameView.setText(groupInfo.getGroupName());
             activity.loadImage("http://www.media-server.example/app"+groupInfo.getGroupLogo(), groupLogoView);

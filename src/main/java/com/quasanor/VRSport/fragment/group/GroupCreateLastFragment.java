@@ -277,7 +277,7 @@ public class GroupCreateLastFragment extends BaseFragment implements View.OnClic
                 params.add(longitude);
                 params.add(latitude);
                 params.add(location);
-                params.add(app.getUserId());
+                params.add(app.getCurrentUserId());
                 params.add(groupIntroduce);
                 params.add(groupKeyEdit.getText().toString());
                 params.add(memberLimit);
@@ -361,7 +361,7 @@ public class GroupCreateLastFragment extends BaseFragment implements View.OnClic
                     groupInfo.setGroupMemberNum(1);
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("groupInfo", groupInfo);
-                    activity.openFragmentWithArgs(GroupCreateFinishFragment.class, bundle);
+                    activity.startFragmentWithArgs(GroupCreateFinishFragment.class, bundle);
                 } else {
                     showToast(getString(R.string.create_fail));
                 }
@@ -371,7 +371,7 @@ public class GroupCreateLastFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void refreshTitle() {
-        Bundle bundle = getFragmentArgs();
+        Bundle bundle = getArgs();
         // A missing "from" counts as "first": the form labels and key are reset and name, intro
         // and logo path come from the first step. Any other value only takes a non-empty
         // groupLocation with its coordinates.
@@ -411,7 +411,7 @@ public class GroupCreateLastFragment extends BaseFragment implements View.OnClic
                 break;
             case R.id.rl_location:
                 // The picked address comes back through refreshTitle under "groupLocation".
-                activity.openFragment(GroupAddressChooseFragment.class);
+                activity.startFragment(GroupAddressChooseFragment.class);
                 return;
             default:
                 return;

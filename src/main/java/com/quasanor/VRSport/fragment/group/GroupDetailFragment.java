@@ -72,7 +72,7 @@ public class GroupDetailFragment extends BaseFragment implements View.OnClickLis
             public void onClick(View v) {
                 // Back always returns to GroupFragment. onKeyDown does the same for the hardware
                 // back key.
-                activity.showFragment(GroupFragment.class);
+                activity.startFragment(GroupFragment.class);
             }
         });
         setRightIcon(R.drawable.group_detail_tag_setting_no_msg, new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class GroupDetailFragment extends BaseFragment implements View.OnClickLis
                 bundle.putString("from", "groupDetail");
                 // This passes the group last loaded by refreshTitle, not the current arguments.
                 bundle.putParcelable("groupInfo", groupInfo);
-                activity.showFragment(GroupSettingFragment.class, bundle);
+                activity.startFragmentWithArgs(GroupSettingFragment.class, bundle);
             }
         });
 
@@ -111,7 +111,7 @@ public class GroupDetailFragment extends BaseFragment implements View.OnClickLis
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            activity.showFragment(GroupFragment.class);
+            activity.startFragment(GroupFragment.class);
             return true;
         }
 
@@ -140,7 +140,7 @@ public class GroupDetailFragment extends BaseFragment implements View.OnClickLis
      */
     @Override
     public void refreshTitle() {
-        GroupInfo pendGroupInfo = getFragmentArgs().getParcelable("groupInfo");
+        GroupInfo pendGroupInfo = getArgs().getParcelable("groupInfo");
         if (pendGroupInfo == null) return;
 
         // Identity type -1 is the only value that shows the join button.
@@ -202,7 +202,7 @@ public class GroupDetailFragment extends BaseFragment implements View.OnClickLis
 
             List<Object> params = new ArrayList<>(4);
             params.add(groupInfo.getGroupId());
-            params.add(app.getUserId());
+            params.add(app.getCurrentUserId());
             params.add("1");
             params.add("1");
             requestDefault(369, params);
@@ -250,7 +250,7 @@ public class GroupDetailFragment extends BaseFragment implements View.OnClickLis
         requestDefault(373, params);
 
         params = new ArrayList<>(8);
-        params.add(app.getUserId());
+        params.add(app.getCurrentUserId());
         // The ranking uses today's date in yyyy-MM-dd form.
         params.add(DateUtil.getCurrentDate("yyyy-MM-dd"));
         params.add("week");
@@ -386,7 +386,7 @@ public class GroupDetailFragment extends BaseFragment implements View.OnClickLis
                     joinRequesting = true;
 
                     List<Object> params = new ArrayList<>();
-                    params.add(app.getUserId());
+                    params.add(app.getCurrentUserId());
                     params.add(groupInfo.getGroupId());
                     params.add("");
                     requestDefault(351, params);
@@ -461,12 +461,12 @@ public class GroupDetailFragment extends BaseFragment implements View.OnClickLis
                             if (joinRequesting) return;
                             joinRequesting = true;
 
-                            activity.hideSoftInput();
+                            activity.hideKeyboard();
 
                             keyInputDialog.dismiss();
 
                             List<Object> params = new ArrayList<>();
-                            params.add(app.getUserId());
+                            params.add(app.getCurrentUserId());
                             params.add(groupInfo.getGroupId());
                             params.add(keyEditText.getText().toString());
                             requestDefault(351, params);

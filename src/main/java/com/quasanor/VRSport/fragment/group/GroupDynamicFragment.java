@@ -74,7 +74,7 @@ public class GroupDynamicFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("from", "addGroup");
                 bundle.putString("groupId", groupInfo.getGroupId());
-                activity.showFragment(AddDynamicFragment.class, bundle);
+                activity.startFragmentWithArgs(AddDynamicFragment.class, bundle);
             }
         });
 
@@ -87,7 +87,7 @@ public class GroupDynamicFragment extends BaseFragment {
                 isAlphanumeric(getString(R.string.clicking_like));
 
                 List<Object> params = new ArrayList<>(2);
-                params.add(app.getUserId());
+                params.add(app.getCurrentUserId());
                 params.add(dynamics.get(position).getDynamicId());
                 // Sends 406 if the item is already liked, 405 otherwise. The position travels with
                 // the request and comes back as getTimestamp() to find the item.
@@ -104,7 +104,7 @@ public class GroupDynamicFragment extends BaseFragment {
                 Bundle args = new Bundle();
                 args.putBoolean("hasDynamicInfo", true);
                 args.putParcelable("dynamic", dynamics.get(position));
-                activity.showFragment(DynamicDetailFragment.class, args);
+                activity.startFragmentWithArgs(DynamicDetailFragment.class, args);
             }
         });
 
@@ -167,7 +167,7 @@ public class GroupDynamicFragment extends BaseFragment {
             pendingScrollPosition = -1;
         }
 
-        GroupInfo pendGroupInfo = getFragmentArgs().getParcelable("groupInfo");
+        GroupInfo pendGroupInfo = getArgs().getParcelable("groupInfo");
         if (pendGroupInfo == null) return;
 
         if (forceGroupReload) {
@@ -326,7 +326,7 @@ public class GroupDynamicFragment extends BaseFragment {
         loading = true;
 
         List<Object> params = new ArrayList<>(7);
-        params.add(app.getUserId());
+        params.add(app.getCurrentUserId());
         params.add(longitude);
         params.add(latitude);
         // Pages in the request start at 1, so pageIndex 0 sends "1".

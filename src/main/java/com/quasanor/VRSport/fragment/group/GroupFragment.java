@@ -455,7 +455,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
         // pageIndex is zero-based while the page sent is one-based: pageIndex 0 asks for page 1 at
         // "10" per page.
         List<Object> data = new ArrayList<Object>(9);
-        data.add(app.getUserId());// 用户id
+        data.add(app.getCurrentUserId());// 用户id
         data.add("");
         data.add(longitude);
         data.add(latitude);

@@ -305,7 +305,7 @@ public class GroupHasJoinFragment extends BaseFragment implements View.OnClickLi
         // before size, then keyword, then filter). Keep them in step with that request. pageIndex
         // 0 sends page 1.
         List<Object> data = new ArrayList<Object>(7);
-        data.add(app.getUserId());// 用户id
+        data.add(app.getCurrentUserId());// 用户id
         data.add(longitude); // 经度
         data.add(latitude); // 纬度
         data.add(pageIndex+1); // 页号

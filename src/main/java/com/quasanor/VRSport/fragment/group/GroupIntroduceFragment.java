@@ -53,7 +53,7 @@ public class GroupIntroduceFragment extends BaseFragment {
 
         // Filled here from the "groupInfo" argument. Clearing first stops repeated calls from
         // duplicating entries, and a missing argument leaves the list unchanged.
-        GroupInfo groupInfo = (GroupInfo) getFragmentArgs().getParcelable("groupInfo");
+        GroupInfo groupInfo = (GroupInfo) getArgs().getParcelable("groupInfo");
         if (groupInfo != null) {
             introduceList.clear();
             introduceList.addAll(groupInfo.getGroupImageList());

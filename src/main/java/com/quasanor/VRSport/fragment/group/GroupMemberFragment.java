@@ -106,7 +106,7 @@ public class GroupMemberFragment extends BaseFragment implements View.OnClickLis
                     showToast(getString(R.string.please_input_search_nickname));
                     return true;
                 }
-                activity.hideSoftKeyboard();
+                activity.hideKeyboard();
                 keyword = searchInput.getText().toString();
                 page = 0;
                 loading = true;
@@ -172,7 +172,7 @@ public class GroupMemberFragment extends BaseFragment implements View.OnClickLis
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                activity.hideSoftKeyboard();
+                activity.hideKeyboard();
                 page = 0;
                 members.clear();
                 adapter.notifyDataSetChanged();
@@ -214,10 +214,10 @@ public class GroupMemberFragment extends BaseFragment implements View.OnClickLis
         adapter.notifyDataSetChanged();
         // groupInfo is read before setText("") below, because that call runs the watcher, whose
         // empty-text branch loads the first page and returns early while groupInfo is null.
-        groupInfo = getFragmentArgs().getParcelable("groupInfo");
-        giveLeaderMode = getFragmentArgs().getBoolean("isGiveLeader");
+        groupInfo = getArgs().getParcelable("groupInfo");
+        giveLeaderMode = getArgs().getBoolean("isGiveLeader");
         // The change-role control is shown only when the arguments carry isSetting.
-        adapter.setShowChangeRole(getFragmentArgs().getBoolean("isSetting"));
+        adapter.setShowChangeRole(getArgs().getBoolean("isSetting"));
 
         searchInput.setText("");
     }
@@ -233,7 +233,7 @@ public class GroupMemberFragment extends BaseFragment implements View.OnClickLis
                     showToast(getString(R.string.please_input_search_nickname));
                     return;
                 }
-                activity.hideSoftKeyboard();
+                activity.hideKeyboard();
                 keyword = searchInput.getText().toString();
                 page = 0;
                 members.clear();
@@ -262,7 +262,7 @@ public class GroupMemberFragment extends BaseFragment implements View.OnClickLis
                 dialog.dismiss();
                 if (v.getId() == R.id.ly_confirm) {
                     List<Object> params = new ArrayList<>();
-                    params.add(app.getUserId());
+                    params.add(app.getCurrentUserId());
                     params.add(groupInfo.getGroupId());
                     params.add(member.getUserId());             //变更角色的成员userId
                     // Handing over leadership sends role type 0 with action "0". The 0 passed as
@@ -322,7 +322,7 @@ public class GroupMemberFragment extends BaseFragment implements View.OnClickLis
                     case R.id.tv_one:
 
                         List<Object> params = new ArrayList<>();
-                        params.add(app.getUserId());
+                        params.add(app.getCurrentUserId());
                         params.add(groupInfo.getGroupId());
                         params.add(member.getUserId());             //变更角色的成员userId
                         params.add(member.getIdentityType() == 1 ? "10" : "1");                 //角色类型
@@ -334,7 +334,7 @@ public class GroupMemberFragment extends BaseFragment implements View.OnClickLis
                     case R.id.tv_two:
 						
                         params = new ArrayList<>();
-                        params.add(app.getUserId());
+                        params.add(app.getCurrentUserId());
                         params.add(groupInfo.getGroupId());
                         params.add(member.getUserId());             //变更角色的成员userId
                         params.add("");                 //角色类型
@@ -418,7 +418,7 @@ public class GroupMemberFragment extends BaseFragment implements View.OnClickLis
                         // type 10 before the group detail is opened.
                         groupInfo.setIdentityType((byte) 10);
                         bundle.putParcelable("groupInfo", groupInfo);
-                        activity.showFragment(GroupDetailFragment.class, bundle);
+                        activity.startFragmentWithArgs(GroupDetailFragment.class, bundle);
                     }
                 } else { //踢出群
                     GroupFragment.needRefresh                  = true;

@@ -65,7 +65,7 @@ public class GroupMyPartyFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("from", "myParty");
                 bundle.putBoolean("wantRefresh", wantRefresh);
-                activity.goBack(bundle);
+                activity.popFragment(bundle);
             }
         });
 
@@ -80,7 +80,7 @@ public class GroupMyPartyFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("groupInfo", groupInfo);
                 bundle.putParcelable("groupParty", parties.get(position));
-                activity.showFragment(GroupPartyDetailFragment.class, bundle);
+                activity.startFragmentWithArgs(GroupPartyDetailFragment.class, bundle);
             }
         });
         adapter.setReviseClickListener(new OnItemClickListener() {
@@ -89,7 +89,7 @@ public class GroupMyPartyFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("from", "myParty");
                 bundle.putParcelable("groupParty", parties.get(position));
-                activity.showFragment(GroupPartyReleaseFragment.class, bundle);
+                activity.startFragmentWithArgs(GroupPartyReleaseFragment.class, bundle);
             }
         });
         adapter.setDeleteClickListener(new OnItemClickListener() {
@@ -116,7 +116,7 @@ public class GroupMyPartyFragment extends BaseFragment {
                 adapter.onDataChanged();
                 adapter.notifyDataSetChanged();
                 List<Object> params = new ArrayList<Object>(4);
-                params.add(app.getUserId());
+                params.add(app.getCurrentUserId());
                 params.add(groupInfo.getGroupId());
                 params.add("1");
                 params.add("10");
@@ -141,7 +141,7 @@ public class GroupMyPartyFragment extends BaseFragment {
             Bundle bundle = new Bundle();
             bundle.putString("from", "myParty");
             bundle.putBoolean("wantRefresh", wantRefresh);
-            activity.goBack(bundle);
+            activity.popFragment(bundle);
             return true;
         }
 
@@ -160,21 +160,21 @@ public class GroupMyPartyFragment extends BaseFragment {
 
     @Override
     public void refreshTitle() {
-        adapter.setInitiatorUserId(app.getUserId());
-        String from = getFragmentArgs().getString("from", "");
+        adapter.setInitiatorUserId(app.getCurrentUserId());
+        String from = getArgs().getString("from", "");
         switch (from) {
             case "partyDetail":
             case "add":
                 // wantRefresh is only taken from the arguments while it is still false, so once
                 // set it stays true; other sources leave it untouched.
                 if (!wantRefresh) {
-                    wantRefresh = getFragmentArgs().getBoolean("wantRefresh");
+                    wantRefresh = getArgs().getBoolean("wantRefresh");
                 }
                 break;
             default:
                 break;
         }
-        groupInfo = getFragmentArgs().getParcelable("groupInfo");
+        groupInfo = getArgs().getParcelable("groupInfo");
 
         // Without groupInfo in the arguments nothing is loaded.
         if (groupInfo != null) {
@@ -185,7 +185,7 @@ public class GroupMyPartyFragment extends BaseFragment {
             adapter.onDataChanged();
             adapter.notifyDataSetChanged();
             List<Object> params = new ArrayList<Object>(4);
-            params.add(app.getUserId());
+            params.add(app.getCurrentUserId());
             params.add(groupInfo.getGroupId());
             params.add("1");
             params.add("10");
@@ -253,7 +253,7 @@ public class GroupMyPartyFragment extends BaseFragment {
                     List<Object> params = new ArrayList<Object>();
                     params.add(party.getPartyId());                 //约团id
                     params.add(party.getGroupId());                 //约团所属团id
-                    params.add(app.getUserId());
+                    params.add(app.getCurrentUserId());
                     // The list is positional; the ten empty entries keep the trailing user id and
                     // "2" in their slots.
                     params.add("");
@@ -266,7 +266,7 @@ public class GroupMyPartyFragment extends BaseFragment {
                     params.add("");
                     params.add("");
                     params.add("");
-                    params.add(app.getUserId());
+                    params.add(app.getCurrentUserId());
                     params.add("2");
                     requestWithDelay(367, position, params);
                 }
@@ -322,7 +322,7 @@ public class GroupMyPartyFragment extends BaseFragment {
                     if (lastVisibleItem >= itemCount && !loading) {
                         loading = true;
                         List<Object> params = new ArrayList<>();
-                        params.add(app.getUserId());
+                        params.add(app.getCurrentUserId());
                         params.add(groupInfo.getGroupId());
                         params.add(String.valueOf(page + 1));
                         params.add("10");

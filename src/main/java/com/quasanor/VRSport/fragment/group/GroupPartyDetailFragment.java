@@ -106,14 +106,14 @@ public class GroupPartyDetailFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void refreshTitle() {
-        Bundle bundle = getFragmentArgs();
+        Bundle bundle = getArgs();
         groupInfo = bundle.getParcelable("groupInfo");
         groupParty = bundle.getParcelable("groupParty");
 
         if(groupParty != null) {
             // The join/quit button is hidden for finished parties and for the party's own
             // initiator, so neither can send a 368 request from here.
-            if(groupParty.hasFinish() || groupParty.getInitiatorUserId().equals(app.getUserId())) {
+            if(groupParty.hasFinish() || groupParty.getInitiatorUserId().equals(app.getCurrentUserId())) {
                 joinLayout.setVisibility(View.GONE);
             } else {
                 joinLayout.setVisibility(View.VISIBLE);
@@ -172,14 +172,14 @@ public class GroupPartyDetailFragment extends BaseFragment implements View.OnCli
                     List<Object> params = new ArrayList<>();
                     params.add(groupParty.getPartyId());
                     params.add(groupParty.getGroupId());
-                    params.add(app.getUserId());
+                    params.add(app.getCurrentUserId());
                     params.add("1");
                     requestWithDelay(368, 1L, params);
                 } else {
                     List<Object> params = new ArrayList<>();
                     params.add(groupParty.getPartyId());
                     params.add(groupParty.getGroupId());
-                    params.add(app.getUserId());
+                    params.add(app.getCurrentUserId());
                     params.add("0");
                     requestWithDelay(368, 0L, params);
                 }

@@ -23,7 +23,7 @@ import com.quasanor.VRSport.http.BaseResponse;
 import com.quasanor.VRSport.httpbean.group.GroupInfo;
 import com.quasanor.VRSport.httpbean.group.GroupParty;
 import com.solrolin.framework.BaseFragment;
-import com.solrolin.framework.DisplayUtil;
+import com.solrolin.framework.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,8 +90,8 @@ public class GroupPartyFragment extends BaseFragment implements View.OnClickList
             settingPopup.setOutsideTouchable(true);
         }
 
-        int offsetX = DisplayUtil.dpToPx(activity, 10.0F);
-        int textHeight = DisplayUtil.spToPx(activity, 16.0F);
+        int offsetX = DensityUtil.dpToPx(activity, 10.0F);
+        int textHeight = DensityUtil.spToPx(activity, 16.0F);
         // Integer math. For example, a title bar of 144px, text of 48px and a status bar of 72px
         // give titlePadding 48 and offsetY 48 + 48 + 72 + 24 = 192.
         int titlePadding = (getTitleView().getTitleBarHeight() - textHeight) / 2;
@@ -147,7 +147,7 @@ public class GroupPartyFragment extends BaseFragment implements View.OnClickList
 
                 List<Object> params = new ArrayList<>(4);
                 params.add(groupInfo.getGroupId());
-                params.add(app.getUserId());
+                params.add(app.getCurrentUserId());
                 params.add("1");
                 params.add("10");
                 requestDefault(369, params);
@@ -175,7 +175,7 @@ public class GroupPartyFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void refreshTitle() {
-        Bundle bundle = getFragmentArgs();
+        Bundle bundle = getArgs();
         GroupInfo tempGroupInfo = bundle.getParcelable("groupInfo");
         if(tempGroupInfo != null) {
             // Button visibility is set before the early returns below, so it tracks the incoming
@@ -196,13 +196,13 @@ public class GroupPartyFragment extends BaseFragment implements View.OnClickList
             switch (from) {
                 case "myParty":
                 case "add":
-                    if(!getFragmentArgs().getBoolean("wantRefresh")) {
+                    if(!getArgs().getBoolean("wantRefresh")) {
                         return;
                     }
                     break;
 
                 case "partyDetail":
-                    if(getFragmentArgs().getBoolean("wantRefresh")) {
+                    if(getArgs().getBoolean("wantRefresh")) {
                         adapter.notifyItemChanged(selectedIndex);
                     }
                     return;
@@ -230,7 +230,7 @@ public class GroupPartyFragment extends BaseFragment implements View.OnClickList
 
             List<Object> params = new ArrayList<>(4);
             params.add(groupInfo.getGroupId());
-            params.add(app.getUserId());
+            params.add(app.getCurrentUserId());
             params.add("1");
             params.add("10");
             requestDefault(369, params);
@@ -318,7 +318,7 @@ public class GroupPartyFragment extends BaseFragment implements View.OnClickList
                     loading = true;
                     List<Object> params = new ArrayList<>(4);
                     params.add(groupInfo.getGroupId());
-                    params.add(app.getUserId());
+                    params.add(app.getCurrentUserId());
                     params.add(String.valueOf(page + 1));
                     params.add("10");
                     requestDefault(369, params);

@@ -288,8 +288,8 @@ public class GroupPartyIntroduceAddFragment extends BaseFragment implements View
 
     @Override
     public void refreshTitle() {
-        Bundle bundle = getFragmentArgs();
-        groupId = getFragmentArgs().getString("groupId");
+        Bundle bundle = getArgs();
+        groupId = getArgs().getString("groupId");
         ArrayList<String> stringArrayList = bundle.getStringArrayList("imgPathList");
         if (stringArrayList != null && stringArrayList.size() > 0) {
             // The list from the arguments becomes the working list, so later adds and deletes act

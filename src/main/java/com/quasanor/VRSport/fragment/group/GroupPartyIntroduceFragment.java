@@ -41,7 +41,7 @@ public class GroupPartyIntroduceFragment extends BaseFragment {
 
     @Override
     public void refreshTitle() {
-        Bundle bundle = getFragmentArgs();
+        Bundle bundle = getArgs();
         GroupParty groupParty = bundle.getParcelable("groupParty");
         // Without a parcelable under "groupParty" the views keep their current content.
         if (groupParty != null) {

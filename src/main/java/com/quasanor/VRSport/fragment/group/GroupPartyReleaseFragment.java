@@ -101,7 +101,7 @@ public class GroupPartyReleaseFragment extends BaseFragment implements View.OnCl
                 Bundle bundle = new Bundle();
                 bundle.putString("from", "add");
                 bundle.putBoolean("wantRefresh", false);
-                activity.goBack(bundle);
+                activity.popFragment(bundle);
             }
         });
         setRightAction(getString(R.string.release), new View.OnClickListener() {
@@ -140,7 +140,7 @@ public class GroupPartyReleaseFragment extends BaseFragment implements View.OnCl
                 List<String> list = new ArrayList<>(15);
                 list.add(isEditMode ? groupParty.getPartyId() : ""); //0
                 list.add(isEditMode ? groupParty.getGroupId() : groupInfo.getGroupId()); //1
-                list.add(application.getUserId()); //2
+                list.add(application.getCurrentUserId()); //2
                 list.add(logoPath); //3
                 list.add(partyNameEdit.getText().toString()); //4
                 // Labels are sent comma-separated, e.g. sport and outdoor become "体育运动,户外活动". The
@@ -153,7 +153,7 @@ public class GroupPartyReleaseFragment extends BaseFragment implements View.OnCl
                 list.add(address); //10
                 list.add(introduce); //11
                 list.add(imgPaths.size() > 0 ? joinWithSeparator(",", imgPaths) : ""); //12
-                list.add(application.getUserId()); //13
+                list.add(application.getCurrentUserId()); //13
                 list.add(isEditMode ? "3" : "1"); //14
                 requestRefresh(367, list);
             }
@@ -207,7 +207,7 @@ public class GroupPartyReleaseFragment extends BaseFragment implements View.OnCl
             Bundle bundle = new Bundle();
             bundle.putString("from", "add");
             bundle.putBoolean("wantRefresh", false);
-            activity.goBack(bundle);
+            activity.popFragment(bundle);
             return true;
         }
         return false;
@@ -239,14 +239,14 @@ public class GroupPartyReleaseFragment extends BaseFragment implements View.OnCl
                 Bundle bundle = new Bundle();
                 bundle.putString("from", "add");
                 bundle.putBoolean("wantRefresh", true);
-                activity.goBack(bundle);
+                activity.popFragment(bundle);
                 break;
         }
     }
 
     @Override
     public void refreshTitle() {
-        Bundle bundle = getFragmentArgs();
+        Bundle bundle = getArgs();
         // "partyList" starts a new party for groupInfo and "myParty" edits groupParty. "introduce"
         // and "address" are returns from child screens: they only update their own fields and
         // return before the reset below, so other input survives. Any other value falls through to
@@ -440,7 +440,7 @@ public class GroupPartyReleaseFragment extends BaseFragment implements View.OnCl
                 showDateTimeDialog(isStart);
                 break;
             case R.id.cl_location:
-                activity.openFragment(GroupAddressChooseFragment.class);
+                activity.startFragment(GroupAddressChooseFragment.class);
                 break;
             case R.id.cl_introduce:
                 Bundle bundle = new Bundle();
@@ -449,7 +449,7 @@ public class GroupPartyReleaseFragment extends BaseFragment implements View.OnCl
                 // through the "introduce" branch of refreshTitle.
                 bundle.putString("groupId", isEditMode ? groupParty.getGroupId() : groupInfo.getGroupId());
                 bundle.putStringArrayList("imgPathList", imgPaths);
-                activity.openFragmentWithArgs(GroupPartyIntroduceAddFragment.class, bundle);
+                activity.startFragmentWithArgs(GroupPartyIntroduceAddFragment.class, bundle);
                 break;
         }
     }

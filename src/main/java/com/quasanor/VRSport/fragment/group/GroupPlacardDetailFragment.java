@@ -54,7 +54,7 @@ public class GroupPlacardDetailFragment extends BaseFragment implements View.OnC
                 Bundle bundle = new Bundle();
                 bundle.putString("from", "placardDetail");
                 bundle.putBoolean("wantRefresh", wantRefresh);
-                activity.backWithResult(bundle);
+                activity.popFragment(bundle);
                 wantRefresh = false;
             }
         });
@@ -103,7 +103,7 @@ public class GroupPlacardDetailFragment extends BaseFragment implements View.OnC
             Bundle bundle = new Bundle();
             bundle.putString("from", "placardDetail");
             bundle.putBoolean("wantRefresh", wantRefresh);
-            activity.backWithResult(bundle);
+            activity.popFragment(bundle);
             wantRefresh = false;
             return true;
         }
@@ -117,8 +117,8 @@ public class GroupPlacardDetailFragment extends BaseFragment implements View.OnC
 
     @Override
     public void refreshTitle() {
-        Bundle bundle = getFragmentArgs();
-        groupInfo = getFragmentArgs().getParcelable("groupInfo");
+        Bundle bundle = getArgs();
+        groupInfo = getArgs().getParcelable("groupInfo");
         GroupPlacard placard1 = bundle.getParcelable("groupPlacard");
         if (placard1 != null) {
             // A missing "from" reads as "" and matches no case, so that placard is shown and its
@@ -186,7 +186,7 @@ public class GroupPlacardDetailFragment extends BaseFragment implements View.OnC
                 bundle.putBoolean("isAddPlacard", false);
                 bundle.putParcelable("groupInfo", groupInfo);
                 bundle.putParcelable("groupPlacard", placard);
-                activity.startFragment(GroupAddTextFragment.class, bundle);
+                activity.startFragmentWithArgs(GroupAddTextFragment.class, bundle);
                 break;
         }
     }

@@ -28,7 +28,7 @@ import com.quasanor.VRSport.http.BaseResponse;
 import com.quasanor.VRSport.httpbean.group.GroupInfo;
 import com.quasanor.VRSport.httpbean.group.GroupPlacard;
 import com.solrolin.framework.BaseFragment;
-import com.solrolin.framework.DisplayUtil;
+import com.solrolin.framework.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class GroupPlacardFragment extends BaseFragment implements View.OnClickLi
                 bundle.putString("from", "placard");
                 bundle.putParcelable("groupInfo", groupInfo);
                 bundle.putParcelable("groupPlacard", placards.get(position));
-                activity.startFragment(GroupPlacardDetailFragment.class, bundle);
+                activity.startFragmentWithArgs(GroupPlacardDetailFragment.class, bundle);
             }
         });
         placardAdapter.setDeleteClickListener(new OnItemClickListener() {
@@ -143,13 +143,13 @@ public class GroupPlacardFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void refreshTitle() {
-        GroupInfo groupInfo1 = getFragmentArgs().getParcelable("groupInfo");
+        GroupInfo groupInfo1 = getArgs().getParcelable("groupInfo");
         if (groupInfo1 != null) {
             // The settings button appears only with manage permission. The complete button is
             // hidden on every refresh because a reload also leaves edit mode.
             settingButton.setVisibility(groupInfo1.hasManagePermission()?View.VISIBLE:View.GONE);
             completeButton.setVisibility(View.GONE);
-            switch (getFragmentArgs().getString("from", "")) {
+            switch (getArgs().getString("from", "")) {
                 case "groupDetail":
                     // Returning to the same group keeps the loaded pages and scroll position.
                     if (groupInfo != null && groupInfo.getGroupId().equals(groupInfo1.getGroupId())) {
@@ -159,14 +159,14 @@ public class GroupPlacardFragment extends BaseFragment implements View.OnClickLi
                 case "placardDetail":
                     // The detail screen never causes a full reload. At most it hands the tapped
                     // row back to the adapter.
-                    if (getFragmentArgs().getBoolean("wantRefresh")) {
+                    if (getArgs().getBoolean("wantRefresh")) {
                         placardAdapter.c(selectedPosition);
                     }
                     return;
                 case "add":
                     // After adding, the list is reloaded from page 1 only when the add screen
                     // reports a change.
-                    if (!getFragmentArgs().getBoolean("wantRefresh")) {
+                    if (!getArgs().getBoolean("wantRefresh")) {
                         return;
                     }
                     break;
@@ -255,7 +255,7 @@ public class GroupPlacardFragment extends BaseFragment implements View.OnClickLi
                 if (v.getId() == R.id.ly_confirm) {
                     List<Object> params = new ArrayList<>();
                     params.add(1);
-                    params.add(app.getUserId());
+                    params.add(app.getCurrentUserId());
                     params.add(groupInfo.getGroupId());
                     params.add("");
                     // position is captured when the dialog opens. The request reads
@@ -313,7 +313,7 @@ public class GroupPlacardFragment extends BaseFragment implements View.OnClickLi
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("isAddPlacard", true);
                             bundle.putParcelable("groupInfo", groupInfo);
-                            activity.startFragment(GroupAddTextFragment.class, bundle);
+                            activity.startFragmentWithArgs(GroupAddTextFragment.class, bundle);
                             break;
                         case R.id.tv_two:
                             settingButton.setVisibility(View.GONE);
@@ -336,8 +336,8 @@ public class GroupPlacardFragment extends BaseFragment implements View.OnClickLi
 
         // The popup sits 10 dp in from the end edge, just under the settings icon. Example: title
         // bar 48, icon 16, status bar 24 gives space = 16 and y = 16 + 16 + 24 + 8 = 64.
-        int x = DisplayUtil.dpToPx(activity, 10);
-        int iconSize = DisplayUtil.spToPx(activity, 16);
+        int x = DensityUtil.dpToPx(activity, 10);
+        int iconSize = DensityUtil.spToPx(activity, 16);
         int space = (getTitleView().getTitleBarHeight() - iconSize)/2;
         int y = iconSize + space + activity.getStatusBarHeight() + space/2;
         settingPopup.showAtLocation(settingButton, Gravity.END | Gravity.TOP, x, y);

@@ -47,7 +47,7 @@ public class GroupQRCodeFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void refreshTitle() {
         // Without a groupInfo argument the views keep whatever they showed before.
-        GroupInfo groupInfo = getFragmentArgs().getParcelable("groupInfo");
+        GroupInfo groupInfo = getArgs().getParcelable("groupInfo");
         if (groupInfo != null) {
             nameView.setText(groupInfo.getGroupName());
             introduceView.setText(groupInfo.getGroupIntroduce());

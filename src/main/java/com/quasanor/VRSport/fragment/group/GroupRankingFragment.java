@@ -154,7 +154,7 @@ public class GroupRankingFragment extends BaseFragment implements View.OnClickLi
         // The request parameters are positional and must match the order the scroll listener
         // sends: user id, date, period, page, page size, sport type, 1 or 2, group id.
         List<Object> params = new ArrayList<>(8);
-        params.add(application.getUserId());
+        params.add(application.getCurrentUserId());
         params.add(date);
         params.add(periodName(rankingType));
         // The first page is always "1". page is 0 here, so the first non-empty response makes it
@@ -188,7 +188,7 @@ public class GroupRankingFragment extends BaseFragment implements View.OnClickLi
     public void refreshTitle() {
         // Opening the same group again keeps the current tab and rows. Only a different group id
         // resets to week and reloads.
-        GroupInfo info = (GroupInfo) getFragmentArgs().getParcelable("groupInfo");
+        GroupInfo info = (GroupInfo) getArgs().getParcelable("groupInfo");
         if(info == null) {
             return;
         }
@@ -311,7 +311,7 @@ public class GroupRankingFragment extends BaseFragment implements View.OnClickLi
                     if(!loading) {
                         loading = true;
                         List<Object> params = new ArrayList<>(8);
-                        params.add(application.getUserId());
+                        params.add(application.getCurrentUserId());
                         params.add(date);
                         params.add(periodName(rankingType));
                         // Sent as text, unlike the search screen. For example, with page 2 this

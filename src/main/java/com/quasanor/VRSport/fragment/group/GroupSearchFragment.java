@@ -101,7 +101,7 @@ public class GroupSearchFragment extends BaseFragment implements View.OnClickLis
             public void onItemClick(View view, int position) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("groupInfo", groups.get(position));
-                activity.showFragment(GroupDetailFragment.class, bundle);
+                activity.startFragmentWithArgs(GroupDetailFragment.class, bundle);
             }
         });
         RecyclerView recyclerView = (RecyclerView) findView(R.id.recyclerView);
@@ -150,7 +150,7 @@ public class GroupSearchFragment extends BaseFragment implements View.OnClickLis
 
         // The parameters are positional and their order must match what request 353 expects.
         List<Object> params = new ArrayList<>(9);
-        params.add(application.getUserId());
+        params.add(application.getCurrentUserId());
         params.add("");
         params.add(longitude);
         params.add(latitude);

@@ -139,7 +139,7 @@ public class BloodPressureFragment extends BaseFragment {
         recyclerView.addOnScrollListener(new ScrollListener());
         // First page request: user id, page 1, page size.
         List<Object> list = new ArrayList<>(3);
-        list.add(app.getUserId());
+        list.add(app.getCurrentUserId());
         list.add(1);
         list.add(pageSize);
         requestDefault(222, list);
@@ -216,7 +216,7 @@ public class BloodPressureFragment extends BaseFragment {
                     fragment.adapter.d(1);
                     fragment.adapter.a(1, fragment.records.size());
                 }
-                record.setUserId(fragment.app.getUserId());
+                record.setUserId(fragment.app.getCurrentUserId());
                 // Saving and uploading run off the main thread. record, date and timeStr are final
                 // captures, and message is a copy because msg is recycled once handleMessage
                 // returns.
@@ -232,7 +232,7 @@ public class BloodPressureFragment extends BaseFragment {
                             // Upload order is user id, arg2, arg1, date, time. arg2 is the value
                             // stored with setSbp and arg1 the one stored with setDbp.
                             List<Object> requestList = new ArrayList<>(5);
-                            requestList.add(fragment.app.getUserId());
+                            requestList.add(fragment.app.getCurrentUserId());
                             requestList.add(message.arg2);
                             requestList.add(message.arg1);
                             requestList.add(date);
@@ -313,7 +313,7 @@ public class BloodPressureFragment extends BaseFragment {
                     if (!loading) {
                         loading = true;
                         List<Object> list = new ArrayList<>(2);
-                        list.add(app.getUserId());
+                        list.add(app.getCurrentUserId());
                         list.add(String.valueOf(pageIndex + 1));
                         list.add(pageSize);
                         requestDefault(222, list);

@@ -141,7 +141,7 @@ public class HealthFragment extends BaseFragment implements SensorEventListener,
                         // one step; a zero day is never sent.
                         if (NetworkUtil.isNetworkAvailable(fragment.activity) && info.getSteps() > 0) {
                             List<Object> params = new ArrayList<>(5);
-                            params.add(fragment.application.getUserId());
+                            params.add(fragment.application.getCurrentUserId());
                             params.add(info.getSteps());
                             params.add(info.getCalories());
                             params.add(distanceStr);
@@ -160,7 +160,7 @@ public class HealthFragment extends BaseFragment implements SensorEventListener,
                         distanceStr = new BigDecimal(info.getDistance() / 1000f).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
                         if (NetworkUtil.isNetworkAvailable(fragment.activity) && info.getSteps() > 0) {
                             List<Object> params = new ArrayList<>(5);
-                            params.add(fragment.application.getUserId());
+                            params.add(fragment.application.getCurrentUserId());
                             params.add(info.getSteps());
                             params.add(info.getCalories());
                             params.add(distanceStr);
@@ -178,7 +178,7 @@ public class HealthFragment extends BaseFragment implements SensorEventListener,
                     fragment.heartRateTimeView.setText(fragment.heartRateInfo.getNewestHeartRateTime(fragment.activity));
                     if (NetworkUtil.isNetworkAvailable(fragment.activity)) {
                         List<Object> heartRateParams = new ArrayList<>(3);
-                        heartRateParams.add(fragment.application.getUserId());
+                        heartRateParams.add(fragment.application.getCurrentUserId());
                         heartRateParams.add(fragment.today);
                         heartRateParams.add(fragment.heartRateInfo.getMeasureDataString());
                         fragment.requestRefresh(211, heartRateParams);
@@ -204,7 +204,7 @@ public class HealthFragment extends BaseFragment implements SensorEventListener,
                             fragment.morningPulse = pulse;
                             if (NetworkUtil.isNetworkAvailable(fragment.activity)) {
                                 List<Object> params = new ArrayList<>(3);
-                                params.add(fragment.application.getUserId());
+                                params.add(fragment.application.getCurrentUserId());
                                 params.add(fragment.today);
                                 params.add(String.valueOf(pulse));
                                 fragment.requestDefault(215, params);
@@ -246,7 +246,7 @@ public class HealthFragment extends BaseFragment implements SensorEventListener,
                     fragment.lastHeartRateInfo = (HeartRateInfo) msg.obj;
                     if (NetworkUtil.isNetworkAvailable(fragment.activity)) {
                         List<Object> params = new ArrayList<>(3);
-                        params.add(fragment.application.getUserId());
+                        params.add(fragment.application.getCurrentUserId());
                         String timeStr = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(System.currentTimeMillis() - 1000 * 60 * 60 * 24));
                         params.add(timeStr);
                         params.add(fragment.lastHeartRateInfo.getMeasureDataString());
@@ -278,7 +278,7 @@ public class HealthFragment extends BaseFragment implements SensorEventListener,
                                 fragment.morningPulse = value;
                                 if (NetworkUtil.isNetworkAvailable(fragment.activity)) {
                                     List<Object> params = new ArrayList<>(3);
-                                    params.add(fragment.application.getUserId());
+                                    params.add(fragment.application.getCurrentUserId());
                                     params.add(fragment.today);
                                     params.add(String.valueOf(value));
                                     fragment.requestDefault(215, params);
@@ -293,7 +293,7 @@ public class HealthFragment extends BaseFragment implements SensorEventListener,
                         Calendar calendar = Calendar.getInstance();
                         if (calendar.get(Calendar.HOUR_OF_DAY) < 20) {
                             List<Object> params = new ArrayList<>(6);
-                            params.add(fragment.application.getUserId());
+                            params.add(fragment.application.getCurrentUserId());
                             params.add(fragment.today);
                             params.add(fragment.sleepInfo.getDepthSleep());
                             params.add(fragment.sleepInfo.getShallowSleep());
@@ -309,7 +309,7 @@ public class HealthFragment extends BaseFragment implements SensorEventListener,
                         String timeStr = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(System.currentTimeMillis() - 1000 * 60 * 60 * 24));
                         if (NetworkUtil.isNetworkAvailable(fragment.activity)) {
                             List<Object> params = new ArrayList<>(6);
-                            params.add(fragment.application.getUserId());
+                            params.add(fragment.application.getCurrentUserId());
                             params.add(timeStr);
                             params.add(sleepInfo.getDepthSleep());
                             params.add(sleepInfo.getShallowSleep());
@@ -330,7 +330,7 @@ public class HealthFragment extends BaseFragment implements SensorEventListener,
                             if (value > 30 && value < 200) {
                                 if (NetworkUtil.isNetworkAvailable(fragment.activity)) {
                                     List<Object> params = new ArrayList<>(3);
-                                    params.add(fragment.application.getUserId());
+                                    params.add(fragment.application.getCurrentUserId());
                                     params.add(timeStr);
                                     params.add(String.valueOf(value));
                                     fragment.requestDefault(215, params);
@@ -344,7 +344,7 @@ public class HealthFragment extends BaseFragment implements SensorEventListener,
                     if (sleepInfo != null) {
                         if (NetworkUtil.isNetworkAvailable(fragment.activity)) {
                             List<Object> params = new ArrayList<>(6);
-                            params.add(fragment.application.getUserId());
+                            params.add(fragment.application.getCurrentUserId());
                             String timeStr = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(System.currentTimeMillis() - 1000 * 60 * 60 * 24 * 2));
                             params.add(timeStr);
                             params.add(sleepInfo.getDepthSleep());
@@ -534,7 +534,7 @@ public class HealthFragment extends BaseFragment implements SensorEventListener,
         // to fetch server sleep (214).
         if (!bandManager.isConnected() && NetworkUtil.isNetworkAvailable(activity)) {
             List<Object> params = new ArrayList<>(2);
-            params.add(application.getUserId());
+            params.add(application.getCurrentUserId());
             params.add(today);
             requestDefault(212, params);
         }
@@ -567,7 +567,7 @@ public class HealthFragment extends BaseFragment implements SensorEventListener,
                     heartRateTimeView.setText("");
                 }
                 List<Object> sleepParams = new ArrayList<>(2);
-                sleepParams.add(application.getUserId());
+                sleepParams.add(application.getCurrentUserId());
                 sleepParams.add(today);
                 requestDefault(214, sleepParams);
                 break;
@@ -637,7 +637,7 @@ public class HealthFragment extends BaseFragment implements SensorEventListener,
         BaseApplication application = (BaseApplication) activity.getApplication();
         if (NetworkUtil.isNetworkAvailable(activity)) {
             List<Object> params = new ArrayList<>(2);
-            params.add(application.getUserId());
+            params.add(application.getCurrentUserId());
             // Weight (218) is requested again every time the page is shown, with an empty second
             // parameter.
             params.add("");
@@ -818,7 +818,7 @@ public class HealthFragment extends BaseFragment implements SensorEventListener,
     private void shareSteps() {
         final String imagePath = new File(FileUtil.getStorageDir(activity) + "pic/", "logo.png").getAbsolutePath();
         final String timeStr = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(System.currentTimeMillis()));
-        String url = "http://www.sport.example/vrbicycle/webapp/share/step_share.html?userId=" + application.getUserId() + "&date=" + timeStr;
+        String url = "http://www.sport.example/vrbicycle/webapp/share/step_share.html?userId=" + application.getCurrentUserId() + "&date=" + timeStr;
         OnekeyShare oks = new OnekeyShare();
         oks.setTitle(getString(R.string.share_step));
         oks.setSite(getString(R.string.app_name));
@@ -839,7 +839,7 @@ public class HealthFragment extends BaseFragment implements SensorEventListener,
             }
             String distanceStr = new BigDecimal(stepInfo.getDistance() / 1000f).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
             final List<Object> params = new ArrayList<>(5);
-            params.add(application.getUserId());
+            params.add(application.getCurrentUserId());
             params.add(stepInfo.getSteps());
             params.add(stepInfo.getCalories());
             params.add(distanceStr);

@@ -248,7 +248,7 @@ public class HeartRateFragment extends BaseFragment implements View.OnClickListe
     public void refreshTitle() {
         // Reloaded from the arguments on every call. When the arguments carry none, the field
         // becomes null and today's data is requested again.
-        heartRateInfo = getFragmentArgs().getParcelable("HeartRateInfo");
+        heartRateInfo = getArgs().getParcelable("HeartRateInfo");
         // requesting blocks a second request while one is in flight. Without network nothing is
         // requested and the chart is not redrawn.
         if (heartRateInfo == null && !requesting && NetworkUtil.isNetworkAvailable(activity)) {
@@ -265,7 +265,7 @@ public class HeartRateFragment extends BaseFragment implements View.OnClickListe
             lineChart.clear();
             refreshChart();
         }
-        morningPulse = getFragmentArgs().getInt("morningPulse", 0);
+        morningPulse = getArgs().getInt("morningPulse", 0);
         // A morning pulse of 0 means none was recorded. INVISIBLE keeps the layout's space so the
         // card does not change size.
         if (morningPulse == 0) {
@@ -278,7 +278,7 @@ public class HeartRateFragment extends BaseFragment implements View.OnClickListe
         }
 
         // The history entry is shown only for today. The argument defaults to today when absent.
-        if (getFragmentArgs().getBoolean("isToday", true)) {
+        if (getArgs().getBoolean("isToday", true)) {
             heartRateHistoryLayout.setVisibility(View.VISIBLE);
         } else {
             heartRateHistoryLayout.setVisibility(View.GONE);
@@ -296,7 +296,7 @@ public class HeartRateFragment extends BaseFragment implements View.OnClickListe
                 Bundle bundle = new Bundle();
                 // Passes the current value on, with 0 standing for none recorded.
                 bundle.putInt("morningPulse", morningPulse);
-                activity.startFragment(MorningPulseFragment.class, bundle);
+                activity.startFragmentWithArgs(MorningPulseFragment.class, bundle);
                 break;
             }
             default:
@@ -324,7 +324,7 @@ public class HeartRateFragment extends BaseFragment implements View.OnClickListe
     private void refreshChart() {
         // Only today shows the newest reading and its time. Other days show their record date and
         // leave the reading blank.
-        boolean isToday = getFragmentArgs().getBoolean("isToday", true);
+        boolean isToday = getArgs().getBoolean("isToday", true);
         if (isToday) {
             dateText.setText(getString(R.string.today));
             heartRateText.setText(heartRateInfo.getNewestHeartRate());

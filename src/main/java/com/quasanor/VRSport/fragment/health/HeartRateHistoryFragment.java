@@ -137,7 +137,7 @@ public class HeartRateHistoryFragment extends BaseFragment implements View.OnCli
                 boolean isToday = heartRates.get(position).getRecordDate().equals(todayDate);
                 bundle.putBoolean("isToday", isToday);
                 bundle.putParcelable("HeartRateInfo", heartRates.get(position));
-                activity.startFragment(HeartRateFragment.class, bundle);
+                activity.startFragmentWithArgs(HeartRateFragment.class, bundle);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -214,7 +214,7 @@ public class HeartRateHistoryFragment extends BaseFragment implements View.OnCli
         // The first request passes an empty second parameter instead of a month. Its reply is
         // handled by case 212 in onErrorMessage, the same as the month requests.
         List<Object> params = new ArrayList<>(2);
-        params.add(app.getUserId());
+        params.add(app.getCurrentUserId());
         params.add("");
         requestDefault(212, params);
     }
@@ -915,7 +915,7 @@ public class HeartRateHistoryFragment extends BaseFragment implements View.OnCli
         adapter.notifyDataSetChanged();
 
         List<Object> params = new ArrayList<>(2);
-        params.add(app.getUserId());
+        params.add(app.getCurrentUserId());
         // The month parameter is zero-padded to two digits, for example year 2017 and month 8 give
         // "2017-08".
         params.add(displayMonth < 10 ? (displayYear + "-0" + displayMonth) : (displayYear + "-" + displayMonth));

@@ -130,7 +130,7 @@ public class MorningPulseFragment extends BaseFragment implements View.OnClickLi
         app = (BaseApplication) activity.getApplication();
         // The first request sends an empty month string. Arrow clicks send yyyy-MM.
         List<Object> list = new ArrayList<>(2);
-        list.add(app.getUserId());
+        list.add(app.getCurrentUserId());
         list.add("");
         requestDefault(216, list);
     }
@@ -169,7 +169,7 @@ public class MorningPulseFragment extends BaseFragment implements View.OnClickLi
         // label.
         lineChart.clear();
         List<Object> list = new ArrayList<>(2);
-        list.add(app.getUserId());
+        list.add(app.getCurrentUserId());
         // Zero-pads the month: month 3 gives "-03", month 11 gives "-11".
         String month = selectedYear + (selectedMonth < 10 ? "-0" : "-") + String.valueOf(selectedMonth);
         list.add(month);
@@ -264,7 +264,7 @@ public class MorningPulseFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void refreshTitle() {
         // The argument defaults to 0, which showPulse shows as "--".
-        int morningPulse = getFragmentArgs().getInt("morningPulse", 0);
+        int morningPulse = getArgs().getInt("morningPulse", 0);
         showPulse(morningPulse);
     }
 

@@ -653,11 +653,11 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener 
         minHeartRateText.setText("");
         lineChartRateLayout.setVisibility(View.INVISIBLE);
 
-        boolean needToday = getFragmentArgs().getBoolean("isToday", false);
-        sleepInfo = getFragmentArgs().getParcelable("sleepInfo");
-        heartRateInfo = getFragmentArgs().getParcelable("HeartRateInfo");
-        morningPulse = getFragmentArgs().getInt("morningPulse", 0);
-        recordDate = getFragmentArgs().getString("recordDate", "");
+        boolean needToday = getArgs().getBoolean("isToday", false);
+        sleepInfo = getArgs().getParcelable("sleepInfo");
+        heartRateInfo = getArgs().getParcelable("HeartRateInfo");
+        morningPulse = getArgs().getInt("morningPulse", 0);
+        recordDate = getArgs().getString("recordDate", "");
 
         if (null != heartRateInfo) {
             if (sleepInfo == null) {

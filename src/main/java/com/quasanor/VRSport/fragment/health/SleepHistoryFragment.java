@@ -124,7 +124,7 @@ public class SleepHistoryFragment extends BaseFragment implements View.OnClickLi
                 if (heartRateMap != null) {
                     bundle.putParcelable("HeartRateInfo", (Parcelable) heartRateMap.get(sleepInfoList.get(position).getRecordDate()));
                 }
-                activity.startFragment(SleepFragment.class, bundle);
+                activity.startFragmentWithArgs(SleepFragment.class, bundle);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -183,7 +183,7 @@ public class SleepHistoryFragment extends BaseFragment implements View.OnClickLi
 
         application = (BaseApplication) activity.getApplication();
         List<Object> params = new ArrayList<>(2);
-        params.add(application.getUserId());
+        params.add(application.getCurrentUserId());
         // The first load sends an empty second parameter; month changes send "yyyy-MM" instead.
         params.add("");
         // 212: heart rate history, followed by the month's sleep records (214)
@@ -224,7 +224,7 @@ public class SleepHistoryFragment extends BaseFragment implements View.OnClickLi
                 }
 
                 List<Object> params = new ArrayList<>(2);
-                params.add(application.getUserId());
+                params.add(application.getCurrentUserId());
                 // Month padded to two digits. For example, 2018 and 3 give "2018-03", and 2018 and
                 // 11 give "2018-11".
                 params.add(selectedMonth < 10 ? (selectedYear + "-0" + selectedMonth) : (selectedYear + "-" + selectedMonth));
@@ -372,7 +372,7 @@ public class SleepHistoryFragment extends BaseFragment implements View.OnClickLi
         adapter.notifyDataSetChanged();
 
         List<Object> params = new ArrayList<>(2);
-        params.add(application.getUserId());
+        params.add(application.getCurrentUserId());
         params.add(selectedMonth < 10 ? (selectedYear + "-0" + selectedMonth) : (selectedYear + "-" + selectedMonth));
         requestDefault(212, params);
     }

@@ -37,7 +37,7 @@ public class SleepPercentFragment extends BaseFragment {
 
     @Override
     public void refreshTitle() {
-        Bundle bundle = getFragmentArgs();
+        Bundle bundle = getArgs();
         // Strings are shown exactly as given, so the caller includes the percent sign. Any missing
         // key shows "0%".
         resultPercentText.setText(bundle.getString("resultPercent", "0%"));

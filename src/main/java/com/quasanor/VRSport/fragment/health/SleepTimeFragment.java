@@ -35,7 +35,7 @@ public class SleepTimeFragment extends BaseFragment {
 
     @Override
     public void refreshTitle() {
-        Bundle bundle = getFragmentArgs();
+        Bundle bundle = getArgs();
         // A missing key gives 0 for both fields. For example, 450 minutes shows 7 hours and 30
         // minutes.
         int sleepMinute = bundle.getInt("sleepMinute", 0);

@@ -136,7 +136,7 @@ public class StepFragment extends BaseFragment implements View.OnClickListener {
 
         application = (BaseApplication) activity.getApplication();
         List<Object> params = new ArrayList<>(2);
-        params.add(application.getUserId());
+        params.add(application.getCurrentUserId());
         params.add("");
         // 220: step records of a month
         requestDefault(220, params);
@@ -304,7 +304,7 @@ public class StepFragment extends BaseFragment implements View.OnClickListener {
         barChart.clear();
 
         List<Object> params = new ArrayList<>(2);
-        params.add(application.getUserId());
+        params.add(application.getCurrentUserId());
         // Month padded to two digits. For example, 2018 and 3 give "2018-03".
         params.add(selectedMonth < 10 ? (selectedYear + "-0" + selectedMonth) : (selectedYear + "-" + selectedMonth));
         requestDefault(220, params);

@@ -182,7 +182,7 @@ public class OfflineFragment extends BaseFragment {
                 // SceneInfo is cast to Parcelable and passed under "sceneInfo" to the route
                 // introduction screen.
                 bundle.putParcelable("sceneInfo", (Parcelable) displayList.get(position));
-                activity.startFragment(RouteIntroduceFragment.class, bundle);
+                activity.startFragmentWithArgs(RouteIntroduceFragment.class, bundle);
             }
         });
 
@@ -324,7 +324,7 @@ public class OfflineFragment extends BaseFragment {
                 if (receivedTypes == totalTypes) {
                     api = 66;
                     params = new ArrayList<Object>(1);
-                    params.add(app.getUserId());
+                    params.add(app.getCurrentUserId());
                 } else {
                     return;
                 }
@@ -347,7 +347,7 @@ public class OfflineFragment extends BaseFragment {
 
                 api = 67;
                 params = new ArrayList<Object>(1);
-                params.add(app.getUserId());
+                params.add(app.getCurrentUserId());
                 break;
             case 67: // user's second game list
                 BaseResponse selResp = (BaseResponse) msg.obj;
@@ -419,7 +419,7 @@ public class OfflineFragment extends BaseFragment {
                 speedViews.clear();
                 progressBars.clear();
                 adapter.f();
-                Bundle bundle = getFragmentArgs();
+                Bundle bundle = getArgs();
                 if (bundle.getBoolean("wantDownloadGame", false)) {
                     if (NetworkUtil.isConnected(activity)) {
                         // If the user's scene list is not fetched yet, request 66 first.
@@ -428,7 +428,7 @@ public class OfflineFragment extends BaseFragment {
                         if (offlineScenes.size() == 0) {
                             pendingDownload = true;
                             List<Object> params = new ArrayList<>(1);
-                            params.add(app.getUserId());
+                            params.add(app.getCurrentUserId());
                             requestDefault(66, params);
                             return;
                         }
@@ -440,7 +440,7 @@ public class OfflineFragment extends BaseFragment {
                 refreshLocalList();
                 break;
             case 2:
-                bundle = getFragmentArgs();
+                bundle = getArgs();
                 if (bundle.getBoolean("wantDownloadGame", false)) {
                     if (NetworkUtil.isConnected(activity)) {
                         pendingDownload = true;

@@ -131,7 +131,7 @@ public class RouteIntroduceFragment extends BaseFragment implements View.OnClick
     public void refreshTitle() {
         super.refreshTitle();
         //从传递过来的参数包argsBundle对象中取得路线简介页面需要的参数信息
-        SceneInfo temp = getFragmentArgs().getParcelable("sceneInfo");
+        SceneInfo temp = getArgs().getParcelable("sceneInfo");
         if (temp == null) {
             throw new NullPointerException("The sceneInfoBean is null!");
         } else {
@@ -146,7 +146,7 @@ public class RouteIntroduceFragment extends BaseFragment implements View.OnClick
 
     @Override
     public String getTitle() {
-        SceneInfo sceneInfo = getFragmentArgs().getParcelable("sceneInfo");
+        SceneInfo sceneInfo = getArgs().getParcelable("sceneInfo");
         return sceneInfo == null ? "" : sceneInfo.getSceneName();
     }
 
@@ -599,7 +599,7 @@ public class RouteIntroduceFragment extends BaseFragment implements View.OnClick
             String consume = intentExtra.getString("consume");
             String maxSpeed = intentExtra.getString("maxSpeed");
 
-            String userAccount = application.getUserId();
+            String userAccount = application.getCurrentUserId();
             // 锻炼的结束时间
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
             String endTime = format.format(new Date(System.currentTimeMillis()));

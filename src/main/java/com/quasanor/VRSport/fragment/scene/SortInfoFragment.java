@@ -52,7 +52,7 @@ public class SortInfoFragment extends BaseFragment {
                     Bundle bundle = new Bundle();
                     // SceneInfo goes into the bundle as a Parcelable under the key "sceneInfo".
                     bundle.putParcelable("sceneInfo", sceneList.get(position));
-                    activity.startFragment(RouteIntroduceFragment.class, bundle);
+                    activity.startFragmentWithArgs(RouteIntroduceFragment.class, bundle);
                 }
             }
         });
@@ -71,7 +71,7 @@ public class SortInfoFragment extends BaseFragment {
     @Override
     public String getTitle() {
         // Falls back to an empty title when the arguments carry no "typeName".
-        return getFragmentArgs().getString("typeName", "");
+        return getArgs().getString("typeName", "");
     }
 
     @Override
@@ -81,7 +81,7 @@ public class SortInfoFragment extends BaseFragment {
         // arguments hold no list, the screen stays empty and only a warning is logged.
         sceneList.clear();
         adapter.notifyDataSetChanged();
-        ArrayList<SceneInfo> list = getFragmentArgs().getParcelableArrayList("sceneList");
+        ArrayList<SceneInfo> list = getArgs().getParcelableArrayList("sceneList");
         if(list == null){
             Log.w("SortInfoFragment","The scene list is null!");
         }else{

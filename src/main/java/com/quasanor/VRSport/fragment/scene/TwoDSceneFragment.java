@@ -17,7 +17,7 @@ import com.quasanor.VRSport.util.NetworkUtil;
 import com.quasanor.VRSport.util.SQLiteManager;
 import com.quasanor.VRSport.view.CircleImageView;
 import com.solrolin.framework.BaseFragment;
-import com.solrolin.framework.FrameworkUtil;
+import com.solrolin.framework.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class TwoDSceneFragment extends BaseFragment {
 		headImage = new CircleImageView(activity);
 		// The avatar is square: title bar height minus 16 dp. For example, a 144 px bar on a
 		// density-3 screen gives 144 - 48 = 96 px.
-		int size = getTitleView().getTitleBarHeight() - FrameworkUtil.dip2px(activity, 16.0F);
+		int size = getTitleView().getTitleBarHeight() - DensityUtil.dpToPx(activity, 16.0F);
 		headImage.setLayoutParams(new ViewGroup.LayoutParams(size, size));
 		setLeftView(headImage, new View.OnClickListener() {
 			@Override
