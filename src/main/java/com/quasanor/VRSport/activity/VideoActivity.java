@@ -217,8 +217,8 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
         recyclerRight = (RecyclerView) findViewById(R.id.recyclerView_right);
         recyclerLeft.setHasFixedSize(true);
         recyclerRight.setHasFixedSize(true);
-        recyclerLeft.a(new LeftScrollListener());
-        recyclerRight.a(new RightScrollListener());
+        recyclerLeft.addOnScrollListener(new LeftScrollListener());
+        recyclerRight.addOnScrollListener(new RightScrollListener());
         recyclerLeft.setLayoutManager(leftLayoutManager);
         recyclerRight.setLayoutManager(rightLayoutManager);
         recyclerLeft.setAdapter(leftAdapter);
@@ -836,16 +836,16 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
      * Asks for the next page when scrolling settles after a downward scroll and n() is at least
      * F() minus 4. leftLoading blocks a second request until the current one is answered.
      */
-    private class LeftScrollListener extends RecyclerView.n {
+    private class LeftScrollListener extends RecyclerView.OnScrollListener {
         boolean scrollingDown = false;
 
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
             switch (newState) {
                 case RecyclerView.SCROLL_STATE_IDLE:
-                    int firstPosition = leftLayoutManager.n();
-                    int lastPosition = leftLayoutManager.F() - 4;
+                    int firstPosition = leftLayoutManager.findLastVisibleItemPosition();
+                    int lastPosition = leftLayoutManager.getItemCount() - 4;
                     if (scrollingDown && firstPosition >= lastPosition && !leftLoading) {
                         leftLoading = true;
                         List<Object> paramsList = new ArrayList<>();
@@ -865,8 +865,8 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             // A zero dy leaves the last direction unchanged.
             if (dy > 0) {
                 scrollingDown = true;
@@ -878,16 +878,16 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
         }
     }
 
-    private class RightScrollListener extends RecyclerView.n {
+    private class RightScrollListener extends RecyclerView.OnScrollListener {
         boolean scrollingDown = false;
 
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
             switch (newState) {
                 case RecyclerView.SCROLL_STATE_IDLE:
-                    int firstPosition = rightLayoutManager.n();
-                    int lastPosition = rightLayoutManager.F() - 4;
+                    int firstPosition = rightLayoutManager.findLastVisibleItemPosition();
+                    int lastPosition = rightLayoutManager.getItemCount() - 4;
                     if (scrollingDown && firstPosition >= lastPosition) {
                         List<Object> paramsList = new ArrayList<>();
                         paramsList.add(((BaseApplication) getApplication()).getCurrentUserId());
@@ -906,8 +906,8 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             if (dy > 0) {
                 scrollingDown = true;
             } else if (dy < 0) {
@@ -946,7 +946,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
      */
     private void loadLeftRanking(int rankType) {
         leftRankingList.clear();
-        leftAdapter.f();
+        leftAdapter.notifyDataSetChanged();
         leftPage = 0;
         leftListActive = true;
         if (NetworkUtil.isNetworkConnected(this)) {
@@ -973,7 +973,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
      */
     private void loadRightRanking(int rankType) {
         rightRankingList.clear();
-        rightAdapter.f();
+        rightAdapter.notifyDataSetChanged();
         if (NetworkUtil.isNetworkConnected(this)) {
             rightLoading = true;
             List<Object> paramsList = new ArrayList<>(6);
@@ -1045,7 +1045,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
                     if (paramsBean.getResult() != null && ((List) paramsBean.getResult()).size() > 0) {
                         for (Object object : (List) paramsBean.getResult()) {
                             leftRankingList.add((FindRankingInfo) object);
-                            leftAdapter.f();
+                            leftAdapter.notifyDataSetChanged();
                         }
                         // The page counter advances only on a non-empty page. After an empty
                         // reply, the next scroll asks for the same page number again.
@@ -1088,7 +1088,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
                     if (paramsBean.getResult() != null && ((List) paramsBean.getResult()).size() > 0) {
                         for (Object object : (List) paramsBean.getResult()) {
                             rightRankingList.add((FindRankingInfo) object);
-                            rightAdapter.f();
+                            rightAdapter.notifyDataSetChanged();
                         }
                         rightPage++;
                     }

@@ -63,11 +63,11 @@ public class AddressChooseAdapter extends RecyclerView.Adapter<RecyclerView.View
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (selectedPosition == e())
+                    if (selectedPosition == getAdapterPosition())
                         return;
-                    selectedPosition = e();
-                    AddressChooseAdapter.this.c(lastSelectedPosition);
-                    AddressChooseAdapter.this.c(selectedPosition);
+                    selectedPosition = getAdapterPosition();
+                    AddressChooseAdapter.this.notifyItemChanged(lastSelectedPosition);
+                    AddressChooseAdapter.this.notifyItemChanged(selectedPosition);
                     lastSelectedPosition = selectedPosition;
                 }
             });

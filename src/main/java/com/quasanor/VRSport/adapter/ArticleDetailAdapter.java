@@ -109,7 +109,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("targetId", comments.get(e() - 1).getUserId());
+                    bundle.putString("targetId", comments.get(getAdapterPosition() - 1).getUserId());
                     activity.startFragmentWithArgs(OtherUserInfoFragment.class, bundle);
                 }
             });

@@ -106,7 +106,7 @@ public class BTDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null)
-                        itemClickListener.onItemClick(v, e());
+                        itemClickListener.onItemClick(v, getAdapterPosition());
                 }
             });
         }

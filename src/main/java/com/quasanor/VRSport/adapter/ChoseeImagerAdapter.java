@@ -66,7 +66,7 @@ public class ChoseeImagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    itemClickListener.onItemClick(v, e());
+                    itemClickListener.onItemClick(v, getAdapterPosition());
                 }
             });
         }

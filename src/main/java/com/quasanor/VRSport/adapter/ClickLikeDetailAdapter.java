@@ -89,7 +89,7 @@ public class ClickLikeDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(v, e());
+                    listener.onItemClick(v, getAdapterPosition());
                 }
             });
         }

@@ -120,12 +120,12 @@ public class CommentDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             switch (v.getId()) {
                 case R.id.img_head:
                     Bundle args = new Bundle();
-                    CommentInfo clickComment = comments.get(e());
+                    CommentInfo clickComment = comments.get(getAdapterPosition());
                     args.putString("targetId", clickComment.getUserId());
                     fragment.getHostActivity().startFragmentWithArgs(OtherUserInfoFragment.class, args);
                     break;
                 case R.id.ll_reply:
-                    clickListener.onItemClick(v, e());
+                    clickListener.onItemClick(v, getAdapterPosition());
                     break;
             }
         }

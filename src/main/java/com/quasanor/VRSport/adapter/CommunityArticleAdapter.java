@@ -172,7 +172,7 @@ public class CommunityArticleAdapter extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void onClick(View v) {
                     if (likeListener != null) {
-                        likeListener.onItemClick(v, e());
+                        likeListener.onItemClick(v, getAdapterPosition());
                     }
                 }
             });
@@ -180,7 +180,7 @@ public class CommunityArticleAdapter extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null) {
-                        clickListener.onItemClick(v, e());
+                        clickListener.onItemClick(v, getAdapterPosition());
                     }
                 }
             });

@@ -262,7 +262,7 @@ public class CommunityClubAdapter extends RecyclerView.Adapter<RecyclerView.View
                 public void onClick(View v) {
                     // clickListener is read at tap time and called without a null check, so it
                     // must be set before any club row can be tapped.
-                    clickListener.onItemClick(v, e());
+                    clickListener.onItemClick(v, getAdapterPosition());
                 }
             });
         }

@@ -128,7 +128,7 @@ public class DynamicAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (likeClickListener != null) {
-                        likeClickListener.onItemClick(likeLayout, e());
+                        likeClickListener.onItemClick(likeLayout, getAdapterPosition());
                     }
                 }
             });
@@ -136,7 +136,7 @@ public class DynamicAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(v, e());
+                        itemClickListener.onItemClick(v, getAdapterPosition());
                     }
                 }
             });
@@ -156,7 +156,7 @@ public class DynamicAdapter extends RecyclerView.Adapter {
                     bundle.putBoolean("isAbsolute", false);
                     // The viewer gets the item's relative paths with isAbsolute false, not full
                     // URLs with BASE_URL.
-                    bundle.putStringArrayList("urlList", items.get(e()).getImgUrlList());
+                    bundle.putStringArrayList("urlList", items.get(getAdapterPosition()).getImgUrlList());
                     fragment.getHostActivity().startFragmentWithArgs(CheckImgFragment.class, bundle);
                 }
             });

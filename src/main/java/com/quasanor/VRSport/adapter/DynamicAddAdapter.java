@@ -100,12 +100,12 @@ public class DynamicAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             switch (v.getId()) {
                 case R.id.rl_delete:
                     if (deleteListener != null) {
-                        deleteListener.onItemClick(v, e());
+                        deleteListener.onItemClick(v, getAdapterPosition());
                     }
                     break;
                 case R.id.image_view:
                     Bundle bundle = new Bundle();
-                    bundle.putInt("index", e());
+                    bundle.putInt("index", getAdapterPosition());
                     bundle.putBoolean("isAbsolute", false);
                     // The viewer gets the adapter's own list, holding the same relative paths used
                     // for loading.

@@ -201,7 +201,7 @@ public class DynamicDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // The like icon and count colour follow whether the current user has liked the
                 // post.
                 if (dynamicInfo.hasClickLike()) {
-                    dynamicViewHolder.likeCountText.setTextColor(ContextCompat.c(fragment.getHostActivity(), R.color.theme_color));
+                    dynamicViewHolder.likeCountText.setTextColor(ContextCompat.getColor(fragment.getHostActivity(), R.color.theme_color));
                     dynamicViewHolder.likeImage.setImageResource(R.drawable.dynamic_tag_like_select);
                 } else {
                     dynamicViewHolder.likeCountText.setTextColor(0xff1a1a1a);
@@ -368,7 +368,7 @@ public class DynamicDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void onClick(View v) {
                     if (likeClickListener != null) {
-                        likeClickListener.onItemClick(v,e());
+                        likeClickListener.onItemClick(v,getAdapterPosition());
                     }
                 }
             });
@@ -556,13 +556,13 @@ public class DynamicDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                     Bundle args = new Bundle();
                     // Uses the same header offset as the bind step to find the tapped comment's
                     // author.
-                    args.putString("targetId", commentList.get(e() - (clickLikeList.size() > 0 ? 2 : 1)).getUserId());
+                    args.putString("targetId", commentList.get(getAdapterPosition() - (clickLikeList.size() > 0 ? 2 : 1)).getUserId());
                     fragment.getHostActivity().startFragmentWithArgs(OtherUserInfoFragment.class, args);
                     break;
                 case R.id.ll_reply:
                     // The reply listener receives e() without the header offset that the
                     // head-image branch subtracts.
-                    replyClickListener.onItemClick(view,e());
+                    replyClickListener.onItemClick(view,getAdapterPosition());
                     break;
             }
 

@@ -139,7 +139,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View view) {
                     if(itemClickListener != null)
-                        itemClickListener.onItemClick(view,e());
+                        itemClickListener.onItemClick(view,getAdapterPosition());
                 }
             });
         }
@@ -163,7 +163,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View view) {
                     if(itemClickListener != null)
-                        itemClickListener.onItemClick(view,e());
+                        itemClickListener.onItemClick(view,getAdapterPosition());
                 }
             });
         }

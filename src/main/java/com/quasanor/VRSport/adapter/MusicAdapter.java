@@ -80,8 +80,8 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
             // default row are passed to c.
             int previousDefault = defaultPosition;
             defaultPosition = selectedPosition;
-            c(previousDefault);
-            c(defaultPosition);
+            notifyItemChanged(previousDefault);
+            notifyItemChanged(defaultPosition);
         }
     }
 
@@ -99,10 +99,10 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
             defaultPosition = 0;
         }
         musicList.remove(selectedPosition);
-        e(selectedPosition);
-        a(selectedPosition, getItemCount());
+        notifyItemRemoved(selectedPosition);
+        notifyItemRangeChanged(selectedPosition, getItemCount());
         selectedPosition = 0;
-        c(selectedPosition);
+        notifyItemChanged(selectedPosition);
     }
 
     /**
@@ -132,9 +132,9 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
                     // The old selection is saved before it is overwritten so that both rows reach
                     // c.
                     previousPosition = selectedPosition;
-                    selectedPosition = e();
-                    MusicAdapter.this.c(previousPosition);
-                    MusicAdapter.this.c(selectedPosition);
+                    selectedPosition = getAdapterPosition();
+                    MusicAdapter.this.notifyItemChanged(previousPosition);
+                    MusicAdapter.this.notifyItemChanged(selectedPosition);
                 }
             });
         }

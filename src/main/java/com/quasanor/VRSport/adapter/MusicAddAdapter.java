@@ -73,7 +73,7 @@ public class MusicAddAdapter extends RecyclerView.Adapter<MusicAddAdapter.CheckV
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    RankedItem clickedItem = musicList.get(e());
+                    RankedItem clickedItem = musicList.get(getAdapterPosition());
                     // Flag and list are updated together, so checkedMusic stays in step with the
                     // icons toggled here. Removal matches by equals.
                     if (clickedItem.isEnabled()) {
@@ -83,7 +83,7 @@ public class MusicAddAdapter extends RecyclerView.Adapter<MusicAddAdapter.CheckV
                         clickedItem.setEnabled(true);
                         checkedMusic.add(clickedItem);
                     }
-                    MusicAddAdapter.this.c(e());
+                    MusicAddAdapter.this.c(getAdapterPosition());
                 }
             });
         }

@@ -226,7 +226,7 @@ public class MyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // Checked at click time, so the listener may be set after the rows exist. The
                     // index passed on is shifted back by one for the header.
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(view, e() - 1);
+                        itemClickListener.onItemClick(view, getAdapterPosition() - 1);
                     }
                 }
             });
@@ -240,7 +240,7 @@ public class MyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // Opens the viewer only for a slot currently shown. Slots beyond the image
                     // count are INVISIBLE.
                     if (view.isShown()) {
-                        openImageViewer(dynamicList.get(e() - 1), 1);
+                        openImageViewer(dynamicList.get(getAdapterPosition() - 1), 1);
                     }
                 }
             });
@@ -248,7 +248,7 @@ public class MyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View view) {
                     if (view.isShown()) {
-                        openImageViewer(dynamicList.get(e() - 1), 2);
+                        openImageViewer(dynamicList.get(getAdapterPosition() - 1), 2);
                     }
                 }
             });
@@ -256,7 +256,7 @@ public class MyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View view) {
                     if (view.isShown()) {
-                        openImageViewer(dynamicList.get(e() - 1), 3);
+                        openImageViewer(dynamicList.get(getAdapterPosition() - 1), 3);
                     }
                 }
             });
@@ -266,7 +266,7 @@ public class MyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View view) {
                     Bundle args = new Bundle();
                     args.putBoolean("hasDynamicInfo", true);
-                    args.putParcelable("dynamic", (Parcelable) dynamicList.get(e() - 1));
+                    args.putParcelable("dynamic", (Parcelable) dynamicList.get(getAdapterPosition() - 1));
                     activity.startFragmentWithArgs(DynamicDetailFragment.class, args);
                 }
             });

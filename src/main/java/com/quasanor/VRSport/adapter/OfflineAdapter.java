@@ -133,7 +133,7 @@ public class OfflineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // The listener is read at click time, so it may be set after the rows are
                     // created. A null listener makes the click do nothing.
                     if (clickListener != null) {
-                        clickListener.onItemClick(view, e());
+                        clickListener.onItemClick(view, getAdapterPosition());
                     }
                 }
             });
@@ -141,7 +141,7 @@ public class OfflineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View view) {
                     if (deleteListener != null) {
-                        deleteListener.onItemClick(view, e());
+                        deleteListener.onItemClick(view, getAdapterPosition());
                     }
                 }
             });

@@ -56,7 +56,7 @@ public class SortAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public void onClick(View v) {
                     // setOnItemClickListener must have been called before the first click reaches
                     // this line.
-                    itemClickListener.onItemClick(v, e());
+                    itemClickListener.onItemClick(v, getAdapterPosition());
                 }
             });
         }

@@ -85,7 +85,7 @@ public class TempAddressChooseAdapter extends RecyclerView.Adapter<RecyclerView.
                 public void onClick(View v) {
                     // Clicks are ignored until a listener is set.
                     if (itemClickListener != null)
-                        itemClickListener.onItemClick(itemView, e());
+                        itemClickListener.onItemClick(itemView, getAdapterPosition());
                 }
             });
         }
@@ -104,7 +104,7 @@ public class TempAddressChooseAdapter extends RecyclerView.Adapter<RecyclerView.
                 public void onClick(View v) {
                     // Clicks are ignored until setOnEmptyClickListener has been called.
                     if (noAddressClickListener != null)
-                        noAddressClickListener.onItemClick(itemView, e());
+                        noAddressClickListener.onItemClick(itemView, getAdapterPosition());
                 }
             });
         }

@@ -196,7 +196,7 @@ public class TwoDSceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // "Another batch" clears this category's picks so that the next bind draws a fresh
                 // random set.
                 case R.id.ll_another_batch:
-                    switch (getCategoryType(e())) {
+                    switch (getCategoryType(getAdapterPosition())) {
                         case TYPE_RIDING:
                             ridingScenes.clear();
                             break;
@@ -208,38 +208,38 @@ public class TwoDSceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             break;
                     }
                     // The rebind sees an empty array and calls fillRandomScenes again.
-                    notifyItemChanged(e());
+                    notifyItemChanged(getAdapterPosition());
                     break;
                 case R.id.img1:
                 case R.id.tv_scene_name1:
 
                     // Slot numbers 0..3 match valueAt order, which is the same order
                     // onBindViewHolder uses to fill the slots.
-                    openSceneDetail(getCategoryType(e()), 0);
+                    openSceneDetail(getCategoryType(getAdapterPosition()), 0);
 
                     break;
                 case R.id.img2:
                 case R.id.tv_scene_name2:
 
-                    openSceneDetail(getCategoryType(e()), 1);
+                    openSceneDetail(getCategoryType(getAdapterPosition()), 1);
 
                     break;
                 case R.id.img3:
                 case R.id.tv_scene_name3:
 
-                    openSceneDetail(getCategoryType(e()), 2);
+                    openSceneDetail(getCategoryType(getAdapterPosition()), 2);
 
                     break;
                 case R.id.img4:
                 case R.id.tv_scene_name4:
 
-                    openSceneDetail(getCategoryType(e()), 3);
+                    openSceneDetail(getCategoryType(getAdapterPosition()), 3);
 
                     break;
                 case R.id.ll_more:
                     bundle = new Bundle();
                     ArrayList<SceneInfo> list = null;
-                    switch (getCategoryType(e())) {
+                    switch (getCategoryType(getAdapterPosition())) {
                         case TYPE_RIDING:
                             bundle.putString("typeName", activity.getString(R.string.riding_category));
                             list = ridingList;

@@ -117,8 +117,8 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && loading == false) {
-                    int lastVisibleItemPosition = layoutManager.n();
-                    int total = layoutManager.F();
+                    int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+                    int total = layoutManager.getItemCount();
                     // Requests the next page once the last visible position is within the last
                     // four rows. For example, with 20 rows it fires at position 16 or later.
                     if (scrollingDown && lastVisibleItemPosition >= total - 1 - 3) {
@@ -160,7 +160,7 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onRefresh() {
                 commentList.clear();
-                commentAdapter.f();
+                commentAdapter.notifyDataSetChanged();
                 loading = true;
                 List<Object> data = new ArrayList<>(6);
                 data.add(commentInfo.getDynamicId());
@@ -311,8 +311,8 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
                 dynamicInfo.setCommentNum(dynamicInfo.getCommentNum() + 1);
                 commentInfo.setReplyNum(commentInfo.getReplayNum() + 1);
                 commentList.add(0, item);
-                commentAdapter.d(0);
-                commentAdapter.a(0, commentAdapter.a());
+                commentAdapter.notifyItemInserted(0);
+                commentAdapter.a(0, commentAdapter.getItemCount());
                 // The input box is cleared and sending is released only when getTimestamp()
                 // returns 1.
                 if (response.getTimestamp() == 1) {
@@ -371,7 +371,7 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
         // while the refresh spinner is visible.
         commentList.clear();
         refreshLayout.setRefreshing(true);
-        commentAdapter.f();
+        commentAdapter.notifyDataSetChanged();
         loading = true;
         List<Object> data = new ArrayList<>(6);
         data.add(commentInfo.getDynamicId());

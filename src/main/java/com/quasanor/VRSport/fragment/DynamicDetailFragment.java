@@ -130,7 +130,7 @@ public class DynamicDetailFragment extends BaseFragment implements View.OnClickL
 		final RecyclerView list = findView(R.id.recyclerView);
 		list.setLayoutManager(layoutManager);
 		list.setAdapter(adapter);
-		list.a(new DynamicDetailScrollListener());
+		list.addOnScrollListener(new DynamicDetailScrollListener());
 
 		swipeRefresh = findView(R.id.ly_swipe);
 		swipeRefresh.setColorSchemeResources(R.color.theme_color);
@@ -182,8 +182,8 @@ public class DynamicDetailFragment extends BaseFragment implements View.OnClickL
 
 		// 刷新评论
 		if (clickedPosition > 0) {
-			adapter.c(0);
-			adapter.c(clickedPosition);
+			adapter.notifyItemChanged(0);
+			adapter.notifyItemChanged(clickedPosition);
 			clickedPosition = -1;
 		}
 
@@ -360,7 +360,7 @@ public class DynamicDetailFragment extends BaseFragment implements View.OnClickL
 				// A first like adds the likes row and shifts the comment offset from 1 to 2, so
 				// the whole list is redrawn.
 				if (likes.size() > 1) {
-					adapter.a(0, 2);
+					adapter.notifyItemRangeChanged(0, 2);
 				} else {
 					adapter.notifyDataSetChanged();
 				}
@@ -391,7 +391,7 @@ public class DynamicDetailFragment extends BaseFragment implements View.OnClickL
 					parameters.add("10");
 					requestDefault(407, parameters);
 				} else {
-					adapter.c(0);
+					adapter.notifyItemChanged(0);
 				}
 				break;
 			case 407:
@@ -503,8 +503,8 @@ public class DynamicDetailFragment extends BaseFragment implements View.OnClickL
 			super.onScrollStateChanged(recyclerView, newState);
 
 			if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-				int firstVisibleItemPosition = layoutManager.n();
-				int lastVisiblePosition = layoutManager.F();
+				int firstVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+				int lastVisiblePosition = layoutManager.getItemCount();
 
 				if (scrollingDown) {
 					// 最后一个不全数据项可见时

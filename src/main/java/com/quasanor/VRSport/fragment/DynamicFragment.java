@@ -85,7 +85,7 @@ public class DynamicFragment extends BaseFragment {
 		RecyclerView dynamicList = findView(R.id.recyclerView);
 		dynamicList.setLayoutManager(layoutManager);
 		dynamicList.setAdapter(adapter);
-		dynamicList.a(new DynamicScrollListener());
+		dynamicList.addOnScrollListener(new DynamicScrollListener());
 
 		swipeRefresh = findView(R.id.ly_swipe);
 		swipeRefresh.setSize(1);
@@ -202,7 +202,7 @@ public class DynamicFragment extends BaseFragment {
 				DynamicInfo item1 = dynamics.get((int) unclickLikeResp.getTimestamp());
 				item1.setHasClickLike(false);
 				item1.setClickLikeNum(item1.getClickLikeNum() - 1);
-				adapter.c((int) unclickLikeResp.getTimestamp());
+				adapter.notifyItemChanged((int) unclickLikeResp.getTimestamp());
 				break;
 			default:
 				break;
@@ -249,9 +249,9 @@ public class DynamicFragment extends BaseFragment {
 
 	// 直接更新可见item的评论数和点赞状态，item不可见时刷新该项
 	private void refreshItemLikeState(int position) {
-		View item = layoutManager.c(position);
+		View item = layoutManager.findViewByPosition(position);
 		if (item == null) {
-			adapter.c(position);
+			adapter.notifyItemChanged(position);
 			return;
 		}
 		DynamicInfo dynamicInfo = dynamics.get(position);
@@ -279,8 +279,8 @@ public class DynamicFragment extends BaseFragment {
 			super.onScrollStateChanged(recyclerView, newState);
 
 			if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-				int firstVisibleItemPosition = layoutManager.n();
-				int lastVisibleItemPosition = layoutManager.F();
+				int firstVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+				int lastVisibleItemPosition = layoutManager.getItemCount();
 
 				if (scrollingDown) {
 					// 最后一个不全数据项可见时

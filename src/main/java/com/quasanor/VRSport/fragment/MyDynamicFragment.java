@@ -80,7 +80,7 @@ public class MyDynamicFragment extends BaseFragment {
         RecyclerView recyclerView = (RecyclerView) findView(R.id.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new DynamicScrollListener());
+        recyclerView.addOnScrollListener(new DynamicScrollListener());
     }
 
     private int clickedPosition;
@@ -169,8 +169,8 @@ public class MyDynamicFragment extends BaseFragment {
             // Only checks once scrolling has stopped.
             if (newState != RecyclerView.SCROLL_STATE_IDLE) return;
 
-            int lastVisibleItem = layoutManager.n();
-            int totalItemCount = layoutManager.F();
+            int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+            int totalItemCount = layoutManager.getItemCount();
 
             // The next page loads when the list comes to rest after a downward scroll with
             // lastVisibleItem within 6 of totalItemCount. With 20 items, that means 14 or more.

@@ -62,7 +62,7 @@ public class NewDynamicFragment extends BaseFragment implements ViewPager.OnPage
         pages.add(new DynamicFragment());
         pages.add(new CommunityArticleFragment());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override

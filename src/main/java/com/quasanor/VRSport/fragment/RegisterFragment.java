@@ -464,7 +464,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher, View.
                 break;
             case R.id.tv_one:
                 progressDialog.dismiss();
-                int check = android.support.v4.content.b.b(activity, Manifest.permission.CAMERA);
+                int check = android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
                 if (check == PackageManager.PERMISSION_GRANTED) {
                     takePhoto();
                 } else {

@@ -136,7 +136,7 @@ public class ClubActicityAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    itemClickListener.onItemClick(v,e());
+                    itemClickListener.onItemClick(v,getAdapterPosition());
                 }
             });
         }

@@ -172,7 +172,7 @@ public class ClubActivityDetialAdapter extends RecyclerView.Adapter<RecyclerView
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    itemClickListener.onItemClick(v,e());
+                    itemClickListener.onItemClick(v,getAdapterPosition());
                 }
             });
         }

@@ -71,7 +71,7 @@ public class ClubAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         list.add("http://www.sport-host.example/vrbicycle" + item);
                     }
                     Bundle data = new Bundle();
-                    data.putInt("index",e());
+                    data.putInt("index",getAdapterPosition());
                     data.putStringArrayList("urlList",list);
                     activity.startFragmentWithArgs(CheckImgFragment.class,data);
                 }

@@ -315,7 +315,7 @@ public class ClubDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    itemClickListener.onItemClick(v, e());
+                    itemClickListener.onItemClick(v, getAdapterPosition());
                 }
             });
             labelText.setOnClickListener(new View.OnClickListener() {
@@ -324,7 +324,7 @@ public class ClubDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     Bundle args = new Bundle();
                     // Opens the club detail for this dynamic's club or group id, passed under
                     // "clubId".
-                    args.putString("clubId", dynamicList.get(e()).getClubOrGroupId());
+                    args.putString("clubId", dynamicList.get(getAdapterPosition()).getClubOrGroupId());
                     activity.startFragmentWithArgs(CommunityClubDetialFragment1.class, args);
                 }
             });
@@ -332,7 +332,7 @@ public class ClubDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             oneImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openImage(e(), 0);
+                    openImage(getAdapterPosition(), 0);
                 }
             });
 
@@ -341,25 +341,25 @@ public class ClubDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             fourImage1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openImage(e(), 0);
+                    openImage(getAdapterPosition(), 0);
                 }
             });
             fourImage2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openImage(e(), 1);
+                    openImage(getAdapterPosition(), 1);
                 }
             });
             fourImage3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openImage(e(), 2);
+                    openImage(getAdapterPosition(), 2);
                 }
             });
             fourImage4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openImage(e(), 3);
+                    openImage(getAdapterPosition(), 3);
                 }
             });
 
@@ -367,55 +367,55 @@ public class ClubDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             nineImage1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openImage(e(), 0);
+                    openImage(getAdapterPosition(), 0);
                 }
             });
             nineImage2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openImage(e(), 1);
+                    openImage(getAdapterPosition(), 1);
                 }
             });
             nineImage3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openImage(e(), 2);
+                    openImage(getAdapterPosition(), 2);
                 }
             });
             nineImage4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openImage(e(), 3);
+                    openImage(getAdapterPosition(), 3);
                 }
             });
             nineImage5.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openImage(e(), 4);
+                    openImage(getAdapterPosition(), 4);
                 }
             });
             nineImage6.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openImage(e(), 5);
+                    openImage(getAdapterPosition(), 5);
                 }
             });
             nineImage7.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openImage(e(), 6);
+                    openImage(getAdapterPosition(), 6);
                 }
             });
             nineImage8.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openImage(e(), 7);
+                    openImage(getAdapterPosition(), 7);
                 }
             });
             nineImage9.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openImage(e(), 8);
+                    openImage(getAdapterPosition(), 8);
                 }
             });
 

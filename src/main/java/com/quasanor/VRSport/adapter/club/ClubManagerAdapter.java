@@ -140,19 +140,19 @@ public class ClubManagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             memberButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    memberListener.onItemClick(v, e());
+                    memberListener.onItemClick(v, getAdapterPosition());
                 }
             });
             coachButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    coachListener.onItemClick(v, e());
+                    coachListener.onItemClick(v, getAdapterPosition());
                 }
             });
             touristButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    touristListener.onItemClick(v, e());
+                    touristListener.onItemClick(v, getAdapterPosition());
                 }
             });
 
@@ -161,7 +161,7 @@ public class ClubManagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    itemClickListener.onItemClick(v, e());
+                    itemClickListener.onItemClick(v, getAdapterPosition());
                 }
             });
         }

@@ -208,7 +208,7 @@ public class ClubRankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View view) {
                     // setOnItemClickListener must have been called before a ranking row can be
                     // clicked.
-                    itemClickListener.onItemClick(view, e());
+                    itemClickListener.onItemClick(view, getAdapterPosition());
                 }
             });
 
@@ -294,14 +294,14 @@ public class ClubRankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     showSteps = true;
                     // setOnWalkingClickListener must have been called before the walking tab can
                     // be tapped.
-                    walkingClickListener.onItemClick(view, e());
+                    walkingClickListener.onItemClick(view, getAdapterPosition());
                     break;
                 case R.id.ll_riding:
                     selectTab(ridingText, ridingSelectIcon, walkingGrayIcon);
                     showSteps = false;
                     // setOnRidingClickListener must have been called before the riding tab can be
                     // tapped.
-                    ridingClickListener.onItemClick(view, e());
+                    ridingClickListener.onItemClick(view, getAdapterPosition());
                     break;
             }
         }

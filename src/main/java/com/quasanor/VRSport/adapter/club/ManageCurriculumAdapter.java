@@ -122,7 +122,7 @@ public class ManageCurriculumAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // current locale's string.
                     if (actionButton.getText().toString().equals(activity.getString(R.string.revise))) {
 
-                        ClubCourseInfo info = courseList.get(e());
+                        ClubCourseInfo info = courseList.get(getAdapterPosition());
                         Bundle bundle = new Bundle();
                         // The receiving fragment must read this same key.
                         bundle.putParcelable("clubCourseInfo",info);

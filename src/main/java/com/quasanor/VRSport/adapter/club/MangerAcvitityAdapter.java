@@ -225,7 +225,7 @@ public class MangerAcvitityAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 @Override
                 public void onClick(View view) {
                     //点击了修改按钮
-                    ClubPartyInfo info = activityList.get(e());
+                    ClubPartyInfo info = activityList.get(getAdapterPosition());
                     Bundle bundle = new Bundle();
                     // This key is capitalised differently from the course key; it must match what
                     // ChangeActivityFragment reads.
@@ -238,7 +238,7 @@ public class MangerAcvitityAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 @Override
                 public void onClick(View view) {
                     //点击了拒绝的按钮
-                    rejectClickListener.onItemClick(view, e());
+                    rejectClickListener.onItemClick(view, getAdapterPosition());
                 }
             });
 
@@ -246,7 +246,7 @@ public class MangerAcvitityAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 @Override
                 public void onClick(View view) {
                     //点击了通过按钮
-                    passClickListener.onItemClick(view, e());
+                    passClickListener.onItemClick(view, getAdapterPosition());
                 }
             });
             //item 的点击事件
@@ -254,7 +254,7 @@ public class MangerAcvitityAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 @Override
                 public void onClick(View view) {
                     // setOnItemClickListener must have been called before a row is tapped.
-                    itemClickListener.onItemClick(view, e());
+                    itemClickListener.onItemClick(view, getAdapterPosition());
                 }
             });
         }

@@ -161,13 +161,13 @@ public class MineAcvitityAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             changeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onChangeClickListener.onItemClick(v, e());
+                    onChangeClickListener.onItemClick(v, getAdapterPosition());
                 }
             });
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onCancelClickListener.onItemClick(v, e());
+                    onCancelClickListener.onItemClick(v, getAdapterPosition());
                 }
             });
 
@@ -175,7 +175,7 @@ public class MineAcvitityAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 @Override
                 public void onClick(View v) {
-                    onItemClickListener.onItemClick(v, e());
+                    onItemClickListener.onItemClick(v, getAdapterPosition());
                 }
             });
         }

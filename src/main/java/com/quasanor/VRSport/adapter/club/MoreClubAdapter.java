@@ -94,7 +94,7 @@ public class MoreClubAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 @Override
                 public void onClick(View v) {
-                    onItemClickListener.onItemClick(v, e());
+                    onItemClickListener.onItemClick(v, getAdapterPosition());
                 }
             });
         }

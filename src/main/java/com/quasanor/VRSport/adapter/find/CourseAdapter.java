@@ -83,7 +83,7 @@ public class CourseAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // The listener is optional here; a tap with none set is ignored.
                     if(onItemClickListener != null){
-                        onItemClickListener.onItemClick(v,e());
+                        onItemClickListener.onItemClick(v,getAdapterPosition());
                     }
                 }
             });

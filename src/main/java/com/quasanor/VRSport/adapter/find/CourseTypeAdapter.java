@@ -91,21 +91,21 @@ public class CourseTypeAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // Tapping the already selected label does nothing, and the listener is not
                     // called.
-                    if(e() == selectedPosition){
+                    if(getAdapterPosition() == selectedPosition){
                         return;
                     }
 
                     // The old selection is saved before it is overwritten, so both rows can be
                     // redrawn.
                     previousPosition = selectedPosition;
-                    selectedPosition = e();
+                    selectedPosition = getAdapterPosition();
 
                     // 刷新之前选中和当前点击的Item
-                    c(previousPosition);
-                    c(selectedPosition);
+                    notifyItemChanged(previousPosition);
+                    notifyItemChanged(selectedPosition);
 
                     if(onItemClickListener != null){
-                        onItemClickListener.onItemClick(v,e());
+                        onItemClickListener.onItemClick(v,getAdapterPosition());
                     }
 
                 }

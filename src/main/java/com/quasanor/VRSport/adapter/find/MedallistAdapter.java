@@ -90,7 +90,7 @@ public class MedallistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(itemView, e());
+                    listener.onItemClick(itemView, getAdapterPosition());
                 }
             });
         }

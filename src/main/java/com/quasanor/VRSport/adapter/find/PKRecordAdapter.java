@@ -91,7 +91,7 @@ public class PKRecordAdapter extends RecyclerView.Adapter {
             otherAvatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(v, e());
+                    listener.onItemClick(v, getAdapterPosition());
                 }
             });
         }

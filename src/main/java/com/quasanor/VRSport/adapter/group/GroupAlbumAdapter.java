@@ -49,7 +49,7 @@ public class GroupAlbumAdapter extends RecyclerView.Adapter<GroupAlbumAdapter.Im
                 @Override
                 public void onClick(View v) {
                     if(itemClickListener != null){
-                        itemClickListener.onItemClick(v, e());
+                        itemClickListener.onItemClick(v, getAdapterPosition());
                     }
                 }
             });
@@ -58,7 +58,7 @@ public class GroupAlbumAdapter extends RecyclerView.Adapter<GroupAlbumAdapter.Im
                 @Override
                 public void onClick(View v) {
                     if(deleteClickListener != null){
-                        deleteClickListener.onItemClick(v, e());
+                        deleteClickListener.onItemClick(v, getAdapterPosition());
                     }
                 }
             });

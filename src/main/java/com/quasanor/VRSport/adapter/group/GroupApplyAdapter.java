@@ -56,11 +56,11 @@ public class GroupApplyAdapter extends RecyclerView.Adapter<GroupApplyAdapter.Ap
             switch (v.getId()){
                 case R.id.tv_pass:
                     if(passListener == null) return;
-                    passListener.onItemClick(v, e());
+                    passListener.onItemClick(v, getAdapterPosition());
                     break;
                 case R.id.tv_refuse:
                     if(refuseListener == null) return;
-                    refuseListener.onItemClick(v, e());
+                    refuseListener.onItemClick(v, getAdapterPosition());
                     break;
             }
         }

@@ -160,13 +160,13 @@ public class GroupIntroduceAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             int index = 0;
             switch (v.getId()) {
                 case R.id.image_view1:
-                    index = (e() - 1) * 3;
+                    index = (getAdapterPosition() - 1) * 3;
                     break;
                 case R.id.image_view2:
-                    index = (e() - 1) * 3 + 1;
+                    index = (getAdapterPosition() - 1) * 3 + 1;
                     break;
                 case R.id.image_view3:
-                    index = (e() - 1) * 3 + 2;
+                    index = (getAdapterPosition() - 1) * 3 + 2;
                     break;
             }
             // Ignores the empty slots of a short last row, which show no image.

@@ -271,15 +271,15 @@ public class GroupPartyAdapter extends RecyclerView.Adapter {
             switch (v.getId()) {
                 case R.id.tv_delete:
                     if (deleteClickListener == null) return;
-                    else deleteClickListener.onItemClick(v, e());
+                    else deleteClickListener.onItemClick(v, getAdapterPosition());
                     break;
                 case R.id.tv_revise:
                     if (reviseClickListener == null) return;
-                    else reviseClickListener.onItemClick(v, e());
+                    else reviseClickListener.onItemClick(v, getAdapterPosition());
                     break;
                 default:
                     if (itemClickListener == null) return;
-                    else itemClickListener.onItemClick(v, e());
+                    else itemClickListener.onItemClick(v, getAdapterPosition());
                     break;
             }
         }

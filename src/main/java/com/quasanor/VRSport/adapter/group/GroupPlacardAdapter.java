@@ -99,13 +99,13 @@ public class GroupPlacardAdapter extends RecyclerView.Adapter {
             deleteLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (deleteClickListener != null) deleteClickListener.onItemClick(v, e());
+                    if (deleteClickListener != null) deleteClickListener.onItemClick(v, getAdapterPosition());
                 }
             });
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (itemClickListener != null) itemClickListener.onItemClick(v, e());
+                    if (itemClickListener != null) itemClickListener.onItemClick(v, getAdapterPosition());
                 }
             });
         }

@@ -101,7 +101,7 @@ public class HeartRateHistoryAdapter extends RecyclerView.Adapter {
                     // The listener is read at click time, so it may be set after the holders
                     // exist.
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(v, e() + 1);
+                        itemClickListener.onItemClick(v, getAdapterPosition() + 1);
                     }
                 }
             });

@@ -110,7 +110,7 @@ public class SleepHistoryAdapter extends RecyclerView.Adapter {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        itemClickListener.onItemClick(v, records.size() - e() - 1);
+                        itemClickListener.onItemClick(v, records.size() - getAdapterPosition() - 1);
                     }
                 });
             }

@@ -117,7 +117,7 @@ public class AboutClubFragment extends BaseFragment implements View.OnClickListe
             Log.d("AboutClubFragment", path);
             imageUrls.add(path);
         }
-        albumAdapter.f();
+        albumAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -122,11 +122,11 @@ public class AddClubActivityFragment extends BaseFragment implements View.OnClic
                 // The entry is removed from the list before the adapter call with the same
                 // position; the count text updates 500 ms later.
                 selectedImages.remove(position);
-                imageAdapter.e(position);
+                imageAdapter.notifyItemRemoved(position);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        imageAdapter.f();
+                        imageAdapter.notifyDataSetChanged();
                         imageCountText.setText(selectedImages.size()+"/3");
                     }
                 },500);
@@ -165,7 +165,7 @@ public class AddClubActivityFragment extends BaseFragment implements View.OnClic
             BaseResponse response=(BaseResponse) msg.obj;
             if(response!=null){
                 ((ArrayList) selectedImages).add(response.getMsg());
-                imageAdapter.f();
+                imageAdapter.notifyDataSetChanged();
                 imageCountText.setText(selectedImages.size()+"/3");
             }
             // Runs on every 190 reply. The dialog closes on the first one, and isShowing() guards

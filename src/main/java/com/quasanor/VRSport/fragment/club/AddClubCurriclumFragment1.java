@@ -145,11 +145,11 @@ public class AddClubCurriclumFragment1 extends BaseFragment implements View.OnCl
                 // The path is removed at once, so the 3-image guard in onClick sees the new size
                 // right away. Only the adapter call and the "n/3" counter wait the 500 ms.
                 selectedPaths.remove(position);
-                imageAdapter.e(position);
+                imageAdapter.notifyItemRemoved(position);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        imageAdapter.f();
+                        imageAdapter.notifyDataSetChanged();
                         imageCountText.setText(selectedPaths.size() + "/3");
                     }
                 },500);
@@ -193,7 +193,7 @@ public class AddClubCurriclumFragment1 extends BaseFragment implements View.OnCl
                 BaseResponse response = (BaseResponse) message.obj;
                 if (response != null) {
                     ((ArrayList) selectedPaths).add(response.getMsg());
-                    imageAdapter.f();
+                    imageAdapter.notifyDataSetChanged();
                     imageCountText.setText(selectedPaths.size() + "/3");
                 }
                 if (progressDialog.isShowing())
@@ -267,7 +267,7 @@ public class AddClubCurriclumFragment1 extends BaseFragment implements View.OnCl
                         selectedPaths.add(url[0]);
                         break;
                 }
-                imageAdapter.f();
+                imageAdapter.notifyDataSetChanged();
             }
         }
     }

@@ -99,7 +99,7 @@ public class AuthenticationManagerFragment extends BaseFragment implements View.
                 // A pull-to-refresh clears the list and resets page to 0. Further loads stay off
                 // until canLoadMore is set again by message 187.
                 examineList.clear();
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 page = 0;
                 refreshing = true;
                 canLoadMore = false;
@@ -180,7 +180,7 @@ public class AuthenticationManagerFragment extends BaseFragment implements View.
                     List<ClubExamineInfo> clubExamineInfos = (List<ClubExamineInfo>) response.getMsg();
                     for (ClubExamineInfo clubExamineInfo:clubExamineInfos) {
                         examineList.add(clubExamineInfo);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
                     page++;
                 }
@@ -195,7 +195,7 @@ public class AuthenticationManagerFragment extends BaseFragment implements View.
                 if (response1 != null)
                 {
                     examineList.clear();
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                     List<Object> list = new ArrayList<>();
                     list.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
                     list.add("1");
@@ -286,8 +286,8 @@ public class AuthenticationManagerFragment extends BaseFragment implements View.
             // State 0 is RecyclerView.SCROLL_STATE_IDLE, so loading is checked only after
             // scrolling stops.
             if(newState == 0){
-                int firstVisible = layoutManager.n();
-                int lastVisible = layoutManager.F();
+                int firstVisible = layoutManager.findLastVisibleItemPosition();
+                int lastVisible = layoutManager.getItemCount();
                 if(scrolledDown){
                     // Fires when firstVisible >= lastVisible - 4. For example, firstVisible 6 and
                     // lastVisible 10 gives 6 >= 6. canLoadMore is cleared first, so only one 188

@@ -180,7 +180,7 @@ public class ClubActivityDetialFragment extends BaseFragment implements View.OnC
                     // build up in the order they arrive.
                     for (UserInfo info: infos){
                         users.add(info);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
                     canLoadMore = true;
                     page ++;
@@ -232,8 +232,8 @@ public class ClubActivityDetialFragment extends BaseFragment implements View.OnC
         public void onScrollStateChanged(RecyclerView rv, int state) {
             super.onScrollStateChanged(rv, state);
             if(state == RecyclerView.SCROLL_STATE_IDLE){
-                int firstItem = layoutManager.n();
-                int lastItem = layoutManager.F();
+                int firstItem = layoutManager.findLastVisibleItemPosition();
+                int lastItem = layoutManager.getItemCount();
                 // A next page is requested only when the list stops while moving downward, both
                 // positions pass this check, and no other page request is in progress.
                 if(scrollingDown && firstItem >= lastItem - 4 && canLoadMore){

@@ -106,7 +106,7 @@ public class ClubActivityFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onRefresh() {
                 activities.clear();
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 page = 0;
                 refreshing = true;
                 canLoadMore = false;
@@ -153,7 +153,7 @@ public class ClubActivityFragment extends BaseFragment implements View.OnClickLi
                     List<ClubPartyInfo> infos = (List<ClubPartyInfo>) baseResponse.getMsg();
                     for ( ClubPartyInfo partyInfo : infos){
                         activities.add(partyInfo);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                         // Paging is re-enabled only if the page had at least one entry. An empty
                         // page leaves canLoadMore false and stops scroll loading, but page still
                         // advances.
@@ -218,8 +218,8 @@ public class ClubActivityFragment extends BaseFragment implements View.OnClickLi
         public void onScrollStateChanged(RecyclerView rv, int state) {
             super.onScrollStateChanged(rv, state);
             if(state == RecyclerView.SCROLL_STATE_IDLE){
-                int firstItem = layoutManager.n();
-                int lastItem = layoutManager.F();
+                int firstItem = layoutManager.findLastVisibleItemPosition();
+                int lastItem = layoutManager.getItemCount();
                 // A next page is requested only when the list stops while moving downward, both
                 // positions pass this check, and paging is enabled.
                 if(scrollingDown && firstItem >= lastItem - 4 && canLoadMore){

@@ -50,7 +50,7 @@ public class ClubCoachFragment extends BaseFragment implements View.OnClickListe
         clubInfo = getArgs().getParcelable("clubinfo");
         if(clubInfo != null){
             members.clear();
-            adapter.f();
+            adapter.notifyDataSetChanged();
             List<Object> params = new ArrayList<>();
             params.add(clubInfo.getClubId());
             params.add("");
@@ -104,7 +104,7 @@ public class ClubCoachFragment extends BaseFragment implements View.OnClickListe
         // The list is emptied whenever the keyboard is hidden. It is reloaded only when
         // refreshTitle runs again.
         members.clear();
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -125,7 +125,7 @@ public class ClubCoachFragment extends BaseFragment implements View.OnClickListe
                     List<ClubMember> infos = (List<ClubMember>) baseResponse.getMsg();
                     for ( ClubMember info : infos){
                         members.add(info);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
                     // Page advances even when the response holds no members.
                     page ++;
@@ -147,8 +147,8 @@ public class ClubCoachFragment extends BaseFragment implements View.OnClickListe
         public void onScrollStateChanged(RecyclerView rv, int state) {
             super.onScrollStateChanged(rv, state);
             if(state == RecyclerView.SCROLL_STATE_IDLE){
-                int firstItem = layoutManager.n();
-                int lastItem = layoutManager.F();
+                int firstItem = layoutManager.findLastVisibleItemPosition();
+                int lastItem = layoutManager.getItemCount();
                 if(scrollingDown && firstItem >= lastItem - 4 && canLoadMore){
                     // This is cleared before the clubInfo check, so a missing clubInfo also stops
                     // further paging.

@@ -69,7 +69,7 @@ public class ClubCoachFragment1 extends BaseFragment implements View.OnClickList
 			}
 		});
 		recyclerView.setAdapter(adapter);
-		recyclerView.a(new LoadMoreScrollListener());
+		recyclerView.addOnScrollListener(new LoadMoreScrollListener());
 	}
 	
 	@Override
@@ -95,7 +95,7 @@ public class ClubCoachFragment1 extends BaseFragment implements View.OnClickList
 		courseInfo = getArgs().getParcelable("clubCourseInfo");
 		if(courseInfo!=null){
 			members.clear();
-			adapter.f();
+			adapter.notifyDataSetChanged();
 			// Request 166 takes, in order: club id, an empty string, the page number, the page
 			// size "10" and queryType.
 			List<Object> args = new ArrayList<Object>();
@@ -112,7 +112,7 @@ public class ClubCoachFragment1 extends BaseFragment implements View.OnClickList
 	public void hideKeyboard() {
 		super.hideKeyboard();
 		members.clear();
-		adapter.f();
+		adapter.notifyDataSetChanged();
 	}
 	
 	@Override
@@ -124,7 +124,7 @@ public class ClubCoachFragment1 extends BaseFragment implements View.OnClickList
 			if(response!=null){
 				for(ClubMember mem : response.getMsg()){
 					members.add(mem);
-					adapter.f();
+					adapter.notifyDataSetChanged();
 				}
 				// Advances once per non-null response, even an empty one. Starting from 0, the
 				// first page ("1") leaves currentPage at 1, so the next scroll asks for "2".
@@ -145,8 +145,8 @@ public class ClubCoachFragment1 extends BaseFragment implements View.OnClickList
 			if (newState != 0)
 				return;
 
-			int firstVisibleItem = layoutManager.n();
-			int lastVisibleItem = layoutManager.F();
+			int firstVisibleItem = layoutManager.findLastVisibleItemPosition();
+			int lastVisibleItem = layoutManager.getItemCount();
 			if (isScrollingDown) {
 				// 提前5个item开始加载下一页
 				lastVisibleItem = lastVisibleItem - 4;

@@ -127,7 +127,7 @@ public class ClubCurriclumDetialFragment extends BaseFragment implements View.On
 		// fill one row.
 		gridLayoutManager = new GridLayoutManager(activity, 7);
 		recyclerView.setLayoutManager(gridLayoutManager);
-		recyclerView.a(new SpaceItemDecoration(0, 1));
+		recyclerView.addItemDecoration(new SpaceItemDecoration(0, 1));
 		albumAdapter = new ClubAlbumAdapter1(activity, users);
 		albumAdapter.setItemClickListener(new OnItemClickListener() {
 

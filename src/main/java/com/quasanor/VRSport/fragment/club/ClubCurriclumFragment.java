@@ -90,7 +90,7 @@ public class ClubCurriclumFragment extends BaseFragment implements View.OnClickL
 			}
 		});
 		recyclerView.setAdapter(adapter);
-		recyclerView.a(new LoadMoreScrollListener());
+		recyclerView.addOnScrollListener(new LoadMoreScrollListener());
 		currentPage = 0;
 		refreshLayout = (SwipeRefreshLayout) findView(R.id.ly_swipe);
 		refreshLayout.setColorSchemeResources(R.color.theme_color);
@@ -100,7 +100,7 @@ public class ClubCurriclumFragment extends BaseFragment implements View.OnClickL
 			@Override
 			public void onRefresh() {
 				courses.clear();
-				adapter.f();
+				adapter.notifyDataSetChanged();
 				currentPage = 0;
 				// The spinner is stopped in the 170 and 164 handlers only while this flag is set.
 				isRefreshing = true;
@@ -138,7 +138,7 @@ public class ClubCurriclumFragment extends BaseFragment implements View.OnClickL
 			if(response!=null){
 				for(ClubCourseInfo course : response.getMsg()){
 					courses.add(course);
-					adapter.f();
+					adapter.notifyDataSetChanged();
 					// This is set only when the page has at least one course. An empty page leaves
 					// loading disabled, so further scrolling stops requesting.
 					canLoadMore = true;
@@ -210,8 +210,8 @@ public class ClubCurriclumFragment extends BaseFragment implements View.OnClickL
 			if (newState != 0)
 				return;
 
-			int firstVisibleItem = layoutManager.n();
-			int lastVisibleItem = layoutManager.F();
+			int firstVisibleItem = layoutManager.findLastVisibleItemPosition();
+			int lastVisibleItem = layoutManager.getItemCount();
 			if (isScrollingDown) {
 				// 提前5个item开始加载下一页
 				lastVisibleItem = lastVisibleItem - 4;

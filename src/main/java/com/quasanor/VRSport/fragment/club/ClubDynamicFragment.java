@@ -155,7 +155,7 @@ public class ClubDynamicFragment extends BaseFragment implements View.OnClickLis
             }
         });
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new DynamicScrollListener());
+        recyclerView.addOnScrollListener(new DynamicScrollListener());
         locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         preferences = getDefaultPrefs();
         longitude = preferences.getString("longitude", "");
@@ -170,7 +170,7 @@ public class ClubDynamicFragment extends BaseFragment implements View.OnClickLis
                 // The list is emptied before the request, so the screen is blank until page 1
                 // arrives.
                 dynamicList.clear();
-                adapter.f();
+                adapter.notifyDataSetChanged();
 
                 // Resetting to 0 makes the next load-more ask for page 1 plus one, after this
                 // refresh fills page 1.
@@ -286,7 +286,7 @@ public class ClubDynamicFragment extends BaseFragment implements View.OnClickLis
                 if (list != null && list.size() > 0) {
                     pageNumber += 1;
                     dynamicList.addAll(list);
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
                 // The load-more guard is reopened whether or not rows arrived, so the next scroll
                 // to the end can request again.
@@ -299,7 +299,7 @@ public class ClubDynamicFragment extends BaseFragment implements View.OnClickLis
                 // long-pressed position is kept, so a second long press before the first reply
                 // makes both replies count on the second item.
                 dynamicList.get(likedPosition).setClickLikeNum(dynamicList.get(likedPosition).getClickLikeNum() + 1);
-                adapter.c(likedPosition);
+                adapter.notifyItemChanged(likedPosition);
                 break;
         }
     }
@@ -428,8 +428,8 @@ public class ClubDynamicFragment extends BaseFragment implements View.OnClickLis
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                int first = layoutManager.n();
-                int last = layoutManager.F();
+                int first = layoutManager.findLastVisibleItemPosition();
+                int last = layoutManager.getItemCount();
                 //加载更多
                 if (scrollingDown && first >= last - 4 && canLoadMore) {
                     // Closes the guard before requesting so repeated idle events cannot send the

@@ -105,7 +105,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
                     public void onClick(View v) {
                         ClubManagerFragment.this.setRightAction(ClubManagerFragment.this.getString(R.string.manage), manageClickListener);
                         adapter.setEditMode(false, currentType);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                         popup.e();
                     }
                 });
@@ -128,7 +128,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
                         // handlers in onClick re-apply it with their own type.
                         ClubManagerFragment.this.setRightAction(ClubManagerFragment.this.getString(R.string.identity_change), manageClickListener);
                         adapter.setEditMode(true, currentType);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                         popup.e();
                         //成员身份
                     }
@@ -199,7 +199,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
         RecyclerView recyclerView = (RecyclerView) findView(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new SpaceItemDecoration(2, 0));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(2, 0));
 
         adapter = new ClubManagerAdapter(activity, members);
         adapter.setOnItemClickListener(new OnItemClickListener() {
@@ -243,7 +243,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
             }
         });
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new LoadMoreScrollListener());
+        recyclerView.addOnScrollListener(new LoadMoreScrollListener());
 
         swipeRefresh = (SwipeRefreshLayout) findView(R.id.ly_swipe);
         swipeRefresh.setSize(SwipeRefreshLayout.DEFAULT);
@@ -255,7 +255,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
                 // Pull-to-refresh restarts paging from page 1. Load-more stays blocked until a 166
                 // reply sets canLoadMore again.
                 members.clear();
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 page = 0;
                 refreshing = true;
                 canLoadMore = false;
@@ -302,7 +302,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
             canLoadMore = false;
             page = 0;
             members.clear();
-            adapter.f();
+            adapter.notifyDataSetChanged();
             int type = currentType;
             ArrayList<Object> params = new ArrayList<>();
             params.add(clubInfo.getClubId());
@@ -344,7 +344,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
                         page = 0;
                         canLoadMore = false;
                         members.clear();
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                         List<Object> params = new ArrayList<>();
                         params.add(clubInfo.getClubId());
                         params.add("");
@@ -365,7 +365,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
                     List<ClubMember> clubMemberList = (List<ClubMember>) clubMemberListBaseResponse.getMsg();
                     for (ClubMember data : clubMemberList) {
                         members.add(data);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                         canLoadMore = true;
                     }
                     page++;
@@ -451,8 +451,8 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                int firstComplete = layoutManager.n();
-                int lastComplete = layoutManager.F();
+                int firstComplete = layoutManager.findLastVisibleItemPosition();
+                int lastComplete = layoutManager.getItemCount();
                 if (isScrollingDown) {
                     if (firstComplete >= lastComplete - 4 && canLoadMore) {
                         // Cleared before the request so that a second idle event before the reply
@@ -505,7 +505,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
                 // Switching tabs drops the old tab's rows and restarts paging before page 1 of the
                 // new type is requested.
                 members.clear();
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 currentType = 1;
                 page = 0;
                 if (clubInfo != null) {
@@ -525,7 +525,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
                     adapter.setEditMode(true, 10);
                 }
                 members.clear();
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 currentType = 10;
                 page = 0;
                 if (clubInfo != null) {
@@ -544,7 +544,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
                     adapter.setEditMode(true, 11);
                 }
                 members.clear();
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 currentType = 11;
                 page = 0;
                 if (clubInfo != null) {

@@ -83,7 +83,7 @@ public class ClubMineActivityFragment extends BaseFragment implements View.OnCli
             }
         });
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new LoadMoreScrollListener());
+        recyclerView.addOnScrollListener(new LoadMoreScrollListener());
 
         swipeRefresh = (SwipeRefreshLayout) findView(R.id.ly_swipe);
         swipeRefresh.setColorSchemeResources(R.color.theme_color);
@@ -92,7 +92,7 @@ public class ClubMineActivityFragment extends BaseFragment implements View.OnCli
             @Override
             public void onRefresh() {
                 activities.clear();
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 page = 0;
                 refreshing = true;
                 canLoadMore = false;
@@ -138,7 +138,7 @@ public class ClubMineActivityFragment extends BaseFragment implements View.OnCli
         clubId = bundle.getString("clubId");
         if (!TextUtils.isEmpty(clubId)) {
             activities.clear();
-            adapter.f();
+            adapter.notifyDataSetChanged();
             List<Object> params = new ArrayList<>();
             params.add(clubId);
             params.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
@@ -167,13 +167,13 @@ public class ClubMineActivityFragment extends BaseFragment implements View.OnCli
                     // Removes the row at the index saved when its cancel dialog opened. If the
                     // list changed in between, a different row or an out-of-range index is hit.
                     activities.remove(position);
-                    adapter.e(position);
+                    adapter.notifyItemRemoved(position);
                     // A Handler built with no arguments runs its Runnable 500 ms later on the
                     // looper of the thread that created it.
                     final Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            adapter.f();
+                            adapter.notifyDataSetChanged();
                         }
                     }, 500);//500毫秒后执行Runnable中的run方法
                     showToast((String) response.getMsg());
@@ -187,7 +187,7 @@ public class ClubMineActivityFragment extends BaseFragment implements View.OnCli
                     List<ClubPartyInfo> clubPartyInfos = (List<ClubPartyInfo>) clubPartyResponse.getMsg();
                     for (ClubPartyInfo data : clubPartyInfos) {
                         activities.add(data);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                         canLoadMore = true;
                     }
                     page++;
@@ -249,8 +249,8 @@ public class ClubMineActivityFragment extends BaseFragment implements View.OnCli
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                int firstComplete = layoutManager.n();
-                int lastComplete = layoutManager.F();
+                int firstComplete = layoutManager.findLastVisibleItemPosition();
+                int lastComplete = layoutManager.getItemCount();
                 if (isScrollingDown) {
                     // A request is sent only after an idle stop following a downward scroll, with
                     // firstComplete >= lastComplete - 4. canLoadMore is cleared first so the same

@@ -334,8 +334,8 @@ public class ClubPartlFragment extends BaseFragment implements View.OnClickListe
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                int lastPosition = layoutManager.n();
-                int itemCount = layoutManager.F();
+                int lastPosition = layoutManager.findLastVisibleItemPosition();
+                int itemCount = layoutManager.getItemCount();
                 if (scrollingDown) {
                     // Fires within four of the end: with itemCount 20, lastPosition must be 16 or
                     // more.

@@ -246,8 +246,8 @@ public class ClubRankingFragment extends BaseFragment implements View.OnClickLis
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                int lastPosition = layoutManager.n();
-                int itemCount = layoutManager.F();
+                int lastPosition = layoutManager.findLastVisibleItemPosition();
+                int itemCount = layoutManager.getItemCount();
                 if (scrollingDown) {
                     if (lastPosition >= itemCount - 4) {
                         if (canLoadMore) {

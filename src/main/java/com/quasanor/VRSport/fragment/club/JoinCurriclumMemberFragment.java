@@ -57,7 +57,7 @@ public class JoinCurriclumMemberFragment extends
 			}
 		});
 		recyclerView.setAdapter(adapter);
-		recyclerView.a(new LoadMoreListener());
+		recyclerView.addOnScrollListener(new LoadMoreListener());
 		pageIndex = 0;
 		refreshLayout = (SwipeRefreshLayout) findView(R.id.ly_swipe);
 		refreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
@@ -141,7 +141,7 @@ public class JoinCurriclumMemberFragment extends
 				// further scrolling sends nothing.
 				for (UserInfo info : (List<UserInfo>) response.getMsg()) {
 					members.add(info);
-					adapter.f();
+					adapter.notifyDataSetChanged();
 					canLoadMore = true;
 				}
 				// pageIndex counts batches received: after the first batch it is 1, and the next
@@ -167,8 +167,8 @@ public class JoinCurriclumMemberFragment extends
 			super.onScrollStateChanged(recyclerView, newState);
 			switch (newState) {
 			case RecyclerView.SCROLL_STATE_IDLE:
-				int lastItem = layoutManager.n();
-				int total = layoutManager.F();
+				int lastItem = layoutManager.findLastVisibleItemPosition();
+				int total = layoutManager.getItemCount();
 				
 				if (scrollingDown) {
 					// Loads once lastItem is within four of total: with 20 rows, lastItem 16 or

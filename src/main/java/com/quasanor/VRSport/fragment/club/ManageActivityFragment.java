@@ -77,7 +77,7 @@ public class ManageActivityFragment extends
 			}
 		});
 		recyclerView.setAdapter(adapter);
-		recyclerView.a(new LoadMoreListener());
+		recyclerView.addOnScrollListener(new LoadMoreListener());
 		refreshLayout = (SwipeRefreshLayout) findView(R.id.ly_swipe);
 		refreshLayout.setColorSchemeResources(R.color.theme_color);
 		refreshLayout.setProgressBackgroundColorSchemeResource(R.color.back_ground);
@@ -88,7 +88,7 @@ public class ManageActivityFragment extends
 						// canLoadMore true makes the reply hide the spinner. refreshing false
 						// blocks scroll loads until that reply arrives.
 						activities.clear();
-						adapter.f();
+						adapter.notifyDataSetChanged();
 						pageIndex = 0;
 						canLoadMore = true;
 						refreshing = false;
@@ -161,7 +161,7 @@ public class ManageActivityFragment extends
 			if (response != null) {
 				for (ClubPartyInfo club : (List<ClubPartyInfo>) response.getMsg()) {
 					activities.add(club);
-					adapter.f();
+					adapter.notifyDataSetChanged();
 					refreshing = true;
 				}
 				// After the first batch pageIndex is 1, so the next scroll asks for page "2".
@@ -186,8 +186,8 @@ public class ManageActivityFragment extends
 			super.onScrollStateChanged(recyclerView, newState);
 			switch (newState) {
 			case RecyclerView.SCROLL_STATE_IDLE:
-				int lastItem = layoutManager.n();
-				int total = layoutManager.F();
+				int lastItem = layoutManager.findLastVisibleItemPosition();
+				int total = layoutManager.getItemCount();
 				
 				if (scrollingDown) {
 					// Loads once lastItem is within four of total: with 20 rows, lastItem 16 or

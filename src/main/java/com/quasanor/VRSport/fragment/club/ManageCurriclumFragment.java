@@ -53,7 +53,7 @@ public class ManageCurriclumFragment extends
 			}
 		});
 		recyclerView.setAdapter(adapter);
-		recyclerView.a(new LoadMoreListener());
+		recyclerView.addOnScrollListener(new LoadMoreListener());
 		refreshLayout = (SwipeRefreshLayout) findView(R.id.ly_swipe);
 		refreshLayout.setColorSchemeResources(R.color.theme_color);
 		refreshLayout.setProgressBackgroundColorSchemeResource(R.color.back_ground);
@@ -65,7 +65,7 @@ public class ManageCurriclumFragment extends
 						// canLoadMore stays false until the reply, so scrolling sends nothing
 						// meanwhile.
 						courses.clear();
-						adapter.f();
+						adapter.notifyDataSetChanged();
 						pageIndex = 0;
 						refreshing = true;
 						canLoadMore = false;
@@ -89,7 +89,7 @@ public class ManageCurriclumFragment extends
 		clubInfo = bundle.getParcelable("clubinfo");
 		if (!TextUtils.isEmpty(clubInfo.getClubId())) {
 			courses.clear();
-			adapter.f();
+			adapter.notifyDataSetChanged();
 			List<Object> params = new ArrayList<Object>();
 			params.add(clubInfo.getClubId());
 			params.add("");
@@ -136,7 +136,7 @@ public class ManageCurriclumFragment extends
 			if (response != null) {
 				for (ClubCourseInfo club : (List<ClubCourseInfo>) response.getMsg()) {
 					courses.add(club);
-					adapter.f();
+					adapter.notifyDataSetChanged();
 					canLoadMore = true;
 				}
 				// After the first batch pageIndex is 1, so the next scroll asks for page "2".
@@ -161,8 +161,8 @@ public class ManageCurriclumFragment extends
 			super.onScrollStateChanged(recyclerView, newState);
 			switch (newState) {
 			case RecyclerView.SCROLL_STATE_IDLE:
-				int lastItem = layoutManager.n();
-				int total = layoutManager.F();
+				int lastItem = layoutManager.findLastVisibleItemPosition();
+				int total = layoutManager.getItemCount();
 				
 				if (scrollingDown) {
 					// Loads once lastItem is within four of total: with 20 rows, lastItem 16 or

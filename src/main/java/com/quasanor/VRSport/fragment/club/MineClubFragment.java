@@ -55,7 +55,7 @@ public class MineClubFragment extends
 			}
 		});
 		recyclerView.setAdapter(adapter);
-		recyclerView.a(new LoadMoreListener());
+		recyclerView.addOnScrollListener(new LoadMoreListener());
 		SharedPreferences pref = getDefaultPrefs();
 		// Missing coordinates default to "" and are sent as they are.
 		longitude = pref
@@ -70,7 +70,7 @@ public class MineClubFragment extends
 					@Override
 					public void onRefresh() {
 						clubs.clear();
-						adapter.f();
+						adapter.notifyDataSetChanged();
 						pageIndex = 0;
 						refreshing = true;
 						canLoadMore = false;
@@ -123,7 +123,7 @@ public class MineClubFragment extends
 		// userId is not checked before use; whatever the args hold goes into the request.
 		userId = bundle.getString("userId");
 		clubs.clear();
-		adapter.f();
+		adapter.notifyDataSetChanged();
 		pageIndex = 0;
 		// The initial load also sets refreshing, so its reply hides the spinner too.
 		refreshing = true;
@@ -161,7 +161,7 @@ public class MineClubFragment extends
 				// scrolling stops requesting.
 				for (ClubInfo club : (List<ClubInfo>) response.getMsg()) {
 					clubs.add(club);
-					adapter.f();
+					adapter.notifyDataSetChanged();
 					canLoadMore = true;
 				}
 				// After the first batch pageIndex is 1, so the next scroll asks for page "2".
@@ -187,8 +187,8 @@ public class MineClubFragment extends
 			super.onScrollStateChanged(recyclerView, newState);
 			switch (newState) {
 			case RecyclerView.SCROLL_STATE_IDLE:
-				int lastItem = layoutManager.n();
-				int total = layoutManager.F();
+				int lastItem = layoutManager.findLastVisibleItemPosition();
+				int total = layoutManager.getItemCount();
 				
 				if (scrollingDown) {
 					// Loads once lastItem is within four of total: with 20 rows, lastItem 16 or

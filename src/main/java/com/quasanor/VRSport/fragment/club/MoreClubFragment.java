@@ -89,7 +89,7 @@ public class MoreClubFragment  extends BaseFragment implements LocationListener,
             }
         });
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new ScrollListener());
+        recyclerView.addOnScrollListener(new ScrollListener());
         locationManager=(LocationManager)activity.getSystemService(Context.LOCATION_SERVICE);
         preferences=getDefaultPrefs();
         longitude=preferences.getString("longitude","");
@@ -103,7 +103,7 @@ public class MoreClubFragment  extends BaseFragment implements LocationListener,
                 // The list is emptied and page reset before the request, so the response begins a
                 // fresh list. The stored coordinates are used again, without locating.
                 clubs.clear();
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 page = 0;
                 refreshing = true;
                 canLoadMore = false;
@@ -148,7 +148,7 @@ public class MoreClubFragment  extends BaseFragment implements LocationListener,
             list.add(((BaseApplication)activity.getApplication()).getCurrentUserId());
             requestDefault(164,list);
         }else if(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
-            if(android.support.v4.content.b.b(activity,Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED){
+            if(android.support.v4.content.ContextCompat.checkSelfPermission(activity,Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED){
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 1,this);
             }else {
                 // The permission is requested only when no rationale is due.
@@ -157,7 +157,7 @@ public class MoreClubFragment  extends BaseFragment implements LocationListener,
                 }
             }
         }else if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
-            if(android.support.v4.content.b.b(activity,Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED){
+            if(android.support.v4.content.ContextCompat.checkSelfPermission(activity,Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED){
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1,this);
             }else {
                 if(!ActivityCompat.shouldShowRequestPermissionRationale(activity,Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -248,7 +248,7 @@ public class MoreClubFragment  extends BaseFragment implements LocationListener,
                     List<ClubInfo> clubInfos= (List<ClubInfo>) tempClubInfo.getMsg();
                     for (ClubInfo g : clubInfos) {
                         clubs.add(g);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                         canLoadMore = true;
                     }
                     // page advances whenever a response body arrives, even an empty one.
@@ -307,8 +307,8 @@ public class MoreClubFragment  extends BaseFragment implements LocationListener,
             super.onScrollStateChanged(recyclerView, newState);
             // 0: scroll state idle
             if (newState == 0) {
-                int firstVisibleItemPosition = layoutManager.n();
-                int count = layoutManager.F();
+                int firstVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+                int count = layoutManager.getItemCount();
                 // Triggers only after a downward scroll, near the end of the list. For example,
                 // with count 20 it fires once firstVisibleItemPosition reaches 16.
                 if (scrollingDown && firstVisibleItemPosition >= count - 4) {

@@ -155,7 +155,7 @@ public class SearchClubFragment extends BaseFragment implements LocationListener
         super.hideKeyboard();
         // Whenever hideKeyboard runs, the current results are dropped as well.
         clubs.clear();
-        clubAdapter.f();
+        clubAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -208,7 +208,7 @@ public class SearchClubFragment extends BaseFragment implements LocationListener
                 // With no provider enabled, the search runs at once with the empty coordinates,
                 // after resetting the list, the page counter and the flags.
                 clubs.clear();
-                clubAdapter.f();
+                clubAdapter.notifyDataSetChanged();
                 pageIndex = 0;
                 refreshing = true;
                 canLoadMore = false;
@@ -263,7 +263,7 @@ public class SearchClubFragment extends BaseFragment implements LocationListener
                     List<ClubInfo> resultClubs = (List<ClubInfo>) response.getMsg();
                     for (ClubInfo club:resultClubs){
                         clubs.add(club);
-                        clubAdapter.f();
+                        clubAdapter.notifyDataSetChanged();
                         canLoadMore = true;
                     }
                     pageIndex++;
@@ -355,8 +355,8 @@ public class SearchClubFragment extends BaseFragment implements LocationListener
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView,newState);
             if(newState == RecyclerView.SCROLL_STATE_IDLE){
-                int lastVisibleItem = layoutManager.n();
-                int totalItemCount = layoutManager.F();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                int totalItemCount = layoutManager.getItemCount();
 
                 // Fires only after a downward scroll, once lastVisibleItem is within 4 of
                 // totalItemCount. For example, with 10 items it fires from 6 onward. canLoadMore

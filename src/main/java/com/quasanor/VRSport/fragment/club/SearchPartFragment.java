@@ -182,7 +182,7 @@ public class SearchPartFragment extends BaseFragment implements View.OnClickList
         super.hideKeyboard();
         members.clear();
         // Whenever hideKeyboard runs, the member results are dropped as well.
-        memberAdapter.f();
+        memberAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -287,7 +287,7 @@ public class SearchPartFragment extends BaseFragment implements View.OnClickList
                     for (ClubMember member:resultmembers){
                         members.add(member);
                         memberAdapter.setEditMode(true, member.getClubRole());
-                        memberAdapter.f();
+                        memberAdapter.notifyDataSetChanged();
                         canLoadMore = true;
                     }
                     pageIndex++;
@@ -315,8 +315,8 @@ public class SearchPartFragment extends BaseFragment implements View.OnClickList
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView,newState);
             if(newState == RecyclerView.SCROLL_STATE_IDLE){
-                int lastVisibleItem = layoutManager.n();
-                int totalItemCount = layoutManager.F();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                int totalItemCount = layoutManager.getItemCount();
 
                 // Fires only after a downward scroll, once lastVisibleItem is within 4 of
                 // totalItemCount; for example, with 10 items it fires from 6 onward. canLoadMore

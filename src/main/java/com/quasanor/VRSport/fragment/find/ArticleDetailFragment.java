@@ -140,7 +140,7 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
                 progressDialog.dismiss();
                 break;
             case 88:
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 break;
             default:
         }
@@ -154,7 +154,7 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
 
                 if (response1.getTimestamp() == article.getThemeId()) {
                     ((List) comments).add(response1.getMsg());
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                     commentInput.setText("");
                     progressDialog.dismiss();
                 }
@@ -166,7 +166,7 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
 
                     comments.clear();
                     comments.addAll((Collection<ArticleComment>) response2.getMsg());
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
 
                 }
                 break;

@@ -70,8 +70,8 @@ public class AskQuestionRankingFragment extends BaseFragment implements View.OnC
         recyclerView.setLayoutManager(layoutManager);
         adapter = new AskquetionRankingAdapter(activity, rankingList);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new SpaceItemDecoration(10, 0));
-        recyclerView.a(new AskQuestionRankingFragment.ScrollListener());
+        recyclerView.addItemDecoration(new SpaceItemDecoration(10, 0));
+        recyclerView.addOnScrollListener(new AskQuestionRankingFragment.ScrollListener());
         refreshLayout = (SwipeRefreshLayout) findView(R.id.ly_swipe);
         refreshLayout.setColorSchemeResources(R.color.theme_color);
         refreshLayout.setProgressBackgroundColorSchemeResource(R.color.back_ground);
@@ -129,7 +129,7 @@ public class AskQuestionRankingFragment extends BaseFragment implements View.OnC
                 if (temp != null) {
                     for (AskInfoRankingInfo item : temp) {
                         rankingList.add(item);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                         hasMore = true;
                     }
                     page++;
@@ -168,8 +168,8 @@ public class AskQuestionRankingFragment extends BaseFragment implements View.OnC
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                int lastVisibleItem = layoutManager.n();
-                int count = layoutManager.F() - 4;
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                int count = layoutManager.getItemCount() - 4;
                 if (isScrollingDown && lastVisibleItem >= count) {
                     if (hasMore) {
                         hasMore = false;

@@ -191,7 +191,7 @@ public class CommunityArticleFragment extends BaseFragment implements View.OnCli
 
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new CommunityArticleScrollListener());
+        recyclerView.addOnScrollListener(new CommunityArticleScrollListener());
 
         prefs = getDefaultPrefs();
         // These coordinates are read once, for refreshTitle. The refresh and scroll paths read
@@ -282,7 +282,7 @@ public class CommunityArticleFragment extends BaseFragment implements View.OnCli
                         data.setIsliked(true);
                         articles.add(data);
                         hasMore = true;
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
                     page++;
                 }
@@ -295,7 +295,7 @@ public class CommunityArticleFragment extends BaseFragment implements View.OnCli
                 }
                 // The like is counted locally instead of reloading the list.
                 articles.get(likedPosition).setPraiseAmount(articles.get(likedPosition).getPraiseAmount() + 1);
-                adapter.c(likedPosition);
+                adapter.notifyItemChanged(likedPosition);
                 break;
 
         }
@@ -328,8 +328,8 @@ public class CommunityArticleFragment extends BaseFragment implements View.OnCli
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                int firstPosition = layoutManager.n();
-                int lastPosition = layoutManager.F();
+                int firstPosition = layoutManager.findLastVisibleItemPosition();
+                int lastPosition = layoutManager.getItemCount();
                 if (isScrollingDown) {
                     // Example: with lastPosition 12, a request goes out once firstPosition is 8 or
                     // more, and only after a downward scroll.

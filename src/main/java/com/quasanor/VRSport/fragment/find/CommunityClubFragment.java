@@ -57,7 +57,7 @@ public class CommunityClubFragment extends BaseFragment implements View.OnClickL
         recyclerView.setLayoutManager(layoutManager);
         adapter = new CommunityClubAdapter(activity, clubs, myClubs);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new CommunityClubScrollListener());
+        recyclerView.addOnScrollListener(new CommunityClubScrollListener());
         adapter.setItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -83,7 +83,7 @@ public class CommunityClubFragment extends BaseFragment implements View.OnClickL
             public void onRefresh() {
                 //刷新
                 clubs.clear();
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 page = 0;
                 refreshing = true;
                 hasMore = false;
@@ -160,7 +160,7 @@ public class CommunityClubFragment extends BaseFragment implements View.OnClickL
         requestDefault(163, myParam);
 
         clubs.clear();
-        adapter.f();
+        adapter.notifyDataSetChanged();
         List<Object> params = new ArrayList<Object>();
         params.add(longitude);
         params.add(latitude);
@@ -182,7 +182,7 @@ public class CommunityClubFragment extends BaseFragment implements View.OnClickL
                     // paging. page still goes up for any non-null reply, empty or not.
                     for (ClubInfo data : datas) {
                         clubs.add(data);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                         hasMore = true;
                     }
                     page++;
@@ -197,7 +197,7 @@ public class CommunityClubFragment extends BaseFragment implements View.OnClickL
                     // Replies to 163 never touch hasMore or page; they only fill myClubs.
                     for (ClubInfo data : datas) {
                         myClubs.add(data);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 if (refreshing)
@@ -230,8 +230,8 @@ public class CommunityClubFragment extends BaseFragment implements View.OnClickL
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                int firstPosition = layoutManager.n();
-                int lastPosition = layoutManager.F();
+                int firstPosition = layoutManager.findLastVisibleItemPosition();
+                int lastPosition = layoutManager.getItemCount();
                 if (isScrollingDown) {
                     // Example: with lastPosition 12, the next page is requested once firstPosition
                     // reaches 8, and only after a downward scroll.

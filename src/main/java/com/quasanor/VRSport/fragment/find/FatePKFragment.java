@@ -50,7 +50,7 @@ public class FatePKFragment extends BaseFragment implements View.OnClickListener
      */
     private void loadUsers() {
         users.clear();
-        adapter.f();
+        adapter.notifyDataSetChanged();
         List<Object> params = new ArrayList<>();
         params.add(app.getCurrentUserId());
         requestDefault(127, params);
@@ -114,7 +114,7 @@ public class FatePKFragment extends BaseFragment implements View.OnClickListener
                 if (datas != null && datas.size() > 0) {
                     for (UserInfo data : datas) {
                         users.add(data);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 break;

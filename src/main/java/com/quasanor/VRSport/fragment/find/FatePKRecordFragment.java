@@ -79,7 +79,7 @@ public class FatePKRecordFragment extends BaseFragment implements View.OnClickLi
             }
         });
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new FatePKRecordScrollListener());
+        recyclerView.addOnScrollListener(new FatePKRecordScrollListener());
         swipeRefresh = (SwipeRefreshLayout) findView(R.id.ly_swipe);
         swipeRefresh.setColorSchemeResources(R.color.theme_color);
         swipeRefresh.setProgressBackgroundColorSchemeResource(R.color.back_ground);
@@ -119,7 +119,7 @@ public class FatePKRecordFragment extends BaseFragment implements View.OnClickLi
                 if (datas != null) {
                     for (FatepkInfo data : datas) {
                         records.add(data);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                         hasMore = true;
                     }
                     page++;
@@ -150,8 +150,8 @@ public class FatePKRecordFragment extends BaseFragment implements View.OnClickLi
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                int firstPosition = layoutManager.n();
-                int lastPosition = layoutManager.F();
+                int firstPosition = layoutManager.findLastVisibleItemPosition();
+                int lastPosition = layoutManager.getItemCount();
                 if (isScrollingDown) {
                     // Example: with lastPosition 12, the next page is requested once firstPosition
                     // reaches 8, and only after a downward scroll while hasMore is set.

@@ -62,8 +62,8 @@ public class SignRankingFragment extends BaseFragment implements View.OnClickLis
         adapter = new SignRankingAdapter(activity, rankingList);
         recyclerView.setAdapter(adapter);
         // 设置Item边距
-        recyclerView.a(new SpaceItemDecoration(10,0));
-        recyclerView.a(new ScrollListener());
+        recyclerView.addItemDecoration(new SpaceItemDecoration(10,0));
+        recyclerView.addOnScrollListener(new ScrollListener());
         refreshLayout = (SwipeRefreshLayout) findView(R.id.ly_swipe);
         // 设置刷新圈的颜色
         refreshLayout.setColorSchemeResources(R.color.theme_color);
@@ -120,7 +120,7 @@ public class SignRankingFragment extends BaseFragment implements View.OnClickLis
                     // per added entry.
                     for (SignlistInfo ranking : signlistInfos) {
                         rankingList.add(ranking);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                         canLoadMore = true;
                     }
                     // Counts every non-null page, including an empty one.
@@ -176,8 +176,8 @@ public class SignRankingFragment extends BaseFragment implements View.OnClickLis
             // settled.
             if (newState == 0) {
                 // 当最后一个view可见时加载更多
-                int lastVisibleItem = layoutManager.n();
-                int totalItemCount = layoutManager.F();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                int totalItemCount = layoutManager.getItemCount();
                 if (scrollingDown) {
                     // Fires only after a downward scroll, when n() reaches F() minus 4.
                     // canLoadMore is cleared first so repeated idle events send no second request

@@ -428,8 +428,8 @@ public class SportRankingFragment extends BaseFragment implements View.OnClickLi
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                int lastCompletelyVisibleItemPosition = layoutManager.n();
-                int totalItemCount = layoutManager.F();
+                int lastCompletelyVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+                int totalItemCount = layoutManager.getItemCount();
                 // 判断屏幕向下滚动
                 if (scrollDown && (lastCompletelyVisibleItemPosition >= (totalItemCount - 4))) {
                     //空出4个的距离才开始执行加载下一页

@@ -75,7 +75,7 @@ public class TrainCourseFragment extends BaseFragment {
         });
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         RecyclerView typeRecycler = findView(R.id.recycler_view_type);
         typeRecycler.setLayoutManager(linearLayoutManager);
         typeRecycler.setAdapter(typeAdapter);
@@ -185,8 +185,8 @@ public class TrainCourseFragment extends BaseFragment {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                int lastCompletelyVisibleItemPosition = gridLayoutManager.n();
-                int totalItemCount = gridLayoutManager.F();
+                int lastCompletelyVisibleItemPosition = gridLayoutManager.findLastVisibleItemPosition();
+                int totalItemCount = gridLayoutManager.getItemCount();
                 // 判断屏幕向下滚动
                 if (scrollDown && (lastCompletelyVisibleItemPosition >= (totalItemCount - 8))) {
                     if (!loading) requestCourses();

@@ -144,7 +144,7 @@ public class GroupAddressChooseFragment extends BaseFragment implements View.OnC
                             poiList.clear();
                             poiList.addAll(locationPois);
                             addressAdapter.reset();
-                            addressAdapter.f();
+                            addressAdapter.notifyDataSetChanged();
                         }
                     } else showLocationPois = true;
                 } else {
@@ -153,7 +153,7 @@ public class GroupAddressChooseFragment extends BaseFragment implements View.OnC
                     pageIndex = 0;
                     poiList.clear();
                     addressAdapter.reset();
-                    addressAdapter.f();
+                    addressAdapter.notifyDataSetChanged();
                     keyword = searchEdit.getText().toString();
                     searchPoi();
                 }
@@ -233,7 +233,7 @@ public class GroupAddressChooseFragment extends BaseFragment implements View.OnC
                 pageIndex = 0;
                 poiList.clear();
                 addressAdapter.reset();
-                addressAdapter.f();
+                addressAdapter.notifyDataSetChanged();
                 keyword = searchEdit.getText().toString();
                 refreshLayout.setRefreshing(true);
                 searchPoi();
@@ -276,7 +276,7 @@ public class GroupAddressChooseFragment extends BaseFragment implements View.OnC
                     poiList.addAll(locationPois);
                 }
                 addressAdapter.reset();
-                addressAdapter.f();
+                addressAdapter.notifyDataSetChanged();
                 pageIndex = 0;
                 totalPages = 0;
             }
@@ -319,7 +319,7 @@ public class GroupAddressChooseFragment extends BaseFragment implements View.OnC
                 GroupAddressChooseFragment.this.poiList.clear();
                 GroupAddressChooseFragment.this.poiList.addAll(locationPois);
                 addressAdapter.reset();
-                addressAdapter.f();
+                addressAdapter.notifyDataSetChanged();
             }
             // Saved for the next open, where "city" seeds the search.
             SharedPreferences.Editor editor = prefs.edit();
@@ -346,8 +346,8 @@ public class GroupAddressChooseFragment extends BaseFragment implements View.OnC
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                int firstVisibleItem = layoutManager.n();
-                int lastVisibleItem = layoutManager.F();
+                int firstVisibleItem = layoutManager.findLastVisibleItemPosition();
+                int lastVisibleItem = layoutManager.getItemCount();
                 // Loads the next page only after a downward scroll, with no request pending, near
                 // the end, and with pages left.
                 if (!scrollingDown) return;
@@ -382,7 +382,7 @@ public class GroupAddressChooseFragment extends BaseFragment implements View.OnC
             if (allPoi != null && allPoi.size() > 0) {
                 poiList.addAll(allPoi);
                 addressAdapter.reset();
-                addressAdapter.f();
+                addressAdapter.notifyDataSetChanged();
                 pageIndex++;
             }
             searching = false;
@@ -419,7 +419,7 @@ public class GroupAddressChooseFragment extends BaseFragment implements View.OnC
                 pageIndex = 0;
                 poiList.clear();
                 addressAdapter.reset();
-                addressAdapter.f();
+                addressAdapter.notifyDataSetChanged();
                 keyword = searchEdit.getText().toString();
                 refreshLayout.setRefreshing(true);
                 searchPoi();

@@ -125,8 +125,8 @@ public class GroupAlbumFragment extends BaseFragment implements View.OnClickList
                 // The entry is removed from imageList before the adapter calls, so the title count
                 // below shows the new size.
                 imageList.remove(position);
-                adapter.e(position);
-                adapter.a(position, adapter.getItemCount());
+                adapter.notifyItemRemoved(position);
+                adapter.notifyItemRangeChanged(position, adapter.getItemCount());
                 titleText.setText(getString(R.string.group_album_with_piece_number, imageList.size()));
             }
         });
@@ -296,7 +296,7 @@ public class GroupAlbumFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.rl_delete:
                 adapter.setShowDelete(true);
-                adapter.a(0, adapter.getItemCount());
+                adapter.notifyItemRangeChanged(0, adapter.getItemCount());
 
                 deleteLayout.setVisibility(View.GONE);
                 addLayout.setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class GroupAlbumFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.rl_complete:
                 adapter.setShowDelete(false);
-                adapter.a(0, adapter.getItemCount());
+                adapter.notifyItemRangeChanged(0, adapter.getItemCount());
 
                 showProgressDialog(getString(R.string.uploading_data));
                 // The request takes 14 arguments in a fixed order: group id, user id, nine empty

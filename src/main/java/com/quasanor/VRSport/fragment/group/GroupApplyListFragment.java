@@ -93,7 +93,7 @@ public class GroupApplyListFragment extends BaseFragment{
         });
 
         RecyclerView recyclerView=(RecyclerView)findView(R.id.recyclerView);
-        recyclerView.a(new LoadMoreScrollListener());
+        recyclerView.addOnScrollListener(new LoadMoreScrollListener());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
@@ -108,7 +108,7 @@ public class GroupApplyListFragment extends BaseFragment{
                 pageIndex = 0;
                 loading = true;
                 applyList.clear();
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 List<Object> requestOps = new ArrayList<>(3);
                 requestOps.add(groupInfo.getGroupId());
                 requestOps.add("1");
@@ -137,7 +137,7 @@ public class GroupApplyListFragment extends BaseFragment{
         // Old rows are dropped before the args are read, so a different group never shows the
         // previous group's applications.
         this.applyList.clear();
-        this.adapter.f();
+        this.adapter.notifyDataSetChanged();
         swipeRefreshLayout.setRefreshing(true);
         groupInfo=(GroupInfo)getArgs().getParcelable("groupInfo");
         if(groupInfo!=null){
@@ -170,7 +170,7 @@ public class GroupApplyListFragment extends BaseFragment{
                 List<GroupApply> tempList=(List<GroupApply>)((BaseResponse)msg.obj).getMsg();
                 if(tempList!=null&&tempList.size()>0){
                     this.applyList.addAll(tempList);
-                    this.adapter.f();
+                    this.adapter.notifyDataSetChanged();
                     pageIndex++;
                 }
                 loading=false;
@@ -195,7 +195,7 @@ public class GroupApplyListFragment extends BaseFragment{
                 // The review count drops by one for either outcome, since either way one
                 // application is settled.
                 groupInfo.setReviewNum(Integer.valueOf(groupInfo.getReviewNum())-1);
-                this.adapter.c(position);
+                this.adapter.notifyItemChanged(position);
                 // Member lists are flagged for refresh whatever the outcome.
                 GroupDetailFragment.needMemberRefresh=true;
                 break;
@@ -225,8 +225,8 @@ public class GroupApplyListFragment extends BaseFragment{
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
             if(newState==0){
-                int firstVisiblePos=layoutManager.n();
-                int lastVisiblePos=layoutManager.F();
+                int firstVisiblePos=layoutManager.findLastVisibleItemPosition();
+                int lastVisiblePos=layoutManager.getItemCount();
                 if(scrollingDown){
                     // Fires when the two positions are within four of each other, e.g. first 10
                     // and last 14. The loading flag blocks a repeat until the reply arrives.

@@ -195,7 +195,7 @@ public class GroupCreateFirstFragment extends BaseFragment implements View.OnCli
                 break;
             case R.id.tv_one:
                 dialog.dismiss();
-                if (android.support.v4.content.b.b(activity, Manifest.permission.CAMERA)
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
                         == PackageManager.PERMISSION_GRANTED) {
                     takePhoto();
                 } else {

@@ -169,7 +169,7 @@ public class GroupDetailFragment extends BaseFragment implements View.OnClickLis
         if (needHeaderRefresh) {
             needHeaderRefresh = false;
 
-            detailAdapter.c(0);
+            detailAdapter.notifyItemChanged(0);
         }
 
         if (needMemberRefresh) {
@@ -233,7 +233,7 @@ public class GroupDetailFragment extends BaseFragment implements View.OnClickLis
         // Sport type 0 selects step mode. The ranking request below sends 1 for type 0 and 2 for
         // any other type.
         detailAdapter.setStepMode(groupInfo.getGroupSportType() == 0);
-        detailAdapter.f();
+        detailAdapter.notifyDataSetChanged();
 
         List<Object> params = new ArrayList<>(6);
         params.add(groupInfo.getGroupId());
@@ -275,7 +275,7 @@ public class GroupDetailFragment extends BaseFragment implements View.OnClickLis
 
                 detailAdapter.setRankingList((List) result.getMsg());
 
-                detailAdapter.f();
+                detailAdapter.notifyDataSetChanged();
                 break;
             case 360:
                 result = (BaseResponse) msg.obj;
@@ -287,7 +287,7 @@ public class GroupDetailFragment extends BaseFragment implements View.OnClickLis
                 else
                     detailAdapter.setGroupPlacard(groupPlacards.get(0));
 
-                detailAdapter.c(2);
+                detailAdapter.notifyItemChanged(2);
                 break;
             case 369:
                 result = (BaseResponse) msg.obj;
@@ -300,7 +300,7 @@ public class GroupDetailFragment extends BaseFragment implements View.OnClickLis
                 else
                     detailAdapter.setGroupParty(groupParties.get(0));
 
-                detailAdapter.c(3);
+                detailAdapter.notifyItemChanged(3);
                 break;
             case 354:
                 result = (BaseResponse) msg.obj;
@@ -311,9 +311,9 @@ public class GroupDetailFragment extends BaseFragment implements View.OnClickLis
                 // Timestamp 0 marks a members-only reload (from needMemberRefresh or after a
                 // join). Any other value came from the full reload in refreshTitle.
                 if (result.getTimestamp() == 0) {
-                    detailAdapter.c(1);
+                    detailAdapter.notifyItemChanged(1);
                 } else {
-                    detailAdapter.f();
+                    detailAdapter.notifyDataSetChanged();
                 }
                 break;
             case 373:
@@ -335,7 +335,7 @@ public class GroupDetailFragment extends BaseFragment implements View.OnClickLis
                     detailAdapter.setGroupParty(groupParty);
                 }
 
-                detailAdapter.f();
+                detailAdapter.notifyDataSetChanged();
                 break;
             case 351:
                 result = (BaseResponse) msg.obj;

@@ -111,7 +111,7 @@ public class GroupDynamicFragment extends BaseFragment {
         RecyclerView recyclerView = (RecyclerView) findView(R.id.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(dynamicAdapter);
-        recyclerView.a(new ScrollListener());
+        recyclerView.addOnScrollListener(new ScrollListener());
 
         swipeRefresh = (SwipeRefreshLayout) findView(R.id.ly_swipe);
         swipeRefresh.setSize(SwipeRefreshLayout.DEFAULT);
@@ -120,15 +120,15 @@ public class GroupDynamicFragment extends BaseFragment {
         // 设置背景色
         swipeRefresh.setProgressBackgroundColorSchemeResource(R.color.back_ground);
         // 设置监听事件
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Pull-to-refresh restarts at the first page. The list is emptied first so results
                 // are not appended after old items.
                 pageIndex = 0;
 
                 dynamics.clear();
-                dynamicAdapter.f();
+                dynamicAdapter.notifyDataSetChanged();
 
                 loadDynamics();
             }
@@ -186,7 +186,7 @@ public class GroupDynamicFragment extends BaseFragment {
         pageIndex = 0;
 
         dynamics.clear();
-        dynamicAdapter.f();
+        dynamicAdapter.notifyDataSetChanged();
 
         loadDynamics();
     }
@@ -206,7 +206,7 @@ public class GroupDynamicFragment extends BaseFragment {
 
                     dynamics.addAll(newDynamics);
 
-                    dynamicAdapter.f();
+                    dynamicAdapter.notifyDataSetChanged();
                 }
 
                 loading = false;
@@ -258,9 +258,9 @@ public class GroupDynamicFragment extends BaseFragment {
      * directly. Otherwise the position is handed to the adapter.
      */
     private void updateLikeState(int position) {
-        View child = layoutManager.c(position);
+        View child = layoutManager.findViewByPosition(position);
         if (child == null) {
-            dynamicAdapter.c(position);
+            dynamicAdapter.notifyItemChanged(position);
         } else {
             DynamicInfo dynamicInfo = dynamics.get(position);
 
@@ -285,18 +285,18 @@ public class GroupDynamicFragment extends BaseFragment {
      * Loads more when scrolling stops, the last movement was downward, the end is near, and no
      * load is in flight.
      */
-    private class ScrollListener extends RecyclerView.n {
+    private class ScrollListener extends RecyclerView.OnScrollListener {
         boolean scrollingDown = false;
 
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
 
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                int lastVisibleItemPosition = layoutManager.n();
+                int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                 // Four items before the value F() returns. With 20, lastPos is 16 and a load
                 // starts once lastVisibleItemPosition reaches 16.
-                int lastPos = layoutManager.F() - 4;
+                int lastPos = layoutManager.getItemCount() - 4;
 
                 if (!scrollingDown) return;
                 if (lastVisibleItemPosition < lastPos) return;
@@ -308,8 +308,8 @@ public class GroupDynamicFragment extends BaseFragment {
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
 
             // dy of 0 keeps the previous direction.
             if (dy > 0) {

@@ -145,14 +145,14 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
         RecyclerView recyclerView = (RecyclerView) findView(R.id.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new ScrollListener());
+        recyclerView.addOnScrollListener(new ScrollListener());
 
         swipeRefresh = (SwipeRefreshLayout) findView(R.id.ly_swipe);
         swipeRefresh.setColorSchemeResources(R.color.theme_color);
         swipeRefresh.setProgressBackgroundColorSchemeResource(R.color.back_ground);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b(){
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
                 // A pull-down restarts from page 1. It clears the list, resets pageIndex and
                 // reloads.
@@ -307,19 +307,19 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
         return "";
     }
 
-    private class ScrollListener extends RecyclerView.n {
+    private class ScrollListener extends RecyclerView.OnScrollListener {
         /**
          * Holds the direction of the last non-zero scroll. A dy of 0 leaves it unchanged.
          */
         boolean scrollingDown = false;
 
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 int lastVisibleItemPosition =
-                        layoutManager.n();
-                int itemCount = layoutManager.F();
+                        layoutManager.findLastVisibleItemPosition();
+                int itemCount = layoutManager.getItemCount();
 
                 if (scrollingDown) {// 是否处于向下滚动的状态
                     // The next page loads once scrolling stops within 4 items of the end while
@@ -335,8 +335,8 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             if (dy > 0) {
                 scrollingDown = true;
             } else if (dy < 0) {

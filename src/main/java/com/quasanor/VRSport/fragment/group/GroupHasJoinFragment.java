@@ -120,14 +120,14 @@ public class GroupHasJoinFragment extends BaseFragment implements View.OnClickLi
         RecyclerView recyclerView = (RecyclerView) findView(R.id.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new GroupHasJoinLoadMoreListener());
+        recyclerView.addOnScrollListener(new GroupHasJoinLoadMoreListener());
 
         swipeRefresh = (SwipeRefreshLayout) findView(R.id.ly_swipe);
         swipeRefresh.setColorSchemeResources(R.color.theme_color);
         swipeRefresh.setProgressBackgroundColorSchemeResource(R.color.back_ground);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b(){
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 activity.hideKeyboard();
                 pageIndex = 0;
                 groupList.clear();
@@ -378,14 +378,14 @@ public class GroupHasJoinFragment extends BaseFragment implements View.OnClickLi
     /**
      * 列表更多监听器.
      */
-    private class GroupHasJoinLoadMoreListener extends RecyclerView.n {
+    private class GroupHasJoinLoadMoreListener extends RecyclerView.OnScrollListener {
         boolean scrollingDown = false;
 
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                int lastVisibleItemPosition = layoutManager.n();
-                int itemCount = layoutManager.F();
+                int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+                int itemCount = layoutManager.getItemCount();
                 // 是否处于向下滚动的状态
                 if (scrollingDown) {
                     // 接近列表末尾
@@ -400,7 +400,7 @@ public class GroupHasJoinFragment extends BaseFragment implements View.OnClickLi
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             // Keeps the last non-zero direction. A dy of 0 changes nothing.
             if (dy > 0) {
                 scrollingDown = true;

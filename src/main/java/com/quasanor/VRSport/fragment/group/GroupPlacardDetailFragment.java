@@ -76,7 +76,7 @@ public class GroupPlacardDetailFragment extends BaseFragment implements View.OnC
             @Override
             public void onRefresh() {
                 comments.clear();
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 List<Object> params = new ArrayList<>(1);
                 // Pulling to refresh needs placard to have been set by refreshTitle, because its
                 // id is the only request parameter.
@@ -154,7 +154,7 @@ public class GroupPlacardDetailFragment extends BaseFragment implements View.OnC
             // Comments are cleared before the request because the 361 handler appends to the list
             // instead of replacing it.
             comments.clear();
-            adapter.f();
+            adapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(true);
             List<Object> params = new ArrayList<>(1);
             params.add(placard.getPlacardId());
@@ -172,7 +172,7 @@ public class GroupPlacardDetailFragment extends BaseFragment implements View.OnC
                 placard.setCommentNum(((List) response.getMsg()).size());
                 replyCountView.setText(getString(R.string.reply_count_with_number, +placard.getCommentNum()));
                 comments.addAll((List) response.getMsg());
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 refreshLayout.setRefreshing(false);
                 break;
         }

@@ -100,7 +100,7 @@ public class GroupPlacardFragment extends BaseFragment implements View.OnClickLi
         });
         RecyclerView recyclerView = findView(R.id.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new PlacardScrollListener());
+        recyclerView.addOnScrollListener(new PlacardScrollListener());
         recyclerView.setAdapter(placardAdapter);
 
         refreshLayout = findView(R.id.ly_swipe);
@@ -114,7 +114,7 @@ public class GroupPlacardFragment extends BaseFragment implements View.OnClickLi
                 pageIndex = 0;
                 loading = true;
                 placards.clear();
-                placardAdapter.f();
+                placardAdapter.notifyDataSetChanged();
                 List<Object> params = new ArrayList<>(3);
                 params.add(groupInfo.getGroupId());
                 params.add("1");
@@ -160,7 +160,7 @@ public class GroupPlacardFragment extends BaseFragment implements View.OnClickLi
                     // The detail screen never causes a full reload. At most it hands the tapped
                     // row back to the adapter.
                     if (getArgs().getBoolean("wantRefresh")) {
-                        placardAdapter.c(selectedPosition);
+                        placardAdapter.notifyItemChanged(selectedPosition);
                     }
                     return;
                 case "add":
@@ -177,7 +177,7 @@ public class GroupPlacardFragment extends BaseFragment implements View.OnClickLi
             loading = true;
             placards.clear();
             placardAdapter.setEditMode(false);
-            placardAdapter.f();
+            placardAdapter.notifyDataSetChanged();
             List<Object> params = new ArrayList<>();
             params.add(groupInfo.getGroupId());
             params.add("1");
@@ -198,8 +198,8 @@ public class GroupPlacardFragment extends BaseFragment implements View.OnClickLi
                 // out of range.
                 int index = (int) response.getTimestamp();
                 placards.remove(index);
-                placardAdapter.e(index);
-                placardAdapter.a(index, placardAdapter.a());
+                placardAdapter.notifyItemRemoved(index);
+                placardAdapter.a(index, placardAdapter.getItemCount());
                 break;
             case 360: //跑团公告列表
                 List<GroupPlacard> local = (List<GroupPlacard>) ((BaseResponse) msg.obj).getMsg();
@@ -208,7 +208,7 @@ public class GroupPlacardFragment extends BaseFragment implements View.OnClickLi
                 if (local != null && local.size() > 0) {
                     pageIndex += 1;
                     placards.addAll(local);
-                    placardAdapter.f();
+                    placardAdapter.notifyDataSetChanged();
                 }
                 // Cleared on both paths so a later scroll can request more.
                 loading = false;
@@ -227,7 +227,7 @@ public class GroupPlacardFragment extends BaseFragment implements View.OnClickLi
                 settingButton.setVisibility(View.VISIBLE);
                 completeButton.setVisibility(View.GONE);
                 placardAdapter.setEditMode(false);
-                placardAdapter.a(0, placardAdapter.a());
+                placardAdapter.a(0, placardAdapter.getItemCount());
                 break;
             case R.id.rl_title_setting:
                 // The settings icon toggles the popup: a tap while it is showing dismisses it.
@@ -319,7 +319,7 @@ public class GroupPlacardFragment extends BaseFragment implements View.OnClickLi
                             settingButton.setVisibility(View.GONE);
                             completeButton.setVisibility(View.VISIBLE);
                             placardAdapter.setEditMode(true);
-                            placardAdapter.a(0, placardAdapter.a());
+                            placardAdapter.a(0, placardAdapter.getItemCount());
                             break;
                     }
                 }
@@ -353,8 +353,8 @@ public class GroupPlacardFragment extends BaseFragment implements View.OnClickLi
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                int firstItem = layoutManager.n();
-                int lastItem = layoutManager.F();
+                int firstItem = layoutManager.findLastVisibleItemPosition();
+                int lastItem = layoutManager.getItemCount();
                 // The next page is requested only after a downward scroll settles, when firstItem
                 // is within 4 of lastItem and no request is running. Example: lastItem 10 triggers
                 // once firstItem reaches 6.

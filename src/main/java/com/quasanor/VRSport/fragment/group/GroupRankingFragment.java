@@ -119,7 +119,7 @@ public class GroupRankingFragment extends BaseFragment implements View.OnClickLi
         RecyclerView recyclerView = (RecyclerView) findView(R.id.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RankingScrollListener());
+        recyclerView.addOnScrollListener(new RankingScrollListener());
 
         refreshLayout = (SwipeRefreshLayout) findView(R.id.ly_swipe);
         refreshLayout.setColorSchemeResources(R.color.theme_color);
@@ -303,8 +303,8 @@ public class GroupRankingFragment extends BaseFragment implements View.OnClickLi
             super.onScrollStateChanged(recyclerView, newState);
 
             if(newState == RecyclerView.SCROLL_STATE_IDLE) {
-                int firstPos = layoutManager.n();
-                int lastPos = layoutManager.F();
+                int firstPos = layoutManager.findLastVisibleItemPosition();
+                int lastPos = layoutManager.getItemCount();
                 // The next page is requested only when the list settles after a downward scroll,
                 // firstPos >= lastPos - 4 holds, and no request is pending.
                 if (scrolledDown && (firstPos >= lastPos - 4)) {

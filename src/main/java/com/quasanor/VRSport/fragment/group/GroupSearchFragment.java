@@ -107,7 +107,7 @@ public class GroupSearchFragment extends BaseFragment implements View.OnClickLis
         RecyclerView recyclerView = (RecyclerView) findView(R.id.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new SearchScrollListener());
+        recyclerView.addOnScrollListener(new SearchScrollListener());
 
         refreshLayout = (SwipeRefreshLayout) findView(R.id.ly_swipe);
         refreshLayout.setColorSchemeResources(R.color.theme_color);
@@ -351,8 +351,8 @@ public class GroupSearchFragment extends BaseFragment implements View.OnClickLis
             super.onScrollStateChanged(recyclerView, newState);
 
             if(newState == RecyclerView.SCROLL_STATE_IDLE) {
-                int firstPos = layoutManager.n();
-                int lastPos = layoutManager.F();
+                int firstPos = layoutManager.findLastVisibleItemPosition();
+                int lastPos = layoutManager.getItemCount();
                 // loadPage() sets loading, so a second settle before the response arrives does not
                 // send another request.
                 if (scrolledDown && (firstPos >= lastPos - 4)) {

@@ -168,9 +168,9 @@ public class BloodPressureFragment extends BaseFragment {
                 //复制消息，原消息处理完后会被回收，后台线程中不能再使用
                 final Message message = Message.obtain(msg);
                 fragment.adapter.setReadings(message.arg1, message.arg2);
-                if(fragment.layoutManager.m() == 0){
+                if(fragment.layoutManager.findFirstVisibleItemPosition() == 0){
                     if(fragment.measureView == null){
-                        fragment.measureView = fragment.layoutManager.c(0);
+                        fragment.measureView = fragment.layoutManager.findViewByPosition(0);
                     }
                     if(fragment.insideImage == null){
                         fragment.insideImage = fragment.measureView.findViewById(R.id.img_inside);
@@ -188,7 +188,7 @@ public class BloodPressureFragment extends BaseFragment {
                     diastolic.setText(String.valueOf(message.arg1));
                     systolic.setText(String.valueOf(message.arg2));
                 }else{
-                    fragment.adapter.c(0);
+                    fragment.adapter.notifyItemChanged(0);
                 }
                 // Date and time come from one instant, so the two strings cannot fall on different
                 // sides of midnight.
@@ -205,7 +205,7 @@ public class BloodPressureFragment extends BaseFragment {
                     record.setSbp(message.arg2);
                     record.setRecordDate(date);
                     record.setTime(timeStr);
-                    fragment.adapter.c(1);
+                    fragment.adapter.notifyItemChanged(1);
                 }else{
                     record = new BloodPressureInfo();
                     record.setDbp(message.arg1);
@@ -213,8 +213,8 @@ public class BloodPressureFragment extends BaseFragment {
                     record.setRecordDate(date);
                     record.setTime(timeStr);
                     fragment.records.add(0, record);
-                    fragment.adapter.d(1);
-                    fragment.adapter.a(1, fragment.records.size());
+                    fragment.adapter.notifyItemInserted(1);
+                    fragment.adapter.notifyItemRangeChanged(1, fragment.records.size());
                 }
                 record.setUserId(fragment.app.getCurrentUserId());
                 // Saving and uploading run off the main thread. record, date and timeStr are final
@@ -285,7 +285,7 @@ public class BloodPressureFragment extends BaseFragment {
                 // same page again.
                 if (baseResponse.getMsg() != null && ((List) baseResponse.getMsg()).size() > 0) {
                     records.addAll((Collection) baseResponse.getMsg());
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                     pageIndex++;
                 }
                 // Cleared in every case so a later scroll can request again.
@@ -305,8 +305,8 @@ public class BloodPressureFragment extends BaseFragment {
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                int firstVisible = layoutManager.n();
-                int lastVisible = layoutManager.F();
+                int firstVisible = layoutManager.findLastVisibleItemPosition();
+                int lastVisible = layoutManager.getItemCount();
                 // The test passes when firstVisible is at most 10 below lastVisible. For example,
                 // lastVisible 24 gives a limit of 14, so firstVisible 15 triggers a request.
                 if (scrollingDown && firstVisible >= lastVisible - 1 - 9) {
@@ -345,15 +345,15 @@ public class BloodPressureFragment extends BaseFragment {
         if (pendingRefresh && !measuring) {
             pendingRefresh = false;
             measuring = false;
-            if (layoutManager.m() == 0) {
+            if (layoutManager.findFirstVisibleItemPosition() == 0) {
                 if (measureView == null) {
-                    measureView = layoutManager.c(0);
+                    measureView = layoutManager.findViewByPosition(0);
                 }
                 measureView.findViewById(R.id.tv_start_measure).setVisibility(View.VISIBLE);
                 measureView.findViewById(R.id.ly_measure_result).setVisibility(View.INVISIBLE);
             } else {
                 adapter.setReadings(0, 0);
-                adapter.c(0);
+                adapter.notifyItemChanged(0);
             }
         }
     }
@@ -422,7 +422,7 @@ public class BloodPressureFragment extends BaseFragment {
         animation2.setInterpolator(new LinearInterpolator());
         // These views are looked up on every start and cached in fields for the handler and
         // refreshTitle.
-        measureView = layoutManager.c(0);
+        measureView = layoutManager.findViewByPosition(0);
         insideImage = measureView.findViewById(R.id.img_inside);
         outsideImage = measureView.findViewById(R.id.img_outside);
         startText = measureView.findViewById(R.id.tv_start_measure);

@@ -76,8 +76,8 @@ public class OfflineFragment extends BaseFragment {
                         sceneInfo.setLocalPath(entry.formatCount());
                         sceneInfo.setProgress(entry.getRank());
 
-                        int firstVisiblePos = fragment.layoutManager.m();
-                        int lastVisiblePos = fragment.layoutManager.n();
+                        int firstVisiblePos = fragment.layoutManager.findFirstVisibleItemPosition();
+                        int lastVisiblePos = fragment.layoutManager.findLastVisibleItemPosition();
                         // Only rows between firstVisiblePos and lastVisiblePos have views to
                         // update directly. Their TextView and ProgressBar are cached by file name
                         // so later ticks skip findViewById.
@@ -86,7 +86,7 @@ public class OfflineFragment extends BaseFragment {
                                 fragment.speedViews.get(fileName).setText(sceneInfo.getSpeedText());
                                 fragment.progressBars.get(fileName).setProgress(sceneInfo.getProgress());
                             } else {
-                                View view = fragment.layoutManager.c(position);
+                                View view = fragment.layoutManager.findViewByPosition(position);
                                 TextView tvSpeed = (TextView) view.findViewById(R.id.tv_speed);
                                 ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
                                 if (tvSpeed != null && progressBar != null) {
@@ -97,14 +97,14 @@ public class OfflineFragment extends BaseFragment {
                                 }
                             }
                         }
-                        fragment.adapter.c(position);
+                        fragment.adapter.notifyItemChanged(position);
                     }
                     break;
                 case 1: // download finished
                     fileName = (String) msg.obj;
                     pos = fragment.positionByName.get(fileName);
                     fragment.displayList.get(pos).setStatus((byte) 1);
-                    fragment.adapter.c(pos);
+                    fragment.adapter.notifyItemChanged(pos);
                     break;
                 case 0: // download removed
                     fileName = (String) msg.obj;
@@ -115,7 +115,7 @@ public class OfflineFragment extends BaseFragment {
                     // Removing a row shifts every later index down by one, so positionByName is
                     // rebuilt from scratch rather than patched.
                     fragment.displayList.remove((int) pos);
-                    fragment.adapter.f();
+                    fragment.adapter.notifyDataSetChanged();
                     fragment.positionByName.clear();
                     for (int i = 0; i < fragment.displayList.size(); i++) {
                         fragment.positionByName.put(fragment.displayList.get(i).getFileName(), i);
@@ -169,7 +169,7 @@ public class OfflineFragment extends BaseFragment {
                 // once.
                 managing = !managing;
                 adapter.setShowDelete(managing);
-                adapter.a(0, displayList.size());
+                adapter.notifyItemRangeChanged(0, displayList.size());
             }
         });
 
@@ -211,8 +211,8 @@ public class OfflineFragment extends BaseFragment {
                 // After the files are gone, the row is removed and the name-to-index map is
                 // rebuilt, because all later positions have moved.
                 displayList.remove(position);
-                adapter.e(position);
-                adapter.a(position, adapter.a());
+                adapter.notifyItemRemoved(position);
+                adapter.a(position, adapter.getItemCount());
                 positionByName.clear();
                 for (int i = 0; i < displayList.size(); i++) {
                     positionByName.put(displayList.get(i).getFileName(), i);
@@ -418,7 +418,7 @@ public class OfflineFragment extends BaseFragment {
                 positionByName.clear();
                 speedViews.clear();
                 progressBars.clear();
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 Bundle bundle = getArgs();
                 if (bundle.getBoolean("wantDownloadGame", false)) {
                     if (NetworkUtil.isConnected(activity)) {
@@ -570,7 +570,7 @@ public class OfflineFragment extends BaseFragment {
             }
         }
 
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     /**
