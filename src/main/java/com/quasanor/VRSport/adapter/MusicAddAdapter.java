@@ -83,7 +83,7 @@ public class MusicAddAdapter extends RecyclerView.Adapter<MusicAddAdapter.CheckV
                         clickedItem.setEnabled(true);
                         checkedMusic.add(clickedItem);
                     }
-                    MusicAddAdapter.this.c(getAdapterPosition());
+                    MusicAddAdapter.this.notifyItemChanged(getAdapterPosition());
                 }
             });
         }

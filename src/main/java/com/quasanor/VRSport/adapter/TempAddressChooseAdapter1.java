@@ -42,7 +42,7 @@ public class TempAddressChooseAdapter1 extends RecyclerView.Adapter<RecyclerView
                 public void onClick(View v) {
                     // Clicks are ignored until a listener is set.
                     if (itemClickListener != null)
-                        itemClickListener.onItemClick(itemView, e());
+                        itemClickListener.onItemClick(itemView, getAdapterPosition());
                 }
             });
         }

@@ -110,7 +110,7 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(commentAdapter);
         // Loads the next page only when the list has come to rest after a downward scroll.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             boolean scrollingDown = false;
 
             @Override
@@ -312,7 +312,7 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
                 commentInfo.setReplyNum(commentInfo.getReplayNum() + 1);
                 commentList.add(0, item);
                 commentAdapter.notifyItemInserted(0);
-                commentAdapter.a(0, commentAdapter.getItemCount());
+                commentAdapter.notifyItemRangeChanged(0, commentAdapter.getItemCount());
                 // The input box is cleared and sending is released only when getTimestamp()
                 // returns 1.
                 if (response.getTimestamp() == 1) {

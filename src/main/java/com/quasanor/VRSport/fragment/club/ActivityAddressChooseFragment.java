@@ -189,7 +189,7 @@ public class ActivityAddressChooseFragment extends BaseFragment implements OnGet
                     Collections.reverse(addressList);
                 }
             }
-            addressAdapter.f();
+            addressAdapter.notifyDataSetChanged();
         }
     }
     @Override
@@ -199,7 +199,7 @@ public class ActivityAddressChooseFragment extends BaseFragment implements OnGet
         // Clearing the text first fires the watcher with empty text, which returns early, so no
         // new request is sent after the list is cleared.
         addressList.clear();
-        addressAdapter.f();
+        addressAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -225,7 +225,7 @@ public class ClubCurriclumDetialFragment extends BaseFragment implements View.On
 					users.add(member);
 				}
 				// The adapter is notified once, after all members of the page have been appended.
-				albumAdapter.f();
+				albumAdapter.notifyDataSetChanged();
 			}
 			break;
 		}

@@ -199,7 +199,7 @@ public class GroupPlacardFragment extends BaseFragment implements View.OnClickLi
                 int index = (int) response.getTimestamp();
                 placards.remove(index);
                 placardAdapter.notifyItemRemoved(index);
-                placardAdapter.a(index, placardAdapter.getItemCount());
+                placardAdapter.notifyItemRangeChanged(index, placardAdapter.getItemCount());
                 break;
             case 360: //跑团公告列表
                 List<GroupPlacard> local = (List<GroupPlacard>) ((BaseResponse) msg.obj).getMsg();
@@ -227,7 +227,7 @@ public class GroupPlacardFragment extends BaseFragment implements View.OnClickLi
                 settingButton.setVisibility(View.VISIBLE);
                 completeButton.setVisibility(View.GONE);
                 placardAdapter.setEditMode(false);
-                placardAdapter.a(0, placardAdapter.getItemCount());
+                placardAdapter.notifyItemRangeChanged(0, placardAdapter.getItemCount());
                 break;
             case R.id.rl_title_setting:
                 // The settings icon toggles the popup: a tap while it is showing dismisses it.
@@ -319,7 +319,7 @@ public class GroupPlacardFragment extends BaseFragment implements View.OnClickLi
                             settingButton.setVisibility(View.GONE);
                             completeButton.setVisibility(View.VISIBLE);
                             placardAdapter.setEditMode(true);
-                            placardAdapter.a(0, placardAdapter.getItemCount());
+                            placardAdapter.notifyItemRangeChanged(0, placardAdapter.getItemCount());
                             break;
                     }
                 }

@@ -212,7 +212,7 @@ public class OfflineFragment extends BaseFragment {
                 // rebuilt, because all later positions have moved.
                 displayList.remove(position);
                 adapter.notifyItemRemoved(position);
-                adapter.a(position, adapter.getItemCount());
+                adapter.notifyItemRangeChanged(position, adapter.getItemCount());
                 positionByName.clear();
                 for (int i = 0; i < displayList.size(); i++) {
                     positionByName.put(displayList.get(i).getFileName(), i);
