@@ -351,9 +351,31 @@ public abstract class BaseFragment extends BaseFragmentImpl {
         return handler;
     }
 
+    /**
+     * Called when the host activity shows this fragment again.
+     */
+    protected void onShow() {
+    }
+
+    /**
+     * Called when the host activity hides this fragment.
+     */
+    protected void onHide() {
+    }
+
     //
     // Below are lifecycle code.
     //
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (hidden) {
+            onHide();
+        } else {
+            onShow();
+        }
+    }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {

@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 for (ServiceConnection connection : connectionManager.getServiceConnections()) {
                     unbindService(connection);
                 }
-                if (SensorConnectService.isBound) {
+                if (SensorConnectService.running) {
                     unbindService(connectionManager.getSensorConnection());
                     stopService(new Intent(this, SensorConnectService.class));
                     connectionManager.setMessenger((Messenger) null);
@@ -271,7 +271,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     } else if (System.currentTimeMillis() - lastBackTime < 1000) {
                         return false;
                     }
-                    if (SensorConnectService.isBound) {
+                    if (SensorConnectService.running) {
                         unbindService(connectionManager.getSensorConnection());
                         stopService(new Intent(this, SensorConnectService.class));
                         connectionManager.setMessenger((Messenger) null);

@@ -292,7 +292,11 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
         // filename needs at least four characters, or substring throws.
         retr.setDataSource(FileUtil.getStorageDir(this) + "twoScene/" + filename.substring(0, filename.length() - 4));
         videoDurationSeconds = Integer.valueOf(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
-        retr.release();
+        try {
+            retr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         tvTimeCount.setText(DateUtil.formatTime(videoDurationSeconds, "-+:00:00"));
         tvVideoTime.setText(DateUtil.formatTime(videoDurationSeconds, "-+:00:00"));
         clockTicker = new ClockTicker();
@@ -850,7 +854,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
                         leftLoading = true;
                         List<Object> paramsList = new ArrayList<>();
                         paramsList.add(((BaseApplication) getApplication()).getCurrentUserId());
-                        paramsList.add(DateUtil2.getCurrentDate());
+                        paramsList.add(DateUtil2.currentDate());
                         paramsList.add("1");
                         // The page number follows leftPage, which advances only when a page
                         // arrives with items.
@@ -891,7 +895,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
                     if (scrollingDown && firstPosition >= lastPosition) {
                         List<Object> paramsList = new ArrayList<>();
                         paramsList.add(((BaseApplication) getApplication()).getCurrentUserId());
-                        paramsList.add(DateUtil2.getCurrentDate());
+                        paramsList.add(DateUtil2.currentDate());
                         paramsList.add("1");
                         paramsList.add(String.valueOf(rightPage + 1));
                         paramsList.add(Integer.valueOf(PAGE_SIZE));
@@ -1042,8 +1046,8 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
         switch (msg.what) {
             case 32://获取时间排名列表
                 if (leftListActive) {
-                    if (paramsBean.getResult() != null && ((List) paramsBean.getResult()).size() > 0) {
-                        for (Object object : (List) paramsBean.getResult()) {
+                    if (paramsBean.getMsg() != null && ((List) paramsBean.getMsg()).size() > 0) {
+                        for (Object object : (List) paramsBean.getMsg()) {
                             leftRankingList.add((FindRankingInfo) object);
                             leftAdapter.notifyDataSetChanged();
                         }
@@ -1085,8 +1089,8 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
                     // reaching this line, and onErrorMessage leaves the flag as it is.
                     leftLoading = false;
                 } else {
-                    if (paramsBean.getResult() != null && ((List) paramsBean.getResult()).size() > 0) {
-                        for (Object object : (List) paramsBean.getResult()) {
+                    if (paramsBean.getMsg() != null && ((List) paramsBean.getMsg()).size() > 0) {
+                        for (Object object : (List) paramsBean.getMsg()) {
                             rightRankingList.add((FindRankingInfo) object);
                             rightAdapter.notifyDataSetChanged();
                         }
@@ -1156,8 +1160,8 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
     }
 
     @Override
-    public int getLayoutId() {
-        // Returns 0; the layout is set directly in onCreate.
+    public int getContainerId() {
+        // Returns 0; the layout is set directly in onCreate and holds no fragments.
         return 0;
     }
 }

@@ -294,7 +294,7 @@ public class TwoDSceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             banner.setTextVisible(true);
             banner.setImgClickListener(new ImageCycleView.OnItemClickListener() {
                 @Override
-                public void onImageClick(int position, View view) {
+                public void onItemClick(int position, View view) {
                     Bundle bundle = new Bundle();
                     // The banner order equals valueAt order because imageUrls was built with
                     // keyAt(i) in the same ascending order.

@@ -45,6 +45,7 @@ public class SceneInfo implements Parcelable {
 
     private byte status;
     private int progress;
+    private int speed;
     private long timestamp;
     private String localPath;
 
@@ -160,6 +161,24 @@ public class SceneInfo implements Parcelable {
             progress = 100;
 
         this.progress = progress;
+    }
+
+    /**
+     * The download speed in bytes per second, as DownloadUtil reports it.
+     */
+    public void setSpeed(int speed) {
+        this.speed = speed;
+    }
+
+    /**
+     * The download speed in the units of getFormattedSize, per second: 1,500 gives "1K/s".
+     */
+    public String getSpeedText() {
+        if (speed >= 1000000)
+            return speed / 1000000 + "M/s";
+        if (speed >= 1000)
+            return speed / 1000 + "K/s";
+        return speed + "B/s";
     }
 
     public void setLocalPath(String localPath) {

@@ -21,6 +21,7 @@ public class SportRecord2 {
      */
     private String duration;
     private String remark;
+    private String beatPercent;
 
     /**
      * Formatted by String.valueOf: 30.5 gives "30.5", and an unset value gives "0.0".
@@ -112,5 +113,13 @@ public class SportRecord2 {
 
     public String getRemark() {
         return remark;
+    }
+
+    public String getBeatPercent() {
+        return beatPercent;
+    }
+
+    public void setBeatPercent(String beatPercent) {
+        this.beatPercent = beatPercent;
     }
 }

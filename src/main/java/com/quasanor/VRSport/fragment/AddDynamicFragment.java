@@ -113,8 +113,8 @@ public class AddDynamicFragment extends BaseFragment implements View.OnClickList
                 // computed from the new size.
                 uploadedUrls.remove(position);
                 previewNames.remove(position);
-                adapter.removeItem(position);
-                adapter.updateItemRange(position, uploadedUrls.size() + 1);
+                adapter.notifyItemRemoved(position);
+                adapter.notifyItemRangeChanged(position, uploadedUrls.size() + 1);
             }
         });
         RecyclerView recyclerView = findView(R.id.recyclerView);
@@ -172,7 +172,7 @@ public class AddDynamicFragment extends BaseFragment implements View.OnClickList
         contentInput.setText("");
         uploadedUrls.clear();
         previewNames.clear();
-        adapter.refreshItems();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -213,10 +213,10 @@ public class AddDynamicFragment extends BaseFragment implements View.OnClickList
                 // 3..4 are updated. At 9 the add cell at position 8 becomes the ninth image, so
                 // only that item is updated.
                 if (uploadedUrls.size() < 9) {
-                    adapter.insertItem(uploadedUrls.size() - 1);
-                    adapter.updateItemRange(uploadedUrls.size() - 1, 2);
+                    adapter.notifyItemInserted(uploadedUrls.size() - 1);
+                    adapter.notifyItemRangeChanged(uploadedUrls.size() - 1, 2);
                 } else {
-                    adapter.updateItem(8);
+                    adapter.notifyItemChanged(8);
                 }
                 break;
             case 401:

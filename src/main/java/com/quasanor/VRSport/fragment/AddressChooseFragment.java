@@ -48,7 +48,7 @@ public class AddressChooseFragment extends BaseFragment {
         });
         preferences = getDefaultPrefs();
         adapter = new TempAddressChooseAdapter(addresses);
-        adapter.setItemClickListener(new OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Bundle bundle = new Bundle();
@@ -59,7 +59,7 @@ public class AddressChooseFragment extends BaseFragment {
                 activity.popFragment(bundle);
             }
         });
-        adapter.setNoAddressClickListener(new OnItemClickListener() {
+        adapter.setOnEmptyClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Bundle bundle = new Bundle();
@@ -86,7 +86,7 @@ public class AddressChooseFragment extends BaseFragment {
                 refreshLayout.setRefreshing(true);
                 // Old POIs are cleared before locating, so a failed fix leaves the list empty.
                 addresses.clear();
-                adapter.refreshItems();
+                adapter.notifyDataSetChanged();
                 LocationUtil locationUtil = new LocationUtil(activity);
                 locationUtil.startLocation(new LocationUtil.LocationCallback() {
                     @Override
@@ -106,7 +106,7 @@ public class AddressChooseFragment extends BaseFragment {
                         // way.
                         if (location.getPoiList() != null && location.getPoiList().size() > 0) {
                             addresses.addAll(location.getPoiList());
-                            adapter.refreshItems();
+                            adapter.notifyDataSetChanged();
                         }
                         refreshLayout.setRefreshing(false);
                     }
@@ -144,11 +144,11 @@ public class AddressChooseFragment extends BaseFragment {
         // Replaces the list with the "addressList" argument; if it is missing or empty, the list
         // stays empty.
         addresses.clear();
-        adapter.refreshItems();
+        adapter.notifyDataSetChanged();
         ArrayList<Poi> temp = getArgs().getParcelableArrayList("addressList");
         if (temp != null && temp.size() > 0) {
             addresses.addAll(temp);
-            adapter.refreshItems();
+            adapter.notifyDataSetChanged();
         }
     }
 }

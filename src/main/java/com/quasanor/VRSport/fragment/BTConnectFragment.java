@@ -308,7 +308,7 @@ public class BTConnectFragment extends BaseFragment implements View.OnClickListe
                 // onMessageReceived or onErrorMessage. Without a network the sensor is connected
                 // directly here.
                 if (NetworkUtil.isNetworkAvailable(activity)) {
-                    List<String> params = new ArrayList<>(2);
+                    List<Object> params = new ArrayList<>(2);
                     params.add(sensor.getName());
                     params.add(sensor.getAddress());
                     requestRefresh(9, params);
@@ -413,7 +413,7 @@ public class BTConnectFragment extends BaseFragment implements View.OnClickListe
                             app.setDeviceAddress(sensorDevices.get(0).getName());
                             app.setDeviceName(sensorDevices.get(0).getId());
                             if (NetworkUtil.isNetworkAvailable(activity)) {
-                                List<String> params = new ArrayList<>(2);
+                                List<Object> params = new ArrayList<>(2);
                                 params.add(sensorDevices.get(0).getName());
                                 params.add(sensorDevices.get(0).getId());
                                 requestRefresh(9, params);
@@ -639,14 +639,14 @@ public class BTConnectFragment extends BaseFragment implements View.OnClickListe
                     }
                 }
                 break;
-            // Request 8 is the upload started from SensorReceiver. The local row is marked by the
-            // response parameter only on success, so a failed upload leaves it unmarked.
+            // Request 8 is the upload started from SensorReceiver. The local row is deleted by the
+            // response parameter only on success, so a failed upload leaves it for a later upload.
             case 8:
                 BaseResponse response4 = (BaseResponse) msg.obj;
                 if (response4.isSuccess()) {
                     SQLiteManager manager = new SQLiteManager(activity);
-                    manager.open();
-                    manager.markUploaded(response4.getParam());
+                    manager.openDatabase();
+                    manager.deleteBTRecord(response4.getParam());
                     manager.close();
                 }
                 break;
@@ -992,7 +992,7 @@ public class BTConnectFragment extends BaseFragment implements View.OnClickListe
                             // Same order as the auto-connect paths: request 9 with a network,
                             // otherwise bind or drop the old connection and connect directly.
                             if (NetworkUtil.isNetworkAvailable(activity)) {
-                                List<String> params = new ArrayList<>(2);
+                                List<Object> params = new ArrayList<>(2);
                                 params.add(sensorDevices.get(position).getName());
                                 params.add(sensorDevices.get(position).getId());
                                 requestRefresh(9, params);
@@ -1385,7 +1385,7 @@ public class BTConnectFragment extends BaseFragment implements View.OnClickListe
                 sensorAddress = address;
                 // The database write and the upload run off the main thread. The record's time
                 // fields are used to carry name, address, user id and timestamp. Request 8 sends
-                // the same timestamp so the row can be marked as uploaded when it succeeds.
+                // the same timestamp so the row can be deleted once it is uploaded.
                 new Thread() {
                     @Override
                     public void run() {
@@ -1396,11 +1396,11 @@ public class BTConnectFragment extends BaseFragment implements View.OnClickListe
                         record.setEndTime(app.getCurrentUserId());
                         record.setExtra(time);
                         SQLiteManager manager = new SQLiteManager(activity);
-                        manager.open();
-                        manager.insertRecord(record);
+                        manager.openDatabase();
+                        manager.insertBTRecord(record);
                         manager.close();
                         if (NetworkUtil.isNetworkAvailable(activity)) {
-                            List<String> params = new ArrayList<>(7);
+                            List<Object> params = new ArrayList<>(7);
                             params.add(name);
                             params.add(address);
                             params.add(app.getCurrentUserId());

@@ -102,12 +102,12 @@ public class MusicAddFragment extends BaseFragment {
                 // empty.
                 musicList.clear();
                 adapter.clearChecked();
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
                 musicScanner.scanMusic(new MusicLoader.SongsCallback() {
                     @Override
                     public void onLoaded(List<RankedItem> apps) {
                         musicList.addAll(apps);
-                        adapter.notifyDataChanged();
+                        adapter.notifyDataSetChanged();
                         swipeRefreshLayout.setRefreshing(false);
                     }
 
@@ -141,12 +141,12 @@ public class MusicAddFragment extends BaseFragment {
         swipeRefreshLayout.setRefreshing(true);
         musicList.clear();
         adapter.clearChecked();
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
         musicScanner.scanMusic(new MusicLoader.SongsCallback() {
             @Override
             public void onLoaded(List<RankedItem> apps) {
                 musicList.addAll(apps);
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
                 swipeRefreshLayout.setRefreshing(false);
             }
 

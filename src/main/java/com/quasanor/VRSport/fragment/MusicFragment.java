@@ -70,12 +70,12 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                 manageMode = !manageMode;
                 if (manageMode) {
                     adapter.setEditMode(false);
-                    adapter.refreshList();
+                    adapter.notifyDataSetChanged();
                     buttonLayout.setVisibility(View.VISIBLE);
                     setRightText(getString(R.string.complete));
                 } else {
                     adapter.setEditMode(true);
-                    adapter.refreshList();
+                    adapter.notifyDataSetChanged();
                     buttonLayout.setVisibility(View.GONE);
                     setRightText(getString(R.string.manage));
 
@@ -110,7 +110,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
         // indices from pointing past the list while it is rebuilt.
         musicList.clear();
         adapter.resetSelection();
-        adapter.refreshList();
+        adapter.notifyDataSetChanged();
         new MusicLoader(activity).loadSavedMusic(new MusicLoader.PathsCallback() {
             @Override
             public void onLoaded(List<String> paths) {
@@ -121,7 +121,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
                     rankedItem.setLabel(path.substring(7, path.length()));
                     musicList.add(rankedItem);
                 }
-                adapter.refreshList();
+                adapter.notifyDataSetChanged();
             }
 
             // With no saved music the list stays empty, as cleared above.

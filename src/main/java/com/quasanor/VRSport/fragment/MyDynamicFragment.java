@@ -104,7 +104,7 @@ public class MyDynamicFragment extends BaseFragment {
                 if (msg1 != null && msg1.size() > 0) {
                     pageNumber++;
                     dynamics.addAll(msg1);
-                    adapter.refreshList();
+                    adapter.notifyDataSetChanged();
                 }
                 loading = false;
                 break;
@@ -113,7 +113,7 @@ public class MyDynamicFragment extends BaseFragment {
                 dynamicInfo.setClickLikeNum(dynamicInfo.getClickLikeNum() + 1);
                 // Adapter rows are one ahead of dynamics indices. Row 0 is the one refreshed for
                 // userInfo.
-                adapter.refreshItem(clickedPosition + 1);
+                adapter.notifyItemChanged(clickedPosition + 1);
                 break;
         }
     }
@@ -133,7 +133,7 @@ public class MyDynamicFragment extends BaseFragment {
         UserInfo userInfo = getArgs().getParcelable("userInfo");
         if (userInfo != null) {
             adapter.setUserInfo(userInfo);
-            adapter.refreshItem(0);
+            adapter.notifyItemChanged(0);
         }
 
         userId = getArgs().getString("userId", "");
@@ -145,7 +145,7 @@ public class MyDynamicFragment extends BaseFragment {
         // Resets before the first page: page 1 is requested while pageNumber is 0, and it rises to
         // 1 when that page arrives.
         dynamics.clear();
-        adapter.refreshList();
+        adapter.notifyDataSetChanged();
         pageNumber = 0;
         loading = true;
         List<Object> params = new ArrayList<>(5);

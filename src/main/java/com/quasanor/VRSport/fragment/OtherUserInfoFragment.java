@@ -108,7 +108,7 @@ public class OtherUserInfoFragment extends BaseFragment {
             return;
         }
         userId = getArgs().getString("targetId", "");
-        adapter.setUserRecord(null);
+        adapter.setUserInfo(null);
         adapter.setDynamicInfo(null);
         adapter.setClubList(null);
         adapter.notifyDataSetChanged();
@@ -135,21 +135,21 @@ public class OtherUserInfoFragment extends BaseFragment {
                 sportRecord = new SportRecord2();
                 if (listResponse.getMsg() != null){
                     userInfo = (UserInfo) listResponse.getMsg();
-                    sportRecord.setLevelId(userInfo.getLevelId());
-                    sportRecord.setNickname(userInfo.getUserNickName());
-                    sportRecord.setSex(userInfo.getUserSex());
-                    sportRecord.setAge(userInfo.getUserAge());
-                    sportRecord.setLevelName(userInfo.getLevelName());
-                    sportRecord.setHeadUrl("http://www.app-server.example/vrbicycle" + userInfo.getUserLogo());
-                    sportRecord.setSignature(userInfo.getUserSignature());
+                    sportRecord.setId(userInfo.getLevelId());
+                    sportRecord.setName(userInfo.getUserNickName());
+                    sportRecord.setType(userInfo.getUserSex());
+                    sportRecord.setDate(userInfo.getUserAge());
+                    sportRecord.setStartTime(userInfo.getLevelName());
+                    sportRecord.setEndTime("http://www.app-server.example/vrbicycle" + userInfo.getUserLogo());
+                    sportRecord.setDuration(userInfo.getUserSignature());
                 }
-                sportRecord.setTotalMileage(listResponse.getTotalMileage());
-                sportRecord.setTotalTime(listResponse.getTotalTime());
-                sportRecord.setTotalCalorie(listResponse.getTotalCalorie());
-                sportRecord.setMedals(listResponse.getMedals());
-                adapter.setUserRecord(sportRecord);
+                sportRecord.setRemark(listResponse.getTotalMileage());
+                sportRecord.setLongitude(listResponse.getTotalTime());
+                sportRecord.setAltitude(listResponse.getTotalCalorie());
+                sportRecord.setBeatPercent(listResponse.getMedals());
+                adapter.setUserInfo(sportRecord);
 
-                List list = listResponse.getDynamicList();
+                List list = listResponse.getCommunityMsgs();
                 if (list == null || list.size() < 1){
                     dynamicInfo = null;
                     adapter.setDynamicInfo(null);
@@ -158,7 +158,7 @@ public class OtherUserInfoFragment extends BaseFragment {
                     adapter.setDynamicInfo(dynamicInfo);
                 }
 
-                List clubList = listResponse.getClubList();
+                List clubList = listResponse.getClubMsgs();
                 if (clubList == null || clubList.size() < 1){
                     adapter.setClubList(null);
                 }else {

@@ -93,7 +93,7 @@ public class RevisePhoneFragment extends BaseFragment implements View.OnClickLis
 				String email = ((BaseApplication) getApp()).getCurrentUserId();
 				// There are 13 positional slots. Phone mode puts the new value in slot 1 and "3"
 				// in slot 11. Email mode puts "4" in slot 11 and the new value in slot 12.
-				List<String> params = new ArrayList<>(13);
+				List<Object> params = new ArrayList<>(13);
 				params.add("");
 				params.add(phoneMode ? newValue : "");
 				params.add("");

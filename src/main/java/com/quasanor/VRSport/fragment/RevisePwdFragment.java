@@ -93,7 +93,7 @@ public class RevisePwdFragment extends BaseFragment implements View.OnClickListe
 				String td = editPhone.getText().toString();
 				isAlphanumeric(getString(R.string.uploading_data));
 				String email = ((BaseApplication) activity.getApplication()).getCurrentUserId();
-				List<String> params = new ArrayList<>(13);
+				List<Object> params = new ArrayList<>(13);
 				params.add("");
 				params.add(VerifyCodeHelper.isPhone(td) ? td : "");//电话号码
 				params.add(pwd);//密码(S)

@@ -1331,7 +1331,7 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
         final ImageView iKnow2 = view.findViewById(R.id.img_i_know2);
         final ImageView iKnow3 = view.findViewById(R.id.img_i_know3);
 
-        showImage("http://www.appserver.example/vrbicycle" + prefs.getString("headUrl", ""),
+        loadImage("http://www.appserver.example/vrbicycle" + prefs.getString("headUrl", ""),
                 head);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override

@@ -14,6 +14,30 @@ public class ListResponse<T> extends BaseResponse<T>{
     @SerializedName("clubMsg")
     private List<ClubInfo> clubMsgs;
 
+    private String totalMileage;
+
+    private double totalTime;
+
+    private double totalCalorie;
+
+    private String medals;
+
+    public String getTotalMileage() {
+        return totalMileage;
+    }
+
+    public double getTotalTime() {
+        return totalTime;
+    }
+
+    public double getTotalCalorie() {
+        return totalCalorie;
+    }
+
+    public String getMedals() {
+        return medals;
+    }
+
     public List<DynamicInfo> getCommunityMsgs() {
         return communityMsgs;
     }

@@ -115,7 +115,7 @@ public class ActivityAddressChooseFragment extends BaseFragment implements OnGet
         layoutManager=new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         addressAdapter=new TempAddressChooseAdapter1(addressList);
-        addressAdapter.setItemClickListener(new OnItemClickListener() {
+        addressAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Bundle bundle=new Bundle();

@@ -69,7 +69,7 @@ public class ClubActivityDetialFragment extends BaseFragment implements View.OnC
             }else if(partyInfo.getUserStatus() == 2){
                 joinButton.setVisibility(View.GONE);
             }
-            adapter.setPartyInfo(partyInfo);
+            adapter.setParty(partyInfo);
             // The list is emptied before page 1 is requested again, so a reload never appends to
             // stale entries.
             users.clear();

@@ -202,7 +202,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
         recyclerView.addItemDecoration(new SpaceItemDecoration(2, 0));
 
         adapter = new ClubManagerAdapter(activity, members);
-        adapter.setOnItemClickListener(new OnItemClickListener() {
+        adapter.setItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 // position indexes members directly, so it must be an index into this fragment's
@@ -213,7 +213,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
                 activity.startFragmentWithArgs(OtherUserInfoFragment.class, bundle);
             }
         });
-        adapter.setOnSetCoachClickListener(new OnItemClickListener() {
+        adapter.setCoachListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View v, final int position) {
                 ClubMember clubMember = members.get(position);
@@ -224,7 +224,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         });
-        adapter.setOnSetVipClickListener(new OnItemClickListener() {
+        adapter.setTouristListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View v, final int position) {
                 ClubMember clubMember = members.get(position);
@@ -233,7 +233,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         });
-        adapter.setOnSetMemberClickListener(new OnItemClickListener() {
+        adapter.setMemberListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View v, final int position) {
                 ClubMember clubMember = members.get(position);

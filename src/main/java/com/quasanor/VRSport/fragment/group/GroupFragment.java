@@ -158,7 +158,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
                 // reloads.
                 GroupDetailFragment.forceGroupReload = true;
                 groupList.clear();
-                adapter.refreshData();
+                adapter.notifyDataSetChanged();
                 pageIndex = 0;
                 loadGroups();
             }
@@ -204,7 +204,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
             if (!loading) {
                 swipeRefresh.setRefreshing(true);
                 groupList.clear();
-                adapter.refreshData();
+                adapter.notifyDataSetChanged();
                 pageIndex = 0;
                 loadGroups();
             }
@@ -293,7 +293,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
                 if (tempGroupList != null && tempGroupList.size() > 0) {
                     // 设置数据
                     groupList.addAll(tempGroupList);
-                    adapter.refreshData();
+                    adapter.notifyDataSetChanged();
                     pageIndex++;
                 }
                 loading = false;
@@ -391,7 +391,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
 
         // Any tab change restarts from page 1 and shows the spinner.
         groupList.clear();
-        adapter.refreshData();
+        adapter.notifyDataSetChanged();
         pageIndex = 0;
         swipeRefresh.setRefreshing(true);
         loadGroups();
@@ -439,7 +439,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
         }
 
         groupList.clear();
-        adapter.refreshData();
+        adapter.notifyDataSetChanged();
         pageIndex = 0;
         swipeRefresh.setRefreshing(true);
         loadGroups();

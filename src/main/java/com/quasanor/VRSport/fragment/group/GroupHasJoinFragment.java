@@ -131,7 +131,7 @@ public class GroupHasJoinFragment extends BaseFragment implements View.OnClickLi
                 activity.hideKeyboard();
                 pageIndex = 0;
                 groupList.clear();
-                adapter.refreshData();
+                adapter.notifyDataSetChanged();
                 // An empty box keeps the current keyword. The text watcher already resets it to ""
                 // when the box is emptied.
                 if (!TextUtils.isEmpty(searchInput.getText().toString())) {
@@ -186,7 +186,7 @@ public class GroupHasJoinFragment extends BaseFragment implements View.OnClickLi
                 keyword = searchInput.getText().toString();
                 pageIndex = 0;
                 groupList.clear();
-                adapter.refreshData();
+                adapter.notifyDataSetChanged();
                 swipeRefresh.setRefreshing(true);
                 loadGroups();
                 break;
@@ -236,7 +236,7 @@ public class GroupHasJoinFragment extends BaseFragment implements View.OnClickLi
                 if (tempGroupList != null && tempGroupList.size() > 0) {
                     // 设置数据
                     groupList.addAll(tempGroupList);
-                    adapter.refreshData();
+                    adapter.notifyDataSetChanged();
                     pageIndex++;
                 } else {
                     if (pageIndex == 0) {
@@ -290,7 +290,7 @@ public class GroupHasJoinFragment extends BaseFragment implements View.OnClickLi
         }
 
         groupList.clear();
-        adapter.refreshData();
+        adapter.notifyDataSetChanged();
         pageIndex = 0;
         swipeRefresh.setRefreshing(true);
         loadGroups();
@@ -340,7 +340,7 @@ public class GroupHasJoinFragment extends BaseFragment implements View.OnClickLi
                 clearButton.setVisibility(ImageView.GONE);
                 pageIndex = 0;
                 groupList.clear();
-                adapter.refreshData();
+                adapter.notifyDataSetChanged();
                 keyword = "";
                 swipeRefresh.setRefreshing(true);
                 loadGroups();
@@ -366,7 +366,7 @@ public class GroupHasJoinFragment extends BaseFragment implements View.OnClickLi
                 keyword = searchInput.getText().toString();
                 pageIndex = 0;
                 groupList.clear();
-                adapter.refreshData();
+                adapter.notifyDataSetChanged();
                 swipeRefresh.setRefreshing(true);
                 loadGroups();
                 return true;

@@ -58,7 +58,7 @@ public class GroupIntroduceFragment extends BaseFragment {
             introduceList.clear();
             introduceList.addAll(groupInfo.getGroupImageList());
             adapter.setGroupInfo(groupInfo);
-            adapter.refreshData();
+            adapter.notifyDataSetChanged();
         }
     }
 }

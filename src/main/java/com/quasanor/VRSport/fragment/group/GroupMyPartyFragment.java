@@ -113,7 +113,7 @@ public class GroupMyPartyFragment extends BaseFragment {
                 page = 0;
                 loading = true;
                 parties.clear();
-                adapter.onDataChanged();
+                adapter.notifyDataSetChanged();
                 adapter.notifyDataSetChanged();
                 List<Object> params = new ArrayList<Object>(4);
                 params.add(app.getCurrentUserId());
@@ -182,7 +182,7 @@ public class GroupMyPartyFragment extends BaseFragment {
             page = 0;
             loading = true;
             parties.clear();
-            adapter.onDataChanged();
+            adapter.notifyDataSetChanged();
             adapter.notifyDataSetChanged();
             List<Object> params = new ArrayList<Object>(4);
             params.add(app.getCurrentUserId());
@@ -207,7 +207,7 @@ public class GroupMyPartyFragment extends BaseFragment {
                 // as the index to remove.
                 int deletePosition = (int) r3.getTimestamp();
                 parties.remove(deletePosition);
-                adapter.onDataChanged();
+                adapter.notifyDataSetChanged();
                 adapter.notifyItemRemoved(deletePosition);
                 // Rebinds every row from the removed index on, so their positions match parties
                 // for later clicks.
@@ -223,7 +223,7 @@ public class GroupMyPartyFragment extends BaseFragment {
                 if (data != null && data.size() > 0) {
                     page++;
                     parties.addAll(data);
-                    adapter.onDataChanged();
+                    adapter.notifyDataSetChanged();
                     adapter.notifyDataSetChanged();
                 }
 

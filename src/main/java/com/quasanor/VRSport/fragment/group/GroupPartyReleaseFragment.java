@@ -137,7 +137,7 @@ public class GroupPartyReleaseFragment extends BaseFragment implements View.OnCl
                 // The server reads these values by position, so the order and count must not
                 // change. Index 0 is empty in add mode, and index 14 is "3" in edit mode and "1"
                 // in add mode.
-                List<String> list = new ArrayList<>(15);
+                List<Object> list = new ArrayList<>(15);
                 list.add(isEditMode ? groupParty.getPartyId() : ""); //0
                 list.add(isEditMode ? groupParty.getGroupId() : groupInfo.getGroupId()); //1
                 list.add(application.getCurrentUserId()); //2

@@ -91,7 +91,7 @@ public class BloodPressureFragment extends BaseFragment {
     }
 
     @Override
-    public int getBackgroundColorRes() {
+    public int getBackgroundResId() {
         return R.color.white;
     }
 
@@ -101,7 +101,7 @@ public class BloodPressureFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setLeftIcon(R.drawable.title_back, (View.OnClickListener) null);
         bandManager = BandManager.getInstance();
         messenger = new Messenger(new FragmentHandler(this));

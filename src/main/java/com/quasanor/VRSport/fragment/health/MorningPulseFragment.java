@@ -74,7 +74,7 @@ public class MorningPulseFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setLeftIcon(R.drawable.title_back, (View.OnClickListener) null);
         arrowLeft = findView(R.id.img_arrow_left);
         arrowRight = findView(R.id.img_arrow_right);
@@ -144,7 +144,7 @@ public class MorningPulseFragment extends BaseFragment implements View.OnClickLi
                     selectedYear--;
                     selectedMonth = 12;
                 }
-                // Same hiding condition as in initView, checked after stepping back.
+                // Same hiding condition as in initViews, checked after stepping back.
                 if (selectedYear <= 2017 && selectedMonth <= 8) {
                     arrowLeft.setVisibility(View.GONE);
                 }

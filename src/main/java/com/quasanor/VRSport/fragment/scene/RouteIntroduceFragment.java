@@ -187,7 +187,7 @@ public class RouteIntroduceFragment extends BaseFragment implements View.OnClick
         pathList.add(sceneInfo.getDetailedViewThree());
         cycleView.setImageResources(pathList, new ImageCycleView.ImageLoader() {
             @Override
-            public void loadImage(String resource, ImageView img) {
+            public void displayImage(String resource, ImageView img) {
                 activity.loadImage(resource, img);
             }
         });
