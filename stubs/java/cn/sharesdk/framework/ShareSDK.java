@@ -1,0 +1,20 @@
+// Stand-in for ShareSDK (cn.sharesdk.framework), which no registry serves. Third-party sign-in
+// is not rebuilt: getPlatform hands out one Platform per name, which has an account only when a
+// test sets one (Platform.setAccount).
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ShareSDK {
+    private static final Map<String, Platform> PLATFORMS = new HashMap<>();
+
+    public static synchronized Platform getPlatform(String name) {
+        Platform platform = PLATFORMS.get(name);
+        if (platform == null) {
+            platform = new Platform(name);
+            PLATFORMS.put(name, platform);
+        }
+        return platform;
+    }
+}
