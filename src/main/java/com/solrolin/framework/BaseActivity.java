@@ -133,6 +133,15 @@ public abstract class BaseActivity extends BaseActivityImpl {
     }
 
     /**
+     * Refreshes the page of the current fragment.
+     */
+    public void refreshPage() {
+        if (getCurrentFragment() != null) {
+            getCurrentFragment().refreshTitle();
+        }
+    }
+
+    /**
      * Set the content id.
      */
     protected void setContentId(int id) {

@@ -301,7 +301,7 @@ public class PersonInfoFragment extends BaseFragment implements OnClickListener 
                     }
 
                     dialog.dismiss();
-                    activity.closeActivity();
+                    activity.goBack();
                 }
                 // 上传结束
                 uploading = false;

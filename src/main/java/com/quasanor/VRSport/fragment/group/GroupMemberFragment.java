@@ -409,10 +409,10 @@ public class GroupMemberFragment extends BaseFragment implements View.OnClickLis
                 // 0 is the value passed for role changes and leader handover; anything else came
                 // from a kick.
                 if (r.getTimestamp() == 0) {
-                    GroupDetailFragment.needRefreshMembers = true;
+                    GroupDetailFragment.needMemberRefresh = true;
                     if (giveLeaderMode) {
                         GroupFragment.needRefresh = true;
-                        GroupDetailFragment.needRefreshLeader = true;
+                        GroupDetailFragment.needHeaderRefresh = true;
                         Bundle bundle = new Bundle();
                         // After handing over leadership, the local groupInfo is given identity
                         // type 10 before the group detail is opened.
@@ -422,7 +422,7 @@ public class GroupMemberFragment extends BaseFragment implements View.OnClickLis
                     }
                 } else { //踢出群
                     GroupFragment.needRefresh                  = true;
-                    GroupDetailFragment.needRefreshMemberNum   = true;
+                    GroupDetailFragment.needHeaderRefresh = true;
                     // The member count is held as a string; e.g. "12" is stored back as 11.
                     groupInfo.setGroupMemberNum(Integer.parseInt(groupInfo.getGroupMemberNum()) - 1);
                 }

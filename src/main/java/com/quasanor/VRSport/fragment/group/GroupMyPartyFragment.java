@@ -201,7 +201,7 @@ public class GroupMyPartyFragment extends BaseFragment {
 
                 BaseResponse r3 = (BaseResponse) msg.obj;
                 wantRefresh = true;
-                GroupDetailFragment.needRefreshParty = true;
+                GroupDetailFragment.needPartyRefresh = true;
 
                 // The position passed to requestWithDelay comes back as the timestamp and is used
                 // as the index to remove.
