@@ -293,7 +293,7 @@ public class PersonInfoFragment extends BaseFragment implements OnClickListener 
 
                     showToast(getString(R.string.revise_info_success));
 
-                    // Static handoff. PersonalFragment reads these flags after this activity
+                    // Static handoff. PersonalFragment reads these flags after this screen
                     // closes.
                     if (baseResponse.getGrowth() != null) {
                         PersonalFragment.hasPendingGrowth = true;
