@@ -202,6 +202,9 @@ public class BandGattManager {
                 case 30:
                     commandList.add(new CommandItem(30, System.currentTimeMillis()));
                     break;
+                case 10:
+                    commandList.add(new CommandItem(10, System.currentTimeMillis()));
+                    break;
                 case 11:
                     item = new CommandItem(11, System.currentTimeMillis());
                     data = payload;
@@ -480,8 +483,8 @@ public class BandGattManager {
                                 switch (frame[7]) {
                                     case 0x02: {
                                         // bytes 8..22 each hold four 10-minute slots, two bits per slot (3 = no data)
-                                        List<SummaryRecord.Segment> segments = new ArrayList<>();
-                                        SummaryRecord.Segment segment = null;
+                                        List<SummaryRecord.SummaryItem> segments = new ArrayList<>();
+                                        SummaryRecord.SummaryItem segment = null;
                                         int totalMinutes = 0;
                                         int awakeMinutes = 0;
                                         int lightMinutes = 0;
@@ -507,9 +510,9 @@ public class BandGattManager {
                                                     // Slot 0 is the top two bits. For example, 0x1B = 00
                                                     // 01 10 11 gives states 0, 1, 2, 3 for slots 0 to 3.
                                                     int state = (frame[byteIndex] >> ((3 - slot) * 2)) & 3;
-                                                    if (segment != null && segment.getType() == state) {
-                                                        segment.setDuration(segment.getDuration() + 10);
-                                                        segment.setEndTime(endTime);
+                                                    if (segment != null && segment.getIndex() == state) {
+                                                        segment.setCode(segment.getCode() + 10);
+                                                        segment.setValue(endTime);
                                                     } else {
                                                         if (segment != null) {
                                                             segments.add(segment);
@@ -519,11 +522,11 @@ public class BandGattManager {
                                                         } else {
                                                             String startTime = "0" + startMinute / 60 + ":"
                                                                     + (startMinute % 60 < 10 ? "0" + startMinute % 60 : String.valueOf(startMinute % 60));
-                                                            segment = new SummaryRecord.Segment();
-                                                            segment.setType(state);
-                                                            segment.setDuration(10);
-                                                            segment.setStartTime(startTime);
-                                                            segment.setEndTime(endTime);
+                                                            segment = new SummaryRecord.SummaryItem();
+                                                            segment.setIndex(state);
+                                                            segment.setCode(10);
+                                                            segment.setLabel(startTime);
+                                                            segment.setValue(endTime);
                                                         }
                                                     }
                                                     // Awake minutes are counted but left out of

@@ -7,6 +7,6 @@ public class EnableCommand {
     }
 
     public static byte[] buildEnable(boolean enable) {
-        return PacketBuilder.buildPacket(24, new byte[]{});
+        return PacketBuilder.buildPacket(24, new byte[]{(byte) (enable ? 1 : 0)});
     }
 }

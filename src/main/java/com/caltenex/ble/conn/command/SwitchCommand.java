@@ -7,7 +7,7 @@ public class SwitchCommand {
     }
 
     public static byte[] buildSwitch(boolean enable) {
-        return PacketBuilder.buildPacket(29, new byte[]{});
+        return PacketBuilder.buildPacket(29, new byte[]{(byte) (enable ? 1 : 0)});
     }
 
 }

@@ -29,7 +29,7 @@ public class TimeCommand {
             e.printStackTrace();
         }
         if (date != null) {
-            byte[] timeBytes = ByteUtils.toBytes(date.getTime() / 1000);
+            byte[] timeBytes = ByteUtils.longToBytes(date.getTime() / 1000);
             byte[] syncTimeBytes = new byte[5];
 
             System.arraycopy(timeBytes, 0, syncTimeBytes, 0, 4);

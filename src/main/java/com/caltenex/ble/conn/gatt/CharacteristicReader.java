@@ -2,12 +2,12 @@ package com.caltenex.ble.conn.gatt;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import com.caltenex.ble.common.GattUuids;
-import com.caltenex.ble.common.TextLogger;
+import com.caltenex.ble.util.GattUuids;
+import com.caltenex.ble.util.TextLogger;
 import com.caltenex.ble.conn.parser.SportDataParser;
 import com.caltenex.ble.conn.manager.GattManager;
 import com.caltenex.ble.conn.queue.CommandPacket;
-import com.caltenex.ble.conn.queue.CommandQueue;
+import com.caltenex.ble.conn.queue.CommandDispatcher;
 import com.caltenex.ble.conn.service.GattCharacteristics;
 import com.caltenex.ble.conn.callback.RawDataListener;
 import com.caltenex.ble.conn.listener.UpgradeListener;
@@ -50,7 +50,7 @@ public class CharacteristicReader extends BaseGattHandler {
     public void sendInitRequest() {
         byte[] con = {0x10};
         CommandPacket commandPacket = new CommandPacket(1, con);
-        CommandQueue.getInstance().enqueue(commandPacket);
+        CommandDispatcher.getInstance().enqueue(commandPacket);
     }
 
     /**
@@ -77,7 +77,7 @@ public class CharacteristicReader extends BaseGattHandler {
                 default:
             }
         }
-        CommandQueue.getInstance().completeCurrent();
+        CommandDispatcher.getInstance().completeCurrent();
     }
 
     public void onCharacteristicChanged(BluetoothGattCharacteristic characteristic) {
@@ -100,7 +100,7 @@ public class CharacteristicReader extends BaseGattHandler {
         } else if (GattUuids.SPORT_UUID.equals(uuid)) {
             dataAssembler.parseAndDeliver(version, rawListener);
         }
-        CommandQueue.getInstance().completeCurrent();
+        CommandDispatcher.getInstance().completeCurrent();
     }
 
     /**
@@ -110,7 +110,7 @@ public class CharacteristicReader extends BaseGattHandler {
         this.valueListener = valueListener;
         byte[] con = {0x12};
         CommandPacket commandPacket = new CommandPacket(1, con);
-        CommandQueue.getInstance().enqueue(commandPacket);
+        CommandDispatcher.getInstance().enqueue(commandPacket);
     }
 
     public void setRawListener(RawDataListener rawListener) {

@@ -2,8 +2,8 @@ package com.caltenex.ble.conn.gatt;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import com.caltenex.ble.common.GattUuids;
-import com.caltenex.ble.common.Logger;
+import com.caltenex.ble.util.GattUuids;
+import com.caltenex.ble.util.Logger;
 import com.caltenex.ble.conn.command.AlarmParser;
 import com.caltenex.ble.conn.command.BrightnessCommand;
 import com.caltenex.ble.conn.command.ByteParser;

@@ -2,7 +2,7 @@ package com.caltenex.ble.conn.gatt;
 
 import android.bluetooth.BluetoothGatt;
 
-import com.caltenex.ble.common.Logger;
+import com.caltenex.ble.util.Logger;
 import com.caltenex.ble.conn.task.TaskExecutor;
 import com.caltenex.ble.conn.manager.GattManager;
 

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 
-import com.caltenex.ble.common.GattUuids;
+import com.caltenex.ble.util.GattUuids;
 import com.caltenex.ble.conn.service.GattCharacteristics;
 
 import java.util.UUID;

@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import com.caltenex.ble.conn.task.TaskExecutor;
 import com.caltenex.ble.conn.manager.GattManager;
 import com.caltenex.ble.conn.queue.CommandPacket;
-import com.caltenex.ble.conn.queue.CommandQueue;
+import com.caltenex.ble.conn.queue.CommandDispatcher;
 import com.caltenex.ble.conn.service.GattCharacteristics;
 import com.caltenex.ble.conn.callback.WriteResultListener;
 
@@ -43,7 +43,7 @@ public class WriteQueue extends BaseGattHandler {
         if (cmd == 0x63 && writeListener != null) {
             writeListener.onWriteResult(status);
         }
-        CommandQueue.getInstance().completeCurrent();
+        CommandDispatcher.getInstance().completeCurrent();
     }
 
     /**
@@ -118,7 +118,7 @@ public class WriteQueue extends BaseGattHandler {
             return;
         }
         CommandPacket commandPacket = new CommandPacket(0, con);
-        CommandQueue.getInstance().enqueue(commandPacket);
+        CommandDispatcher.getInstance().enqueue(commandPacket);
     }
 
     public void sendNext() {

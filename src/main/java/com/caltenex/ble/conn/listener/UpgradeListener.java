@@ -24,4 +24,13 @@ public interface UpgradeListener {
      * @param version version
      */
     void onVersionReceived(String version);
+
+    /**
+     * transfer progress in percent; speed is -1 when not measured.
+     */
+    void onUpgradeProgressChanged(int progress, float speed);
+
+    void onUpgradeError(int errorType, String errorMessage);
+
+    void onUpgradeCompleted();
 }

@@ -1,6 +1,6 @@
 package com.caltenex.ble.conn.parser;
 
-import com.caltenex.ble.conn.listener.ResponseSender;
+import com.caltenex.ble.conn.callback.ResponseSender;
 import com.caltenex.ble.util.CRPBleConvertUtils;
 
 /**

@@ -85,7 +85,7 @@ public class SleepDataParser {
             Logger.log("state: " + sleepState + " light: " + durationMinute);
         }
         // The total covers only deep plus light time. Awake time is excluded.
-        sleepInfo.setTotalTime(sleepInfo.getDeepTime() + sleepInfo.getLightTime());
+        sleepInfo.setTotalSleep(sleepInfo.getDepthSleep() + sleepInfo.getShallowSleep());
         return sleepInfo;
     }
 
@@ -127,18 +127,18 @@ public class SleepDataParser {
         // States other than 0, 1 and 2 still get a segment but add to no total.
         switch (sleepState) {
             case SLEEP_CHART_DEEP:
-                sleepInfo.setDeepTime(sleepInfo.getDeepTime() + durationMinute);
+                sleepInfo.setDepthSleep(sleepInfo.getDepthSleep() + durationMinute);
                 break;
             case SLEEP_CHART_LIGHT:
-                sleepInfo.setLightTime(sleepInfo.getLightTime() + durationMinute);
+                sleepInfo.setShallowSleep(sleepInfo.getShallowSleep() + durationMinute);
                 break;
             case SLEEP_CHART_WAKE:
-                sleepInfo.setAwakeTime(sleepInfo.getAwakeTime() + durationMinute);
+                sleepInfo.setWideAwake(sleepInfo.getWideAwake() + durationMinute);
                 break;
             default:
         }
 
-        HeartRateRecord.Segment sleepSegment = createSegment(sleepState,
+        HeartRateRecord.SleepDetail sleepSegment = createSegment(sleepState,
                 startDateHourSlot,
                 startDateMinuteSlot,
                 endDateHourSlot,
@@ -146,11 +146,11 @@ public class SleepDataParser {
                 durationMinute);
 
         // The details list is created on the first segment added.
-        if (sleepInfo.getDetails() == null) {
-            sleepInfo.setDetails(new ArrayList<HeartRateRecord.Segment>());
+        if (sleepInfo.getSleepDetails() == null) {
+            sleepInfo.setSleepDetails(new ArrayList<HeartRateRecord.SleepDetail>());
         }
         if (sleepSegment != null) {
-            sleepInfo.getDetails().add(sleepSegment);
+            sleepInfo.getSleepDetails().add(sleepSegment);
 
         }
     }
@@ -166,15 +166,15 @@ public class SleepDataParser {
      * @param durationMinute 睡眠时长
      * @return 一次睡眠记录
      */
-    public HeartRateRecord.Segment createSegment(int sleepState,
+    public HeartRateRecord.SleepDetail createSegment(int sleepState,
                                                    int startDateHourSlot,
                                                    int startDateMinuteSlot,
                                                    int endDateHourSlot,
                                                    int endDateMinuteSlot,
                                                    int durationMinute) {
-        HeartRateRecord.Segment segment = new HeartRateRecord.Segment();
+        HeartRateRecord.SleepDetail segment = new HeartRateRecord.SleepDetail();
         segment.setDuration(durationMinute);
-        segment.setState(sleepState);
+        segment.setType(sleepState);
         String startDateTime = CRPBleDateUtil.formatTime(startDateHourSlot, startDateMinuteSlot);
         segment.setStartTime(startDateTime);
         String endDateTime = CRPBleDateUtil.formatTime(endDateHourSlot, endDateMinuteSlot);

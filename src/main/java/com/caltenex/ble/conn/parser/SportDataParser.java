@@ -1,8 +1,8 @@
 package com.caltenex.ble.conn.parser;
 
 import com.caltenex.ble.conn.bean.SportInfo;
-import com.caltenex.ble.conn.listener.RawDataListener;
-import com.caltenex.ble.util.CRPBleConvertUtils;
+import com.caltenex.ble.conn.callback.RawDataListener;
+import com.caltenex.ble.util.ByteUtils;
 
 /**
  * CRP 运动数据解析器.
@@ -25,13 +25,13 @@ public class SportDataParser {
         // Three 3-byte fields in the order steps, kilocalories, distance.
         byte[] segmentBytes = new byte[3];
         System.arraycopy(value, 0, segmentBytes, 0, 3);
-        int stepCount =  CRPBleConvertUtils.bytesToInt(segmentBytes);
+        int stepCount =  ByteUtils.toInt(segmentBytes);
 
         System.arraycopy(value, 3, segmentBytes, 0, 3);
-        int kilocalorie =  CRPBleConvertUtils.bytesToInt(segmentBytes);
+        int kilocalorie =  ByteUtils.toInt(segmentBytes);
 
         System.arraycopy(value, 6, segmentBytes, 0, 3);
-        int distance =  CRPBleConvertUtils.bytesToInt(segmentBytes);
+        int distance =  ByteUtils.toInt(segmentBytes);
 
         // One zero field zeroes all three, so a partial reading is never reported.
         if (stepCount == 0 || distance == 0 || kilocalorie == 0) {

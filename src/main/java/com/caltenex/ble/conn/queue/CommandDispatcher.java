@@ -69,7 +69,7 @@ public class CommandDispatcher {
         } else if (type == TYPE_READ) {
             // Reads send only the first byte, so an empty data array throws here. Any other type
             // sends nothing but still holds the queue.
-            sender.read(data[0]);
+            sender.onValueCompleted(data[0]);
         }
     }
 

@@ -3,8 +3,8 @@ package com.caltenex.ble.conn.service;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattService;
 
-import com.caltenex.ble.conn.connect.GattManager;
-import com.caltenex.ble.conn.executor.TaskExecutor;
+import com.caltenex.ble.conn.manager.GattManager;
+import com.caltenex.ble.conn.task.TaskExecutor;
 import com.caltenex.ble.conn.gatt.GattCloser;
 
 import java.util.List;

@@ -7,7 +7,7 @@ import com.caltenex.ble.http.callback.RequestCallback;
 import com.caltenex.ble.util.Logger;
 import com.caltenex.ble.util.NetworkUtil;
 import com.caltenex.ble.conn.bean.DeviceInfo;
-import com.caltenex.ble.conn.upgrade.UpgradeManager;
+import com.caltenex.ble.upgrade.transfer.UpgradeManager;
 import com.caltenex.ble.conn.listener.UpgradeListener;
 import com.caltenex.ble.upgrade.model.FirmwareInfo;
 

@@ -4,6 +4,7 @@ import com.caltenex.ble.R;
 import com.caltenex.ble.conn.command.PacketBuilder;
 import com.caltenex.ble.conn.gatt.WriteQueue;
 import com.caltenex.ble.conn.listener.UpgradeListener;
+import com.caltenex.ble.upgrade.model.FirmwareInfo;
 import com.caltenex.ble.util.ByteUtils;
 import com.caltenex.ble.util.Logger;
 import com.caltenex.ble.util.TextLogger;
@@ -23,6 +24,7 @@ public class UpgradeManager {
     private UpgradeListener listener;
 
     private int lastProgress = -1;
+    private FirmwareInfo firmwareInfo;
 
     public UpgradeManager() {
         encoder = new PacketEncoder();
@@ -106,7 +108,7 @@ public class UpgradeManager {
         }
 
         byte[] transBytes = fileReader.readBlock(block);
-        Logger.log("transBytes: " + ByteUtils.bytesToHexString(transBytes));
+        Logger.log("transBytes: " + ByteUtils.toHex(transBytes));
 
         // Null means an offset at or past the end of the file or a read error. The file is
         // reopened and its length resent.
@@ -229,5 +231,12 @@ public class UpgradeManager {
         } else if (fileReader == null) {
             reportError(TextLogger.getContext().getString(R.string.dfu_status_error_msg));
         }
+    }
+
+    /**
+     * Keeps where the newer firmware can be fetched, as the upgrade check found it.
+     */
+    public void saveFirmwareInfo(FirmwareInfo firmwareInfo) {
+        this.firmwareInfo = firmwareInfo;
     }
 }

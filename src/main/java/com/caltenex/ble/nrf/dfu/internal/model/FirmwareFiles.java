@@ -4,10 +4,10 @@ package com.caltenex.ble.nrf.dfu.internal.model;
  * Names of the bin and dat files that make up one firmware image.
  */
 public class FirmwareFiles {
-    @com.a.a.a.c(a = "bin_file")
+    @com.google.gson.annotations.SerializedName("bin_file")
     private String binFile;
 
-    @com.a.a.a.c(a = "dat_file")
+    @com.google.gson.annotations.SerializedName("dat_file")
     private String datFile;
 
     public String getBinFile() {

@@ -6,13 +6,13 @@ public class FirmwareImages {
     private FirmwareFiles bootloader;
     private FirmwareFiles application;
 
-    @com.a.a.a.c(a = "softdevice_bootloader")
+    @com.google.gson.annotations.SerializedName("softdevice_bootloader")
     private SoftdeviceBootloaderFiles softdeviceBootloader;
-    @com.a.a.a.c(a = "bootloader_application")
+    @com.google.gson.annotations.SerializedName("bootloader_application")
     private FirmwareFiles bootloaderApplication;
-    @com.a.a.a.c(a = "softdevice_application")
+    @com.google.gson.annotations.SerializedName("softdevice_application")
     private FirmwareFiles softdeviceApplication;
-    @com.a.a.a.c(a = "softdevice_bootloader_application")
+    @com.google.gson.annotations.SerializedName("softdevice_bootloader_application")
     private FirmwareFiles softdeviceBootloaderApplication;
 
     /**

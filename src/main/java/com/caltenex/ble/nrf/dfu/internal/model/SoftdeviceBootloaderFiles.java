@@ -4,10 +4,10 @@ package com.caltenex.ble.nrf.dfu.internal.model;
  * Combined softdevice and bootloader files, plus each part's size, which defaults to zero.
  */
 public class SoftdeviceBootloaderFiles extends FirmwareFiles {
-    @com.a.a.a.c(a = "sd_size")
+    @com.google.gson.annotations.SerializedName("sd_size")
     private int sdSize;
 
-    @com.a.a.a.c(a = "bl_size")
+    @com.google.gson.annotations.SerializedName("bl_size")
     private int blSize;
 
     public int getSdSize() {

@@ -1,0 +1,8 @@
+package com.caltenex.ble.conn;
+
+public interface GattConnector {
+
+    CommandApi connect();
+
+    void disconnect();
+}

@@ -1,0 +1,6 @@
+package com.caltenex.ble.conn.callback;
+
+public interface DeviceStateListener {
+
+    void onDeviceStateChanged(byte state);
+}
