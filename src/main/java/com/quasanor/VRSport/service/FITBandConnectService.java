@@ -15,12 +15,14 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.caltenex.ble.conn.a_2;
-import com.caltenex.ble.conn.b_2;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.caltenex.ble.conn.BleConnection;
+import com.caltenex.ble.conn.CommandApi;
 import com.caltenex.ble.conn.bean.CRPHeartRateInfo;
-import com.caltenex.ble.conn.listener.k;
-import com.caltenex.ble.conn.j.h;
-import com.caltenex.ble.conn.j.i;
+import com.caltenex.ble.conn.bean.ConfigBean;
+import com.caltenex.ble.conn.bean.HeartRateRecord;
+import com.caltenex.ble.conn.bean.SportInfo;
 import com.quasanor.VRSport.application.BaseApplication;
 import com.quasanor.VRSport.bean.BandStepInfo;
 import com.quasanor.VRSport.bean.SleepInfo;
@@ -45,8 +47,8 @@ public class FITBandConnectService extends Service {
     private SharedPreferences pre;
     private Messenger messenger;
     private BluetoothStateReceiver stateReceiver;
-    private b_2 bandManager;
-    private a_2 bandOperator;
+    private BleConnection bandManager;
+    private CommandApi bandOperator;
     /**
      * The list is synchronized because it is changed by the handler and by the band callbacks.
      */
@@ -114,18 +116,18 @@ public class FITBandConnectService extends Service {
             @Override
             public void onEnabled() {
                 bandManager = ((BaseApplication) getApplication())
-                        .getBleClient().a(bandAddress);
+                        .getBleClient().getDevice(bandAddress);
 
-                // Listeners are attached only when a manager exists and c() returns false. Every
+                // Listeners are attached only when a manager exists and isConnected() returns false. Every
                 // call, including the one from request -4, creates a new operator with new
                 // listeners.
-                if (bandManager != null && !bandManager.c()) {
-                    bandOperator = bandManager.a();
-                    bandOperator.a(new ConnectionListener());           // 结果将通过广播形式通知 UI
-                    bandOperator.a(new StepListener());                 // 结果将通过 Message 形式通知 UI
-                    bandOperator.a(new SleepListener());                // 结果将通过 Message 形式通知 UI
-                    bandOperator.a(new HeartRateListener());            // 结果将通过 Message 形式通知 UI
-                    bandOperator.a(new BandPressureListener());         // 结果将通过 Message 形式通知 UI
+                if (bandManager != null && !bandManager.isConnected()) {
+                    bandOperator = bandManager.connect();
+                    bandOperator.setListener(new ConnectionListener());           // 结果将通过广播形式通知 UI
+                    bandOperator.setRawListener(new StepListener());            // 结果将通过 Message 形式通知 UI
+                    bandOperator.setHeartRateListener(new SleepListener());           // 结果将通过 Message 形式通知 UI
+                    bandOperator.setSensorListener(new HeartRateListener());       // 结果将通过 Message 形式通知 UI
+                    bandOperator.setResponseSender(new BandPressureListener());    // 结果将通过 Message 形式通知 UI
                 }
             }
 
@@ -153,10 +155,10 @@ public class FITBandConnectService extends Service {
     /**
      * Only states 0 and 2 change bandConnected or broadcast. States 1 and 3 only log.
      */
-    private class ConnectionListener implements com.caltenex.ble.conn.j.a {
+    private class ConnectionListener implements com.caltenex.ble.conn.callback.ConnectionListener {
 
         @Override
-        public void a(int state) {
+        public void onConnectionStateChanged(int state) {
             switch (state) {
                 case 0:
                     Log.i("FITBandConnectService", "The band has disconnected");
@@ -168,7 +170,7 @@ public class FITBandConnectService extends Service {
                     bundle.putBoolean("isConnect", false);
                     bundle.putInt("battery", -1);    // 无效的百分比
                     intent.putExtras(bundle);
-                    android.support.v4.content.c.a(FITBandConnectService.this).a(intent);    // 发送广播以通知 UI
+                    LocalBroadcastManager.getInstance(FITBandConnectService.this).sendBroadcast(intent);    // 发送广播以通知 UI
                     break;
                 case 1:
                     Log.i("FITBandConnectService", "Now will be connecting the band");
@@ -182,9 +184,9 @@ public class FITBandConnectService extends Service {
                     bandConnected = true;    // 更新连接状态
 
                     // 连接成功后，立即读取电量
-                    bandOperator.a(new com.caltenex.ble.conn.d.b() {
+                    bandOperator.setValueListener(new com.caltenex.ble.conn.listener.ValueListener() {
                         @Override
-                        public void a(int percent) {
+                        public void onValueChanged(int percent) {
                             Log.d("FITBandConnectService", "The battery percent is " + percent + "%");
                             Intent intent = new Intent("com.quasanor.VRSport.action.BandConnect");
                             Bundle bundle = new Bundle();
@@ -193,7 +195,7 @@ public class FITBandConnectService extends Service {
                             bundle.putBoolean("isConnect", true);
                             bundle.putInt("battery", percent);
                             intent.putExtras(bundle);
-                            android.support.v4.content.c.a(FITBandConnectService.this).a(intent);    // 发送广播以通知 UI
+                            LocalBroadcastManager.getInstance(FITBandConnectService.this).sendBroadcast(intent);    // 发送广播以通知 UI
                         }
                     });
                     break;
@@ -205,20 +207,20 @@ public class FITBandConnectService extends Service {
 
     }
 
-    private class StepListener implements i {
+    private class StepListener implements com.caltenex.ble.conn.callback.RawDataListener {
 
         @Override
-        public void a(int day, com.caltenex.ble.conn.bean.d stepData) {
-            // Day 1 is the answer to request 12 (a((byte) 1)), and any other day is reported as
+        public void onSportDataReceived(byte day, SportInfo stepData) {
+            // Day 1 is the answer to request 12 (setSync((byte) 1)), and any other day is reported as
             // 13. The reply reuses the request's code so a client can match the two.
             boolean isYesterday = day == 1;
             Log.d("FITBandConnectService", (isYesterday ? "昨天" : "前天") + "步数 JSON=" +
                     new Gson().toJson(stepData));
             for (int i = clients.size() - 1; i >= 0; i--) {
                 BandStepInfo stepInfo = new BandStepInfo();
-                stepInfo.setSteps(stepData.a());
-                stepInfo.setDistance(stepData.b());
-                stepInfo.setCalories(stepData.c());
+                stepInfo.setSteps(stepData.getSteps());
+                stepInfo.setDistance(stepData.getDistance());
+                stepInfo.setCalories(stepData.getCalories());
                 Message message = Message.obtain();
                 message.what = isYesterday ? 12 : 13;
                 Bundle bundle = new Bundle();
@@ -234,12 +236,12 @@ public class FITBandConnectService extends Service {
         }
 
         @Override
-        public void a(com.caltenex.ble.conn.bean.d stepData) {
+        public void onSportInfo(SportInfo stepData) {
             for (int i = clients.size() - 1; i >= 0; i--) {
                 BandStepInfo stepInfo = new BandStepInfo();
-                stepInfo.setSteps(stepData.a());
-                stepInfo.setDistance(stepData.b());
-                stepInfo.setCalories(stepData.c());
+                stepInfo.setSteps(stepData.getSteps());
+                stepInfo.setDistance(stepData.getDistance());
+                stepInfo.setCalories(stepData.getCalories());
                 Message message = Message.obtain();
                 // The live step count is always reported with code 11, the same code as the sync
                 // request.
@@ -258,21 +260,21 @@ public class FITBandConnectService extends Service {
 
     }
 
-    private class SleepListener implements h {
+    private class SleepListener implements com.caltenex.ble.conn.callback.HeartRateListener {
 
         @Override
-        public void a(int day, com.caltenex.ble.conn.bean.c sleepData) {
-            // Day 3 is the answer to request 15 (b((byte) 3)), and any other day is reported as
+        public void onHistoryRecordReceived(byte day, HeartRateRecord sleepData) {
+            // Day 3 is the answer to request 15 (toggle((byte) 3)), and any other day is reported as
             // 16, the same code as request 16.
             boolean isYesterday = day == 3;
             Log.d("FITBandConnectService", (isYesterday ? "昨天" : "前天") + "睡眠 JSON=" +
                     new Gson().toJson(sleepData));
             for (int i = clients.size() - 1; i >= 0; i--) {
                 Message message = Message.obtain();
-                // The message has a null obj when there is no record or when e() is null.
+                // The message has a null obj when there is no record or when it has no sleep details.
                 message.what = isYesterday ? 15 : 16;
                 // 没有睡眠数据时，给 null
-                message.obj = sleepData == null || sleepData.e() == null
+                message.obj = sleepData == null || sleepData.getSleepDetails() == null
                         ? null : new SleepInfo(sleepData);
                 try {
                     clients.get(i).send(message);
@@ -284,12 +286,12 @@ public class FITBandConnectService extends Service {
         }
 
         @Override
-        public void a(com.caltenex.ble.conn.bean.c sleepData) {
+        public void onRecordReceived(HeartRateRecord sleepData) {
             for (int i = clients.size() - 1; i >= 0; i--) {
                 Message message = Message.obtain();
                 message.what = 14;
                 // 没有睡眠数据时，给 null
-                message.obj = sleepData == null || sleepData.e() == null
+                message.obj = sleepData == null || sleepData.getSleepDetails() == null
                         ? null : new SleepInfo(sleepData);
                 try {
                     clients.get(i).send(message);
@@ -302,10 +304,10 @@ public class FITBandConnectService extends Service {
 
     }
 
-    private class HeartRateListener implements com.caltenex.ble.conn.j.f {
+    private class HeartRateListener implements com.caltenex.ble.conn.callback.SensorListener {
         // 瞬时心率
         @Override
-        public void a(int heartRate) {
+        public void onHeartRateChanged(int heartRate) {
             if (heartRate < 0) {    // 有符号与无符号之间的区别
                 // A negative value is a sign-extended byte; masking with 0xff gives back the
                 // unsigned reading in 128..255, so -100 becomes 156 and -1 becomes 255.
@@ -325,22 +327,22 @@ public class FITBandConnectService extends Service {
         }
 
         @Override
-        public void a(CRPHeartRateInfo crpHeartRateInfo) {
+        public void onHeartRateInfo(CRPHeartRateInfo crpHeartRateInfo) {
             Log.i("FITBandConnectService", "The heart rate measure has complete");
         }
 
         // 心率数据
         @Override
-        public void b(CRPHeartRateInfo crpHeartRateInfo) {
+        public void onDailyHeartRateInfo(CRPHeartRateInfo crpHeartRateInfo) {
             Log.d("FITBandConnectService", "心率 JSON=" + new Gson().toJson(crpHeartRateInfo));
             for (int i = clients.size() - 1; i >= 0; i--) {
                 HeartRateInfo heartRateInfo = new HeartRateInfo();
-                heartRateInfo.setMeasureData(crpHeartRateInfo.a());
+                heartRateInfo.setMeasureData(crpHeartRateInfo.getHeartRates());
                 Message message = Message.obtain();
                 // A TODAY_HEART_RATE record is reported under 22 and every other type under 23.
-                // These match the request codes for j() and k().
+                // These match the request codes for resetMode() and setMode4().
                 message.what = CRPHeartRateInfo.HeartRateType.TODAY_HEART_RATE ==
-                        crpHeartRateInfo.b() ? 22 : 23;
+                        crpHeartRateInfo.getType() ? 22 : 23;
                 message.obj = heartRateInfo;
                 try {
                     clients.get(i).send(message);
@@ -353,10 +355,10 @@ public class FITBandConnectService extends Service {
 
     }
 
-    private class BandPressureListener implements com.caltenex.ble.conn.j.e {
+    private class BandPressureListener implements com.caltenex.ble.conn.callback.ResponseSender {
 
         @Override
-        public void a(int sbp, int dbp) {
+        public void onResponse(int sbp, int dbp) {
             Log.i("FITBandConnectService", "舒张压(dbp)：" + dbp + "收缩压(sbp)：" + sbp);
             for (int i = clients.size() - 1; i >= 0; i--) {
                 Message message = Message.obtain();
@@ -418,10 +420,10 @@ public class FITBandConnectService extends Service {
                     break;
                 case -3:
                     Log.i("FITBandConnectService", "Now will be close band connect");
-                    // The disconnect call is made only when c() returns true, and onDestroy uses
+                    // The disconnect call is made only when isConnected() returns true, and onDestroy uses
                     // the same check.
-                    if (service.bandManager != null && service.bandManager.c()) {
-                        service.bandManager.b();
+                    if (service.bandManager != null && service.bandManager.isConnected()) {
+                        service.bandManager.disconnect();
                     }
                     break;
                 case -4:
@@ -433,17 +435,17 @@ public class FITBandConnectService extends Service {
                     int height = (int) service.pre.getFloat("heightFloat", 170.0F);
                     int sex = !service.pre.getString("sex", "1").equals("1") ? 1 : 0;
                     int age = Integer.parseInt(service.pre.getString("age", "20"));
-                    service.bandOperator.a(new com.caltenex.ble.conn.bean.e(weight, height, sex, age));
+                    service.bandOperator.setConfig(new ConfigBean(weight, height, sex, age));
                     break;
                 case 3:
                     Log.i("FITBandConnectService", "Now will be sync band time");
-                    service.bandOperator.a();
+                    service.bandOperator.syncTime();
                     break;
                 case 2:
                     Log.i("FITBandConnectService", "Now will be query device battery");
-                    service.bandOperator.a(new com.caltenex.ble.conn.d.b() {
+                    service.bandOperator.setValueListener(new com.caltenex.ble.conn.listener.ValueListener() {
                         @Override
-                        public void a(int percent) {
+                        public void onValueChanged(int percent) {
                             Log.d("FITBandConnectService", "The battery percent is " + percent + "%");
                             service.sendToClients(2, percent);
                         }
@@ -451,9 +453,9 @@ public class FITBandConnectService extends Service {
                     break;
                 case 9:
                     Log.i("FITBandConnectService", "Now will be query goal step");
-                    service.bandOperator.a(new com.caltenex.ble.conn.d.e() {
+                    service.bandOperator.setStepListener(new com.caltenex.ble.conn.listener.StepListener() {
                         @Override
-                        public void a(int goal) {
+                        public void onStepChanged(int goal) {
                             Log.d("FITBandConnectService", "The goal step is " + goal);
                             service.sendToClients(9, goal);
                         }
@@ -464,59 +466,59 @@ public class FITBandConnectService extends Service {
                 case 7:
                 case 11:
                     Log.i("FITBandConnectService", "Now will be sync step");
-                    service.bandOperator.b();
+                    service.bandOperator.sendInitRequest();
                     break;
                 case 12:
                     Log.i("FITBandConnectService", "Now will be query yesterday step");
                     // The byte value 1 is what StepListener reads back as day 1, which it reports
                     // with code 12.
-                    service.bandOperator.a((byte) 1);
+                    service.bandOperator.setSync((byte) 1);
                     break;
                 case 13:
                     Log.i("FITBandConnectService", "Now will be query the day before yesterday step");
-                    service.bandOperator.a((byte) 2);
+                    service.bandOperator.setSync((byte) 2);
                     break;
                 case 14:
                     Log.i("FITBandConnectService", "Now will be sync sleep");
-                    service.bandOperator.c();
+                    service.bandOperator.requestSync();
                     break;
                 case 15:
                     Log.i("FITBandConnectService", "Now will be query yesterday sleep");
                     // The byte value 3 is what SleepListener reads back as day 3, which it reports
                     // with code 15.
-                    service.bandOperator.b((byte) 3);
+                    service.bandOperator.toggle((byte) 3);
                     break;
                 case 16:
                     Log.i("FITBandConnectService", "Now will be query the day before yesterday sleep");
-                    service.bandOperator.b((byte) 4);
+                    service.bandOperator.toggle((byte) 4);
                     break;
                 case 4:
                     Log.i("FITBandConnectService", "Now will be start find band");
-                    service.bandOperator.d();
+                    service.bandOperator.requestData();
                     break;
                 case 17:
                     Log.i("FITBandConnectService", "Now will be start measure heart rate");
-                    service.bandOperator.e();
+                    service.bandOperator.toggleMode();
                     break;
                 case 18:
                     Log.i("FITBandConnectService", "Now will be stop measure heart rate");
-                    service.bandOperator.f();
+                    service.bandOperator.disableMode();
                     break;
                 case 20:
                     Log.i("FITBandConnectService", "Now will be open 24 hour heart rate");
-                    service.bandOperator.a(1);
+                    service.bandOperator.setModeLevel(1);
                     break;
                 case 21:
                     Log.i("FITBandConnectService", "Now will be close 24 hour heart rate");
-                    service.bandOperator.i();
+                    service.bandOperator.clearModeLevel();
                     break;
                 case 22:
                     Log.i("FITBandConnectService", "Now will be query today heart rate in 24 hour");
-                    service.bandOperator.j();
+                    service.bandOperator.resetMode();
                     break;
                 case 23:
                     Log.i("FITBandConnectService", "Now will be query the day before yesterday heart rate in 24 hour");
-                    service.bandOperator.k();
+                    service.bandOperator.setMode4();
                     break;
                 // This request only logs and does not call the band.
                 case 24:
@@ -524,16 +526,16 @@ public class FITBandConnectService extends Service {
                     break;
                 case 25:
                     Log.i("FITBandConnectService", "Now will be start measure blood pressure");
-                    service.bandOperator.g();
+                    service.bandOperator.resetOn();
                     break;
                 case 26:
                     Log.i("FITBandConnectService", "Now will be stop measure blood pressure");
-                    service.bandOperator.h();
+                    service.bandOperator.resetOff();
                     break;
                 case 35:
-                    service.bandOperator.a(new k() {
+                    service.bandOperator.setDataListener(new com.caltenex.ble.conn.listener.DataListener() {
                         @Override
-                        public void a(int status) {
+                        public void onDataChanged(int status) {
                             service.sendToClients(35, status);
                         }
                     });
@@ -543,9 +545,9 @@ public class FITBandConnectService extends Service {
                             + (msg.arg1 == 0 ? "12 hour" : "24 hour"));
                     // Only 0 selects 0x00. Any other value sends 0x01.
                     if (msg.arg1 == 0) {
-                        service.bandOperator.c((byte) 0x00);
+                        service.bandOperator.setTime((byte) 0x00);
                     } else {
-                        service.bandOperator.c((byte) 0x01);
+                        service.bandOperator.setTime((byte) 0x01);
                     }
                     break;
                 case 51:
@@ -554,10 +556,10 @@ public class FITBandConnectService extends Service {
                     // Only 0 passes false. Any other value passes true.
                     if (msg.arg1 == 0) {
                         // 关闭亮屏
-                        service.bandOperator.a(false);
+                        service.bandOperator.setEnabled(false);
                     } else {
                         // 开启亮屏
-                        service.bandOperator.a(true);
+                        service.bandOperator.setEnabled(true);
                     }
                     break;
 
@@ -567,10 +569,10 @@ public class FITBandConnectService extends Service {
                     // Only 0 selects 0x00. Any other value sends 0x01.
                     if (msg.arg1 == 0) {
                         // 英语
-                        service.bandOperator.f((byte) 0x00);
+                        service.bandOperator.setBrightness((byte) 0x00);
                     } else {
                         // 中文
-                        service.bandOperator.f((byte) 0x01);
+                        service.bandOperator.setBrightness((byte) 0x01);
                     }
                     break;
                 case 46:
@@ -581,7 +583,7 @@ public class FITBandConnectService extends Service {
                     }
                     Log.i("FITBandConnectService", "Now will be set adorn habit to "
                             + (msg.arg1 == 0x00 ? "left" : "right"));
-                    service.bandOperator.d((byte) ((0xff) & msg.arg1));
+                    service.bandOperator.setLevel((byte) ((0xff) & msg.arg1));
                     break;
                 case 41:
                     Log.i("FITBandConnectService", "Now will be set band orientation to " + msg.arg1);
@@ -590,16 +592,16 @@ public class FITBandConnectService extends Service {
                         Log.w("FITBandConnectService", "The param " + msg.arg1 + " is wrongful!");
                         msg.arg1 = 0x01;
                     }
-                    service.bandOperator.e((byte) msg.arg1);
+                    service.bandOperator.setInterval((byte) msg.arg1);
                     break;
                 case 56:
                     Log.i("FITBandConnectService", "Now will be "
                             + (msg.arg1 == 0 ? "close" : "open") + " set sedentary");
                     // Only 0 passes false. Any other value passes true.
                     if (msg.arg1 == 0) {
-                        service.bandOperator.b(false);
+                        service.bandOperator.setSwitch(false);
                     } else {
-                        service.bandOperator.b(true);
+                        service.bandOperator.setSwitch(true);
                     }
                     break;
             }
@@ -641,8 +643,8 @@ public class FITBandConnectService extends Service {
         super.onDestroy();
         Log.i("FITBandConnectService", "The onDestroy() is doing");
         // 关闭连接
-        if (bandManager != null && bandManager.c()) {
-            bandManager.b();
+        if (bandManager != null && bandManager.isConnected()) {
+            bandManager.disconnect();
         }
         // 注销广播接收器
         unregisterReceiver(stateReceiver);

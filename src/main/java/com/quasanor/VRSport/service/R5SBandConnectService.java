@@ -271,7 +271,7 @@ public class R5SBandConnectService extends Service {
                     break;
                 case 22:
                     Log.i(TAG, "Now will be query today heart rate in 24 hour");
-                    service.bandSdk.onCommandResult(new SleepListCallback() {
+                    service.bandSdk.queryHeartRate(new SleepListCallback() {
                         @Override
                         public void onListReceived(List<Integer> list) {
                             for (int i = service.clients.size() - 1; i >= 0; i--) {
@@ -526,9 +526,9 @@ public class R5SBandConnectService extends Service {
                 // All four listeners are registered before connect(), so the first connection
                 // flags and readings have a receiver.
                 bandSdk = new BandGattManager(R5SBandConnectService.this, bandAddress);
-                bandSdk.setFlagListener(new ConnectionStateCallback());
-                bandSdk.setStatusListener(new StepCallback());
-                bandSdk.setValueListener(new HeartRateCallback());
+                bandSdk.setConnectionListener(new ConnectionStateCallback());
+                bandSdk.setHeartRateListener(new StepCallback());
+                bandSdk.setKeyListener(new HeartRateCallback());
                 bandSdk.setRangeListener(new BloodPressureCallback());
                 bandSdk.connect();
             }

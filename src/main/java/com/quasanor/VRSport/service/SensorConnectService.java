@@ -78,8 +78,8 @@ public class SensorConnectService extends Service {
     private BluetoothGatt gatt;
     private void connect2() {
         Log.i("SensorConnectService", "The connect() is doing");
-        final String deviceName = app.getBluetoothName();
-        final String deviceAddress = app.getBluetoothAddress();
+        final String deviceName = app.getDeviceAddress();
+        final String deviceAddress = app.getDeviceName();
         Log.i("SensorConnectService", "The bluetooth name is " + deviceName + " and address is " + deviceAddress);
 
         if (deviceAddress == null) {
@@ -188,7 +188,7 @@ public class SensorConnectService extends Service {
                     sendData[0] = 1;
                     sendData[1] = 3;
 
-                    switch (app.getDeviceType()) {
+                    switch (app.getSportLevel()) {
                         case 0:
                             sendData[2] = 0;
                             break;
@@ -387,7 +387,7 @@ public class SensorConnectService extends Service {
             BluetoothGattCharacteristic standardSendCharacteristic = gatt.getService(UUID.fromString("00001816-0000-1000-8000-00805f9b34fb"))
                     .getCharacteristic(UUID.fromString("00002a5c-0000-1000-8000-00805f9b34fb"));
             if (standardSendCharacteristic != null) {
-                byte[] sendData = SensorDataUtil.intToByteArray(new Random().nextInt());
+                byte[] sendData = SensorDataUtil.intToBytes(new Random().nextInt());
                 byte check = (byte) (sendData[0] ^ sendData[1] ^ sendData[3]);
                 sendData[2] = (byte) (~check & 0x0F | check & 0xF0);
                 standardSendCharacteristic.setValue(sendData);
@@ -409,7 +409,7 @@ public class SensorConnectService extends Service {
                 if (writeCount < 3) {
                     BluetoothGattCharacteristic standardSendCharacteristic = gatt.getService(UUID.fromString("00001816-0000-1000-8000-00805f9b34fb"))
                             .getCharacteristic(UUID.fromString("00002a5c-0000-1000-8000-00805f9b34fb"));
-                    sentKey = SensorDataUtil.intToByteArray(new Random().nextInt());
+                    sentKey = SensorDataUtil.intToBytes(new Random().nextInt());
                     byte check = (byte) (sentKey[0] ^ sentKey[1] ^ sentKey[3]);
                     sentKey[2] = (byte) (~check & 0x0F | check & 0xF0);
                     standardSendCharacteristic.setValue(sentKey);

@@ -147,7 +147,7 @@ public class BTConnectUtil {
                         SleepSegment segment = new SleepSegment();
                         segment.setTotalTime(btName);
                         segment.setStartTime(address);
-                        segment.setEndTime(app.getUserId());
+                        segment.setEndTime(app.getCurrentUserId());
                         segment.setExtra(startTime);
 
                         SQLiteManager manager = new SQLiteManager(activity);
@@ -161,7 +161,7 @@ public class BTConnectUtil {
                             List<Object> data = new ArrayList<>(7);
                             data.add(btName);
                             data.add(address);
-                            data.add(app.getUserId());
+                            data.add(app.getCurrentUserId());
                             data.add("1");
                             data.add(startTime);
                             data.add(preferences.getString("latitude", ""));
@@ -263,26 +263,26 @@ public class BTConnectUtil {
     private void connectService(String address, String name) {
         // A device already online under this name is sent -3 first. After that, the service for
         // address is either started or sent -4.
-        if (connectionManager.isOnline(name)) {
+        if (connectionManager.isBandBound(name)) {
             Message message = Message.obtain();
             message.what = -3;
             try {
-                connectionManager.getMessenger(name).send(message);
+                connectionManager.getBandMessenger(name).send(message);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
-        if (connectionManager.canStartService(address)) {
-            Intent service = new Intent(activity, connectionManager.getServiceClass(address));
+        if (connectionManager.needsBandService(address)) {
+            Intent service = new Intent(activity, connectionManager.getBandServiceClass(address));
             // Started as well as bound, so the service keeps running after the binding is
             // released.
             activity.startService(service);
-            activity.bindService(service, connectionManager.getServiceConnection(address), Context.BIND_AUTO_CREATE);
+            activity.bindService(service, connectionManager.getBandConnection(address), Context.BIND_AUTO_CREATE);
         } else {
             Message message = Message.obtain();
             message.what = -4;
             try {
-                connectionManager.getMessenger(address).send(message);
+                connectionManager.getBandMessenger(address).send(message);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -295,16 +295,16 @@ public class BTConnectUtil {
     private void startSensorService() {
         // With no messenger yet the service is bound. Otherwise commands go to the existing
         // messenger.
-        if (connectionManager.getMessenger() == null) {
+        if (connectionManager.getSensorMessenger() == null) {
             Intent intent = new Intent(activity, SensorConnectService.class);
-            activity.bindService(intent, BandManager.getInstance().getServiceConnection(), Context.BIND_AUTO_CREATE);
+            activity.bindService(intent, BandManager.getInstance().getSensorConnection(), Context.BIND_AUTO_CREATE);
         } else {
             // When the service reports a connection, 1 is sent before 0.
             if (SensorConnectService.connected) {
                 Message message = Message.obtain();
                 message.what = 1;
                 try {
-                    connectionManager.getMessenger().send(message);
+                    connectionManager.getSensorMessenger().send(message);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -313,7 +313,7 @@ public class BTConnectUtil {
             Message msg = Message.obtain();
             msg.what = 0;
             try {
-                connectionManager.getMessenger().send(msg);
+                connectionManager.getSensorMessenger().send(msg);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -370,6 +370,8 @@ public class BTConnectUtil {
                 if (connectionManager.isBandConnected() && app.getNickName().equals(deviceName)) {
                     connectCallback.onConnectResult(true);
                 } else {
+                    app.setAvatarUrl(scanAddr);
+                    app.setNickName(deviceName);
                     // Passes the saved band name, or "" when none has been saved.
                     connectService(scanAddr, preferences.getString("BTBandName", ""));
                 }

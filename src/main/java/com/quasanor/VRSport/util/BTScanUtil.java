@@ -409,6 +409,7 @@ public class BTScanUtil {
      */
     @TargetApi(21)
     public void startScanForDevice(final byte deviceType, String bandAddress, String qidongAddress) {
+        BandManager.getInstance().setScanning(true);
         bandDevice = null;
         qidongDevice = null;
         bandFallbackDevice = null;
@@ -423,6 +424,7 @@ public class BTScanUtil {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    BandManager.getInstance().setScanning(false);
                     if (!scanFinished) {
                         scanFinished = true;
                         bluetoothAdapter.stopLeScan(callback);
@@ -448,6 +450,7 @@ public class BTScanUtil {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    BandManager.getInstance().setScanning(false);
                     if (!scanFinished) {
                         scanFinished = true;
                         if (BluetoothUtil.isBluetoothEnabled()) {
@@ -466,6 +469,7 @@ public class BTScanUtil {
      */
     @TargetApi(21)
     public void startScan(int scanTime, final byte sensorType, final byte deviceType) {
+        BandManager.getInstance().setScanning(true);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             final TypedLeScanCallback callback = new TypedLeScanCallback(deviceType, sensorType);
             bluetoothAdapter.startLeScan(callback);
@@ -474,6 +478,7 @@ public class BTScanUtil {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    BandManager.getInstance().setScanning(false);
                     bluetoothAdapter.stopLeScan(callback);
                     if (scanFinishCallback == null) {
                         Log.w("BTScanUtil", "The scan finish callback is null!");
@@ -493,6 +498,7 @@ public class BTScanUtil {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    BandManager.getInstance().setScanning(false);
                     if (BluetoothUtil.isBluetoothEnabled()) {
                         scanner.stopScan(callback);
                     }
@@ -512,6 +518,7 @@ public class BTScanUtil {
      */
     @TargetApi(21)
     public void checkDeviceAlive(int scanTime, String deviceAddress) {
+        BandManager.getInstance().setScanning(true);
         // Reset so this check can give its single answer.
         aliveChecked = false;
 
@@ -523,6 +530,7 @@ public class BTScanUtil {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    BandManager.getInstance().setScanning(false);
                     if (!aliveChecked) {
                         aliveChecked = true;
                         bluetoothAdapter.stopLeScan(callback);
@@ -545,6 +553,7 @@ public class BTScanUtil {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    BandManager.getInstance().setScanning(false);
                     if (!aliveChecked) {
                         aliveChecked = true;
                         if (BluetoothUtil.isBluetoothEnabled()) {

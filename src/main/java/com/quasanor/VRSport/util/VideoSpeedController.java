@@ -61,7 +61,7 @@ public class VideoSpeedController {
     private BaseApplication application;
     private Messenger bandMessenger;
     private Messenger sensorMessenger;
-    private DeviceManager deviceManager;
+    private BandManager deviceManager;
 
     /**
      * Both handlers are created here, so they run on this thread's Looper; their writes to speed
@@ -78,7 +78,7 @@ public class VideoSpeedController {
         this.application = (BaseApplication) activity.getApplication();
         bandMessenger = new Messenger(new BandStepHandler(this));
         sensorMessenger = new Messenger(new SensorDataHandler(this));
-        deviceManager = DeviceManager.getInstance();
+        deviceManager = BandManager.getInstance();
     }
 
     public float getCalories() {
