@@ -20,11 +20,14 @@ public class SDKInitializer {
         void onPlaces(List<Address> places);
     }
 
+    private static Context appContext;
     private static Geocoder geocoder;
 
+    /** Makes the Geocoder, anew for each new application. */
     public static synchronized void initialize(Context context) {
-        if (geocoder == null) {
-            geocoder = new Geocoder(context.getApplicationContext());
+        if (geocoder == null || appContext != context.getApplicationContext()) {
+            appContext = context.getApplicationContext();
+            geocoder = new Geocoder(appContext);
         }
     }
 
