@@ -91,22 +91,22 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
                 // A new popup is built on every tap, so the text-view fields below always point at
                 // the views of the popup now being shown.
                 popup = new EasyPopup(ClubManagerFragment.this.activity)
-                        .a(R.layout.layout_club_managerpop)
-                        .a(true)
-                        .a();
-                partManagerText = (TextView) popup.b(R.id.tv_part_mananger);
-                partAuthText = (TextView) popup.b(R.id.tv_part_authentication);
-                partChangeText = (TextView) popup.b(R.id.tv_part_change);
-                curriclumManagerText = (TextView) popup.b(R.id.tv_curriclum_manager);
-                releaseCurriclumText = (TextView) popup.b(R.id.tv_release_curriclum);
-                activityManagerText = (TextView) popup.b(R.id.tv_activity_manager);
+                        .setContentView(R.layout.layout_club_managerpop)
+                        .setFocusAndOutsideEnable(true)
+                        .createPopup();
+                partManagerText = (TextView) popup.getView(R.id.tv_part_mananger);
+                partAuthText = (TextView) popup.getView(R.id.tv_part_authentication);
+                partChangeText = (TextView) popup.getView(R.id.tv_part_change);
+                curriclumManagerText = (TextView) popup.getView(R.id.tv_curriclum_manager);
+                releaseCurriclumText = (TextView) popup.getView(R.id.tv_release_curriclum);
+                activityManagerText = (TextView) popup.getView(R.id.tv_activity_manager);
                 partManagerText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ClubManagerFragment.this.setRightAction(ClubManagerFragment.this.getString(R.string.manage), manageClickListener);
                         adapter.setEditMode(false, currentType);
                         adapter.notifyDataSetChanged();
-                        popup.e();
+                        popup.dismiss();
                     }
                 });
 
@@ -117,7 +117,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("clubinfo", clubInfo);
                         ClubManagerFragment.this.activity.startFragmentWithArgs(AuthenticationManagerFragment.class, bundle);
-                        popup.e();
+                        popup.dismiss();
                     }
                 });
 
@@ -129,7 +129,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
                         ClubManagerFragment.this.setRightAction(ClubManagerFragment.this.getString(R.string.identity_change), manageClickListener);
                         adapter.setEditMode(true, currentType);
                         adapter.notifyDataSetChanged();
-                        popup.e();
+                        popup.dismiss();
                         //成员身份
                     }
                 });
@@ -140,7 +140,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("clubinfo", clubInfo);
                         ClubManagerFragment.this.activity.startFragmentWithArgs(ManageCurriclumFragment.class, bundle);
-                        popup.e();
+                        popup.dismiss();
                     }
                 });
 
@@ -150,7 +150,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("clubinfo", clubInfo);
                         ClubManagerFragment.this.activity.startFragmentWithArgs(ReleaseCurriclumFragment.class, bundle);
-                        popup.e();
+                        popup.dismiss();
                     }
                 });
 
@@ -164,11 +164,11 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
                         // clubInfo must be non-null here.
                         bundle.putString("clubId", clubInfo.getClubId());
                         ClubManagerFragment.this.activity.startFragmentWithArgs(ManageActivityFragment.class, bundle);
-                        popup.e();
+                        popup.dismiss();
                     }
                 });
                 //显示窗口
-                popup.a(ClubManagerFragment.this.getTitleView().getRightCustomView(),
+                popup.showAtAnchorView(ClubManagerFragment.this.getTitleView().getRightCustomView(),
                         2,
                         0,
                         DensityUtil.dpToPx(ClubManagerFragment.this.activity, 20),

@@ -250,8 +250,8 @@ public class SignFragment extends BaseFragment implements View.OnClickListener, 
         shareOnSign = false;
         signedImage.setVisibility(View.GONE);
         unsignedImage.setVisibility(View.VISIBLE);
-        calendarView.a();
-        calendarView.b();
+        calendarView.scrollToCurrent();
+        calendarView.clearSchemeDate();
         yearMonthView.setText(calendarView.getCurYear() + "/"
                 + calendarView.getCurMonth());
         this.year = calendarView.getCurYear();
@@ -336,12 +336,12 @@ public class SignFragment extends BaseFragment implements View.OnClickListener, 
                 showSignDialog();
                 break;
             case R.id.ll_left:
-                calendarView.d();
+                calendarView.scrollToPre();
                 // Reloads with the year and month fields as they stand after the calendar call.
                 loadSignList(year, month);
                 break;
             case R.id.ll_right:
-                calendarView.c();
+                calendarView.scrollToNext();
                 loadSignList(year, month);
                 break;
             case R.id.rl_ydk:

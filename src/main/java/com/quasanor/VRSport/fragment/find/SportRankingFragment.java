@@ -353,13 +353,13 @@ public class SportRankingFragment extends BaseFragment implements View.OnClickLi
      */
     private void showDatePopup(){
         datePopup = new EasyPopup(activity)
-                .a(R.layout.layout_find_datetypepop)
-                .a(true)
-                .a();
+                .setContentView(R.layout.layout_find_datetypepop)
+                .setFocusAndOutsideEnable(true)
+                .createPopup();
 
-        TextView totalView = (TextView) datePopup.b(R.id.tv_ranking_total);
-        TextView dayView = (TextView) datePopup.b(R.id.tv_ranking_day);
-        TextView weekView = (TextView) datePopup.b(R.id.tv_ranking_week);
+        TextView totalView = (TextView) datePopup.getView(R.id.tv_ranking_total);
+        TextView dayView = (TextView) datePopup.getView(R.id.tv_ranking_day);
+        TextView weekView = (TextView) datePopup.getView(R.id.tv_ranking_week);
 
         if(dateType == 1){
             dayView.setVisibility(View.GONE);
@@ -381,7 +381,7 @@ public class SportRankingFragment extends BaseFragment implements View.OnClickLi
                 dateType = 1;
                 dateTypeText.setText(getString(R.string.day_ranking));
                 requestRanking();
-                datePopup.e();
+                datePopup.dismiss();
 
             }
         });
@@ -392,7 +392,7 @@ public class SportRankingFragment extends BaseFragment implements View.OnClickLi
                 dateType = 3;
                 dateTypeText.setText(getString(R.string.total_ranking));
                 requestRanking();
-                datePopup.e();
+                datePopup.dismiss();
             }
         });
 
@@ -402,12 +402,12 @@ public class SportRankingFragment extends BaseFragment implements View.OnClickLi
                 dateType = 2;
                 dateTypeText.setText(getString(R.string.week_ranking));
                 requestRanking();
-                datePopup.e();
+                datePopup.dismiss();
             }
         });
 
         // Opening shows the down arrow; dismissing by any route restores the up arrow.
-        datePopup.a(new PopupWindow.OnDismissListener() {
+        datePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
                     imgArrowUp.setVisibility(View.VISIBLE);
@@ -415,7 +415,7 @@ public class SportRankingFragment extends BaseFragment implements View.OnClickLi
                 }
             });
 
-        datePopup.a(dateTypeLayout,2,0,0,20);
+        datePopup.showAtAnchorView(dateTypeLayout,2,0,0,20);
     }
 
     /**
