@@ -62,6 +62,25 @@ public class RxRulerWheelView extends View {
     private int minFlingVelocity;
     private int maxFlingVelocity;
 
+    /**
+     * One animation frame of a fling or a snap, run until the scroller is done.
+     */
+    private final Runnable scrollStep = new Runnable() {
+        @Override
+        public void run() {
+            if (!scrolling) {
+                return;
+            }
+            if (scroller.computeScrollOffset()) {
+                moveTo(scroller.getCurrX());
+                postOnAnimation(this);
+            } else {
+                scrolling = false;
+                settle();
+            }
+        }
+    };
+
     public RxRulerWheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
@@ -101,8 +120,7 @@ public class RxRulerWheelView extends View {
         if (items.isEmpty()) {
             return;
         }
-        scroller.forceFinished(true);
-        scrolling = false;
+        stopScrolling();
         selectedIndex = Math.max(0, Math.min(position, items.size() - 1));
         offset = selectedIndex * markSpacing;
         invalidate();
@@ -172,8 +190,7 @@ public class RxRulerWheelView extends View {
         velocityTracker.addMovement(event);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                scroller.forceFinished(true);
-                scrolling = false;
+                stopScrolling();
                 dragging = false;
                 downX = event.getX();
                 lastX = downX;
@@ -196,8 +213,7 @@ public class RxRulerWheelView extends View {
                 if (dragging && Math.abs(velocity) > minFlingVelocity) {
                     scroller.fling((int) offset, 0, (int) -velocity, 0,
                             0, (int) ((items.size() - 1) * markSpacing), 0, 0);
-                    scrolling = true;
-                    postInvalidateOnAnimation();
+                    startScrolling();
                 } else {
                     settle();
                 }
@@ -213,18 +229,16 @@ public class RxRulerWheelView extends View {
         return true;
     }
 
-    @Override
-    public void computeScroll() {
-        if (!scrolling) {
-            return;
-        }
-        if (scroller.computeScrollOffset()) {
-            moveTo(scroller.getCurrX());
-            postInvalidateOnAnimation();
-        } else {
-            scrolling = false;
-            settle();
-        }
+    private void startScrolling() {
+        scrolling = true;
+        removeCallbacks(scrollStep);
+        postOnAnimation(scrollStep);
+    }
+
+    private void stopScrolling() {
+        scroller.forceFinished(true);
+        scrolling = false;
+        removeCallbacks(scrollStep);
     }
 
     /**
@@ -249,8 +263,7 @@ public class RxRulerWheelView extends View {
         int target = Math.round(selectedIndex * markSpacing);
         if (Math.abs(target - offset) >= 1) {
             scroller.startScroll((int) offset, 0, target - (int) offset, 0, 200);
-            scrolling = true;
-            postInvalidateOnAnimation();
+            startScrolling();
             return;
         }
         offset = selectedIndex * markSpacing;
