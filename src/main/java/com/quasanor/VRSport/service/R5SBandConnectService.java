@@ -485,7 +485,7 @@ public class R5SBandConnectService extends Service {
      */
     private class BloodPressureCallback implements RangeListener {
         @Override
-        public void onRangeChanged(int dbp, int sbp) {
+        public void onRangeChanged(int sbp, int dbp) {
             Log.i(TAG, "舒张压(dbp)：" + dbp + "收缩压(sbp)：" + sbp);
             for (int i = clients.size() - 1; i >= 0; i--) {
                 Message message = Message.obtain();

@@ -74,9 +74,10 @@ public class WriteQueue extends BaseGattHandler {
         byte[] newCon = new byte[chunkSize];
         System.arraycopy(conn, index, newCon, 0, newCon.length);
         characteristic.setValue(newCon);
-        if (bluetoothGatt.writeCharacteristic(characteristic)) {
-            index = index + chunkSize;
-        } else {
+        // Advanced before the write: its callback may already ask for the next chunk.
+        index = index + chunkSize;
+        if (!bluetoothGatt.writeCharacteristic(characteristic)) {
+            index = index - chunkSize;
             TaskExecutor.postDelayed(new Runnable() {
                 @Override
                 public void run() {
