@@ -93,7 +93,7 @@ public class VideoSpeedController {
      */
     public void startDecoding(Surface surface, Handler uiHandler) {
         // Without a storage path nothing starts: mode stays unset and no decode thread runs.
-        if (PathUtil.getStoragePath(activity) == null) {
+        if (FileUtil.getStorageDir(activity) == null) {
             return;
         }
         // The sensor is connected
@@ -154,8 +154,8 @@ public class VideoSpeedController {
         // The file is kept on disk without its last four characters (for example "run.mp4" stored
         // as "run") and carries the full name only while decoding; stop() renames it back.
         // fileName must have at least four characters, or substring throws.
-        File twoSceneFileName = new File(PathUtil.getRootPath(activity) + "twoScene/" + fileName.substring(0, fileName.length() - 4));
-        File videoFile = new File(PathUtil.getRootPath(activity) + "twoScene/", fileName);
+        File twoSceneFileName = new File(FileUtil.getStorageDir(activity) + "twoScene/" + fileName.substring(0, fileName.length() - 4));
+        File videoFile = new File(FileUtil.getStorageDir(activity) + "twoScene/", fileName);
         if (twoSceneFileName.renameTo(videoFile)) {
             Log.i(TAG, "Add .mp4 to video file " + fileName + " has success");
         } else {
@@ -180,8 +180,8 @@ public class VideoSpeedController {
         // Set first so the decode thread queues end of stream, exits and does not restart itself
         // from its finally block.
         stopped = true;
-        File videoFileName = new File(PathUtil.getRootPath(activity) + "twoScene/" + fileName);
-        File twoSceneFileName = new File(PathUtil.getRootPath(activity) + "twoScene/", fileName.substring(0, fileName.length() - 4));
+        File videoFileName = new File(FileUtil.getStorageDir(activity) + "twoScene/" + fileName);
+        File twoSceneFileName = new File(FileUtil.getStorageDir(activity) + "twoScene/", fileName.substring(0, fileName.length() - 4));
         if (videoFileName.renameTo(twoSceneFileName)) {
             Log.i(TAG, "Remove .mp4 to video file " + fileName + " has success");
         } else {
@@ -233,7 +233,7 @@ public class VideoSpeedController {
             MediaCodec mediaCodec = null;
             int decodeTime = 0;
             try {
-                extractor.setDataSource(PathUtil.getStoragePath(activity) + "twoScene/" + fileName);
+                extractor.setDataSource(FileUtil.getStorageDir(activity) + "twoScene/" + fileName);
                 MediaFormat format = null;
                 int trackIndex = 0;
                 // Picks the first track whose MIME type starts with "video". If none matches,
