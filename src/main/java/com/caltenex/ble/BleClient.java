@@ -8,18 +8,14 @@ import com.caltenex.ble.conn.BleConnection;
 import com.caltenex.ble.conn.core.GattDevice;
 import com.caltenex.ble.util.TextLogger;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Entry point of the SDK: one connection per band address.
+ * Entry point of the SDK: hands out the band of an address.
  */
 public class BleClient {
 
     private Context context;
     private BluetoothManager manager;
     private AdapterWrapper adapter;
-    private Map<String, GattDevice> devices = new HashMap<>();
 
     private BleClient(Context context) {
         this.context = context.getApplicationContext();
@@ -33,14 +29,9 @@ public class BleClient {
     }
 
     /**
-     * The band with this address, the same one for every call.
+     * A new connection to the band with this address; its state starts at connecting.
      */
     public BleConnection getDevice(String address) {
-        GattDevice device = devices.get(address);
-        if (device == null) {
-            device = new GattDevice(context, adapter.getRemoteDevice(address), manager);
-            devices.put(address, device);
-        }
-        return device;
+        return new GattDevice(context, adapter.getRemoteDevice(address), manager);
     }
 }
