@@ -61,7 +61,7 @@ public class ImageCycleView extends RelativeLayout {
         // Keeps three pages attached on each side. Pages further away go through destroyItem and
         // are kept for reuse by the adapter.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.a(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
         // Touching the pager pauses auto-play, and lifting or cancelling resumes it. Returning
         // false leaves the swipe itself to the pager.
         viewPager.setOnTouchListener(new OnTouchListener() {
