@@ -402,7 +402,7 @@ final class Api {
         String id = str(u, "userId");
         v.addProperty("userName", str(u, "userNickName"));
         if (str(u, "userAge").isEmpty() && time(str(u, "userBirthDay")) != 0)
-            v.addProperty("userAge", String.valueOf(LocalDate.now().getYear() - Integer.parseInt(fmt(time(str(u, "userBirthDay")), "yyyy"))));
+            v.addProperty("userAge", String.valueOf(day(today()).getYear() - Integer.parseInt(fmt(time(str(u, "userBirthDay")), "yyyy"))));
         int g = growth(id), level = g / 100 + 1;
         v.addProperty("userGrowthValue", g);
         v.addProperty("levelId", level);
@@ -414,6 +414,14 @@ final class Api {
         v.addProperty("totalKm", round(total[0]));
         v.addProperty("totalCal", round(total[1]));
         v.addProperty("totalTime", Math.round(total[2]));
+        return v;
+    }
+
+    /** Adds the nickname and logo of a user to a view. */
+    private JsonObject named(JsonObject v, String uid) {
+        JsonObject u = user(uid);
+        v.addProperty("userNickName", str(u, "userNickName"));
+        v.addProperty("userLogo", str(u, "userLogo"));
         return v;
     }
 
@@ -540,7 +548,6 @@ final class Api {
             return u == null ? fail("the user does not exist") : ok(userView(u));
         };
         on("app!userMsg", userMsg);
-        on("center!personalInformation", userMsg);
         on("dynamic!personalInfo", p -> {
             JsonObject reply = userMsg.apply(p);
             String uid = p.s("userId");
@@ -596,7 +603,6 @@ final class Api {
         on("app!saveOfflineRecord", save);
         on("app!saveOnceRecord", save);
         Function<P, JsonObject> records = p -> list(map(rev(where("sport", "userId", p.s("userId"))), this::exploit), p);
-        on("app!getDayOfRecord", records);
         on("center!myRecord", records);
         on("center!myRecordInfo", p -> ok(arr(map(filter(rev(where("sport", "userId", p.s("userId"))),
                 r -> str(r, "endDateFormat").startsWith(p.s("date")) && (!p.has("type") || str(r, "type").equals(p.s("type")))), this::exploit))));
@@ -680,11 +686,8 @@ final class Api {
             scenes.sort(Comparator.comparingDouble((JsonObject s) -> num(s, "traffic")).reversed());
             return ok(arr(scenes));
         });
-        on("app!query", p -> one(first("vrScene", "vrId", p.s("vrId")), "no such scene"));
-        on("app!queryTwoScenes", p -> one(first("twoScene", "scenesId", p.s("scenesId")), "no such scene"));
         on("app!queryUserGame", p -> games("racing", p.s("userId")));
         on("app!queryUserGoldGame", p -> games("shooting", p.s("userId")));
-        on("appPhaseII!queryVrRowGame", p -> games("rowing", p.s("userId")));
         on("app!updateUserGame", p -> unlock("racing", p));
         on("app!updateUserGoldGame", p -> unlock("shooting", p));
 
@@ -703,7 +706,7 @@ final class Api {
             String month = p.s("year") + "-" + (p.s("mon").length() == 1 ? "0" : "") + p.s("mon");
             JsonObject info = new JsonObject();
             info.addProperty("total", ins.size());
-            LocalDate day = LocalDate.now();
+            LocalDate day = day(today());
             if (first("checkIn", "userId", p.s("userId"), "date", day.toString()) == null) day = day.minusDays(1);
             int streak = 0;
             while (first("checkIn", "userId", p.s("userId"), "date", day.toString()) != null) {
@@ -727,12 +730,12 @@ final class Api {
                 return r;
             }), "total", "rank", false);
             JsonObject reply = list(rows, p), mine = own(rows, p.s("userId"));
-            if (mine == null && user(p.s("userId")) != null) {
+            if (mine == null) {
                 mine = person(user(p.s("userId")), "userNickname");
                 mine.addProperty("total", 0);
                 mine.addProperty("rank", "-");
             }
-            if (mine != null) reply.add("checkOwner", mine);
+            reply.add("checkOwner", mine);
             return reply;
         });
         on("ask!getAskList", p -> {
@@ -840,9 +843,7 @@ final class Api {
     }
 
     private JsonObject commentView(JsonObject c) {
-        JsonObject v = c.deepCopy(), u = user(str(c, "userId"));
-        v.addProperty("userNickName", str(u, "userNickName"));
-        v.addProperty("userLogo", str(u, "userLogo"));
+        JsonObject v = named(c.deepCopy(), str(c, "userId"));
         v.add("commentsTime", myDate(created(c)));
         return v;
     }
@@ -933,10 +934,8 @@ final class Api {
     // ---- dynamics (400-412) ----
 
     private JsonObject dynamicView(JsonObject d, P p) {
-        JsonObject v = d.deepCopy(), u = user(str(d, "dynamicUserId"));
+        JsonObject v = named(d.deepCopy(), str(d, "dynamicUserId"));
         String id = str(d, "dynamicId"), viewer = p.s("userId"), lal = str(d, "dynamicLal");
-        v.addProperty("userNickName", str(u, "userNickName"));
-        v.addProperty("userLogo", str(u, "userLogo"));
         v.addProperty("dynamicUpvoteNum", where("upvote", "dynamicId", id).size());
         v.addProperty("dynamicReviewNum", where("review", "dynamicId", id).size());
         v.addProperty("whetherUpvote", first("upvote", "dynamicId", id, "userId", viewer) == null ? 0 : 1);
@@ -947,11 +946,9 @@ final class Api {
     }
 
     private JsonObject likeView(JsonObject like) {
-        JsonObject v = new JsonObject(), u = user(str(like, "userId"));
+        JsonObject v = named(new JsonObject(), str(like, "userId"));
         v.addProperty("dynamicId", str(like, "dynamicId"));
         v.addProperty("upvoteUserId", str(like, "userId"));
-        v.addProperty("userNickName", str(u, "userNickName"));
-        v.addProperty("userLogo", str(u, "userLogo"));
         v.add("createDate", myDate(created(like)));
         return v;
     }
@@ -981,12 +978,6 @@ final class Api {
             d.addProperty("dynamicGroup", group == null ? "" : str(group, "groupId") + "@" + str(group, "groupName"));
             add("dynamic", "dynamicId", d);
             return ok("published");
-        });
-        on("dynamic!dynamicInfoDelete", p -> {
-            JsonObject d = first("dynamic", "dynamicId", p.s("dynamicId"), "dynamicUserId", p.s("userId"));
-            if (d == null) return fail("no such dynamic of this user");
-            all("dynamic").remove(d);
-            return ok("deleted");
         });
         on("dynamic!dynamicInfoList", p -> list(map(rev(filter(all("dynamic"),
                 d -> (!p.has("clubId") || str(d, "dynamicClub").startsWith(p.s("clubId") + "@"))
@@ -1028,12 +1019,6 @@ final class Api {
             }
             r.addProperty("toUserId", to);
             return ok(reviewView(add("review", "reviewId", r), p));
-        });
-        on("dynamic!dynamicReviewCancel", p -> {
-            JsonObject r = first("review", "reviewId", p.s("reviewId"), "reviewUserId", p.s("userId"));
-            if (r == null) return fail("no such comment of this user");
-            all("review").removeIf(c -> c == r || str(c, "reviewIdLevelOne").equals(str(r, "reviewId")));
-            return ok("deleted");
         });
         on("dynamic!dynamicReviewList", p -> list(map(rev(filter(where("review", "dynamicId", p.s("dynamicId")), r -> str(r, "reviewLevel").equals("1"))),
                 r -> reviewView(r, p)), p));
@@ -1161,16 +1146,6 @@ final class Api {
     }
 
     private void clubs() {
-        on("perClub!creatClub", p -> {
-            String uid = p.s("clubCreaterUserId");
-            if (user(uid) == null) return fail("the user does not exist");
-            if (!p.has("clubName") || first("club", "clubName", p.s("clubName")) != null) return fail("the club name is empty or taken");
-            JsonObject c = add("club", "clubId", rec(p, "clubLogo", "clubName", "clubType", "clubSummary", "clubLongitude", "clubLatitude",
-                    "clubLocation", "clubImage", "clubRankUrl", "clubCreaterUserId"));
-            c.addProperty("clubCode", "C" + (100000 + (int) num(c, "clubId")));
-            member("clubMember", "clubId", str(c, "clubId"), uid, "clubRole", "0");
-            return ok("club created");
-        });
         on("pubClub!getClubList", p -> {
             List<JsonObject> clubs = p.has("clubId") ? where("club", "clubId", p.s("clubId"))
                     : p.has("clubName") ? filter(all("club"), c -> str(c, "clubName").contains(p.s("clubName")))
@@ -1304,8 +1279,6 @@ final class Api {
             }
         });
         on("pubClub!getClubCourseList", p -> list(map(rev(where("course", "clubId", p.s("clubId"))), c -> courseView(c, p.s("userId"))), p));
-        on("pubClub!getMyClubCourseList", p -> list(map(rev(filter(all("course"), c -> first("booking", "courseId", str(c, "courseId"), "userId", p.s("userId")) != null)),
-                c -> courseView(c, p.s("userId"))), p));
         on("pubClub!joinClubCourse", p -> {
             JsonObject c = first("course", "courseId", p.s("courseId"));
             if (c == null) return fail("the course does not exist");
@@ -1452,9 +1425,7 @@ final class Api {
             return v;
         }), p));
         on("group!getUserReviewList", p -> list(map(where("groupApply", "groupId", p.s("groupId"), "review", "0"), a -> {
-            JsonObject v = a.deepCopy(), u = user(str(a, "userId"));
-            v.addProperty("userNickName", str(u, "userNickName"));
-            v.addProperty("userLogo", str(u, "userLogo"));
+            JsonObject v = named(a.deepCopy(), str(a, "userId"));
             v.add("createDate", myDate(created(a)));
             return v;
         }), p));
@@ -1499,9 +1470,7 @@ final class Api {
         });
         on("group!placardList", p -> list(map(rev(where("placard", "groupId", p.s("groupId"))), this::placardView), p));
         on("group!getPlacardComments", p -> ok(arr(map(where("placardComment", "placardId", p.s("id")), c -> {
-            JsonObject v = c.deepCopy(), u = user(str(c, "userId"));
-            v.addProperty("userNickName", str(u, "userNickName"));
-            v.addProperty("userLogo", str(u, "userLogo"));
+            JsonObject v = named(c.deepCopy(), str(c, "userId"));
             v.add("createDate", myDate(created(c)));
             return v;
         }))));

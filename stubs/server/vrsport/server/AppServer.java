@@ -11,20 +11,22 @@
  *   "vrTypes":      [VRSceneType]  (typeId, typeName, typeLogo)
  *   "vrScenes":     [VRSceneInfo]  (vrId, vrType = a typeId, vrName, vrFileLocation, ...)
  *   "twoScenes":    [TwoSceneInfo] (scenesId, scenesName, type, traffic, fileSize, fileLocation, ...)
- *   "gameLevels":   [{"game": "racing"|"shooting"|"rowing", "gameLevelId", "fileLocation", ...}]
- *                   the first level of each game is open, 69/70 open the others per user
- *   "articles":     [DynamicOld article fields] (themeId, themeType, passageTitle, picUrl, ...;
- *                   "createTime" as "yyyy-MM-dd HH:mm:ss")
+ *   "gameLevels":   [{"game": "racing"|"shooting", "gameLevelId", "fileLocation", ...}]; the first
+ *                   level of a game is open to everyone, requests 69/70 open the others per user
+ *   "articles":     [DynamicOld article fields] (themeId, themeType, passageTitle, picUrl, ...,
+ *                   "createTime": "yyyy-MM-dd HH:mm:ss")
  *   "videos":       [TrainCourseInfo] (tutorialVideoId, label, type, tutorialVideoPath, ...)
  *   "videoLabels":  ["label", ...]
- *   "questions":    [AskInfo] (id, question, optionA..optionD, rightAsk "A".."D"); 10 are asked
+ *   "questions":    [AskInfo] (id, question, optionA..optionD, rightAsk "A".."D"); 10 at random
+ *                   are asked, and the app shows a quiz only when it gets 10
  *   "medals":       [MedalInfo without medalStatus, plus "metric": "km"|"checkIn"|"sport"|"growth"|
- *                   "quiz"|"pk" and "goal": the metric value that makes the medal receivable]
- *   "pushMessages": [NoReadPushMsgInfo] (id, gymName, gymLogo, msg, pushDate)
- *   "clubs":        [ClubInfo] (clubId, clubName, ..., clubCreaterUserId: the administrator's
- *                   user id, ids are given out 1, 2, ... in the order of registration)
- *   "files":        {"/path/name.ext": "text" or "base64:..."}: served to a GET on any host whose
- *                   path ends with the key (scene files, images, share pages)
+ *                   "quiz"|"pk" and "goal": the metric value from which the medal can be received]
+ *   "pushMessages": [NoReadPushMsgInfo] (id, gymName, gymLogo, msg, "pushDate": "yyyy-MM-dd HH:mm")
+ *   "clubs":        [ClubInfo] (clubId, clubName, ..., clubCreaterUserId: the administrator's user
+ *                   id; users get the ids 1, 2, ... in the order in which they register)
+ *   "files":        {"/path/name.ext": "text" or "base64:..."}: the bytes a GET on any host gets when
+ *                   its path ends with the key (scene and APK files, images, share pages); uploaded
+ *                   images are served the same way under the path that the upload answered
  */
 package vrsport.server;
 
