@@ -1242,19 +1242,19 @@ public class BTConnectFragment extends BaseFragment implements View.OnClickListe
                     Message msg = Message.obtain();
                     msg.what = 36;
                     msg.arg1 = userTime_format_switch;
-                    serviceManager.getConnectedBandMessenger().send(msg);
+                    serviceManager.getBandMessenger().send(msg);
                     msg = Message.obtain();
                     msg.what = 46;
                     msg.arg1 = userAdorn_habit_switch;
-                    serviceManager.getConnectedBandMessenger().send(msg);
+                    serviceManager.getBandMessenger().send(msg);
                     msg = Message.obtain();
                     msg.what = 51;
                     msg.arg1 = userLight_screen_switch;
-                    serviceManager.getConnectedBandMessenger().send(msg);
+                    serviceManager.getBandMessenger().send(msg);
                     msg = Message.obtain();
                     msg.what = 56;
                     msg.arg1 = userSedentary_switch;
-                    serviceManager.getConnectedBandMessenger().send(msg);
+                    serviceManager.getBandMessenger().send(msg);
                     msg = Message.obtain();
                     // A heart rate setting of 0 sends 21. Any other value sends 20.
                     if (userHeartRate_switch == 0) {
@@ -1262,16 +1262,16 @@ public class BTConnectFragment extends BaseFragment implements View.OnClickListe
                     } else {
                         msg.what = 20;
                     }
-                    serviceManager.getConnectedBandMessenger().send(msg);
+                    serviceManager.getBandMessenger().send(msg);
                     msg = Message.obtain();
                     msg.what = 1;
-                    serviceManager.getConnectedBandMessenger().send(msg);
+                    serviceManager.getBandMessenger().send(msg);
                     msg = Message.obtain();
                     msg.what = 24;
-                    serviceManager.getConnectedBandMessenger().send(msg);
+                    serviceManager.getBandMessenger().send(msg);
                     msg = Message.obtain();
                     msg.what = 3;
-                    serviceManager.getConnectedBandMessenger().send(msg);
+                    serviceManager.getBandMessenger().send(msg);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -128,7 +128,7 @@ public class BandSettingFragment extends BaseFragment implements View.OnClickLis
     public void refreshTitle() {
         // Device type 2 hides the wearing-habit row. When disconnected the row keeps whatever
         // visibility it last had.
-        if (bandManager.isConnected()) {
+        if (bandManager.isBandConnected()) {
             stateView.setText(getString(R.string.has_connect));
             adornHabitLayout.setVisibility(bandManager.getDeviceType() == 2 ? View.GONE : View.VISIBLE);
         } else {
@@ -147,19 +147,18 @@ public class BandSettingFragment extends BaseFragment implements View.OnClickLis
         // Handled before the connection check because this row also works while disconnected: it
         // opens the connect screen instead.
         if (v.getId() == R.id.ly_disconnect) {
-            if (bandManager.isConnected()) {
+            if (bandManager.isBandConnected()) {
                 // The progress dialog is kept in the shared dialog field so ConnectReceiver can
                 // dismiss it when the connect broadcast arrives.
                 showProgressDialog(getString(R.string.disconnecting));
                 Message msg = Message.obtain();
-                // A send failure is only logged; activity.disconnectBand() still runs.
+                // A send failure is only logged; the band service disconnects on -3.
                 msg.what = -3;
                 try {
-                    bandManager.getMessenger().send(msg);
+                    bandManager.getBandMessenger().send(msg);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
-                activity.disconnectBand();
             } else {
                 Bundle bundle = new Bundle();
                 // BTConnectFragment receives device type 6 as a byte under "deviceType".
@@ -170,7 +169,7 @@ public class BandSettingFragment extends BaseFragment implements View.OnClickLis
         }
 
         // Every control below sends to the band, so a disconnected band only gets a toast.
-        if (!bandManager.isConnected()) {
+        if (!bandManager.isBandConnected()) {
             showToast(getString(R.string.band_not_connect));
             return;
         }
@@ -191,19 +190,19 @@ public class BandSettingFragment extends BaseFragment implements View.OnClickLis
                             finding = false;
                             Message btMessage = Message.obtain();
                             btMessage.what = 5;
-                            bandManager.getMessenger().send(btMessage);
+                            bandManager.getBandMessenger().send(btMessage);
                             findBandView.setText("");
                         } else {
                             finding = true;
                             Message btMessage = Message.obtain();
                             btMessage.what = 4;
-                            bandManager.getMessenger().send(btMessage);
+                            bandManager.getBandMessenger().send(btMessage);
                             findBandView.setText(getString(R.string.finding_band));
                         }
                     } else {
                         Message btMessage = Message.obtain();
                         btMessage.what = 4;
-                        bandManager.getMessenger().send(btMessage);
+                        bandManager.getBandMessenger().send(btMessage);
                         findBandView.setText(getString(R.string.find_band_has_send));
                     }
                 } catch (RemoteException e) {
@@ -237,7 +236,7 @@ public class BandSettingFragment extends BaseFragment implements View.OnClickLis
                     btMessage.what = 51;
                     // arg1 carries the new 0/1 state.
                     btMessage.arg1 = lightScreen;
-                    bandManager.getMessenger().send(btMessage);
+                    bandManager.getBandMessenger().send(btMessage);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -260,7 +259,7 @@ public class BandSettingFragment extends BaseFragment implements View.OnClickLis
                     Message btMessage = Message.obtain();
                     btMessage.what = 56;
                     btMessage.arg1 = sedentary;
-                    bandManager.getMessenger().send(btMessage);
+                    bandManager.getBandMessenger().send(btMessage);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -283,7 +282,7 @@ public class BandSettingFragment extends BaseFragment implements View.OnClickLis
                 }
                 heartRate = messageInt;
                 try {
-                    bandManager.getMessenger().send(btMessage);
+                    bandManager.getBandMessenger().send(btMessage);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -338,12 +337,12 @@ public class BandSettingFragment extends BaseFragment implements View.OnClickLis
                             editor.putInt("bandOrientation", bandOrientation);
                             // The choice is stored even if the band disconnected while the dialog
                             // was open. It is only sent when still connected.
-                            if (bandManager.isConnected()) {
+                            if (bandManager.isBandConnected()) {
                                 try {
                                     Message btMessage = Message.obtain();
                                     btMessage.what = 41;
                                     btMessage.arg1 = bandOrientation;
-                                    bandManager.getMessenger().send(btMessage);
+                                    bandManager.getBandMessenger().send(btMessage);
                                 } catch (RemoteException e) {
                                     e.printStackTrace();
                                 }
@@ -353,12 +352,12 @@ public class BandSettingFragment extends BaseFragment implements View.OnClickLis
                         case 1:
                             timeFormat = picker.getValue();
                             editor.putInt("bandTimeFormat", timeFormat);
-                            if (bandManager.isConnected()) {
+                            if (bandManager.isBandConnected()) {
                                 try {
                                     Message btMessage = Message.obtain();
                                     btMessage.what = 36;
                                     btMessage.arg1 = timeFormat;
-                                    bandManager.getMessenger().send(btMessage);
+                                    bandManager.getBandMessenger().send(btMessage);
                                 } catch (RemoteException e) {
                                     e.printStackTrace();
                                 }
@@ -368,12 +367,12 @@ public class BandSettingFragment extends BaseFragment implements View.OnClickLis
                         default:
                             adornHabit = picker.getValue();
                             editor.putInt("bandAdornHabit", adornHabit);
-                            if (bandManager.isConnected()) {
+                            if (bandManager.isBandConnected()) {
                                 try {
                                     Message btMessage = Message.obtain();
                                     btMessage.what = 46;
                                     btMessage.arg1 = adornHabit;
-                                    bandManager.getMessenger().send(btMessage);
+                                    bandManager.getBandMessenger().send(btMessage);
                                 } catch (RemoteException e) {
                                     e.printStackTrace();
                                 }

@@ -119,8 +119,8 @@ public class BloodPressureFragment extends BaseFragment {
                     return;
                 }
                 measuring = true;
-                if (bandManager.isConnected()) {
-                    int bandStatus = bandManager.getBandStatus();
+                if (bandManager.isBandConnected()) {
+                    int bandStatus = bandManager.getDeviceType();
                     // Status 2 goes through the confirmation dialog first. Any other status starts
                     // measuring directly.
                     if (bandStatus == 2) {
@@ -437,13 +437,13 @@ public class BloodPressureFragment extends BaseFragment {
                 Message msg = Message.obtain();
                 msg.what = -1;
                 msg.replyTo = messenger;
-                bandManager.getMessenger().send(msg);
+                bandManager.getBandMessenger().send(msg);
                 registered = true;
             }
             Message msg = Message.obtain();
             // Same code that the handler accepts as a reading.
             msg.what = 25;
-            bandManager.getMessenger().send(msg);
+            bandManager.getBandMessenger().send(msg);
         } catch (RemoteException e) {
             e.printStackTrace();
             // A failed send clears measuring so a later tap can retry. registered is set only
@@ -455,11 +455,11 @@ public class BloodPressureFragment extends BaseFragment {
     @Override
     public void onHide() {
         // Sends 26 only when idle and registered, so hiding during a measurement sends nothing.
-        if (!measuring && registered && bandManager.getMessenger() != null) {
+        if (!measuring && registered && bandManager.getBandMessenger() != null) {
             try {
                 Message msg = Message.obtain();
                 msg.what = 26;
-                bandManager.getMessenger().send(msg);
+                bandManager.getBandMessenger().send(msg);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -471,16 +471,16 @@ public class BloodPressureFragment extends BaseFragment {
         super.onDestroy();
         // Sends 26 and then the -2 unregistration whether or not registration happened. Both are
         // skipped when the band messenger is null.
-        if(bandManager.getMessenger() != null){
+        if(bandManager.getBandMessenger() != null){
             try {
                 Message msg = Message.obtain();
                 msg.what = 26;
-                bandManager.getMessenger().send(msg);
+                bandManager.getBandMessenger().send(msg);
                 //注销Messenger
                 msg = Message.obtain();
                 msg.what = -2;
                 msg.replyTo = messenger;
-                bandManager.getMessenger().send(msg);
+                bandManager.getBandMessenger().send(msg);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

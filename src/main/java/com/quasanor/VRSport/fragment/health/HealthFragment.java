@@ -219,25 +219,25 @@ public class HealthFragment extends BaseFragment implements SensorEventListener,
                     try {
                         Message message = Message.obtain();
                         message.what = 23;
-                        fragment.bandManager.getMessenger().send(message);
+                        fragment.bandManager.getBandMessenger().send(message);
                         Message sleepMessage = Message.obtain();
                         sleepMessage.what = 14;
-                        fragment.bandManager.getMessenger().send(sleepMessage);
+                        fragment.bandManager.getBandMessenger().send(sleepMessage);
                         Message yesterdaySleep = Message.obtain();
                         yesterdaySleep.what = 15;
-                        fragment.bandManager.getMessenger().send(yesterdaySleep);
+                        fragment.bandManager.getBandMessenger().send(yesterdaySleep);
                         Message twoDaysSleep = Message.obtain();
                         twoDaysSleep.what = 16;
-                        fragment.bandManager.getMessenger().send(twoDaysSleep);
+                        fragment.bandManager.getBandMessenger().send(twoDaysSleep);
                         Message twoDaysStep = Message.obtain();
                         twoDaysStep.what = 13;
-                        fragment.bandManager.getMessenger().send(twoDaysStep);
+                        fragment.bandManager.getBandMessenger().send(twoDaysStep);
                         Message yesterdayStep = Message.obtain();
                         yesterdayStep.what = 12;
-                        fragment.bandManager.getMessenger().send(yesterdayStep);
+                        fragment.bandManager.getBandMessenger().send(yesterdayStep);
                         Message todayStep = Message.obtain();
                         todayStep.what = 11;
-                        fragment.bandManager.getMessenger().send(todayStep);
+                        fragment.bandManager.getBandMessenger().send(todayStep);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -431,7 +431,7 @@ public class HealthFragment extends BaseFragment implements SensorEventListener,
                 stepFromImage.setVisibility(View.INVISIBLE);
                 swipeRefresh.setRefreshing(true);
                 notificationLayout.setVisibility(View.GONE);
-                if (bandManager.isConnected()) {
+                if (bandManager.isBandConnected()) {
                     requestBandData();
                     swipeRefresh.setRefreshing(false);
                 } else {
@@ -532,13 +532,13 @@ public class HealthFragment extends BaseFragment implements SensorEventListener,
         }
         // Server heart rate (212) is fetched only when no band is connected. Its handler goes on
         // to fetch server sleep (214).
-        if (!bandManager.isConnected() && NetworkUtil.isNetworkAvailable(activity)) {
+        if (!bandManager.isBandConnected() && NetworkUtil.isNetworkAvailable(activity)) {
             List<Object> params = new ArrayList<>(2);
             params.add(application.getCurrentUserId());
             params.add(today);
             requestDefault(212, params);
         }
-        if (bandManager.isConnected()) {
+        if (bandManager.isBandConnected()) {
             requestBandData();
         } else {
             showPhoneSteps = phoneStepDefault;
@@ -702,14 +702,14 @@ public class HealthFragment extends BaseFragment implements SensorEventListener,
         if (sensorRegistered) {
             sensorManager.unregisterListener(this);
         }
-        if (bandManager.getMessenger() != null) {
+        if (bandManager.getBandMessenger() != null) {
             try {
                 Message message = Message.obtain();
                 // Paired with the -1 message in requestBandData and carrying the same messenger.
                 // It is sent only while the band messenger exists.
                 message.what = -2;
                 message.replyTo = messenger;
-                bandManager.getMessenger().send(message);
+                bandManager.getBandMessenger().send(message);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -803,13 +803,13 @@ public class HealthFragment extends BaseFragment implements SensorEventListener,
             // onDestroy sends -2 with the same messenger. The reply to 22 triggers the rest of the
             // requests in case 22.
             message.replyTo = messenger;
-            bandManager.getMessenger().send(message);
+            bandManager.getBandMessenger().send(message);
             Message goalMessage = Message.obtain();
             goalMessage.what = 9;
-            bandManager.getMessenger().send(goalMessage);
+            bandManager.getBandMessenger().send(goalMessage);
             Message hearRateMessage = Message.obtain();
             hearRateMessage.what = 22;
-            bandManager.getMessenger().send(hearRateMessage);
+            bandManager.getBandMessenger().send(hearRateMessage);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

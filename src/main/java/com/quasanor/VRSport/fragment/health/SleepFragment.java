@@ -142,7 +142,7 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener 
                     try {
                         Message sleepMsg = Message.obtain();
                         sleepMsg.what = 14;
-                        fragment.serviceHelper.getServiceMessenger().send(sleepMsg);
+                        fragment.serviceHelper.getBandMessenger().send(sleepMsg);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -662,7 +662,7 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener 
         if (null != heartRateInfo) {
             if (sleepInfo == null) {
                 // today's data is asked from the service while it is available
-                if (needToday && serviceHelper.isServiceBound()) {
+                if (needToday && serviceHelper.isBandConnected()) {
                     try {
                         // Registers this messenger once so the service sends its replies to
                         // SleepHandler. onDestroy unregisters it with -2.
@@ -670,13 +670,13 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener 
                             Message registerMessage = Message.obtain();
                             registerMessage.what = -1;
                             registerMessage.replyTo = messenger;
-                            serviceHelper.getServiceMessenger().send(registerMessage);
+                            serviceHelper.getBandMessenger().send(registerMessage);
                             registered = true;
                         }
                         Message msg = Message.obtain();
                         msg.what = 14;
                         // Heart rate is already present, so only sleep is asked for.
-                        serviceHelper.getServiceMessenger().send(msg);
+                        serviceHelper.getBandMessenger().send(msg);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -696,19 +696,19 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener 
             }
         } else {
             // today's data is asked from the service while it is available
-            if (needToday && serviceHelper.isServiceBound()) {
+            if (needToday && serviceHelper.isBandConnected()) {
                 try {
                     if (!registered) {
                         Message registerMessage = Message.obtain();
                         registerMessage.what = -1;
                         registerMessage.replyTo = messenger;
-                        serviceHelper.getServiceMessenger().send(registerMessage);
+                        serviceHelper.getBandMessenger().send(registerMessage);
                         registered = true;
                     }
                     Message msg = Message.obtain();
                     msg.what = 22;
                     // 22 returns heart rate first, and the handler then asks for sleep.
-                    serviceHelper.getServiceMessenger().send(msg);
+                    serviceHelper.getBandMessenger().send(msg);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -797,12 +797,12 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener 
     public void onDestroy() {
         super.onDestroy();
         // Unregisters the messenger that was registered with -1, if the service messenger exists.
-        if (serviceHelper.getServiceMessenger() != null) {
+        if (serviceHelper.getBandMessenger() != null) {
             try {
                 Message msg = Message.obtain();
                 msg.what = -2;
                 msg.replyTo = messenger;
-                serviceHelper.getServiceMessenger().send(msg);
+                serviceHelper.getBandMessenger().send(msg);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -230,7 +230,7 @@ public class RouteIntroduceFragment extends BaseFragment implements View.OnClick
                 starting = true;
                 if (sceneInfo.getStatus() == 1) {
                     //判断设备是否已经连接或正在扫描，如果都不是的话，就跳转到设备选择界面
-                    if (!deviceManager.isConnected() && !deviceManager.isScanning()) {
+                    if (!deviceManager.isBandConnected() && !deviceManager.isScanning()) {
                         activity.startFragment(DeviceChooseFragment.class);
                     } else {
                         showToast("Loading...");
@@ -362,7 +362,7 @@ public class RouteIntroduceFragment extends BaseFragment implements View.OnClick
                 startText.setVisibility(View.VISIBLE);
                 hasDownloadSizeText.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.INVISIBLE);
-                if (deviceManager.isConnected() || deviceManager.isScanning()) {
+                if (deviceManager.isBandConnected() || deviceManager.isScanning()) {
                     startText.setText(getString(R.string.start));
                 } else {
                     startText.setText(getString(R.string.scanning_device));
