@@ -72,7 +72,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 permissionDialog.dismiss();
-                PermissionUtil.openSettings(GuideActivity.this);
+                PermissionUtil.openAppSettings(GuideActivity.this);
             }
         });
 

@@ -297,8 +297,8 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
         } catch (IOException e) {
             e.printStackTrace();
         }
-        tvTimeCount.setText(DateUtil.formatTime(videoDurationSeconds, "-+:00:00"));
-        tvVideoTime.setText(DateUtil.formatTime(videoDurationSeconds, "-+:00:00"));
+        tvTimeCount.setText(DateUtil.formatDuration(videoDurationSeconds, "-+:00:00"));
+        tvVideoTime.setText(DateUtil.formatDuration(videoDurationSeconds, "-+:00:00"));
         clockTicker = new ClockTicker();
         SurfaceView surfaceView = (SurfaceView) findViewById(R.id.surface_view);
         surfaceView.getHolder().addCallback(this);
@@ -376,7 +376,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
                     RecordInfo info = (RecordInfo) msg.obj;
                     // Elapsed clip time is frames divided by frameRate. For example, 690 frames at
                     // 23 fps shows 30 s.
-                    activity.tvVideoTime.setText(DateUtil.formatTime((int) (info.getCount() / activity.frameRate), "-+:00:00"));
+                    activity.tvVideoTime.setText(DateUtil.formatDuration((int) (info.getCount() / activity.frameRate), "-+:00:00"));
                     // The frame count becomes a percentage of the clip. For example, 1,500 frames
                     // at 25 fps in a 120 s clip gives 1500*100/25/120 = 50. Because frameRate is a
                     // float, the division is floating point. A zero duration yields a non-finite
@@ -390,7 +390,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
                 case 4:
                     // At the end the full duration and 100% are shown, whatever frame count was
                     // last reported.
-                    activity.tvVideoTime.setText(DateUtil.formatTime(activity.videoDurationSeconds, "-+:00:00"));
+                    activity.tvVideoTime.setText(DateUtil.formatDuration(activity.videoDurationSeconds, "-+:00:00"));
                     activity.progressBar.setProgress(100);
                     break;
             }
@@ -953,7 +953,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
         leftAdapter.notifyDataSetChanged();
         leftPage = 0;
         leftListActive = true;
-        if (NetworkUtil.isNetworkConnected(this)) {
+        if (NetworkUtil.isNetworkAvailable(this)) {
             leftLoading = true;
             List<Object> paramsList = new ArrayList<>(6);
             paramsList.add(((BaseApplication) getApplication()).getCurrentUserId());
@@ -978,7 +978,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
     private void loadRightRanking(int rankType) {
         rightRankingList.clear();
         rightAdapter.notifyDataSetChanged();
-        if (NetworkUtil.isNetworkConnected(this)) {
+        if (NetworkUtil.isNetworkAvailable(this)) {
             rightLoading = true;
             List<Object> paramsList = new ArrayList<>(6);
             paramsList.add(((BaseApplication) getApplication()).getCurrentUserId());

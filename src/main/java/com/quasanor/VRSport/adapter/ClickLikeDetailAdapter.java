@@ -47,7 +47,7 @@ public class ClickLikeDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public void bindHolder(ClickLikeHolder holder, int position) {
         ClickLikeInfo info = likes.get(position);
-        holder.timeText.setText(DateUtil.format(info.getCreateDate().getTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+        holder.timeText.setText(DateUtil.formatDate(info.getCreateDate().getTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
         holder.nicknameText.setText(info.getNickName());
         activity.loadImage("http://www.media-host.example/files" + info.getHeadPath(), holder.headImage);
     }

@@ -51,7 +51,7 @@ public class CommentDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         CommentInfo comment = comments.get(position);
         holder.contentText.setText(comment.getContent());
         // Only month and day are shown, so comments from different years show the same date text.
-        holder.dateText.setText(DateUtil.format(comment.getCreateDate().getTimeMillis(), "MM-dd"));
+        holder.dateText.setText(DateUtil.formatDate(comment.getCreateDate().getTimeMillis(), "MM-dd"));
 
         // user "561" is the official account
         if (comment.getUserId().equals("561")) {

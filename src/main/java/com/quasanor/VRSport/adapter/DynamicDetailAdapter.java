@@ -167,7 +167,7 @@ public class DynamicDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 CommentInfo commentInfo = commentList.get(position - (clickLikeList.size() > 0 ? 2 : 1));
                 commentViewHolder.contentText.setText(commentInfo.getContent());
                 // Shows month and day only, with no year.
-                commentViewHolder.dateText.setText(DateUtil.format(commentInfo.getCreateDate().getTimeMillis(), "MM-dd"));
+                commentViewHolder.dateText.setText(DateUtil.formatDate(commentInfo.getCreateDate().getTimeMillis(), "MM-dd"));
                 // A reply count of zero shows the plain label. Any other count is formatted into
                 // the text.
                 if (commentInfo.getReplayNum() == 0) {

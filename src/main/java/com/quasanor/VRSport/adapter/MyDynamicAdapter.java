@@ -81,8 +81,8 @@ public class MyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Shifted by one past the header. For example, position 3 shows dynamicList index 2.
             DynamicInfo info = dynamicList.get(i - 1);
 
-            viewHolder.dateView.setText(DateUtil.format(info.getCreateDate().getTimeMillis(), "M/d"));
-            viewHolder.timeView.setText(DateUtil.format(info.getCreateDate().getTimeMillis(), "HH:mm"));
+            viewHolder.dateView.setText(DateUtil.formatDate(info.getCreateDate().getTimeMillis(), "M/d"));
+            viewHolder.timeView.setText(DateUtil.formatDate(info.getCreateDate().getTimeMillis(), "HH:mm"));
             viewHolder.contentView.setText(info.getDynamicContent());
             viewHolder.commentView.setText(String.valueOf(info.getCommentNum()));
             viewHolder.likeView.setText(String.valueOf(info.getClickLikeNum()));

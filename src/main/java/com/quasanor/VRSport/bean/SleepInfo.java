@@ -63,7 +63,7 @@ public class SleepInfo implements Parcelable{
                 wideAwake.setType(0);
                 // For a previous end A and a next start B, the gap segment spans A to B and lasts
                 // getTimeInterval(A, B).
-                wideAwake.setDuration(DateUtil.getTimeInterval(ele.getEndTime(), item.getStartTime()));
+                wideAwake.setDuration(DateUtil.getMinutesBetween(ele.getEndTime(), item.getStartTime()));
                 wideAwake.setStartTime(ele.getEndTime());
                 wideAwake.setEndTime(item.getStartTime());
                 segments.add(wideAwake);
@@ -130,7 +130,7 @@ public class SleepInfo implements Parcelable{
             if (!ele.getValue().equals(item.getLabel())) {
                 SleepStage wideAwake = new SleepStage();
                 wideAwake.setType(0);
-                wideAwake.setDuration(DateUtil.getTimeInterval(ele.getValue(), item.getLabel()));
+                wideAwake.setDuration(DateUtil.getMinutesBetween(ele.getValue(), item.getLabel()));
                 wideAwake.setStartTime(ele.getValue());
                 wideAwake.setEndTime(item.getLabel());
                 segments.add(wideAwake);

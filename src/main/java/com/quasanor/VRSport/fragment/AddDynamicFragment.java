@@ -443,7 +443,7 @@ public class AddDynamicFragment extends BaseFragment implements View.OnClickList
         // Marks the result for deletion after upload.
         fromCamera = true;
         // Names have second precision, so two captures in the same second share a path.
-        photoPath = FileUtil.getSavePath(activity) + DateUtil.getCurrentTime("yyyyMMddHHmmss") + ".jpg";
+        photoPath = FileUtil.getSavePath(activity) + DateUtil.formatCurrentTime("yyyyMMddHHmmss") + ".jpg";
         // The authority string must match the provider declared for the app, or getUriForFile
         // throws.
         Uri photoUri = FileProvider.getUriForFile(activity, "com.quasanor.VRSportSimple.fileProvider", new File(photoPath));

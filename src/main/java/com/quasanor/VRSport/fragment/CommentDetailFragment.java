@@ -199,7 +199,7 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
                             showToast(getString(R.string.please_input_comment));
                             return;
                         }
-                        if (!NetworkUtil.isNetworkConnected(activity)) {
+                        if (!NetworkUtil.isNetworkAvailable(activity)) {
                             showToast(getString(R.string.please_connect_network));
                             return;
                         }
@@ -404,7 +404,7 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
                     content = getString(R.string.releasing_command);
                 } else if (TextUtils.isEmpty(commentInput.getText().toString())) {
                     content = getString(R.string.please_input_comment);
-                } else if (NetworkUtil.isNetworkConnected(activity)) {
+                } else if (NetworkUtil.isNetworkAvailable(activity)) {
                     sending = true;
                     activity.hideKeyboard();
                     isAlphanumeric(getString(R.string.releasing_command));

@@ -103,7 +103,7 @@ public class DynamicDetailFragment extends BaseFragment implements View.OnClickL
 		adapter.setLikeClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position) {
-				if (!NetworkUtil.isConnected(activity)) {
+				if (!NetworkUtil.isNetworkAvailable(activity)) {
 					showToast(getString(R.string.please_connect_network));
 					return;
 				}
@@ -258,7 +258,7 @@ public class DynamicDetailFragment extends BaseFragment implements View.OnClickL
 					toastContent = getString(R.string.releasing_command);
 				} else if (TextUtils.isEmpty(commentEdit.getText().toString())) {
 					toastContent = getString(R.string.please_input_comment);
-				} else if (!NetworkUtil.isConnected(activity)) {
+				} else if (!NetworkUtil.isNetworkAvailable(activity)) {
 					toastContent = getString(R.string.please_connect_network);
 				}
 				if (toastContent != null) {

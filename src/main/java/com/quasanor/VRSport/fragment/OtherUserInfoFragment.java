@@ -68,7 +68,7 @@ public class OtherUserInfoFragment extends BaseFragment {
         adapter.setLikeClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!NetworkUtil.isConnected(activity)){
+                if (!NetworkUtil.isNetworkAvailable(activity)){
                     showToast(getString(R.string.please_connect_network));
                     return;
                 }

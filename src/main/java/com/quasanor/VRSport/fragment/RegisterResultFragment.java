@@ -195,7 +195,7 @@ public class RegisterResultFragment extends BaseFragment implements View.OnClick
 						// The month is converted to 1..12 before it is stored and formatted.
 						birthMonth = datePicker.getMonth() + 1;
 						birthDay = datePicker.getDayOfMonth();
-						tvBirthday.setText(DateUtil.format(birthYear,birthMonth,birthDay));
+						tvBirthday.setText(DateUtil.formatDate(birthYear,birthMonth,birthDay));
 						break;
 					default:
 						return;
@@ -241,7 +241,7 @@ public class RegisterResultFragment extends BaseFragment implements View.OnClick
 		TextView tvWeight = (TextView) dialogView.findViewById(R.id.tv_weight);
 
 		tvSex.setText(getString(isFemale ? R.string.female : R.string.male));
-		tvBirthday.setText(DateUtil.format(birthYear,birthMonth,birthDay));
+		tvBirthday.setText(DateUtil.formatDate(birthYear,birthMonth,birthDay));
 		String heightText = heightCm + "cm";
 		String weightText = weightKg + "kg";
 		tvHeight.setText(heightText);
@@ -275,7 +275,7 @@ public class RegisterResultFragment extends BaseFragment implements View.OnClick
 						params.add(Integer.valueOf(isFemale ? 2 : 1));//性别:1, 男；2，女
 						params.add("");
 						params.add("");
-						params.add(DateUtil.format(birthYear,birthMonth,birthDay));//出生日期
+						params.add(DateUtil.formatDate(birthYear,birthMonth,birthDay));//出生日期
 						params.add("1");
 						params.add("");
 						// Request code 21 is the one matched by msg.what == 21 in onErrorMessage.

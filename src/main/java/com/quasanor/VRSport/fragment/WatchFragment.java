@@ -770,7 +770,7 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                PermissionUtil.openSettings(activity);
+                PermissionUtil.openAppSettings(activity);
             }
         });
 

@@ -162,7 +162,7 @@ public class ImageUtil {
         }
         // The name has one-second resolution, so two saves within the same second write to the
         // same file and the later one wins.
-        String bitmapPath = cacheDir + DateUtil.formatNow("yyyyMMddHHmmss") + ".jpg";
+        String bitmapPath = cacheDir + DateUtil.formatCurrentTime("yyyyMMddHHmmss") + ".jpg";
 
         try {
             // create the file output path

@@ -96,7 +96,7 @@ public class GroupApplyAdapter extends RecyclerView.Adapter<GroupApplyAdapter.Ap
         // The localized apply label is appended to the pattern string passed to
         // DateUtil.formatTime, not to its result.
         String dateFormat = "yyyy-MM-dd HH:mm" + activity.getString(R.string.apply);
-        holder.applyTimeView.setText(DateUtil.formatTime(apply.getCreateDate().getTimeMillis(), dateFormat));
+        holder.applyTimeView.setText(DateUtil.formatDate(apply.getCreateDate().getTimeMillis(), dateFormat));
 
         String logoUrl = "http://www.imagehost.example/vrbicycle" + apply.getUserLogo();
         activity.loadImage(logoUrl, holder.avatarView);

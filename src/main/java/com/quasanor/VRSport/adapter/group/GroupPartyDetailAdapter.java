@@ -107,9 +107,9 @@ public class GroupPartyDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
             String endTimePattern = activity.getString(R.string.end_time_colon) + "yyyy.MM.dd HH:mm";
             // getPartyStartTime() and getPartyEndTime() must be non-null, or binding the head
             // fails.
-            headHolder.startTimeText.setText(DateUtil.formatTime(
+            headHolder.startTimeText.setText(DateUtil.formatDate(
                     party.getPartyStartTime().getTimeMillis(), startTimePattern));
-            headHolder.endTimeText.setText(DateUtil.formatTime(
+            headHolder.endTimeText.setText(DateUtil.formatDate(
                     party.getPartyEndTime().getTimeMillis(), endTimePattern));
 
             // Same fall-through as the party list: first clear the unused label slots, then set

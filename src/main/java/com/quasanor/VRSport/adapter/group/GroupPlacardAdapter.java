@@ -61,7 +61,7 @@ public class GroupPlacardAdapter extends RecyclerView.Adapter {
         holder.deleteLayout.setVisibility(editMode ? View.VISIBLE : View.INVISIBLE);
         holder.replyText.setText(activity.getString(R.string.reply_count_with_number, placard.getCommentNum()));
         // getCreateDate() must be non-null, or binding fails.
-        holder.timeText.setText(DateUtil.formatTime(
+        holder.timeText.setText(DateUtil.formatDate(
                 placard.getCreateDate().getTimeMillis(), "yyyy-MM-dd HH:mm"));
     }
 

@@ -115,7 +115,7 @@ public class WeightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if (dataSets.size() > 0) {
                     // The X axis ends at the number of days in the first record's month, so all
                     // records are expected to fall in that month.
-                    headViewHolder.chart.getXAxis().setAxisMaximum(DateUtil.getDaysInMonth(records.get(0).getYearInt(), records.get(0).getMonthInt()));
+                    headViewHolder.chart.getXAxis().setAxisMaximum(DateUtil.getDaysOfMonth(records.get(0).getYearInt(), records.get(0).getMonthInt()));
                     headViewHolder.chart.setData(new LineData(dataSets));
                     headViewHolder.chart.invalidate();
                 }

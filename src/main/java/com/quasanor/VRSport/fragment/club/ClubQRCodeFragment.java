@@ -95,7 +95,7 @@ public class ClubQRCodeFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.tv_share:
                 // Without a connection only a toast is shown; there is no dialog and no download.
-                if (NetworkUtil.isNetworkConnected(activity)) {
+                if (NetworkUtil.isNetworkAvailable(activity)) {
                     isAlphanumeric(getString(R.string.glean_share_data));
                     final DownloadUtil downloadUtil=new DownloadUtil(activity);
                     // The logo is stored as clubId + ".jpg" under "article/", so every share of

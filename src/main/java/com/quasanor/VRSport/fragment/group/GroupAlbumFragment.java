@@ -335,7 +335,7 @@ public class GroupAlbumFragment extends BaseFragment implements View.OnClickList
         deleteTempPhoto = true;
         // The name is a 14-digit timestamp down to seconds. Two shots in the same second get the
         // same name, and the second overwrites the first.
-        photoPath = FileUtil.getSavePath(activity) + DateUtil.getCurrentTime("yyyyMMddHHmmss") + ".jpg";
+        photoPath = FileUtil.getSavePath(activity) + DateUtil.formatCurrentTime("yyyyMMddHHmmss") + ".jpg";
         // The authority must match a FileProvider declared in the manifest. Otherwise
         // getUriForFile throws.
         Uri photoUri = FileProvider.getUriForFile(activity, "com.quasanor.VRSportSimple.fileProvider",

@@ -252,7 +252,7 @@ public class GroupDetailFragment extends BaseFragment implements View.OnClickLis
         params = new ArrayList<>(8);
         params.add(app.getCurrentUserId());
         // The ranking uses today's date in yyyy-MM-dd form.
-        params.add(DateUtil.getCurrentDate("yyyy-MM-dd"));
+        params.add(DateUtil.formatCurrentTime("yyyy-MM-dd"));
         params.add("week");
         params.add("1");
         params.add(10);

@@ -144,7 +144,7 @@ public class GroupPartyIntroduceAddFragment extends BaseFragment implements View
         this.takingPhoto = true; // 标记当前正在拍照
         // The name is a timestamp to the second, so two captures within the same second write to
         // the same file.
-        photoPath = FileUtil.getSavePath(activity) + DateUtil.formatNow("yyyyMMddHHmmss") + ".jpg";
+        photoPath = FileUtil.getSavePath(activity) + DateUtil.formatCurrentTime("yyyyMMddHHmmss") + ".jpg";
         // The authority must match a FileProvider declared in the manifest, otherwise
         // getUriForFile throws.
         Uri uri = FileProvider.getUriForFile(activity, "com.quasanor.VRSportSimple.fileProvider", new File(photoPath));

@@ -301,8 +301,8 @@ public class GroupPartyReleaseFragment extends BaseFragment implements View.OnCl
             // Times are stored as "yyyy-MM-dd HH:mm:ss", the same shape the picker builds.
             // showDateTimeDialog parses fixed character positions and DateUtil.isBefore compares
             // these strings.
-            startTime = DateUtil.formatTime(groupParty.getPartyStartTime().getTimeMillis(), "yyyy-MM-dd HH:mm:ss");
-            endTime = DateUtil.formatTime(groupParty.getPartyEndTime().getTimeMillis(), "yyyy-MM-dd HH:mm:ss");
+            startTime = DateUtil.formatDate(groupParty.getPartyStartTime().getTimeMillis(), "yyyy-MM-dd HH:mm:ss");
+            endTime = DateUtil.formatDate(groupParty.getPartyEndTime().getTimeMillis(), "yyyy-MM-dd HH:mm:ss");
             address = groupParty.getPartyLocation();
             logoPath = groupParty.getPartyLogo();
             introduce = groupParty.getPartyIntroduce();
@@ -778,7 +778,7 @@ public class GroupPartyReleaseFragment extends BaseFragment implements View.OnCl
         takingPhoto = true;
         //要调用照相机必须存储一个照片，先存储一个照片
         //确定保存的路径
-        photoPath = FileUtil.getSavePath(activity) + DateUtil.formatNow("yyyyMMddHHmmss") + ".jpg";
+        photoPath = FileUtil.getSavePath(activity) + DateUtil.formatCurrentTime("yyyyMMddHHmmss") + ".jpg";
         // The authority must match the FileProvider declared in the manifest, otherwise
         // getUriForFile throws IllegalArgumentException.
         photoUri = FileProvider.getUriForFile(activity, "com.quasanor.VRSportSimple.fileProvider"

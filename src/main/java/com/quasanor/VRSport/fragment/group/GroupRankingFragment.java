@@ -135,7 +135,7 @@ public class GroupRankingFragment extends BaseFragment implements View.OnClickLi
         // highlighting the new tab.
         previousType = weekType;
         rankingType = weekType;
-        date = DateUtil.getCurrentDate("yyyy-MM-dd");
+        date = DateUtil.formatCurrentTime("yyyy-MM-dd");
         application = (BaseApplication) getApp();
     }
 

@@ -230,7 +230,7 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener 
                 // Each stage becomes one bar per unit of its span, placed right after the previous
                 // stage. This keeps the bars in stage order with no gaps. Each bar carries
                 // "start~end" for the range label.
-                int duration = DateUtil.getTimeSpan(item.getStartTime(), item.getEndTime());
+                int duration = DateUtil.getMinutesBetween(item.getStartTime(), item.getEndTime());
                 switch (item.getType()) {
                     // light sleep
                     case 1:

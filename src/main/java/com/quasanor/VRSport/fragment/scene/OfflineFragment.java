@@ -405,7 +405,7 @@ public class OfflineFragment extends BaseFragment {
             case 0:
                 // first load, prepare all scenes
                 loadPhase = 2;
-                if (NetworkUtil.isConnected(activity)) {
+                if (NetworkUtil.isNetworkAvailable(activity)) {
                     requestDefault(63, new ArrayList<Object>());
                 } else {
                     new SceneLoader().start();
@@ -421,7 +421,7 @@ public class OfflineFragment extends BaseFragment {
                 adapter.notifyDataSetChanged();
                 Bundle bundle = getArgs();
                 if (bundle.getBoolean("wantDownloadGame", false)) {
-                    if (NetworkUtil.isConnected(activity)) {
+                    if (NetworkUtil.isNetworkAvailable(activity)) {
                         // If the user's scene list is not fetched yet, request 66 first.
                         // pendingDownload makes the end of the chain start the downloads, so the
                         // refresh is left to that path.
@@ -442,7 +442,7 @@ public class OfflineFragment extends BaseFragment {
             case 2:
                 bundle = getArgs();
                 if (bundle.getBoolean("wantDownloadGame", false)) {
-                    if (NetworkUtil.isConnected(activity)) {
+                    if (NetworkUtil.isNetworkAvailable(activity)) {
                         pendingDownload = true;
                     } else {
                         showToast(getString(R.string.please_connect_network));

@@ -248,7 +248,7 @@ public class RouteIntroduceFragment extends BaseFragment implements View.OnClick
                     }
                 } else if (sceneInfo.getStatus() == 0) {
                     //判断网络
-                    if (!NetworkUtil.isConnected(activity)) {
+                    if (!NetworkUtil.isNetworkAvailable(activity)) {
                         showToast(getString(R.string.please_connect_network));
                         starting = false;
                         return;
@@ -739,7 +739,7 @@ public class RouteIntroduceFragment extends BaseFragment implements View.OnClick
                     dao.openDatabase();
                     dao.insertSportRecord(bean);
                     dao.close();
-                    if (NetworkUtil.isConnected(activity)) {
+                    if (NetworkUtil.isNetworkAvailable(activity)) {
                         if (type.equals("game")) {
                             requestDefault(27, data1);
                         } else {
