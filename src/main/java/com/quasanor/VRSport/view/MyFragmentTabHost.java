@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TabHost;
+import android.widget.TabWidget;
 
 import com.solrolin.framework.BaseFragmentImpl;
 
@@ -83,6 +84,15 @@ public class MyFragmentTabHost extends FragmentTabHost {
         }
         tabs.add(info);
         addTab(tabSpec);
+    }
+
+    /**
+     * The tab widget of this host's own hierarchy, found also while the host is not yet in a
+     * window.
+     */
+    @Override
+    public TabWidget getTabWidget() {
+        return (TabWidget) findViewById(android.R.id.tabs);
     }
 
     /**

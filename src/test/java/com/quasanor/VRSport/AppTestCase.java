@@ -1,0 +1,147 @@
+package com.quasanor.VRSport;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.TextView;
+
+import com.quasanor.VRSport.activity.MainActivity;
+import com.quasanor.VRSport.activity.SplashActivity;
+import com.quasanor.VRSport.application.BaseApplication;
+import com.quasanor.VRSport.fragment.HomeFragment;
+import com.quasanor.VRSport.fragment.LoginFragment;
+import com.solrolin.framework.BaseActivity;
+import com.solrolin.framework.BaseFragmentImpl;
+import com.solrolin.framework.Result;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import vrsport.server.AppServer;
+
+/**
+ * Runs the app under Robolectric against the server's replacement: the app starts from its
+ * launcher as Android would start it, and requests go through its own request layer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+public abstract class AppTestCase {
+    protected AppServer server;
+    protected BaseApplication app;
+
+    @Before
+    public void startServer() {
+        server = AppServer.start(new File("src/test/resources/catalogue.json").getAbsolutePath());
+        app = (BaseApplication) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds; replies come from the request pool's threads. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected SharedPreferences prefs() {
+        return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
+    }
+
+    /** Starts the app from SplashActivity (first run already done) and returns the MainActivity it opens. */
+    protected MainActivity startApp() {
+        prefs().edit().putBoolean("is28First", false).commit();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        assertTrue(next != null && MainActivity.class.getName().equals(next.getComponent().getClassName()));
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** Sends one request through the app's request layer and returns its reply. */
+    protected static Result call(BaseActivity activity, int code, boolean post, Object... params) {
+        final Result[] reply = new Result[1];
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                reply[0] = (Result) msg.obj;
+            }
+        };
+        activity.requestWithHandler(code, post, Arrays.asList(params), handler);
+        waitFor(() -> reply[0] != null);
+        return reply[0];
+    }
+
+    /** Registers a phone account on the server, with the verification code that request 4 sends it. */
+    protected static void register(BaseActivity activity, String phone, String password) {
+        assertTrue(call(activity, 4, false, phone).isSuccess());
+        Result reply = call(activity, 1, true, phone, password, "", "", "", "1", "1.0", "", "");
+        assertTrue(reply.isSuccess());
+    }
+
+    /** Starts the app, registers the account and logs in through the login screen; returns on Home. */
+    protected MainActivity loginAs(String phone, String password) {
+        MainActivity main = startApp();
+        register(main, phone, password);
+        LoginFragment login = (LoginFragment) main.getCurrentFragment();
+        ((TextView) login.getView().findViewById(R.id.edit_text_name)).setText(phone);
+        ((TextView) login.getView().findViewById(R.id.edit_text_pwd)).setText(password);
+        click(login.getView().findViewById(R.id.img_login));
+        waitFor(() -> main.getCurrentFragment() instanceof HomeFragment);
+        return main;
+    }
+
+    protected static void click(View view) {
+        assertTrue(view.performClick());
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static BaseFragmentImpl current(BaseActivity activity) {
+        return activity.getCurrentFragment();
+    }
+
+    protected static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
