@@ -1,0 +1,178 @@
+package com.quasanor.VRSport.devices;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.quasanor.VRSport.AppTestCase;
+import com.quasanor.VRSport.service.FITBandConnectService;
+import com.quasanor.VRSport.service.R5SBandConnectService;
+import com.quasanor.VRSport.service.SensorConnectService;
+import com.quasanor.VRSport.util.BluetoothUtil;
+
+import org.junit.Before;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * The device tests' side: a fresh process's device state, simulated GATT peers (Robolectric's
+ * Bluetooth shadows) and a client that records what the services send it.
+ */
+public abstract class DeviceTestCase extends AppTestCase {
+    protected static final int N = BluetoothGattCharacteristic.PROPERTY_NOTIFY;
+    protected static final int R = BluetoothGattCharacteristic.PROPERTY_READ;
+    protected static final int W = BluetoothGattCharacteristic.PROPERTY_WRITE;
+    protected static final int WN = BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE;
+
+    protected final List<Message> got = new ArrayList<>();
+    protected final List<Bundle> casts = new ArrayList<>();
+    protected BluetoothAdapter adapter;
+
+    /** Robolectric keeps static fields from test to test; a new app process starts without them. */
+    @Before
+    public void freshProcess() throws Exception {
+        for (String name : new String[]{"com.quasanor.VRSport.util.BandManager",
+                "com.caltenex.ble.conn.queue.CommandDispatcher", "com.caltenex.ble.conn.gatt.WriteQueue",
+                "com.caltenex.ble.conn.manager.GattManager", "com.caltenex.ble.conn.service.GattServiceManager",
+                "com.caltenex.ble.upgrade.transfer.UpgradeManager", "com.caltenex.ble.upgrade.check.UpgradeChecker"}) {
+            set(Class.forName(name), "instance", null);
+        }
+        set(BluetoothUtil.class, "adapter", BluetoothAdapter.getDefaultAdapter());
+        FITBandConnectService.bandConnected = FITBandConnectService.serviceRunning = false;
+        R5SBandConnectService.isBandConnected = R5SBandConnectService.isServiceRunning = false;
+        SensorConnectService.connected = SensorConnectService.running = false;
+        adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+    }
+
+    private static void set(Class<?> owner, String field, Object value) throws Exception {
+        Field f = owner.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    protected static UUID uuid(String id) {
+        return UUID.fromString("0000" + id + "-0000-1000-8000-00805f9b34fb");
+    }
+
+    /** A service with characteristics given as id, properties, id, properties, ... */
+    protected static BluetoothGattService service(String id, Object... characteristics) {
+        BluetoothGattService service = new BluetoothGattService(uuid(id), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (int i = 0; i < characteristics.length; i += 2) {
+            int props = (Integer) characteristics[i + 1];
+            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid((String) characteristics[i]), props,
+                    BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+            if ((props & N) != 0) {
+                c.addDescriptor(new BluetoothGattDescriptor(uuid("2902"),
+                        BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+            }
+            service.addCharacteristic(c);
+        }
+        return service;
+    }
+
+    /** A device in range whose gatt offers these services and lets every characteristic notify. */
+    protected BluetoothDevice peer(String name, String address, BluetoothGattService... services) {
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setGattConnectionInterceptor(gatt -> {
+            for (BluetoothGattService s : services) {
+                shadowOf(gatt).addDiscoverableService(s);
+                for (BluetoothGattCharacteristic c : s.getCharacteristics()) {
+                    shadowOf(gatt).allowCharacteristicNotification(c);
+                }
+            }
+        });
+        return device;
+    }
+
+    protected static BluetoothGatt lastGatt(BluetoothDevice device) {
+        List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
+        return gatts.get(gatts.size() - 1);
+    }
+
+    /** The device notifies this value. */
+    protected static void notify(BluetoothGatt gatt, BluetoothGattCharacteristic c, byte... value) {
+        c.setValue(value);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
+        idle(20);
+    }
+
+    protected static String written(BluetoothGatt gatt) {
+        return hex(shadowOf(gatt).getLatestWrittenBytes());
+    }
+
+    protected static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    protected static String hex(byte[] bytes) {
+        StringBuilder s = new StringBuilder();
+        if (bytes != null) {
+            for (byte b : bytes) {
+                s.append(String.format("%02X ", b & 0xFF));
+            }
+        }
+        return s.toString().trim();
+    }
+
+    protected static byte[] bytes(int... values) {
+        byte[] b = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            b[i] = (byte) values[i];
+        }
+        return b;
+    }
+
+    /** A client of a service's Messenger protocol; copies of what it receives go to got. */
+    protected Messenger client() {
+        return new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message m) {
+                got.add(Message.obtain(m));
+            }
+        });
+    }
+
+    protected Message last() {
+        return got.get(got.size() - 1);
+    }
+
+    protected static void send(Messenger to, int what, int arg1, Messenger replyTo) throws Exception {
+        Message m = Message.obtain();
+        m.what = what;
+        m.arg1 = arg1;
+        m.replyTo = replyTo;
+        to.send(m);
+        idle(50);
+    }
+
+    /** Records the extras of the app's local broadcasts of this action into casts. */
+    protected void listen(String action) {
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                casts.add(intent.getExtras());
+            }
+        }, new IntentFilter(action));
+    }
+}
