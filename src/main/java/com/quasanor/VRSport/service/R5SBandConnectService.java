@@ -166,8 +166,8 @@ public class R5SBandConnectService extends Service {
                     // sex of "1" maps to 0 and any other value maps to 1. A stored age that is not
                     // numeric throws NumberFormatException on the handler thread.
                     service.bandSdk.setUserInfo(new UserInfo2(
-                            (int)service.preferences.getFloat("heightFloat", 50f),
-                            (int)service.preferences.getFloat("weightFloat", 170f),
+                            (int)service.preferences.getFloat("heightFloat", 170f),
+                            (int)service.preferences.getFloat("weightFloat", 50f),
                             (service.preferences.getString("sex", "1").equals("1") ? 0 : 1),
                             Integer.parseInt(service.preferences.getString("age", "20"))
                     ));
@@ -297,7 +297,7 @@ public class R5SBandConnectService extends Service {
                     break;
                 case 24:
                     Log.i(TAG, "Now will be set blood pressure param");
-                    service.bandSdk.calibratePressure(75, 115);
+                    service.bandSdk.calibratePressure(115, 75);
                     break;
                 case 25:
                     Log.i(TAG, "Now will be start measure blood pressure");
