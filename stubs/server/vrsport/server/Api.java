@@ -1558,7 +1558,7 @@ final class Api {
 
     private void health() {
         on("appPhaseII!addHeartRate", p -> saved(health(p, "heart", new String[]{"recordDate", "byteCode"}, "recordDate")));
-        on("appPhaseII!getHeartDate", p -> ok(arr(days("heart", p, "recordDate"))));
+        on("appPhaseII!getHeartDate", p -> ok(arr(rev(days("heart", p, "recordDate")))));
         on("appPhaseII!addUserSleepData", p -> saved(health(p, "sleep",
                 new String[]{"recordDate", "depthSleep", "shallowSleep", "wideAwake", "detailedData"}, "recordDate")));
         on("appPhaseII!getUserSleep", p -> ok(arr(map(days("sleep", p, "recordDate"), s -> {
