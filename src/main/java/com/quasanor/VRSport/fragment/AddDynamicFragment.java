@@ -255,16 +255,16 @@ public class AddDynamicFragment extends BaseFragment implements View.OnClickList
                 releasing = true;
                 isAlphanumeric(getString(R.string.releasing_dynamic));
                 // Parameters are positional and their order must stay: user id, content,
-                // "longitude,latitude", an empty slot, comma-joined image values, clubId only for
-                // club posts, groupId only for group posts, "1", version name.
+                // "longitude,latitude", an empty slot, comma-joined image values, groupId only for
+                // group posts, clubId only for club posts, "1", version name.
                 List<Object> release = new ArrayList<>(9);
                 release.add(((BaseApplication) getApp()).getCurrentUserId());
                 release.add(contentInput.getText().toString());
                 release.add(longitude + "," + latitude);
                 release.add("");
                 release.add(joinPaths(uploadedUrls));
-                release.add(fromType == 1 ? clubId : "");
                 release.add(fromType == 2 ? groupId : "");
+                release.add(fromType == 1 ? clubId : "");
                 release.add("1");
                 release.add(versionName);
                 requestRefresh(401, release);

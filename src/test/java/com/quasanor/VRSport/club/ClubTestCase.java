@@ -43,6 +43,11 @@ public abstract class ClubTestCase extends AppTestCase {
     /** Logs in and opens Home › Find › Club. */
     protected CommunityClubFragment clubHome(String phone) {
         main = loginAs(phone, "secret1");
+        return clubHome();
+    }
+
+    /** Opens Home › Find › Club for the user logged in on main. */
+    protected CommunityClubFragment clubHome() {
         HomeFragment home = (HomeFragment) main.getCurrentFragment();
         MyFragmentTabHost tabs = home.getView().findViewById(android.R.id.tabhost);
         tabs.setCurrentTab(0);
@@ -55,7 +60,13 @@ public abstract class ClubTestCase extends AppTestCase {
 
     /** Opens Riverside Riders' detail from the club home's recommended list. */
     protected CommunityClubDetialFragment1 clubDetail(String phone) {
-        CommunityClubFragment home = clubHome(phone);
+        main = loginAs(phone, "secret1");
+        return clubDetail();
+    }
+
+    /** Opens Riverside Riders' detail for the user logged in on main. */
+    protected CommunityClubDetialFragment1 clubDetail() {
+        CommunityClubFragment home = clubHome();
         open(row(list(home, R.id.recyclerView), 1));
         CommunityClubDetialFragment1 detail = (CommunityClubDetialFragment1) main.getCurrentFragment();
         until(() -> list(detail, R.id.member_recycleview).getAdapter().getItemCount() > 0);

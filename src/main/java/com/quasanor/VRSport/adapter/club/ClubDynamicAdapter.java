@@ -318,6 +318,13 @@ public class ClubDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     itemClickListener.onItemClick(v, getAdapterPosition());
                 }
             });
+            itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    itemLongClickListener.onItemClick(v, getAdapterPosition());
+                    return true;
+                }
+            });
             labelText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
