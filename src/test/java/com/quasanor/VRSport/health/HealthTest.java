@@ -155,7 +155,10 @@ public class HealthTest extends HealthCase {
         assertTrue(call(main, 219, false, uid, 3000, 120, "2.10", lastMonth("04")).isSuccess());
         click(openHealth(main).getView().findViewById(R.id.ly_step));
         StepFragment steps = (StepFragment) current(main);
+        View later = steps.getView().findViewById(R.id.img_arrow_right);
+        assertEquals(View.GONE, later.getVisibility());
         click(steps.getView().findViewById(R.id.img_arrow_left));
+        assertEquals(View.VISIBLE, later.getVisibility());
         waitFor(() -> text(steps, R.id.tv_step).equals("3000"));
         BarChart chart = steps.getView().findViewById(R.id.barChart);
         assertEquals(2, data(chart).getDataSets().size());
