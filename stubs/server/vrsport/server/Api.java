@@ -1185,7 +1185,9 @@ final class Api {
         on("pubClub!getUserRoleList", p -> list(map(filter(clubMembers(p.s("clubId")),
                 m -> (!p.has("userRole") || str(m, "clubRole").equals(p.s("userRole")))
                         && str(user(str(m, "userId")), "userNickName").contains(p.s("userName"))), this::memberView), p));
-        on("pubClub!getOneClubUserById", p -> ok(arr(map(where("clubMember", "clubId", p.s("clubId"), "userId", p.s("userId")), this::memberView))));
+        // The club's administrator first, then the asking member, as the members page reads them.
+        on("pubClub!getOneClubUserById", p -> ok(arr(map(filter(clubMembers(p.s("clubId")),
+                m -> num(m, "clubRole") == 0 || str(m, "userId").equals(p.s("userId"))), this::memberView))));
         on("pubClub!checkClubHasJoin", p -> {
             int role = clubRole(p.s("clubId"), p.s("userId"));
             JsonObject j = new JsonObject();
@@ -1220,7 +1222,7 @@ final class Api {
             v.add("msgAskDate", myDate(created(a)));
             return v;
         };
-        on("pubClub!getClubReviewList", p -> list(map(rev(where("clubReview", "clubId", p.s("clubId"))), application), p));
+        on("pubClub!getClubReviewList", p -> list(map(rev(where("clubReview", "clubId", p.s("clubId"), "msgReview", "0")), application), p));
         on("perClub!updateClubReview", p -> {
             String club = p.s("clubId"), target = p.s("targetUserId"), review = p.s("isReview");
             if (clubRole(club, p.s("userId")) != 0) return fail("only the administrator can review applications");
@@ -1233,7 +1235,7 @@ final class Api {
                 if (m == null) member("clubMember", "clubId", club, target, "clubRole", str(a, "msgRole"));
                 else m.addProperty("clubRole", str(a, "msgRole"));
             }
-            return ok(arr(map(rev(where("clubReview", "clubId", club)), application)));
+            return ok(arr(map(rev(where("clubReview", "clubId", club, "msgReview", "0")), application)));
         });
         on("clubRanking!clubRanking", p -> {
             String key = "2".equals(p.s("mode")) ? "userRidingCount" : "userStepCount", uid = p.s("userId");
@@ -1261,7 +1263,7 @@ final class Api {
             switch (p.s("mode")) {
                 case "1":
                     if (!p.has("courseName") || clubRole(club, p.s("trainerUserId")) < 0) return fail("the course needs a name and a coach of the club");
-                    c = rec(p, "clubId", "userId");
+                    c = rec(p, "clubId", "userId", "courseLogo", "courseShowImage", "courseSummary");
                     update(c, p, fields);
                     add("course", "courseId", c);
                     return ok("course released");

@@ -1,18 +1,27 @@
 package com.quasanor.VRSport.club;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.DatePicker;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.quasanor.VRSport.AppTestCase;
 import com.quasanor.VRSport.R;
 import com.quasanor.VRSport.activity.MainActivity;
 import com.quasanor.VRSport.fragment.HomeFragment;
+import com.quasanor.VRSport.fragment.club.ClubManagerFragment;
 import com.quasanor.VRSport.fragment.club.CommunityClubDetialFragment1;
 import com.quasanor.VRSport.fragment.find.CommunityClubFragment;
 import com.quasanor.VRSport.view.MyFragmentTabHost;
@@ -20,6 +29,11 @@ import com.solrolin.framework.BaseFragment;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -38,6 +52,73 @@ public abstract class ClubTestCase extends AppTestCase {
     /** Makes the logged-in user "2" a member of club 1 as its join button would. */
     protected void join() {
         assertTrue(call(main, 186, false, "1", "2", "11", "", "", "").isSuccess());
+    }
+
+    /** Makes user "2" a coach of club 1, as its administrator "1" would. */
+    protected void coach() {
+        assertTrue(call(main, 165, false, "1", "1", "2", "1", "", "3").isSuccess());
+    }
+
+    /** Publishes a course of club 1 given by coach "1" as the administrator would (request 171). */
+    protected void course(String name) {
+        assertTrue(call(main, 171, true, "", "1", "1", "1", name, "/img/teal.png", "", "Bring water.", "30",
+                "2019-06-01 09:00:00", "2019-06-01 10:00:00", "20", "1").isSuccess());
+    }
+
+    /** Opens the management page of club 1 (detail › all members) for its logged-in administrator. */
+    protected ClubManagerFragment manager() {
+        CommunityClubDetialFragment1 detail = clubDetail();
+        open(detail.getView().findViewById(R.id.ll_allmember));
+        return (ClubManagerFragment) page();
+    }
+
+    /** Taps an item of the management popup behind the title's right action. */
+    protected void popup(int item) {
+        open(rightAction());
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        open(popup.getContentView().findViewById(item));
+    }
+
+    /** Opens a date/time field's picker, sets the day and hour (month counts from 0) and confirms. */
+    protected void pickTime(View field, int year, int month, int day, int hour) {
+        click(field);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((DatePicker) dialog.findViewById(R.id.date_picker)).updateDate(year, month, day);
+        ((TimePicker) dialog.findViewById(R.id.time_picker)).setHour(hour);
+        ((TimePicker) dialog.findViewById(R.id.time_picker)).setMinute(0);
+        click(dialog.findViewById(R.id.tv_confirm));
+    }
+
+    /** Picks a cover from the gallery and crops it, as the system's picker and cropper answer. */
+    protected void pickCover(View add) {
+        click(add);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_two));
+        Intent pick = nextStarted(main);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = nextStarted(main);
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadowOf(main).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(72, 43, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Picks one picture through the multi-image selector. */
+    protected void pickImage(View add) {
+        click(add);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_two));
+        File file = new File(app.getCacheDir(), "moment.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(file.getPath()));
+        shadowOf(main).receiveResult(nextStarted(main), Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+    }
+
+    protected static void type(BaseFragment f, int id, String text) {
+        ((TextView) f.getView().findViewById(id)).setText(text);
     }
 
     /** Logs in and opens Home › Find › Club. */
@@ -87,10 +168,14 @@ public abstract class ClubTestCase extends AppTestCase {
 
     /** Waits for the condition, laying the window out after each handled reply. */
     protected void until(BooleanSupplier condition) {
-        waitFor(() -> {
-            layout();
-            return condition.getAsBoolean();
-        });
+        try {
+            waitFor(() -> {
+                layout();
+                return condition.getAsBoolean();
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("timed out on " + page() + ", last toast: " + latestToast());
+        }
     }
 
     protected void layout() {

@@ -47,8 +47,8 @@ public class ManageCurriculumAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Holders are kept out of recycling because the button is set only for known status
-        // values.
+        // Holders are kept out of recycling because the button's background is set only for known
+        // status values; its label is always the revise action.
         holder.setIsRecyclable(false);
         CurriculumViewHolder viewHolder = (CurriculumViewHolder) holder;
         ClubCourseInfo info = courseList.get(position);
@@ -66,6 +66,7 @@ public class ManageCurriculumAdapter extends RecyclerView.Adapter<RecyclerView.V
                 viewHolder.actionButton.setText(activity.getString(R.string.end));
                 viewHolder.actionButton.setBackground(activity.getResources().getDrawable(R.drawable.jieshu));
             }
+            viewHolder.actionButton.setText(activity.getString(R.string.revise));
 
             viewHolder.timeText.setText(activity.getString(R.string.time_colon) + DateUtil2.formatDateTimeMinutes(info.getCourseStartDate().getTimeMillis()));
             // The bar's maximum is the course capacity, and progress is the joined count parsed

@@ -325,8 +325,8 @@ public class ChangeActivityFragment extends BaseFragment implements LocationList
                 activity.loadImage("http://www.sportclub.example/vrbicycle" + partyInfo.getActivityLogo(), coverImage);
             }
             nameEdit.setText(partyInfo.getActivityName());
-            startTimeView.setText(DateUtil2.formatMonthDayTime(partyInfo.getActivityStartDate().getTimeMillis()));
-            endTimeView.setText(DateUtil2.formatDateTime(partyInfo.getActivityEndDate().getTimeMillis()));
+            startTimeView.setText(DateUtil2.formatDateTimeMinutes(partyInfo.getActivityStartDate().getTimeMillis()));
+            endTimeView.setText(DateUtil2.formatDateTimeMinutes(partyInfo.getActivityEndDate().getTimeMillis()));
             if(!TextUtils.isEmpty(partyInfo.getActivityLabel())){
                 tagView.setText(partyInfo.getActivityLabel());
                 String activityLabel = partyInfo.getActivityLabel();
@@ -688,7 +688,7 @@ public class ChangeActivityFragment extends BaseFragment implements LocationList
         String current = DateUtil2.currentDateTime();
 
         // These are snapshots of the texts taken each time a picker opens. They seed the pickers
-        // here and are read again on confirm.
+        // here.
         startTime = startTimeView.getText().toString();
         endTime = endTimeView.getText().toString();
         // The offsets assume a "yyyy-MM-dd HH:mm" layout: year 0-4, month 5-7, day 8-10, hour
@@ -752,6 +752,8 @@ public class ChangeActivityFragment extends BaseFragment implements LocationList
                                     + " " + DateUtil2.padZero(hour) + ":" + DateUtil2.padZero(minute));
                         }
 
+                        startTime = startTimeView.getText().toString();
+                        endTime = endTimeView.getText().toString();
                         if(!TextUtils.isEmpty(startTime) && !TextUtils.isEmpty(endTime)){
                             long startTimeMillis = DateUtil2.parseDateToMillis(startTime);
                             long endTimeMillis = DateUtil2.parseDateToMillis(endTime);

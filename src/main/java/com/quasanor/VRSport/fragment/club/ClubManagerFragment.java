@@ -229,7 +229,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
             public void onItemClick(View v, final int position) {
                 ClubMember clubMember = members.get(position);
                 if (clubMember != null) {
-                    showConfirmDialog(clubMember, 10);
+                    showConfirmDialog(clubMember, 11);
                 }
             }
         });
@@ -238,7 +238,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
             public void onItemClick(View v, final int position) {
                 ClubMember clubMember = members.get(position);
                 if (clubMember != null) {
-                    showConfirmDialog(clubMember, 11);
+                    showConfirmDialog(clubMember, 10);
                 }
             }
         });

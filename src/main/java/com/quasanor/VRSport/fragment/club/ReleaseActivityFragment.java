@@ -670,8 +670,7 @@ public class ReleaseActivityFragment extends BaseFragment implements LocationLis
         datePicker.setMaxDate(maxTimeMils);
         datePicker.setCalendarViewShown(false);
         String currentTimeStr = DateUtil2.currentDateTime();
-        // The current texts are captured when the dialog opens. The duration check on confirm uses
-        // these captured values, not the newly picked time.
+        // The current texts are captured when the dialog opens to seed the pickers.
         startTimeText = startTimeView.getText().toString();
         endTimeText = endTimeView.getText().toString();
 
@@ -732,7 +731,8 @@ public class ReleaseActivityFragment extends BaseFragment implements LocationLis
                         } else if (timePickerMode == 2) {
                             endTimeView.setText(DateUtil.formatDate(year, month + 1, day) + " " + DateUtil2.padZero(hour) + ":" + DateUtil2.padZero(minute));
                         }
-
+                        startTimeText = startTimeView.getText().toString();
+                        endTimeText = endTimeView.getText().toString();
 
                         if (!TextUtils.isEmpty(startTimeText) && !TextUtils.isEmpty(endTimeText)) {
                             durationMillis = DateUtil2.parseDateToMillis(endTimeText) - DateUtil2.parseDateToMillis(startTimeText);
