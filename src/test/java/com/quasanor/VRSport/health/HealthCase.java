@@ -22,6 +22,7 @@ import com.quasanor.VRSport.service.FITBandConnectService;
 import com.solrolin.framework.BaseFragmentImpl;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -35,6 +36,11 @@ import java.util.function.BooleanSupplier;
 /** The health pages' shared steps: reach them from Home, read their views, drive the band. */
 abstract class HealthCase extends AppTestCase {
     private final TimeZone zone = TimeZone.getDefault();
+
+    @Before
+    public void forgetBand() {
+        FitBand.forget();
+    }
 
     @After
     public void restore() {

@@ -50,9 +50,11 @@ public class HealthRulesTest extends HealthCase {
         assertTrue(call(main, 213, true, uid, lastMonth("01"), 100, 200, 30,
                 sleepDetail(1, "23:00", "01:00", 0, "01:00", "01:30", 2, "01:30", "03:10")).isSuccess());
         assertTrue(call(main, 213, true, uid, lastMonth("02"), 60, 420, 0, sleepDetail(1, "23:00", "06:00", 2, "06:00", "07:00")).isSuccess());
+        assertTrue(call(main, 213, true, uid, day(0), 60, 0, 0, sleepDetail(2, "06:00", "07:00")).isSuccess());
         click(openHealth(main).getView().findViewById(R.id.ly_sleep));
         click(current(main).getView().findViewById(R.id.ly_sleep_history));
         SleepHistoryFragment history = (SleepHistoryFragment) current(main);
+        waitFor(() -> text(history, R.id.tv_sleep_hour).equals("1"));
         click(history.getView().findViewById(R.id.img_arrow_left));
         RecyclerView list = history.getView().findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 2);

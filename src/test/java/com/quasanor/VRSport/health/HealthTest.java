@@ -157,6 +157,7 @@ public class HealthTest extends HealthCase {
         StepFragment steps = (StepFragment) current(main);
         View later = steps.getView().findViewById(R.id.img_arrow_right);
         assertEquals(View.GONE, later.getVisibility());
+        waitFor(() -> text(steps, R.id.tv_step).equals("----"));
         click(steps.getView().findViewById(R.id.img_arrow_left));
         assertEquals(View.VISIBLE, later.getVisibility());
         waitFor(() -> text(steps, R.id.tv_step).equals("3000"));
