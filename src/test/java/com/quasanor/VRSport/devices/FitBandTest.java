@@ -144,11 +144,13 @@ public class FitBandTest extends DeviceTestCase {
         assertTrue(manager.isBandConnected());
         assertEquals(1, manager.getDeviceType());
         assertEquals(band, manager.getBandMessenger());
+        util.connect(NAME, ADDR, results::add);                     // already connected: at once
+        assertEquals(Arrays.asList(true, true), results);
 
         send(band, -3, 0, null);
         ShadowBluetoothManager.reset();
         assertFalse(manager.isBandConnected());
-        assertEquals(Arrays.asList(true, false), results);
+        assertEquals(Arrays.asList(true, true, false), results);
         assertFalse(casts.get(casts.size() - 1).getBoolean("isConnect"));
 
         // connecting again goes to the bound service (-4), which opens a new connection
@@ -157,7 +159,7 @@ public class FitBandTest extends DeviceTestCase {
         idle(50);
         assertEquals(gatts + 1, shadowOf(dev).getBluetoothGatts().size());
         bandComesUp();
-        assertEquals(Arrays.asList(true, false, true), results);
+        assertEquals(Arrays.asList(true, true, false, true), results);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Messenger;
+import android.view.KeyEvent;
 
 import com.quasanor.VRSport.activity.MainActivity;
 import com.quasanor.VRSport.service.SensorConnectService;
@@ -30,12 +31,15 @@ public class SensorTest extends DeviceTestCase {
     final List<Boolean> results = new ArrayList<>();
     BluetoothGatt gatt;
     Messenger sensor;
+    MainActivity main;
+    BTConnectUtil util;
 
     /** The user connects the sensor: the check refuses it; behind it, the service is bound as the app binds it. */
     void connectBehindCheck(String name, String address, BluetoothGattService... services) {
         BluetoothDevice dev = peer(name, address, services);
-        MainActivity main = startApp();
-        new BTConnectUtil((byte) 0, main).connect(name, address, results::add);
+        main = startApp();
+        util = new BTConnectUtil((byte) 0, main);
+        util.connect(name, address, results::add);
         waitFor(() -> !results.isEmpty());
         assertEquals(Arrays.asList(false), results);
         assertEquals(main.getString(com.quasanor.VRSport.R.string.bluetooth_overdue), latestToast());
@@ -83,6 +87,8 @@ public class SensorTest extends DeviceTestCase {
         assertEquals("AA:BB:CC:DD:EE:10", prefs().getString("BTDeviceAddress", null));
         assertNull(prefs().getString("ESensorName", null));
         assertLogged("AA:BB:CC:DD:EE:10");
+        util.connect("QiDongD-1", "AA:BB:CC:DD:EE:10", results::add);    // already connected: at once
+        assertEquals(Arrays.asList(false, true, true), results);
 
         send(sensor, 3, 0, null);                                  // no reply messenger: nothing sent
         int count = got.size();
@@ -91,7 +97,14 @@ public class SensorTest extends DeviceTestCase {
         send(sensor, 1, 0, null);
         assertFalse(BandManager.getInstance().isSensorConnected());
         assertFalse(casts.get(casts.size() - 1).getBoolean("isConnect"));
-        assertEquals(Arrays.asList(false, true, false), results);
+        assertEquals(Arrays.asList(false, true, true, false), results);
+        // leaving the app stops the sensor service
+        assertTrue(SensorConnectService.running);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(500);
+        assertFalse(SensorConnectService.running);
+        assertNull(BandManager.getInstance().getSensorMessenger());
+        assertTrue(main.isFinishing());
     }
 
     @Test
