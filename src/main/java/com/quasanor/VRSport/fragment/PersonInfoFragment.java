@@ -379,7 +379,8 @@ public class PersonInfoFragment extends BaseFragment implements OnClickListener 
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
             if (!TextUtils.isEmpty(nickname)) {
                 editText.setText(nickname);
-                editText.setSelection(nickname.length());
+                // The filter may have cut a longer nickname (e.g. one from a third-party account).
+                editText.setSelection(editText.length());
             }
         } else {
             titleView.setText(getString(R.string.please_input_signature));
