@@ -43,4 +43,13 @@ public class PersonalTest extends AppTestCase {
         assertEquals("1", text(v, R.id.tv_msg_count));
         assertEquals(1, prefs().getInt("noReadMessageCount", 0));
     }
+
+    @Test
+    public void shoppingOpensTheShopInTheBrowser() {
+        MainActivity main = loginAs("13800000001", "secret1");
+        click(more(main).getView().findViewById(R.id.ly_shopping));
+        Intent shop = nextStarted(main);
+        assertEquals(Intent.ACTION_VIEW, shop.getAction());
+        assertEquals("shop.m.taobao.com", shop.getData().getHost());
+    }
 }
