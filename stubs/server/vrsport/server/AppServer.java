@@ -2,7 +2,8 @@
  * Replacement of the app's server (www.vrsport.example and its image, page and file hosts), which
  * can't be had. It is not part of the app: the tests and the start command start it on 127.0.0.1 at
  * a free port and point the JVM's http.proxyHost/http.proxyPort at it, so the app's URLs stay as
- * written. Every action keeps what the app sends in memory and answers from it (see Api).
+ * written (https:// ones through https.proxyHost/https.proxyPort and TlsTunnel). Every action keeps
+ * what the app sends in memory and answers from it (see Api).
  *
  * Catalogue: content that no screen of the app creates comes from a JSON file named at start
  * (null: all of it empty). Each list holds the app's bean fields as given; the server adds what it
@@ -51,6 +52,8 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.HttpsURLConnection;
+
 public final class AppServer {
     private static final Pattern ACTION = Pattern.compile(".*/([^/]+)\\.action$");
     /** Number-typed bean fields that an empty param must not reach (Gson can't read "" as a number). */
@@ -61,11 +64,13 @@ public final class AppServer {
     private final HttpServer http;
     private final Api api;
     private final String port;
+    private final TlsTunnel tunnel;
 
-    private AppServer(HttpServer http, Api api) {
+    private AppServer(HttpServer http, Api api) throws IOException {
         this.http = http;
         this.api = api;
         this.port = String.valueOf(http.getAddress().getPort());
+        this.tunnel = new TlsTunnel(http.getAddress().getPort());
     }
 
     /** Starts the server on a free port of 127.0.0.1 and routes the JVM's HTTP requests to it. */
@@ -83,8 +88,11 @@ public final class AppServer {
             http.start();
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", server.port);
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(server.tunnel.port()));
+            HttpsURLConnection.setDefaultSSLSocketFactory(TlsTunnel.context().getSocketFactory());
             return server;
-        } catch (IOException e) {
+        } catch (Exception e) {
             throw new IllegalStateException("cannot start the app's server replacement", e);
         }
     }
@@ -92,9 +100,12 @@ public final class AppServer {
     /** Stops the server and clears the proxy properties that point at it. */
     public void stop() {
         http.stop(0);
+        tunnel.stop();
         if (port.equals(System.getProperty("http.proxyPort"))) {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
         }
     }
 

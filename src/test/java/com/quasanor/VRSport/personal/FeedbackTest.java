@@ -32,6 +32,7 @@ public class FeedbackTest extends AppTestCase {
 
     @Test
     public void feedbackWithAPhotoIsSentAndTheQqLinkOpens() throws Exception {
+        PersonalTest.freshFileProvider();
         MainActivity main = loginAs("13800000001", "secret1");
         click(more(main).getView().findViewById(R.id.ly_feedback));
         FeedbackFragment feedback = (FeedbackFragment) main.getCurrentFragment();

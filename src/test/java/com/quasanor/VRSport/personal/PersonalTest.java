@@ -26,6 +26,16 @@ public class PersonalTest extends AppTestCase {
         return (PersonalFragment) tabs.getFragment("更多");
     }
 
+    /**
+     * FileProvider caches each authority's roots in a static map, which outlives a test; each test
+     * has its own storage folders, so the cache is emptied first.
+     */
+    static void freshFileProvider() throws ReflectiveOperationException {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
