@@ -64,4 +64,35 @@ public class FeedbackTest extends AppTestCase {
         click(feedback.getView().findViewById(R.id.img_consultationqq));
         assertEquals(Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=123456789"), nextStarted(main).getData());
     }
+
+    @Test
+    public void feedbackNeedsOneTo500CharactersAndTakesAtMostFivePhotos() throws Exception {
+        MainActivity main = loginAs("13800000001", "secret1");
+        click(more(main).getView().findViewById(R.id.ly_feedback));
+        View v = main.getCurrentFragment().getView();
+        click(v.findViewById(R.id.tv_submit_feedback));
+        assertEquals(app.getString(R.string.please_input), latestToast());
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 501; i++) text.append('x');
+        ((EditText) v.findViewById(R.id.edit_text_input)).setText(text);
+        click(v.findViewById(R.id.tv_submit_feedback));
+        assertEquals(app.getString(R.string.input_length_too_long), latestToast());
+
+        File picked = new File(FileUtil.getSavePath(app), "picked.jpg");
+        try (FileOutputStream os = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        LinearLayout images = v.findViewById(R.id.ly_img);
+        int before = images.getChildCount();
+        for (int i = 1; i <= 5; i++) {
+            assertEquals(View.VISIBLE, v.findViewById(R.id.img_add).getVisibility());
+            click(v.findViewById(R.id.img_add));
+            click(dialog().findViewById(R.id.tv_two));
+            shadowOf(main).receiveResult(nextStarted(main), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            int count = before + i;
+            waitFor(() -> images.getChildCount() == count);
+        }
+        assertEquals(View.GONE, v.findViewById(R.id.img_add).getVisibility());
+        assertTrue("a picked photo is kept", picked.exists());
+    }
 }
