@@ -21,6 +21,7 @@ import com.quasanor.VRSport.AppTestCase;
 import com.quasanor.VRSport.R;
 import com.quasanor.VRSport.activity.MainActivity;
 import com.quasanor.VRSport.fragment.HomeFragment;
+import com.quasanor.VRSport.fragment.club.ClubActivityFragment;
 import com.quasanor.VRSport.fragment.club.ClubManagerFragment;
 import com.quasanor.VRSport.fragment.club.CommunityClubDetialFragment1;
 import com.quasanor.VRSport.fragment.find.CommunityClubFragment;
@@ -63,6 +64,21 @@ public abstract class ClubTestCase extends AppTestCase {
     protected void course(String name) {
         assertTrue(call(main, 171, true, "", "1", "1", "1", name, "/img/teal.png", "", "Bring water.", "30",
                 "2019-06-01 09:00:00", "2019-06-01 10:00:00", "20", "1").isSuccess());
+    }
+
+    /** Releases an activity of club 1 for a user as the release page would (request 176). */
+    protected void activity(String userId, String name) {
+        assertTrue(call(main, 176, true, "", "1", userId, "/img/amber.png", name, "休闲娱乐", "2019-06-01 09:00:00",
+                "2019-06-02 18:00:00", "0", "10", "20", "Riverside Park", "Meet at the gate.", "", userId, "1", "").isSuccess());
+    }
+
+    /** Opens club 1's activities (detail › activities › more) for the logged-in user. */
+    protected ClubActivityFragment activities() {
+        CommunityClubDetialFragment1 detail = clubDetail();
+        open(detail.getView().findViewById(R.id.rl_activity));
+        until(() -> detail.getView().findViewById(R.id.tv_more).getVisibility() == View.VISIBLE);
+        open(detail.getView().findViewById(R.id.tv_more));
+        return (ClubActivityFragment) page();
     }
 
     /** Opens the management page of club 1 (detail › all members) for its logged-in administrator. */
@@ -166,6 +182,13 @@ public abstract class ClubTestCase extends AppTestCase {
         layout();
     }
 
+    /** Goes back as the title's back icon does and lays out the page it returns to. */
+    protected void back() {
+        main.goBack();
+        main.getSupportFragmentManager().executePendingTransactions();
+        layout();
+    }
+
     /** Waits for the condition, laying the window out after each handled reply. */
     protected void until(BooleanSupplier condition) {
         try {
@@ -214,7 +237,8 @@ public abstract class ClubTestCase extends AppTestCase {
     protected View row(RecyclerView list, int position) {
         layout();
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertTrue("no row " + position, holder != null);
+        assertTrue("no row " + position + " of " + list.getAdapter().getItemCount() + " in " + list.getHeight() + "px, shown "
+                + list.isShown(), holder != null);
         return holder.itemView;
     }
 

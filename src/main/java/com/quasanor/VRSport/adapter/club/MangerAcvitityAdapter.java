@@ -227,9 +227,8 @@ public class MangerAcvitityAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     //点击了修改按钮
                     ClubPartyInfo info = activityList.get(getAdapterPosition());
                     Bundle bundle = new Bundle();
-                    // This key is capitalised differently from the course key; it must match what
-                    // ChangeActivityFragment reads.
-                    bundle.putParcelable("ClubPartyInfo", info);
+                    // This key must match what ChangeActivityFragment reads.
+                    bundle.putParcelable("clubPartyInfo", info);
                     activity.startFragmentWithArgs(ChangeActivityFragment.class, bundle);
                 }
             });
