@@ -25,6 +25,8 @@ import com.quasanor.VRSport.fragment.club.ClubActivityFragment;
 import com.quasanor.VRSport.fragment.club.ClubManagerFragment;
 import com.quasanor.VRSport.fragment.club.CommunityClubDetialFragment1;
 import com.quasanor.VRSport.fragment.find.CommunityClubFragment;
+import com.quasanor.VRSport.http.BaseResponse;
+import com.quasanor.VRSport.httpbean.club.ClubMember;
 import com.quasanor.VRSport.view.MyFragmentTabHost;
 import com.solrolin.framework.BaseFragment;
 
@@ -35,6 +37,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -53,6 +56,16 @@ public abstract class ClubTestCase extends AppTestCase {
     /** Makes the logged-in user "2" a member of club 1 as its join button would. */
     protected void join() {
         assertTrue(call(main, 186, false, "1", "2", "11", "", "", "").isSuccess());
+    }
+
+    /** Gives a user a nickname as the profile page would (request 21, mode 1). */
+    protected void name(String userId, String nickname) {
+        assertTrue(call(main, 21, false, nickname, "", "", "", userId, "", "", "", "", "", "", "1", "").isSuccess());
+    }
+
+    /** The members of club 1 with a role (request 166). */
+    protected List<ClubMember> members(String role) {
+        return (List<ClubMember>) ((BaseResponse) call(main, 166, false, "1", "", "1", "10", role)).getMsg();
     }
 
     /** Makes user "2" a coach of club 1, as its administrator "1" would. */
