@@ -179,7 +179,8 @@ public abstract class ClubTestCase extends AppTestCase {
         CommunityClubFragment home = clubHome();
         open(row(list(home, R.id.recyclerView), 1));
         CommunityClubDetialFragment1 detail = (CommunityClubDetialFragment1) main.getCurrentFragment();
-        until(() -> list(detail, R.id.member_recycleview).getAdapter().getItemCount() > 0);
+        until(() -> list(detail, R.id.member_recycleview).getAdapter().getItemCount() > 0
+                && (detail.getView().findViewById(R.id.tv_more).isShown() || detail.getView().findViewById(R.id.tv_apply_club).isShown()));
         return detail;
     }
 
