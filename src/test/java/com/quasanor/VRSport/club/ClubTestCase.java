@@ -21,9 +21,12 @@ import com.quasanor.VRSport.AppTestCase;
 import com.quasanor.VRSport.R;
 import com.quasanor.VRSport.activity.MainActivity;
 import com.quasanor.VRSport.fragment.HomeFragment;
+import com.quasanor.VRSport.fragment.club.ClubActivityFragment;
 import com.quasanor.VRSport.fragment.club.ClubManagerFragment;
 import com.quasanor.VRSport.fragment.club.CommunityClubDetialFragment1;
 import com.quasanor.VRSport.fragment.find.CommunityClubFragment;
+import com.quasanor.VRSport.http.BaseResponse;
+import com.quasanor.VRSport.httpbean.club.ClubMember;
 import com.quasanor.VRSport.view.MyFragmentTabHost;
 import com.solrolin.framework.BaseFragment;
 
@@ -34,6 +37,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -54,6 +58,16 @@ public abstract class ClubTestCase extends AppTestCase {
         assertTrue(call(main, 186, false, "1", "2", "11", "", "", "").isSuccess());
     }
 
+    /** Gives a user a nickname as the profile page would (request 21, mode 1). */
+    protected void name(String userId, String nickname) {
+        assertTrue(call(main, 21, false, nickname, "", "", "", userId, "", "", "", "", "", "", "1", "").isSuccess());
+    }
+
+    /** The members of club 1 with a role (request 166). */
+    protected List<ClubMember> members(String role) {
+        return (List<ClubMember>) ((BaseResponse) call(main, 166, false, "1", "", "1", "10", role)).getMsg();
+    }
+
     /** Makes user "2" a coach of club 1, as its administrator "1" would. */
     protected void coach() {
         assertTrue(call(main, 165, false, "1", "1", "2", "1", "", "3").isSuccess());
@@ -63,6 +77,21 @@ public abstract class ClubTestCase extends AppTestCase {
     protected void course(String name) {
         assertTrue(call(main, 171, true, "", "1", "1", "1", name, "/img/teal.png", "", "Bring water.", "30",
                 "2019-06-01 09:00:00", "2019-06-01 10:00:00", "20", "1").isSuccess());
+    }
+
+    /** Releases an activity of club 1 for a user as the release page would (request 176). */
+    protected void activity(String userId, String name) {
+        assertTrue(call(main, 176, true, "", "1", userId, "/img/amber.png", name, "休闲娱乐", "2019-06-01 09:00:00",
+                "2019-06-02 18:00:00", "0", "10", "20", "Riverside Park", "Meet at the gate.", "", userId, "1", "").isSuccess());
+    }
+
+    /** Opens club 1's activities (detail › activities › more) for the logged-in user. */
+    protected ClubActivityFragment activities() {
+        CommunityClubDetialFragment1 detail = clubDetail();
+        open(detail.getView().findViewById(R.id.rl_activity));
+        until(() -> detail.getView().findViewById(R.id.tv_more).getVisibility() == View.VISIBLE);
+        open(detail.getView().findViewById(R.id.tv_more));
+        return (ClubActivityFragment) page();
     }
 
     /** Opens the management page of club 1 (detail › all members) for its logged-in administrator. */
@@ -150,7 +179,8 @@ public abstract class ClubTestCase extends AppTestCase {
         CommunityClubFragment home = clubHome();
         open(row(list(home, R.id.recyclerView), 1));
         CommunityClubDetialFragment1 detail = (CommunityClubDetialFragment1) main.getCurrentFragment();
-        until(() -> list(detail, R.id.member_recycleview).getAdapter().getItemCount() > 0);
+        until(() -> list(detail, R.id.member_recycleview).getAdapter().getItemCount() > 0
+                && (detail.getView().findViewById(R.id.tv_more).isShown() || detail.getView().findViewById(R.id.tv_apply_club).isShown()));
         return detail;
     }
 
@@ -163,6 +193,13 @@ public abstract class ClubTestCase extends AppTestCase {
         main.getSupportFragmentManager().executePendingTransactions();
         layout();
         shadowOf(Looper.getMainLooper()).idle();
+        layout();
+    }
+
+    /** Goes back as the title's back icon does and lays out the page it returns to. */
+    protected void back() {
+        main.goBack();
+        main.getSupportFragmentManager().executePendingTransactions();
         layout();
     }
 
@@ -214,7 +251,8 @@ public abstract class ClubTestCase extends AppTestCase {
     protected View row(RecyclerView list, int position) {
         layout();
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertTrue("no row " + position, holder != null);
+        assertTrue("no row " + position + " of " + list.getAdapter().getItemCount() + " in " + list.getHeight() + "px, shown "
+                + list.isShown(), holder != null);
         return holder.itemView;
     }
 
