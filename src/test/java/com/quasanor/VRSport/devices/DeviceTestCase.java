@@ -25,6 +25,7 @@ import com.quasanor.VRSport.service.R5SBandConnectService;
 import com.quasanor.VRSport.service.SensorConnectService;
 import com.quasanor.VRSport.util.BluetoothUtil;
 
+import org.junit.After;
 import org.junit.Before;
 
 import java.lang.reflect.Field;
@@ -49,6 +50,7 @@ public abstract class DeviceTestCase extends AppTestCase {
 
     /** Robolectric keeps static fields from test to test; a new app process starts without them. */
     @Before
+    @After
     public void freshProcess() throws Exception {
         for (String name : new String[]{"com.quasanor.VRSport.util.BandManager",
                 "com.caltenex.ble.conn.queue.CommandDispatcher", "com.caltenex.ble.conn.gatt.WriteQueue",
