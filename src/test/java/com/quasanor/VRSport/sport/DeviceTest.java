@@ -1,0 +1,126 @@
+package com.quasanor.VRSport.sport;
+
+import static org.junit.Assert.*;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.view.View;
+import android.widget.NumberPicker;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.quasanor.VRSport.R;
+import com.quasanor.VRSport.activity.MainActivity;
+import com.quasanor.VRSport.fragment.BTConnectFragment;
+import com.quasanor.VRSport.service.FITBandConnectService;
+import com.quasanor.VRSport.service.SensorConnectService;
+import com.quasanor.VRSport.util.BandManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class DeviceTest extends SportCase {
+
+    @Test
+    public void pairBandFromListPushesSavedSettings() {
+        MainActivity main = home("13800000021");
+        app.getSharedPreferences("bandConfigure", 0).edit().putInt("bandTimeFormat", 0).commit();
+        Peers.Fit band = new Peers.Fit("FIT-01", "AA:BB:CC:DD:EE:01", 80);
+        click(watch(main).getView().findViewById(R.id.img_state_band));
+        BTConnectFragment bt = (BTConnectFragment) main.getCurrentFragment();
+        Peers.idle(3100); // the automatic scan finds nothing
+        click(bt.getView().findViewById(R.id.img_band_band));
+        Dialog list = ShadowDialog.getLatestDialog();
+        Peers.advertise(band.dev);
+        Peers.idle(100);
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        Peers.idle(3000); // the scan ends, nothing picked yet: the first row is connected
+        band.comeInRange();
+        assertTrue(BandManager.getInstance().isBandConnected());
+        assertEquals("FIT-01", prefs().getString("BTBandName", ""));
+        assertEquals("AA:BB:CC:DD:EE:01", prefs().getString("BTBandAddress", ""));
+        assertEquals("FE EA 10 06 17 00", band.written.get(0)); // saved 12 h format pushed first
+        Peers.idle(100);
+        TextView state = rows.getChildAt(0).findViewById(R.id.tv_state);
+        assertEquals(app.getString(R.string.disconnect), state.getText().toString());
+        assertEquals("80%", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_battery)).getText().toString());
+    }
+
+    @Test
+    public void bandSettingsAndStatusRow() {
+        MainActivity main = home("13800000022");
+        Peers.Fit band = new Peers.Fit("FIT-02", "AA:BB:CC:DD:EE:02", 55);
+        pairBand(main, band);
+        tabs(main).setCurrentTab(4);
+        Peers.idle(100);
+        View more = tabs(main).getFragment("更多").getView();
+        assertEquals(View.VISIBLE, more.findViewById(R.id.ly_band).getVisibility());
+        assertEquals("FIT-02", text(more, R.id.tv_band_name));
+        assertEquals("55%", text(more, R.id.tv_band_percent));
+        assertEquals(View.GONE, more.findViewById(R.id.ly_sensor).getVisibility());
+
+        click(more.findViewById(R.id.ly_band));
+        View setting = main.getCurrentFragment().getView();
+        assertEquals(app.getString(R.string.has_connect), text(setting, R.id.tv_state));
+        click(setting.findViewById(R.id.ly_time_format));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.number_picker)).setValue(0);
+        click(picker.findViewById(R.id.tv_confirm));
+        Peers.idle(100);
+        assertEquals(0, app.getSharedPreferences("bandConfigure", 0).getInt("bandTimeFormat", 1));
+        assertEquals("FE EA 10 06 17 00", last(band));
+        assertEquals(app.getString(R.string.twelve_hour), text(setting, R.id.tv_time_format));
+        click(setting.findViewById(R.id.img_light_screen));
+        Peers.idle(100);
+        assertEquals("FE EA 10 06 18 00", last(band));
+        assertEquals(0, app.getSharedPreferences("bandConfigure", 0).getInt("bandLightScreen", 1));
+        click(setting.findViewById(R.id.ly_find_band));
+        assertEquals(app.getString(R.string.find_band_has_send), text(setting, R.id.tv_find_band));
+
+        shadowOf((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE))
+                .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, band.dev);
+        click(setting.findViewById(R.id.ly_disconnect));
+        Peers.idle(200);
+        assertFalse(BandManager.getInstance().isBandConnected());
+        assertEquals(app.getString(R.string.has_disconnect), text(setting, R.id.tv_state));
+        assertEquals(View.GONE, more.findViewById(R.id.ly_band).getVisibility());
+        click(setting.findViewById(R.id.img_sedentary));
+        assertEquals(app.getString(R.string.band_not_connect), latestToast());
+    }
+
+    @Test
+    public void chosenDeviceSensorRefusedByLegitimacyCheck() {
+        MainActivity main = home("13800000023");
+        Peers.Fit band = new Peers.Fit("FIT-03", "AA:BB:CC:DD:EE:03", 90);
+        BluetoothDevice sensor = Peers.device("QiDongD-1", "AA:BB:CC:DD:EE:10");
+        click(watch(main).getView().findViewById(R.id.img_device_type));
+        View choose = main.getCurrentFragment().getView();
+        click(choose.findViewById(R.id.ly_exercise_bike));
+        assertEquals(1, prefs().getInt("sportDeviceType", -1));
+        BTConnectFragment bt = (BTConnectFragment) main.getCurrentFragment();
+        assertEquals(View.VISIBLE, bt.getView().findViewById(R.id.ly_exercise_bike).getVisibility());
+        Peers.advertise(sensor, band.dev);
+        waitFor(() -> app.getString(R.string.bluetooth_overdue).equals(latestToast()));
+        band.comeInRange();
+        Peers.idle(3000);
+        assertNull(BandManager.getInstance().getSensorMessenger());
+        assertFalse(SensorConnectService.running);
+        assertTrue(shadowOf(sensor).getBluetoothGatts().isEmpty());
+        assertEquals("", prefs().getString("BTDeviceAddress", ""));
+        assertTrue(BandManager.getInstance().isBandConnected());
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String last(Peers.Fit band) {
+        return band.written.get(band.written.size() - 1);
+    }
+}

@@ -1,0 +1,57 @@
+package com.quasanor.VRSport.sport;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.quasanor.VRSport.AppTestCase;
+import com.quasanor.VRSport.R;
+import com.quasanor.VRSport.activity.MainActivity;
+import com.quasanor.VRSport.fragment.HomeFragment;
+import com.quasanor.VRSport.fragment.LoginFragment;
+import com.quasanor.VRSport.fragment.WatchFragment;
+import com.quasanor.VRSport.view.MyFragmentTabHost;
+
+import org.junit.Before;
+
+/** A registered user with a completed profile on Home, with no device about. */
+public abstract class SportCase extends AppTestCase {
+
+    @Before
+    public void noDevice() throws Exception {
+        Peers.reset();
+        Peers.adapter();
+    }
+
+    /** Registers, completes the profile (birthday, 60 kg, 170 cm) as the app does, logs in; guide seen. */
+    MainActivity home(String phone) {
+        prefs().edit().putBoolean("hasShowWatchGuide", false).commit();
+        MainActivity main = startApp();
+        register(main, phone, "secret1");
+        assertTrue(call(main, 21, true, "", "", "", "", "1", 60f, 170f, 1, "", "", "1990-01-01", "1", "").isSuccess());
+        LoginFragment login = (LoginFragment) main.getCurrentFragment();
+        ((TextView) login.getView().findViewById(R.id.edit_text_name)).setText(phone);
+        ((TextView) login.getView().findViewById(R.id.edit_text_pwd)).setText("secret1");
+        click(login.getView().findViewById(R.id.img_login));
+        waitFor(() -> main.getCurrentFragment() instanceof HomeFragment);
+        return main;
+    }
+
+    /** Pairs the band as the Sport tab's band icon does (automatic scan), then returns to Home. */
+    static void pairBand(MainActivity main, Peers.Fit band) {
+        click(watch(main).getView().findViewById(R.id.img_state_band));
+        Peers.advertise(band.dev);
+        Peers.idle(3100);
+        band.comeInRange();
+        main.goBack();
+        Peers.idle(100);
+    }
+
+    static MyFragmentTabHost tabs(MainActivity main) {
+        return ((HomeFragment) main.getCurrentFragment()).getView().findViewById(android.R.id.tabhost);
+    }
+
+    static WatchFragment watch(MainActivity main) {
+        return (WatchFragment) tabs(main).getFragment("运动");
+    }
+}
