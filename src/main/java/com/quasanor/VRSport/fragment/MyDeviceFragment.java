@@ -134,7 +134,7 @@ public class MyDeviceFragment extends BaseFragment implements View.OnClickListen
                 // the two must stay equal.
                 edit.putInt("sportDeviceType", 5);
                 edit.apply();
-                BaseApplication.levelFactor = selectedPerimeter / 100 * 4;
+                BaseApplication.levelFactor = selectedPerimeter / 100f * 4;
                 Bundle bundle = new Bundle();
                 bundle.putByte("deviceType",(byte)5);
                 activity.startFragmentWithArgs(BTConnectFragment.class,bundle);

@@ -5,6 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
@@ -18,10 +22,23 @@ import com.quasanor.VRSport.R;
 import com.quasanor.VRSport.activity.MainActivity;
 import com.quasanor.VRSport.fragment.BTConnectFragment;
 import com.quasanor.VRSport.service.FITBandConnectService;
+import com.quasanor.VRSport.application.BaseApplication;
 import com.quasanor.VRSport.service.SensorConnectService;
+import com.quasanor.VRSport.view.RxRulerWheelView;
 import com.quasanor.VRSport.util.BandManager;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.scan.CaptureActivity;
+import com.quasanor.VRSport.fragment.DeviceChooseFragment;
+import com.quasanor.VRSport.fragment.WatchFragment;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 public class DeviceTest extends SportCase {
@@ -114,6 +131,116 @@ public class DeviceTest extends SportCase {
         assertTrue(shadowOf(sensor).getBluetoothGatts().isEmpty());
         assertEquals("", prefs().getString("BTDeviceAddress", ""));
         assertTrue(BandManager.getInstance().isBandConnected());
+    }
+
+    @Test
+    public void customDeviceSetsWheelFactor() {
+        MainActivity main = home("13800000024");
+        click(watch(main).getView().findViewById(R.id.img_device_type));
+        click(main.getCurrentFragment().getView().findViewById(R.id.ly_other));
+        View mine = main.getCurrentFragment().getView();
+        ((TextView) mine.findViewById(R.id.edit_text_device_name)).setText("Trainer X");
+        ((RxRulerWheelView) mine.findViewById(R.id.wheel_view)).setCurrentPosition(70 - 60);
+        click(mine.findViewById(R.id.btn_confirm));
+        assertEquals("Trainer X", prefs().getString("customDeviceName", ""));
+        assertEquals(70, prefs().getInt("customDevicePerimeter", 0));
+        assertEquals(5, prefs().getInt("sportDeviceType", -1));
+        assertEquals(2.8f, BaseApplication.levelFactor, 1e-4f); // 0.7 m wheel × 4
+        BTConnectFragment bt = (BTConnectFragment) main.getCurrentFragment();
+        assertEquals(5, bt.getArgs().getByte("deviceType"));
+        main.goBack();
+        main.goBack();
+        Peers.idle(100);
+        assertEquals("Trainer X", text(main.getCurrentFragment().getView(), R.id.tv_other));
+    }
+
+    @Test
+    public void scannedSensorReconnectsOnResumeButIsRefused() throws Exception {
+        MainActivity main = home("13800000025");
+        BluetoothDevice sensor = Peers.device("QiDongD-7", "AA:BB:CC:DD:EE:17");
+        click(watch(main).getView().findViewById(R.id.img_scan));
+        Intent scan = nextStarted(main);
+        assertEquals("watch", scan.getStringExtra("from"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        showQrCode(scan, "QiDongD-7 aa-bb-cc-dd-ee-17");
+        assertEquals("QiDongD-7", WatchFragment.pendingBtName);
+        assertEquals("AA:BB:CC:DD:EE:17", WatchFragment.pendingBtAddress);
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        Peers.idle(10);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // connecting
+        Peers.advertise(sensor);
+        waitFor(() -> app.getString(R.string.bluetooth_overdue).equals(latestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(WatchFragment.pendingBtAddress);
+        assertNull(BandManager.getInstance().getSensorMessenger());
+        assertTrue(shadowOf(sensor).getBluetoothGatts().isEmpty());
+    }
+
+    @Test
+    public void scannedDeviceNotNearOnDeviceChoice() throws Exception {
+        MainActivity main = home("13800000026");
+        click(watch(main).getView().findViewById(R.id.img_device_type));
+        click((View) main.getCurrentFragment().getView().findViewById(R.id.right).getParent());
+        Intent scan = nextStarted(main);
+        assertEquals("deviceChoose", scan.getStringExtra("from"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        showQrCode(scan, "AA:BB:CC:DD:EE:18");
+        assertEquals("AA:BB:CC:DD:EE:18", DeviceChooseFragment.pendingDeviceName);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        Peers.idle(10);
+        Peers.idle(3100);
+        assertEquals(app.getString(R.string.bluetooth_device_not_near), latestToast());
+        assertNull(DeviceChooseFragment.pendingDeviceAddress);
+    }
+
+    @Test
+    public void savedSensorAutoReconnectIsRefused() {
+        prefs().edit().putInt("sportDeviceType", 0).putString("BTDeviceName", "QiDongD-9")
+                .putString("BTDeviceAddress", "AA:BB:CC:DD:EE:19").commit();
+        BluetoothDevice sensor = Peers.device("QiDongD-9", "AA:BB:CC:DD:EE:19");
+        MainActivity main = home("13800000027");
+        TextView status = watch(main).getView().findViewById(R.id.tv_connected_bt_name);
+        assertEquals(app.getString(R.string.scanning_sensor), status.getText().toString());
+        Peers.advertise(sensor);
+        waitFor(() -> app.getString(R.string.bluetooth_overdue).equals(latestToast()));
+        assertEquals("", status.getText().toString());
+        assertFalse(WatchFragment.connecting);
+        assertTrue(shadowOf(sensor).getBluetoothGatts().isEmpty());
+    }
+
+    /** The scanner shows the camera a QR code holding this text; returns when it has finished. */
+    static void showQrCode(Intent intent, String text) throws Exception {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+        SurfaceView preview = capture.findViewById(R.id.sv_preview);
+        for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(preview.getHolder());
+        }
+        int w = 320, h = 240;
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        byte[] yuv = new byte[w * h * 3 / 2];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int qx = x - 60, qy = y - 20;
+                boolean dark = qx >= 0 && qy >= 0 && qx < 200 && qy < 200 && qr.get(qx, qy);
+                yuv[y * w + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        Object opened = field(field(capture, "cameraManager"), "camera");
+        java.lang.reflect.Method camera = opened.getClass().getDeclaredMethod("getCamera");
+        camera.setAccessible(true);
+        shadowOf((Camera) camera.invoke(opened)).invokePreviewCallback(yuv);
+        Peers.idle(100);
+        assertTrue(capture.isFinishing());
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     static String text(View root, int id) {

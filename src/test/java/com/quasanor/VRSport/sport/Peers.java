@@ -57,6 +57,7 @@ final class Peers {
         DeviceChooseFragment.pendingDeviceName = null;
         DeviceChooseFragment.pendingDeviceAddress = null;
         HomeFragment.pendingTab = -1;
+        com.quasanor.VRSport.application.BaseApplication.levelFactor = 5;
     }
 
     static void idle(long ms) {
