@@ -226,6 +226,7 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
         pauseStopLayout = (ConstraintLayout) findView(R.id.cl_pause_stop);
         // 结束的部件
         this.endLayout = (ConstraintLayout) findView(R.id.cl_end);
+        this.endLayout.setOnClickListener(this);// 结束（仅手环）
 
         stateSensorImg.setOnClickListener(this);
         stateBandImg.setOnClickListener(this);

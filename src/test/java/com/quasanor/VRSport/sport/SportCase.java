@@ -2,17 +2,22 @@ package com.quasanor.VRSport.sport;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.widget.TextView;
 
 import com.quasanor.VRSport.AppTestCase;
 import com.quasanor.VRSport.R;
 import com.quasanor.VRSport.activity.MainActivity;
+import com.quasanor.VRSport.bean.ReportInfo;
 import com.quasanor.VRSport.fragment.HomeFragment;
 import com.quasanor.VRSport.fragment.LoginFragment;
 import com.quasanor.VRSport.fragment.WatchFragment;
+import com.quasanor.VRSport.util.SQLiteManager;
 import com.quasanor.VRSport.view.MyFragmentTabHost;
 
 import org.junit.Before;
+
+import java.util.List;
 
 /** A registered user with a completed profile on Home, with no device about. */
 public abstract class SportCase extends AppTestCase {
@@ -45,6 +50,15 @@ public abstract class SportCase extends AppTestCase {
         band.comeInRange();
         main.goBack();
         Peers.idle(100);
+    }
+
+    /** The sport records kept on the phone (null: none). */
+    static List<ReportInfo> records(Context context) {
+        SQLiteManager db = new SQLiteManager(context);
+        db.openDatabase();
+        List<ReportInfo> rows = db.getSportRecords();
+        db.close();
+        return rows;
     }
 
     static MyFragmentTabHost tabs(MainActivity main) {

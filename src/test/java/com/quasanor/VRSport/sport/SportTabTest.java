@@ -2,39 +2,84 @@ package com.quasanor.VRSport.sport;
 
 import static org.junit.Assert.*;
 
+import android.app.Dialog;
 import android.view.View;
-import android.widget.TextView;
 
-import com.quasanor.VRSport.AppTestCase;
 import com.quasanor.VRSport.R;
 import com.quasanor.VRSport.activity.MainActivity;
+import com.quasanor.VRSport.fragment.DeviceChooseFragment;
 import com.quasanor.VRSport.fragment.HomeFragment;
 import com.quasanor.VRSport.fragment.WatchFragment;
-import com.quasanor.VRSport.view.MyFragmentTabHost;
+import com.quasanor.VRSport.fragment.health.HealthFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-public class SportTabTest extends AppTestCase {
-
-    static WatchFragment watch(MainActivity main) {
-        HomeFragment home = (HomeFragment) main.getCurrentFragment();
-        MyFragmentTabHost tabs = home.getView().findViewById(android.R.id.tabhost);
-        return (WatchFragment) tabs.getFragment("运动");
-    }
+public class SportTabTest extends SportCase {
 
     @Test
     public void firstOpenShowsGuideOnce() {
         MainActivity main = loginAs("13800000011", "secret1");
-        WatchFragment watch = watch(main);
-        assertNotNull(watch);
-        android.app.Dialog guide = ShadowDialog.getLatestDialog();
+        assertNotNull(watch(main));
+        Dialog guide = ShadowDialog.getLatestDialog();
         assertTrue(guide.isShowing());
         click(guide.findViewById(R.id.img_i_know1));
         assertEquals(View.VISIBLE, guide.findViewById(R.id.img_step_bg2).getVisibility());
         click(guide.findViewById(R.id.img_i_know2));
+        assertEquals(View.VISIBLE, guide.findViewById(R.id.img_step_bg3).getVisibility());
         click(guide.findViewById(R.id.img_i_know3));
         assertFalse(guide.isShowing());
         assertFalse(prefs().getBoolean("hasShowWatchGuide", true));
+    }
+
+    @Test
+    public void quickLinks() {
+        MainActivity main = home("13800000012");
+        View sport = watch(main).getView();
+        click(sport.findViewById(R.id.img_health));
+        assertTrue(main.getCurrentFragment() instanceof HealthFragment);
+        main.goBack();
+        click(sport.findViewById(R.id.img_device_type));
+        assertTrue(main.getCurrentFragment() instanceof DeviceChooseFragment);
+        main.goBack();
+        click(sport.findViewById(R.id.img_game)); // no click case: stays
+        assertTrue(main.getCurrentFragment() instanceof HomeFragment);
+        click(sport.findViewById(R.id.img_real_scene));
+        Peers.idle(100);
+        assertTrue(main.getCurrentFragment() instanceof HomeFragment);
+        assertEquals(3, tabs(main).getCurrentTab());
+        // with nothing connected, start leads to the device choice
+        tabs(main).setCurrentTab(2);
+        Peers.idle(100);
+        click(sport.findViewById(R.id.img_scan_or_start));
+        assertTrue(main.getCurrentFragment() instanceof DeviceChooseFragment);
+    }
+
+    @Test
+    public void bandSessionShowsHeartRateStepsAndCalories() {
+        MainActivity main = home("13800000013");
+        Peers.Fit band = new Peers.Fit("FIT-13", "AA:BB:CC:DD:EE:13", 70);
+        pairBand(main, band);
+        View sport = watch(main).getView();
+        assertEquals(app.getString(R.string.start), DeviceTest.text(sport, R.id.tv_scan_or_start));
+        click(sport.findViewById(R.id.img_scan_or_start));
+        assertEquals(View.VISIBLE, sport.findViewById(R.id.cl_end).getVisibility());
+        assertEquals(View.GONE, sport.findViewById(R.id.cl_scan_or_start).getVisibility());
+        band.steps(1000, 700, 40); // baseline
+        band.heartRate(96);
+        Peers.idle(2000);
+        band.steps(1100, 770, 46);
+        assertEquals("96", DeviceTest.text(sport, R.id.tv_heart_rate));
+        assertEquals("1100", DeviceTest.text(sport, R.id.tv_mileage)); // steps in band mode
+        assertEquals("6.0", DeviceTest.text(sport, R.id.tv_consume));
+        assertEquals("00:00:03", DeviceTest.text(sport, R.id.tv_time_count));
+
+        click(sport.findViewById(R.id.cl_end));
+        assertEquals(View.VISIBLE, sport.findViewById(R.id.cl_scan_or_start).getVisibility());
+        assertEquals("0", DeviceTest.text(sport, R.id.tv_heart_rate));
+        assertEquals("0", DeviceTest.text(sport, R.id.tv_consume));
+        // the band gives no distance: the session is too short to record
+        Peers.idle(500);
+        assertNull(records(app));
     }
 }
