@@ -13,6 +13,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.quasanor.VRSport.fragment.WatchFragment;
 import com.quasanor.VRSport.fragment.DeviceChooseFragment;
@@ -45,6 +46,9 @@ final class Peers {
         Field instance = BandManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance"); // earlier tests' receivers
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         FITBandConnectService.bandConnected = false;
         FITBandConnectService.serviceRunning = false;
         R5SBandConnectService.isBandConnected = false;
