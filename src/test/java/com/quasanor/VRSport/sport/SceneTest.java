@@ -2,7 +2,14 @@ package com.quasanor.VRSport.sport;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -10,6 +17,9 @@ import android.widget.TextView;
 import com.quasanor.VRSport.R;
 import com.quasanor.VRSport.activity.MainActivity;
 import com.quasanor.VRSport.activity.PreViewVideoActivity;
+import com.quasanor.VRSport.activity.VideoActivity;
+import com.quasanor.VRSport.http.BaseResponse;
+import com.solrolin.framework.Result;
 import com.quasanor.VRSport.bean.SceneInfo;
 import com.quasanor.VRSport.fragment.DeviceChooseFragment;
 import com.quasanor.VRSport.fragment.scene.RouteIntroduceFragment;
@@ -19,9 +29,17 @@ import com.quasanor.VRSport.util.SQLiteManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import cn.jzvd.JZVideoPlayerStandard;
 
@@ -104,5 +122,75 @@ public class SceneTest extends SportCase {
 
         click(page.findViewById(R.id.tv_start)); // no band connected, not scanning
         assertTrue(main.getCurrentFragment() instanceof DeviceChooseFragment);
+    }
+
+    static String today() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date());
+    }
+
+    @Test
+    public void rideWithBandRecordsUploadsAndShares() throws Exception {
+        MainActivity main = home("13800000033");
+        register(main, "13800000099", "secret9"); // user 2, who rode 3 km today
+        assertTrue(call(main, 26, true, 600000, "18.0", 90, "3.0", "20.0", "2", "2d", "1",
+                today() + "+00%3A00%3A01", "", "", "1", ",", "6").isSuccess());
+        Peers.Fit band = new Peers.Fit("FIT-33", "AA:BB:CC:DD:EE:33", 60);
+        pairBand(main, band);
+        RouteIntroduceFragment route = lakeLoop(main);
+        View page = route.getView();
+        click(page.findViewById(R.id.tv_start));
+        waitFor(() -> app.getString(R.string.download_success).equals(latestToast()));
+        assertEquals(app.getString(R.string.start), DeviceTest.text(page, R.id.tv_start));
+        click(page.findViewById(R.id.tv_start));
+        Intent ride = nextStarted(main);
+        assertEquals("1", ride.getStringExtra("vrId"));
+        assertEquals("lake.mp4", ride.getStringExtra("filename"));
+
+        String scenes = FileUtil.getStorageDir(app) + "twoScene/";
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(scenes + "lake"),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FileUtil.getStorageDir(app) + "music/aim.mp3"),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(scenes + "lake.mp4"),
+                MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[64 * 1024]);
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in)));
+        ActivityController<VideoActivity> video = Robolectric.buildActivity(VideoActivity.class, ride).setup();
+        View screen = video.get().getWindow().getDecorView();
+        // the side ranking of the day: user 2
+        waitFor(() -> ((RecyclerView) screen.findViewById(R.id.recyclerView_left)).getAdapter().getItemCount() == 1);
+        SurfaceView surface = screen.findViewById(R.id.surface_view);
+        java.util.Set<SurfaceHolder.Callback> callbacks = shadowOf(surface).getFakeSurfaceHolder().getCallbacks();
+        for (SurfaceHolder.Callback cb : callbacks) {
+            cb.surfaceCreated(surface.getHolder());
+            cb.surfaceChanged(surface.getHolder(), 0, 320, 240);
+        }
+        Peers.idle(10);
+        band.steps(1000, 700, 40);
+        band.heartRate(88);
+        band.steps(1002, 1900, 90);
+        waitFor(() -> "1.20".equals(DeviceTest.text(screen, R.id.tv_now_mileage)));
+        assertEquals("88", DeviceTest.text(screen, R.id.tv_now_heart_rate));
+        assertEquals("50.00", DeviceTest.text(screen, R.id.tv_now_consume));
+        assertEquals("5.7", DeviceTest.text(screen, R.id.tv_now_speed));
+        Peers.idle(2000);
+        for (SurfaceHolder.Callback cb : callbacks) {
+            cb.surfaceDestroyed(surface.getHolder());
+        }
+        video.pause().stop().destroy();
+        Peers.idle(100);
+
+        Dialog growth = ShadowDialog.getLatestDialog();
+        assertEquals("1.2km", DeviceTest.text(growth.getWindow().getDecorView(), R.id.tv_total_km));
+        assertEquals("EXP3.0", DeviceTest.text(growth.getWindow().getDecorView(), R.id.tv_growth));
+        waitFor(() -> {
+            Result rank = call(main, 32, false, app.getCurrentUserId(), today(), "1", 1, 10, 3);
+            return ((BaseResponse) rank).getUser() != null && ((BaseResponse) rank).getUser().getTotalKm() == 1.2;
+        });
+        waitFor(() -> records(app) == null); // the uploaded record leaves the phone
+        click(growth.findViewById(R.id.iv_fx));
+        Peers.idle(100);
+        Intent chooser = nextStarted(main);
+        String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.contains("sport_record.html?") && shared.contains("&distance=1.2&"));
     }
 }
