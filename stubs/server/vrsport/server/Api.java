@@ -659,14 +659,11 @@ final class Api {
         }
     }
 
+    /** The levels of a game that the user has unlocked (66, 67: GameOneInfo/GameTwoInfo). */
     private JsonObject games(String game, String uid) {
         List<JsonObject> levels = where("game", "game", game);
-        return ok(arr(map(levels, l -> {
-            JsonObject v = l.deepCopy();
-            boolean open = l == levels.get(0) || first("unlock", "userId", uid, "game", game, "gameLevelId", str(l, "gameLevelId")) != null;
-            v.addProperty("unlock", open ? 1 : 0);
-            return v;
-        })));
+        return ok(arr(filter(levels, l -> l == levels.get(0)
+                || first("unlock", "userId", uid, "game", game, "gameLevelId", str(l, "gameLevelId")) != null)));
     }
 
     private JsonObject unlock(String game, P p) {

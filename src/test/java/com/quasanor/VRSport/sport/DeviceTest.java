@@ -181,7 +181,7 @@ public class DeviceTest extends SportCase {
     public void scannedDeviceNotNearOnDeviceChoice() throws Exception {
         MainActivity main = home("13800000026");
         click(watch(main).getView().findViewById(R.id.img_device_type));
-        click((View) main.getCurrentFragment().getView().findViewById(R.id.right).getParent());
+        click(titleRight(main)); // scan
         Intent scan = nextStarted(main);
         assertEquals("deviceChoose", scan.getStringExtra("from"));
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);

@@ -19,6 +19,7 @@ import com.quasanor.VRSport.activity.MainActivity;
 import com.quasanor.VRSport.activity.PreViewVideoActivity;
 import com.quasanor.VRSport.activity.VideoActivity;
 import com.quasanor.VRSport.http.BaseResponse;
+import com.quasanor.VRSport.httpbean.scene.GameOneInfo;
 import com.solrolin.framework.Result;
 import com.quasanor.VRSport.bean.SceneInfo;
 import com.quasanor.VRSport.fragment.DeviceChooseFragment;
@@ -192,5 +193,55 @@ public class SceneTest extends SportCase {
         Intent chooser = nextStarted(main);
         String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared, shared.contains("sport_record.html?") && shared.contains("&distance=1.2&"));
+    }
+
+    @Test
+    public void offlineScenesListOpenAndDelete() {
+        MainActivity main = home("13800000034");
+        RouteIntroduceFragment route = lakeLoop(main);
+        click(route.getView().findViewById(R.id.tv_start));
+        waitFor(() -> app.getString(R.string.download_success).equals(latestToast()));
+        click(route.getView().findViewById(R.id.ly_download));
+        View offline = main.getCurrentFragment().getView();
+        waitFor(() -> list(offline).getAdapter().getItemCount() == 1); // after 63, 61, 62 ×2, 66, 67
+        View row = list(offline).getChildAt(0);
+        assertEquals("Lake Loop", DeviceTest.text(row, R.id.tv_name));
+        assertEquals(View.GONE, row.findViewById(R.id.img_del).getVisibility());
+        click(row);
+        assertSame(route, main.getCurrentFragment());
+        main.goBack();
+        click(titleRight(main)); // manage
+        row = list(offline).getChildAt(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.img_del).getVisibility());
+        click(row.findViewById(R.id.img_del));
+        assertEquals(0, list(offline).getAdapter().getItemCount());
+        assertFalse(new File(FileUtil.getStorageDir(app) + "twoScene/lake").exists());
+    }
+
+    @Test
+    public void levelOpenUnlocksGameLevels() {
+        MainActivity main = home("13800000035");
+        String me = app.getCurrentUserId();
+        assertEquals(1, levels(main, 66, me));
+        assertEquals(1, levels(main, 67, me));
+        levelOpen("Riding", "2");
+        levelOpen("Shooting", "2");
+        levelOpen("Flying", "1");
+        waitFor(() -> levels(main, 66, me) == 2);
+        assertEquals("racing2.unity3d", ((List<GameOneInfo>) ((BaseResponse) call(main, 66, false, me)).getMsg())
+                .get(1).getFileLocationFileName());
+        waitFor(() -> levels(main, 67, me) == 2);
+    }
+
+    void levelOpen(String type, String level) {
+        Intent open = new Intent("com.quasanor.VRSport.action.LevelOpen");
+        open.putExtra("type", type);
+        open.putExtra("levelId", level);
+        app.sendBroadcast(open);
+        Peers.idle(10);
+    }
+
+    static int levels(MainActivity main, int code, String user) {
+        return ((List<?>) ((BaseResponse) call(main, code, false, user)).getMsg()).size();
     }
 }

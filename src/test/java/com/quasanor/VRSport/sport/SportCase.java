@@ -3,6 +3,7 @@ package com.quasanor.VRSport.sport;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.TextView;
 
 import com.quasanor.VRSport.AppTestCase;
@@ -59,6 +60,11 @@ public abstract class SportCase extends AppTestCase {
         List<ReportInfo> rows = db.getSportRecords();
         db.close();
         return rows;
+    }
+
+    /** The title bar's right control of the current screen. */
+    static View titleRight(MainActivity main) {
+        return (View) main.getCurrentFragment().getView().findViewById(R.id.right).getParent();
     }
 
     static MyFragmentTabHost tabs(MainActivity main) {
