@@ -15,6 +15,10 @@ import android.bluetooth.le.ScanSettings;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.caltenex.ble.conn.gatt.WriteQueue;
+import com.caltenex.ble.conn.manager.GattManager;
+import com.caltenex.ble.conn.queue.CommandDispatcher;
+import com.caltenex.ble.conn.service.GattServiceManager;
 import com.quasanor.VRSport.fragment.WatchFragment;
 import com.quasanor.VRSport.fragment.DeviceChooseFragment;
 import com.quasanor.VRSport.fragment.HomeFragment;
@@ -24,8 +28,8 @@ import com.quasanor.VRSport.service.SensorConnectService;
 import com.quasanor.VRSport.util.BandManager;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
@@ -42,13 +46,12 @@ final class Peers {
     }
 
     /** Clears what the app keeps in static fields, so every test starts with no device. */
-    static void reset() throws Exception {
-        Field instance = BandManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance"); // earlier tests' receivers
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
+    static void reset() {
+        for (Class<?> c : new Class<?>[]{BandManager.class, WriteQueue.class, CommandDispatcher.class,
+                GattManager.class, GattServiceManager.class}) { // the band SDK keeps its queues in singletons
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null); // earlier tests' receivers
         FITBandConnectService.bandConnected = false;
         FITBandConnectService.serviceRunning = false;
         R5SBandConnectService.isBandConnected = false;
