@@ -28,8 +28,8 @@ public class ClubHomeTest extends ClubTestCase {
         CommunityClubFragment home = clubHome(ADMIN);
         RecyclerView list = list(home, R.id.recyclerView);
         assertEquals(3, list.getAdapter().getItemCount());
+        until(() -> text(row(list, 0), R.id.tv_club_name1).equals("Riverside Riders"));
         View head = row(list, 0);
-        assertEquals("Riverside Riders", text(head, R.id.tv_club_name1));
         assertEquals(View.INVISIBLE, head.findViewById(R.id.ll_club_mine2).getVisibility());
         View first = row(list, 1);
         assertEquals("Riverside Riders", text(first, R.id.tv_club_name));
