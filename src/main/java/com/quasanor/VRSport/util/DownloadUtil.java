@@ -181,6 +181,8 @@ public class DownloadUtil {
                         }
                     }
                 }
+                // The whole file is on disk before success is reported.
+                bout.flush();
                 if (callback != null) {
                     callback.onSuccess(file.getAbsolutePath());
                 }

@@ -74,7 +74,6 @@ public class UpdateTest extends AppTestCase {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.quasanor.VRSport.fileProvider", install.getData().getAuthority());
         File apk = new File(FileUtil.getStorageDir(app), "vrsport-1.1_2_.apk");
-        waitFor(() -> apk.length() == 15);
         assertEquals("VRSport 1.1 apk", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
