@@ -748,7 +748,7 @@ final class Api {
             if (user(uid) == null) return fail("the user does not exist");
             int right = p.has("rightAsk") ? p.s("rightAsk").split(",").length : 0, wrong = p.has("wrongAsk") ? p.s("wrongAsk").split(",").length : 0;
             if (right + wrong == 0) return fail("no answers were sent");
-            int growth = grow(uid, "health quiz", right);
+            int growth = grow(uid, "health quiz", right - 5);
             JsonObject q = rec(p, "userId", "rightAsk", "wrongAsk");
             q.addProperty("right", right);
             q.addProperty("wrong", wrong);

@@ -5,26 +5,53 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.VideoView;
 import android.widget.TextView;
 
 import com.quasanor.VRSport.AppTestCase;
 import com.quasanor.VRSport.R;
 import com.quasanor.VRSport.activity.MainActivity;
+import com.quasanor.VRSport.activity.OnlinevideoActivity;
 import com.quasanor.VRSport.fragment.HomeFragment;
+import com.quasanor.VRSport.fragment.find.AskQuestionRankingFragment;
+import com.quasanor.VRSport.fragment.find.AskquestionFragment;
 import com.quasanor.VRSport.fragment.find.FindFragment;
+import com.quasanor.VRSport.fragment.find.QuestionIntroductionFragment;
+import com.quasanor.VRSport.fragment.find.QuestionResultFragment;
 import com.quasanor.VRSport.fragment.find.SignFragment;
 import com.quasanor.VRSport.fragment.find.SignRecordSharedFragment;
 import com.quasanor.VRSport.fragment.find.SignSharedFragment;
+import com.quasanor.VRSport.fragment.find.StartPKFragment;
+import com.quasanor.VRSport.httpbean.UserInfo;
+import com.quasanor.VRSport.http.BaseResponse;
+import com.quasanor.VRSport.httpbean.find.GrowthRecordInfo;
+import com.quasanor.VRSport.httpbean.find.TrainCourseInfo;
 import com.quasanor.VRSport.view.MyFragmentTabHost;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -169,5 +196,168 @@ public class FindTest extends AppTestCase {
         click(v.findViewById(R.id.ll_datetype));
         click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_ranking_week));
         waitFor(() -> "1".equals(text(v, R.id.tv_ranking_number)));
+    }
+
+    /** The row view at a position once the list has laid it out. */
+    static View row(RecyclerView list, int position) {
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void trainCourseVideosByLabelCountAndPlay() {
+        MainActivity main = loginAs("13800000001", "secret1");
+        click(find(main).getView().findViewById(R.id.img_train_video));
+        View v = current(main).getView();
+        RecyclerView types = v.findViewById(R.id.recycler_view_type), courses = v.findViewById(R.id.recyclerView);
+        waitFor(() -> courses.getAdapter().getItemCount() == 2);
+        assertEquals("Saddle height", text(row(courses, 0), R.id.tv_course_name));
+        click(row(courses, 0));
+        Intent play = nextStarted(main);
+        assertEquals("http://www.bike-server.example/vrbicycle/video/saddle.mp4", play.getStringExtra("tutorialVideoPath"));
+        OnlinevideoActivity player = Robolectric.buildActivity(OnlinevideoActivity.class, play).setup().get();
+        assertEquals(play.getStringExtra("tutorialVideoPath"),
+                shadowOf((VideoView) player.findViewById(R.id.videoView)).getVideoURIString());
+        waitFor(() -> ((BaseResponse<List<TrainCourseInfo>>) call(main, 151, false, "Basics", "", 1, "20")).getMsg().get(0).getWatchCount() == 1);
+
+        click(row(types, 1));
+        waitFor(() -> courses.getAdapter().getItemCount() == 1);
+        Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vrsport.example/vrbicycle/video/intervals.html"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(browse, browser);
+        click(row(courses, 0));
+        assertEquals(browse.getData(), nextStarted(main).getData());
+    }
+
+    /** Answers the ten questions shown, the first `wrong` of them wrongly, as the catalogue's rightAsk says. */
+    static void answerQuiz(View v, int wrong) throws Exception {
+        JsonArray questions = JsonParser.parseString(new String(Files.readAllBytes(
+                Paths.get("src/test/resources/catalogue.json")), "UTF-8")).getAsJsonObject().getAsJsonArray("questions");
+        int[] rows = {R.id.rl_optionA, R.id.rl_optionB, R.id.rl_optionC, R.id.rl_optionD};
+        for (int i = 1; i <= 10; i++) {
+            String prefix = i + ".";
+            waitFor(() -> text(v, R.id.tv_question).startsWith(prefix));
+            String shown = text(v, R.id.tv_question);
+            for (JsonElement q : questions) {
+                JsonObject o = q.getAsJsonObject();
+                if (shown.equals(prefix + o.get("question").getAsString() + "(" + i + "/10)")) {
+                    int right = o.get("rightAsk").getAsString().charAt(0) - 'A';
+                    click(v.findViewById(rows[i <= wrong ? (right + 1) % 3 : right]));
+                }
+            }
+            ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    @Test
+    public void healthQuizResultShareIntroAndTryAgain() throws Exception {
+        MainActivity main = loginAs("13800000001", "secret1");
+        click(find(main).getView().findViewById(R.id.img_questionanswer));
+        View quiz = current(main).getView();
+        answerQuiz(quiz, 2);
+        waitFor(() -> current(main) instanceof QuestionResultFragment);
+        View result = current(main).getView();
+        assertEquals("8" + main.getString(R.string.question), text(result, R.id.tv_right_size));
+        assertEquals("+3", text(result, R.id.tv_growth));
+        assertEquals("01", text(result, R.id.tv_number1));
+        assertEquals(0xffec4040, ((TextView) result.findViewById(R.id.tv_answer1)).getCurrentTextColor());
+        assertEquals(0xff65c7c6, ((TextView) result.findViewById(R.id.tv_answer10)).getCurrentTextColor());
+        List<GrowthRecordInfo> growth = ((BaseResponse<List<GrowthRecordInfo>>) call(main, 132, false, "1", 1, "10")).getMsg();
+        assertEquals(3, growth.get(0).getIncomeValue());
+
+        click(result.findViewById(R.id.ll_shared));
+        assertEquals(Intent.ACTION_CHOOSER, nextStarted(main).getAction());
+        click((View) result.findViewById(R.id.right).getParent());
+        assertTrue(current(main) instanceof QuestionIntroductionFragment);
+        main.goBack();
+        ShadowLooper.idleMainLooper();
+        click(result.findViewById(R.id.ll_tryagain));
+        assertTrue(current(main) instanceof AskquestionFragment);
+        waitFor(() -> text(quiz, R.id.tv_question).startsWith("1."));
+    }
+
+    /** Nothing in the app opens the quiz ranking (JOBS #35); it is opened the way the app opens its screens. */
+    @Test
+    public void quizRankingShowsMyRankAnswersAndGrowth() {
+        MainActivity main = loginAs("13800000001", "secret1");
+        register(main, "13800000002", "pw");
+        assertTrue(call(main, 125, false, "1", "1,2,3,4,5,6,7", "8,9,10").isSuccess());
+        assertTrue(call(main, 125, false, "2", "1,2,3,4,5,6,7,8,9", "10").isSuccess());
+        main.startFragment(AskQuestionRankingFragment.class);
+        ShadowLooper.idleMainLooper();
+        View v = current(main).getView();
+        RecyclerView list = v.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("2", text(v, R.id.tv_ranking_number));
+        assertEquals("10" + main.getString(R.string.question), text(v, R.id.tv_askquestion_size));
+        assertEquals(main.getString(R.string.growth) + ":+2", text(v, R.id.tv_growth_incomeTotal));
+    }
+
+    static int imageRes(View root, int id) {
+        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The PK grid has nine slots, so the server needs nine other users; each rode 3 km. */
+    @Test
+    public void fatePkPickOpponentResultShareAndRecords() {
+        MainActivity main = loginAs("13800000001", "secret1");
+        ride(main, "1", 5, 100, 10, 1);
+        for (int i = 2; i <= 10; i++) {
+            register(main, "138000000" + (10 + i), "pw");
+            ride(main, String.valueOf(i), 3, 100, 10, 1);
+            assertTrue(call(main, 21, false, "P" + i, "", "", "", String.valueOf(i), "", "", "", "", "", "", "1", "").isSuccess());
+        }
+        click(find(main).getView().findViewById(R.id.img_fatepk));
+        View v = current(main).getView();
+        RecyclerView users = v.findViewById(R.id.recyclerView);
+        click(v.findViewById(R.id.img_start));
+        assertEquals(main.getString(R.string.please_choose_opponent), latestToast());
+        click(v.findViewById(R.id.img_change));
+        waitFor(() -> text(row(users, 4), R.id.tv_nickname).startsWith("P"));
+        String picked = text(row(users, 4), R.id.tv_nickname);
+        click(row(users, 4));
+        click(v.findViewById(R.id.img_start));
+        View pk = current(main).getView();
+        waitFor(() -> text(pk, R.id.tv_total_km_other).length() > 0);
+        assertEquals("5.0km", text(pk, R.id.tv_total_km_ower));
+        assertEquals("3.0km", text(pk, R.id.tv_total_km_other));
+        assertEquals(picked, text(pk, R.id.tv_nickname_other));
+        assertEquals(R.drawable.pk_winter, imageRes(pk, R.id.img_pk_bj));
+        assertEquals(50, ((ProgressBar) pk.findViewById(R.id.progress_bar_pk)).getProgress());
+        click(pk.findViewById(R.id.tv_shared));
+        assertEquals(Intent.ACTION_CHOOSER, nextStarted(main).getAction());
+
+        click(pk.findViewById(R.id.tv_back));
+        click(v.findViewById(R.id.img_pk_record));
+        RecyclerView records = current(main).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> records.getAdapter().getItemCount() == 1);
+        assertEquals(R.drawable.sheng, imageRes(row(records, 0), R.id.img_lowerorwinter));
+    }
+
+    @Test
+    public void pkResultLossAndTieShowTheLoserSide() {
+        MainActivity main = loginAs("13800000001", "secret1");
+        register(main, "13800000002", "pw");
+        register(main, "13800000003", "pw");
+        ride(main, "2", 3, 100, 10, 1);
+        UserInfo stronger = new Gson().fromJson("{\"userId\":\"2\"}", UserInfo.class);
+        UserInfo equal = new Gson().fromJson("{\"userId\":\"3\"}", UserInfo.class);
+        Bundle args = new Bundle();
+        args.putParcelable("userInfo", stronger);
+        main.startFragmentWithArgs(StartPKFragment.class, args);
+        ShadowLooper.idleMainLooper();
+        View pk = current(main).getView();
+        waitFor(() -> "3.0km".equals(text(pk, R.id.tv_total_km_other)));
+        assertEquals(R.drawable.pk_loswer, imageRes(pk, R.id.img_pk_bj));
+        args.putParcelable("userInfo", equal);
+        main.goBack();
+        main.startFragmentWithArgs(StartPKFragment.class, args);
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> "0.0km".equals(text(pk, R.id.tv_total_km_other)));
+        assertEquals(R.drawable.pk_loswer, imageRes(pk, R.id.img_pk_bj));
+        assertEquals(0, ((ProgressBar) pk.findViewById(R.id.progress_bar_pk)).getMax());
     }
 }
