@@ -360,4 +360,71 @@ public class FindTest extends AppTestCase {
         assertEquals(R.drawable.pk_loswer, imageRes(pk, R.id.img_pk_bj));
         assertEquals(0, ((ProgressBar) pk.findViewById(R.id.progress_bar_pk)).getMax());
     }
+
+    @Test
+    public void growthRecordListsEventsNewestFirst() {
+        MainActivity main = loginAs("13800000001", "secret1");
+        call(main, 121, false, "1", "hi");
+        ride(main, "1", 5, 100, 10, 0);
+        click(find(main).getView().findViewById(R.id.img_growth_record));
+        View v = current(main).getView();
+        RecyclerView list = v.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("+15", text(row(list, 0), R.id.tv_incomeValue));
+        assertEquals("17", text(row(list, 0), R.id.tv_newGrowthValue));
+        assertEquals("+2", text(row(list, 1), R.id.tv_incomeValue));
+        assertEquals(100, ((ProgressBar) v.findViewById(R.id.progress_bar_level)).getMax());
+    }
+
+    /** Home's More tab after the user's own data has arrived there. */
+    static View more(MainActivity main) {
+        HomeFragment home = (HomeFragment) main.getCurrentFragment();
+        MyFragmentTabHost tabs = (MyFragmentTabHost) home.getView().findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(4);
+        waitFor(() -> tabs.getFragment("更多") != null && tabs.getFragment("更多").getView() != null);
+        return tabs.getFragment("更多").getView();
+    }
+
+    @Test
+    public void medalsReceiveAReachedOneAndShowAnother() {
+        MainActivity main = loginAs("13800000001", "secret1");
+        ride(main, "1", 5, 100, 10, 0);
+        click(more(main).findViewById(R.id.ly_my_medal));
+        RecyclerView list = current(main).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.img_klq).getVisibility());
+        click(row(list, 0));
+        waitFor(() -> "领取成功".equals(latestToast()));
+        waitFor(() -> list.getAdapter().getItemCount() == 3 && row(list, 0).findViewById(R.id.img_klq).getVisibility() == View.GONE);
+        click(row(list, 1));
+        assertEquals("Ten kilometres", text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_medalName).getRootView(), R.id.tv_medalName));
+    }
+
+    @Test
+    public void myExploitsListAndADaysTotals() {
+        MainActivity main = loginAs("13800000001", "secret1");
+        ride(main, "1", 20, 500, 60, 1);
+        ride(main, "1", 5, 100, 10, 0);
+        ride(main, "1", 3, 50, 20, 0);
+        click(find(main).getView().findViewById(R.id.img_militaryExploits));
+        RecyclerView list = current(main).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals("3.00km", text(row(list, 0), R.id.tv_distance));
+        assertEquals("00:20:00", text(row(list, 0), R.id.tv_time));
+        click(row(list, 0));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_content) != null);
+        String totals = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString();
+        assertTrue(totals, totals.contains("8.00km") && totals.contains("00:30:00"));
+    }
+
+    @Test
+    public void honorLevelShowsTierAndGrowthFromMore() {
+        MainActivity main = loginAs("13800000001", "secret1");
+        ride(main, "1", 200, 100, 600, 0);
+        View more = more(main);
+        click(more.findViewById(R.id.ly_honor_level));
+        View v = current(main).getView();
+        assertEquals("(600/700)", text(v, R.id.tv_growth));
+        assertEquals(R.drawable.personal_crown_silver, imageRes(v, R.id.img_crown));
+    }
 }
