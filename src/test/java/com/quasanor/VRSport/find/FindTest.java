@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -42,20 +43,31 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 public class FindTest extends AppTestCase {
+
+    /** FileProvider keeps each authority's roots in a static cache; each test has its own data folder. */
+    @Before
+    public void forgetFileRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     /** Logs in and shows Home's Find tab. */
     FindFragment find(MainActivity main) {
@@ -84,7 +96,8 @@ public class FindTest extends AppTestCase {
         othersCheckIn(main, 5);
         call(main, 121, false, "1", "mine");
         FindFragment find = find(main);
-        waitFor(() -> text(find.getView(), R.id.tv_sgin_ranking_number).length() > 0);
+        waitFor(() -> text(find.getView(), R.id.tv_sgin_ranking_number).length() > 0
+                && text(find.getView(), R.id.tv_accumulate_sign).length() > 0);
         assertEquals("1", text(find.getView(), R.id.tv_accumulate_sign));
         assertEquals("1", text(find.getView(), R.id.tv_continuity_sign));
         assertEquals("mine", text(find.getView(), R.id.tv_sgin_context));
@@ -98,6 +111,7 @@ public class FindTest extends AppTestCase {
         click(find(main).getView().findViewById(R.id.img_sgin_state));
         SignFragment sign = (SignFragment) current(main);
         View v = sign.getView();
+        waitFor(() -> "0".equals(text(v, R.id.tv_total_sign)));
         click(v.findViewById(R.id.img_sign_wqd));
         View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.ed_sign_context).getRootView();
         ((TextView) dialog.findViewById(R.id.ed_sign_context)).setText("first ride");
@@ -113,6 +127,15 @@ public class FindTest extends AppTestCase {
         assertEquals(now.get(Calendar.YEAR) + "/" + (now.get(Calendar.MONTH) + 1), text(v, R.id.tv_yearandmonth));
         waitFor(() -> !"first ride".equals(text(v, R.id.tv_sgin_context)));
         assertEquals(View.GONE, v.findViewById(R.id.ll_time).getVisibility());
+        click(v.findViewById(R.id.ll_right));
+        waitFor(() -> "first ride".equals(text(v, R.id.tv_sgin_context)));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.img_sign_yqd).getVisibility());
+
+        main.goBack();
+        View hub = find(main).getView();
+        waitFor(() -> "1".equals(text(hub, R.id.tv_accumulate_sign)));
+        waitFor(() -> "1".equals(text(hub, R.id.tv_sgin_ranking_number)));
+        assertEquals(View.INVISIBLE, hub.findViewById(R.id.img_icon1).getVisibility());
     }
 
     @Test
@@ -120,6 +143,7 @@ public class FindTest extends AppTestCase {
         MainActivity main = loginAs("13800000001", "secret1");
         click(find(main).getView().findViewById(R.id.img_sgin_state));
         SignFragment sign = (SignFragment) current(main);
+        waitFor(() -> "0".equals(text(sign.getView(), R.id.tv_total_sign)));
         click(sign.getView().findViewById(R.id.img_sign_wqd));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.img_sign_shared));
         waitFor(() -> current(main) instanceof SignSharedFragment);
@@ -315,6 +339,10 @@ public class FindTest extends AppTestCase {
         RecyclerView users = v.findViewById(R.id.recyclerView);
         click(v.findViewById(R.id.img_start));
         assertEquals(main.getString(R.string.please_choose_opponent), latestToast());
+        waitFor(() -> text(row(users, 4), R.id.tv_nickname).startsWith("P"));
+        for (int i = 0; i < users.getChildCount(); i++) {
+            ((TextView) users.getChildAt(i).findViewById(R.id.tv_nickname)).setText("");
+        }
         click(v.findViewById(R.id.img_change));
         waitFor(() -> text(row(users, 4), R.id.tv_nickname).startsWith("P"));
         String picked = text(row(users, 4), R.id.tv_nickname);
@@ -426,5 +454,16 @@ public class FindTest extends AppTestCase {
         View v = current(main).getView();
         assertEquals("(600/700)", text(v, R.id.tv_growth));
         assertEquals(R.drawable.personal_crown_silver, imageRes(v, R.id.img_crown));
+    }
+
+    @Test
+    public void quizWithFiveOrFewerRightGivesNoGrowth() throws Exception {
+        MainActivity main = loginAs("13800000001", "secret1");
+        click(find(main).getView().findViewById(R.id.img_questionanswer));
+        answerQuiz(current(main).getView(), 5);
+        waitFor(() -> current(main) instanceof QuestionResultFragment);
+        assertEquals("+0", text(current(main).getView(), R.id.tv_growth));
+        assertEquals("5" + main.getString(R.string.question), text(current(main).getView(), R.id.tv_right_size));
+        assertTrue(((BaseResponse<List<GrowthRecordInfo>>) call(main, 132, false, "1", 1, "10")).getMsg().isEmpty());
     }
 }
