@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.quasanor.VRSport.R;
 import com.quasanor.VRSport.adapter.OnItemClickListener;
-import com.quasanor.VRSport.httpbean.MedalInfo;
+import com.quasanor.VRSport.httpbean.find.MedalInfo;
 import com.solrolin.framework.BaseActivity;
 
 import java.util.ArrayList;

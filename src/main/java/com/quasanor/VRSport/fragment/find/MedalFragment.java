@@ -18,7 +18,7 @@ import com.quasanor.VRSport.adapter.OnItemClickListener;
 import com.quasanor.VRSport.adapter.find.MedallistAdapter;
 import com.quasanor.VRSport.application.BaseApplication;
 import com.quasanor.VRSport.http.BaseResponse;
-import com.quasanor.VRSport.httpbean.MedalInfo;
+import com.quasanor.VRSport.httpbean.find.MedalInfo;
 import com.quasanor.VRSport.view.SpaceItemDecoration;
 import com.solrolin.framework.BaseFragment;
 
