@@ -5,7 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.view.SurfaceHolder;
@@ -21,6 +24,7 @@ import com.quasanor.VRSport.activity.VideoActivity;
 import com.quasanor.VRSport.http.BaseResponse;
 import com.quasanor.VRSport.httpbean.scene.GameOneInfo;
 import com.solrolin.framework.Result;
+import com.quasanor.VRSport.bean.ReportInfo;
 import com.quasanor.VRSport.bean.SceneInfo;
 import com.quasanor.VRSport.fragment.DeviceChooseFragment;
 import com.quasanor.VRSport.fragment.scene.RouteIntroduceFragment;
@@ -31,6 +35,7 @@ import com.quasanor.VRSport.util.SQLiteManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -70,13 +75,7 @@ public class SceneTest extends SportCase {
         assertEquals(3, rows.getAdapter().getItemCount()); // banner, riding (type 1), rowing (type 2)
         View riding = rows.getChildAt(1);
         assertEquals(app.getString(R.string.riding_category), DeviceTest.text(riding, R.id.tv_type));
-        waitFor(() -> {
-            SQLiteManager db = new SQLiteManager(app);
-            db.openDatabase();
-            int n = db.getTwoScenes() == null ? 0 : db.getTwoScenes().size();
-            db.close();
-            return n == 8;
-        });
+        waitFor(() -> cachedScenes() == 8);
         String name = DeviceTest.text(riding, R.id.tv_scene_name2);
         click(riding.findViewById(R.id.tv_scene_name2));
         RouteIntroduceFragment route = (RouteIntroduceFragment) main.getCurrentFragment();
@@ -129,13 +128,9 @@ public class SceneTest extends SportCase {
         return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date());
     }
 
-    @Test
-    public void rideWithBandRecordsUploadsAndShares() throws Exception {
-        MainActivity main = home("13800000033");
-        register(main, "13800000099", "secret9"); // user 2, who rode 3 km today
-        assertTrue(call(main, 26, true, 600000, "18.0", 90, "3.0", "20.0", "2", "2d", "1",
-                today() + "+00%3A00%3A01", "", "", "1", ",", "6").isSuccess());
-        Peers.Fit band = new Peers.Fit("FIT-33", "AA:BB:CC:DD:EE:33", 60);
+    /** Band paired, Lake Loop downloaded and ridden 1.2 km; before the ride ends, atEnd runs. */
+    void ride(MainActivity main, String bandName, Runnable atEnd) {
+        Peers.Fit band = new Peers.Fit(bandName, "AA:BB:CC:DD:EE:33", 60);
         pairBand(main, band);
         RouteIntroduceFragment route = lakeLoop(main);
         View page = route.getView();
@@ -174,12 +169,22 @@ public class SceneTest extends SportCase {
         assertEquals("50.00", DeviceTest.text(screen, R.id.tv_now_consume));
         assertEquals("5.7", DeviceTest.text(screen, R.id.tv_now_speed));
         Peers.idle(2000);
+        atEnd.run();
         for (SurfaceHolder.Callback cb : callbacks) {
             cb.surfaceDestroyed(surface.getHolder());
         }
         video.pause().stop().destroy();
         Peers.idle(100);
 
+    }
+
+    @Test
+    public void rideWithBandRecordsUploadsAndShares() throws Exception {
+        MainActivity main = home("13800000033");
+        register(main, "13800000099", "secret9"); // user 2, who rode 3 km today
+        assertTrue(call(main, 26, true, 600000, "18.0", 90, "3.0", "20.0", "2", "2d", "1",
+                today() + "+00%3A00%3A01", "", "", "1", ",", "6").isSuccess());
+        ride(main, "FIT-33", () -> { });
         Dialog growth = ShadowDialog.getLatestDialog();
         assertEquals("1.2km", DeviceTest.text(growth.getWindow().getDecorView(), R.id.tv_total_km));
         assertEquals("EXP3.0", DeviceTest.text(growth.getWindow().getDecorView(), R.id.tv_growth));
@@ -243,5 +248,67 @@ public class SceneTest extends SportCase {
 
     static int levels(MainActivity main, int code, String user) {
         return ((List<?>) ((BaseResponse) call(main, code, false, user)).getMsg()).size();
+    }
+
+    int cachedScenes() {
+        SQLiteManager db = new SQLiteManager(app);
+        db.openDatabase();
+        List<?> rows = db.getTwoScenes();
+        db.close();
+        return rows == null ? 0 : rows.size();
+    }
+
+    ShadowConnectivityManager network() {
+        return shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+    }
+
+    @Test
+    public void downloadStates() throws Exception {
+        MainActivity main = home("13800000036");
+        File partial = new File(FileUtil.getStorageDir(app) + "twoScene/lake");
+        partial.getParentFile().mkdirs();
+        Files.write(partial.toPath(), "Lake".getBytes()); // a download cut short
+        View page = lakeLoop(main).getView();
+        assertFalse(partial.exists());
+        assertEquals(app.getString(R.string.download_immediately), DeviceTest.text(page, R.id.tv_start));
+        NetworkInfo online = network().getActiveNetworkInfo();
+        network().setActiveNetworkInfo(null);
+        click(page.findViewById(R.id.tv_start));
+        assertEquals(app.getString(R.string.please_connect_network), latestToast());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tv_start).getVisibility());
+        network().setActiveNetworkInfo(online);
+        click(page.findViewById(R.id.tv_start));
+        assertEquals(View.GONE, page.findViewById(R.id.tv_start).getVisibility()); // downloading
+        assertEquals(app.getString(R.string.offline_now), DeviceTest.text(page, R.id.tv_download_tag));
+        waitFor(() -> app.getString(R.string.has_download).equals(DeviceTest.text(page, R.id.tv_download_tag)));
+        assertEquals(20, partial.length());
+    }
+
+    @Test
+    public void offlinePageFallsBackToCachedScenes() {
+        MainActivity main = home("13800000037");
+        View page = lakeLoop(main).getView();
+        click(page.findViewById(R.id.tv_start));
+        waitFor(() -> app.getString(R.string.download_success).equals(latestToast()) && cachedScenes() == 8);
+        network().setActiveNetworkInfo(null);
+        click(page.findViewById(R.id.ly_download));
+        View offline = main.getCurrentFragment().getView();
+        waitFor(() -> list(offline).getAdapter().getItemCount() == 1);
+        assertEquals("Lake Loop", DeviceTest.text(list(offline).getChildAt(0), R.id.tv_name));
+    }
+
+    @Test
+    public void rideRecordKeptOnPhoneWithoutNetwork() {
+        MainActivity main = home("13800000038");
+        ride(main, "FIT-38", () -> network().setActiveNetworkInfo(null));
+        assertEquals("1.2km", DeviceTest.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_total_km));
+        waitFor(() -> records(app) != null);
+        ReportInfo kept = records(app).get(0);
+        assertEquals("1.2", kept.getEmail());
+        assertEquals("2d", kept.getStreet());
+        assertEquals("1", kept.getRemark());
+        assertEquals("6", kept.getMobile()); // a band ride
+        Peers.idle(500);
+        assertNull(((BaseResponse) call(main, 32, false, app.getCurrentUserId(), today(), "1", 1, 10, 3)).getUser());
     }
 }
