@@ -209,6 +209,19 @@ public class DeviceTest extends SportCase {
         assertTrue(shadowOf(sensor).getBluetoothGatts().isEmpty());
     }
 
+    @Test
+    public void savedSensorOutOfRangeIsNotChecked() {
+        prefs().edit().putInt("sportDeviceType", 3).putString("ESensorName", "QiDongE-2")
+                .putString("ESensorAddress", "AA:BB:CC:DD:EE:20").commit();
+        MainActivity main = home("13800000028");
+        TextView status = watch(main).getView().findViewById(R.id.tv_connected_bt_name);
+        assertEquals(app.getString(R.string.scanning_sensor), status.getText().toString());
+        Peers.idle(3100);
+        assertEquals("", status.getText().toString());
+        assertFalse(WatchFragment.connecting);
+        assertNotEquals(app.getString(R.string.bluetooth_overdue), latestToast()); // no check was asked for
+    }
+
     /** The scanner shows the camera a QR code holding this text; returns when it has finished. */
     static void showQrCode(Intent intent, String text) throws Exception {
         Camera.CameraInfo info = new Camera.CameraInfo();

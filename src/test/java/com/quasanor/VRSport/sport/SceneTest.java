@@ -46,6 +46,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.function.Consumer;
 
 import cn.jzvd.JZVideoPlayerStandard;
 
@@ -128,8 +129,8 @@ public class SceneTest extends SportCase {
         return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date());
     }
 
-    /** Band paired, Lake Loop downloaded and ridden 1.2 km; before the ride ends, atEnd runs. */
-    void ride(MainActivity main, String bandName, Runnable atEnd) {
+    /** Band paired, Lake Loop downloaded and ridden 1.2 km; before the ride ends, atEnd gets its screen. */
+    void ride(MainActivity main, String bandName, Consumer<View> atEnd) {
         Peers.Fit band = new Peers.Fit(bandName, "AA:BB:CC:DD:EE:33", 60);
         pairBand(main, band);
         RouteIntroduceFragment route = lakeLoop(main);
@@ -152,8 +153,6 @@ public class SceneTest extends SportCase {
         ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in)));
         ActivityController<VideoActivity> video = Robolectric.buildActivity(VideoActivity.class, ride).setup();
         View screen = video.get().getWindow().getDecorView();
-        // the side ranking of the day: user 2
-        waitFor(() -> ((RecyclerView) screen.findViewById(R.id.recyclerView_left)).getAdapter().getItemCount() == 1);
         SurfaceView surface = screen.findViewById(R.id.surface_view);
         java.util.Set<SurfaceHolder.Callback> callbacks = shadowOf(surface).getFakeSurfaceHolder().getCallbacks();
         for (SurfaceHolder.Callback cb : callbacks) {
@@ -169,7 +168,7 @@ public class SceneTest extends SportCase {
         assertEquals("50.00", DeviceTest.text(screen, R.id.tv_now_consume));
         assertEquals("5.7", DeviceTest.text(screen, R.id.tv_now_speed));
         Peers.idle(2000);
-        atEnd.run();
+        atEnd.accept(screen);
         for (SurfaceHolder.Callback cb : callbacks) {
             cb.surfaceDestroyed(surface.getHolder());
         }
@@ -184,7 +183,9 @@ public class SceneTest extends SportCase {
         register(main, "13800000099", "secret9"); // user 2, who rode 3 km today
         assertTrue(call(main, 26, true, 600000, "18.0", 90, "3.0", "20.0", "2", "2d", "1",
                 today() + "+00%3A00%3A01", "", "", "1", ",", "6").isSuccess());
-        ride(main, "FIT-33", () -> { });
+        ride(main, "FIT-33", screen -> { // the side ranking of the day: user 2
+            assertEquals(1, ((RecyclerView) screen.findViewById(R.id.recyclerView_left)).getAdapter().getItemCount());
+        });
         Dialog growth = ShadowDialog.getLatestDialog();
         assertEquals("1.2km", DeviceTest.text(growth.getWindow().getDecorView(), R.id.tv_total_km));
         assertEquals("EXP3.0", DeviceTest.text(growth.getWindow().getDecorView(), R.id.tv_growth));
@@ -271,13 +272,13 @@ public class SceneTest extends SportCase {
         View page = lakeLoop(main).getView();
         assertFalse(partial.exists());
         assertEquals(app.getString(R.string.download_immediately), DeviceTest.text(page, R.id.tv_start));
-        NetworkInfo online = network().getActiveNetworkInfo();
+        NetworkInfo online = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         network().setActiveNetworkInfo(null);
         click(page.findViewById(R.id.tv_start));
         assertEquals(app.getString(R.string.please_connect_network), latestToast());
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_start).getVisibility());
         network().setActiveNetworkInfo(online);
-        click(page.findViewById(R.id.tv_start));
+        assertTrue(page.findViewById(R.id.tv_start).performClick()); // looked at before the reply is handled
         assertEquals(View.GONE, page.findViewById(R.id.tv_start).getVisibility()); // downloading
         assertEquals(app.getString(R.string.offline_now), DeviceTest.text(page, R.id.tv_download_tag));
         waitFor(() -> app.getString(R.string.has_download).equals(DeviceTest.text(page, R.id.tv_download_tag)));
@@ -300,7 +301,7 @@ public class SceneTest extends SportCase {
     @Test
     public void rideRecordKeptOnPhoneWithoutNetwork() {
         MainActivity main = home("13800000038");
-        ride(main, "FIT-38", () -> network().setActiveNetworkInfo(null));
+        ride(main, "FIT-38", screen -> network().setActiveNetworkInfo(null));
         assertEquals("1.2km", DeviceTest.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_total_km));
         waitFor(() -> records(app) != null);
         ReportInfo kept = records(app).get(0);

@@ -2,7 +2,11 @@ package com.quasanor.VRSport.sport;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.view.View;
 
 import com.quasanor.VRSport.R;
@@ -73,6 +77,8 @@ public class SportTabTest extends SportCase {
         assertEquals("1100", DeviceTest.text(sport, R.id.tv_mileage)); // steps in band mode
         assertEquals("6.0", DeviceTest.text(sport, R.id.tv_consume));
         assertEquals("00:00:03", DeviceTest.text(sport, R.id.tv_time_count));
+        Peers.idle(60000); // seconds carry into minutes
+        assertTrue(DeviceTest.text(sport, R.id.tv_time_count).matches("00:01:0[23]"));
 
         click(sport.findViewById(R.id.cl_end));
         assertEquals(View.VISIBLE, sport.findViewById(R.id.cl_scan_or_start).getVisibility());
@@ -81,5 +87,25 @@ public class SportTabTest extends SportCase {
         // the band gives no distance: the session is too short to record
         Peers.idle(500);
         assertNull(records(app));
+    }
+
+    @Test
+    public void bandLostMidSessionAsksToReconnect() {
+        MainActivity main = home("13800000014");
+        Peers.Fit band = new Peers.Fit("FIT-14", "AA:BB:CC:DD:EE:14", 70);
+        pairBand(main, band);
+        View sport = watch(main).getView();
+        click(sport.findViewById(R.id.img_scan_or_start));
+        Peers.idle(2000);
+        shadowOf(band.gatt).getGattCallback().onConnectionStateChange(band.gatt, BluetoothGatt.GATT_SUCCESS,
+                BluetoothProfile.STATE_DISCONNECTED);
+        Peers.idle(100);
+        Dialog lost = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.bluetooth_disconnect_connect), DeviceTest.text(lost.getWindow().getDecorView(), R.id.tv_text));
+        String stopped = DeviceTest.text(sport, R.id.tv_time_count);
+        Peers.idle(5000); // the clock stopped
+        assertEquals(stopped, DeviceTest.text(sport, R.id.tv_time_count));
+        click(lost.findViewById(R.id.ly_confirm));
+        assertTrue(main.getCurrentFragment() instanceof DeviceChooseFragment);
     }
 }
