@@ -940,7 +940,7 @@ final class Api {
         v.addProperty("dynamicReviewNum", where("review", "dynamicId", id).size());
         v.addProperty("whetherUpvote", first("upvote", "dynamicId", id, "userId", viewer) == null ? 0 : 1);
         v.addProperty("whetherDelete", viewer.equals(str(d, "dynamicUserId")) ? 1 : 0);
-        v.addProperty("distance", lal.contains(",") ? distance(p, lal.split(",")[0], lal.split(",", 2)[1]) : "");
+        v.addProperty("distance", lal.contains(",") ? distance(p, lal.split(",", 2)[0], lal.split(",", 2)[1]) : "");
         v.add("createDate", myDate(created(d)));
         return v;
     }

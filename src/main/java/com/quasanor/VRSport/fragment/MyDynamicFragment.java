@@ -11,6 +11,7 @@ import com.quasanor.VRSport.R;
 import com.quasanor.VRSport.activity.MessageActivity;
 import com.quasanor.VRSport.adapter.MyDynamicAdapter;
 import com.quasanor.VRSport.adapter.OnItemClickListener;
+import com.quasanor.VRSport.application.BaseApplication;
 import com.quasanor.VRSport.http.BaseResponse;
 import com.quasanor.VRSport.httpbean.UserInfo;
 import com.quasanor.VRSport.httpbean.dynamic.DynamicInfo;
@@ -64,7 +65,7 @@ public class MyDynamicFragment extends BaseFragment {
                     return;
                 }
                 List<Object> params = new ArrayList<>(2);
-                params.add(userId);
+                params.add(((BaseApplication) getApp()).getCurrentUserId());
                 params.add(dynamics.get(position).getDynamicId());
                 requestWithDelay(405, position, params);
 

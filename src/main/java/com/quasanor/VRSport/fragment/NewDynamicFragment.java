@@ -86,6 +86,11 @@ public class NewDynamicFragment extends BaseFragment implements ViewPager.OnPage
                 addButton.setVisibility(View.VISIBLE);
                 selectTab(dynamicTab);
                 viewPager.setCurrentItem(0);
+                // Hands the refresh on to the dynamic page once it exists: it reloads after a post
+                // (DynamicFragment.needRefresh) or redraws the row opened in the detail.
+                if (pages.get(0).getView() != null) {
+                    pages.get(0).refreshTitle();
+                }
                 break;
             case 2:
                 addButton.setVisibility(View.GONE);
