@@ -166,7 +166,7 @@ public class CommunityArticleAdapter extends RecyclerView.Adapter<RecyclerView.V
             likeLayout = (LinearLayout) v.findViewById(R.id.ly_like);
             authorAvatar = (ImageView) v.findViewById(R.id.img_headview);
             authorName = (TextView) v.findViewById(R.id.tv_commentname);
-            // Both listeners are read when the tap happens, so they may be set after rows exist.
+            // The listeners are read when the tap happens, so they may be set after rows exist.
             // An unset listener makes the tap do nothing.
             likeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -181,6 +181,15 @@ public class CommunityArticleAdapter extends RecyclerView.Adapter<RecyclerView.V
                 public void onClick(View v) {
                     if (clickListener != null) {
                         clickListener.onItemClick(v, getAdapterPosition());
+                    }
+                }
+            });
+            // The comment line shares the article; its listener takes the article index.
+            authorName.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (commentListener != null) {
+                        commentListener.onItemClick(v, getAdapterPosition() - 1);
                     }
                 }
             });

@@ -273,11 +273,13 @@ public class MyDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         /**
-         * index is 1-based: 1, 2 or 3 for the tapped slot.
+         * index is 1-based: 1, 2 or 3 for the tapped slot. The viewer counts pages from 0 and
+         * puts the host before the relative paths.
          */
         private void openImageViewer(DynamicInfo dynamicInfo, int index) {
             Bundle args = new Bundle();
-            args.putInt("index", index);
+            args.putInt("index", index - 1);
+            args.putBoolean("isAbsolute", false);
             args.putStringArrayList("urlList", dynamicInfo.getImgUrlList());
             activity.startFragmentWithArgs(CheckImgFragment.class, args);
         }

@@ -542,12 +542,13 @@ public class OtherUserInfoAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         /**
-         * Opens the image viewer with the slot number and the raw list from getImgUrlList. The
-         * host prefix that bind prepends is not added here.
+         * Opens the image viewer at the 1-based slot number, whose pages count from 0, with the
+         * relative paths from getImgUrlList; the viewer puts its host before them.
          */
         private void showImage(final int index) {
             Bundle bundle = new Bundle();
-            bundle.putInt("index", index);
+            bundle.putInt("index", index - 1);
+            bundle.putBoolean("isAbsolute", false);
             bundle.putStringArrayList("urlList", dynamicInfo.getImgUrlList());
             activity.startFragmentWithArgs(CheckImgFragment.class, bundle);
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.quasanor.VRSport.AppTestCase;
 import com.quasanor.VRSport.R;
 import com.quasanor.VRSport.activity.MainActivity;
 import com.quasanor.VRSport.fragment.AddDynamicFragment;
+import com.quasanor.VRSport.fragment.CheckImgFragment;
 import com.quasanor.VRSport.fragment.ClickLikeDetailFragment;
 import com.quasanor.VRSport.fragment.CommentDetailFragment;
 import com.quasanor.VRSport.fragment.DynamicDetailFragment;
@@ -21,9 +23,14 @@ import com.quasanor.VRSport.fragment.DynamicFragment;
 import com.quasanor.VRSport.fragment.OtherUserInfoFragment;
 import com.quasanor.VRSport.fragment.HomeFragment;
 import com.quasanor.VRSport.fragment.MyDynamicFragment;
+import com.quasanor.VRSport.fragment.find.ArticleDetailFragment;
+import com.quasanor.VRSport.fragment.find.CommunityArticleFragment;
+import com.quasanor.VRSport.http.BaseResponse;
+import com.quasanor.VRSport.httpbean.DynamicOld;
 import com.quasanor.VRSport.view.MyFragmentTabHost;
 
 import org.junit.Test;
+import java.util.List;
 import org.robolectric.shadows.ShadowLooper;
 
 public class CommunityTest extends AppTestCase {
@@ -152,6 +159,28 @@ public class CommunityTest extends AppTestCase {
         waitFor(() -> list(add).getAdapter().getItemCount() == 2);
     }
 
+    /** Picks the first place near a located fix in the post's place picker. */
+    private void choosePlace(AddDynamicFragment add, String place) {
+        android.location.LocationManager locations = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.25);
+        fix.setLongitude(120.15);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(fix);
+        android.location.Address address = new android.location.Address(java.util.Locale.CHINA);
+        address.setFeatureName(place);
+        address.setAddressLine(0, place);
+        address.setLatitude(30.25);
+        address.setLongitude(120.15);
+        shadowOf(com.baidu.mapapi.SDKInitializer.getGeocoder()).setFromLocation(java.util.Collections.singletonList(address));
+        click(add.getView().findViewById(R.id.ly_address));
+        Fragment picker = current(main);
+        waitFor(() -> list(picker).getAdapter().getItemCount() > 0);
+        click((View) picker.getView().findViewById(R.id.right).getParent());
+        assertTrue(text(add.getView(), R.id.tv_address).contains(place));
+    }
+
     @Test
     public void publishedPostShowsInFeedAndMyPosts() throws Exception {
         DynamicFragment feed = feed();
@@ -159,6 +188,7 @@ public class CommunityTest extends AppTestCase {
         AddDynamicFragment add = (AddDynamicFragment) current(main);
         pickPhoto(add);
         ((TextView) add.getView().findViewById(R.id.edit_input)).setText("morning ride");
+        choosePlace(add, "West Lake");
         click(add.getView().findViewById(R.id.img_release));
         waitFor(() -> current(main) instanceof HomeFragment);
         waitFor(() -> list(feed).getAdapter().getItemCount() == 1);
@@ -190,5 +220,88 @@ public class CommunityTest extends AppTestCase {
         click(list(posts).getChildAt(1).findViewById(R.id.ly_like));
         waitFor(() -> text(list(posts).getChildAt(1), R.id.tv_like).equals("1"));
         assertTrue(call(main, 406, false, "1", "1").isSuccess());
+    }
+
+    /** Opens Home › Dynamic › Articles and waits for the catalogue's two articles under the banner. */
+    private CommunityArticleFragment articles() {
+        main = loginAs("13800000001", "secret1");
+        click(tab(1, "动态").getView().findViewById(R.id.tv_article));
+        CommunityArticleFragment articles = (CommunityArticleFragment) page(CommunityArticleFragment.class);
+        waitFor(() -> list(articles).getAdapter().getItemCount() == 3);
+        return articles;
+    }
+
+    private static void assertShared(android.app.Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        android.content.Intent chooser = nextStarted(activity);
+        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
+        android.content.Intent send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(android.content.Intent.EXTRA_TEXT).contains("article_share.html?id=1"));
+    }
+
+    @Test
+    public void articlesLikeAndShare() {
+        CommunityArticleFragment articles = articles();
+        View row = list(articles).getChildAt(1);
+        assertEquals("Warm up before you ride", text(row, R.id.tv_title));
+        click(row.findViewById(R.id.ly_like));
+        waitFor(() -> text(list(articles).getChildAt(1), R.id.tv_like).equals("1"));
+        click(list(articles).getChildAt(1).findViewById(R.id.tv_commentname));
+        assertShared(main);
+    }
+
+    @Test
+    public void articleDetailTakesCommentsAndCountsReads() {
+        CommunityArticleFragment articles = articles();
+        click(list(articles).getChildAt(1));
+        ArticleDetailFragment detail = (ArticleDetailFragment) current(main);
+        ((TextView) detail.getView().findViewById(R.id.edit_input)).setText("useful tip");
+        click(detail.getView().findViewById(R.id.ly_send));
+        waitFor(() -> list(detail).getAdapter().getItemCount() == 2);
+        View row = list(detail).getChildAt(1);
+        assertEquals("useful tip", text(row, R.id.tv_content));
+        assertEquals("13800000001", text(row, R.id.tv_nickname));
+        BaseResponse<List<DynamicOld>> all = (BaseResponse<List<DynamicOld>>) call(main, 84, false, "1", "10", "", "", "4");
+        assertEquals(1, all.getMsg().get(0).getClickAmount());
+        assertEquals("1", all.getMsg().get(0).getCommentCt());
+        click((View) detail.getView().findViewById(R.id.right).getParent());
+        assertShared(main);
+    }
+
+    /** Taps an image and checks that the pager opens at it, then taps the page to return. */
+    private void assertPagerOpensAt(View image, int page, int pages) {
+        click(image);
+        CheckImgFragment pager = (CheckImgFragment) current(main);
+        ViewPager viewPager = pager.getView().findViewById(R.id.viewPager);
+        assertEquals(page, viewPager.getCurrentItem());
+        assertEquals(pages, viewPager.getAdapter().getCount());
+        click(viewPager.getChildAt(0));
+        assertTrue(!(current(main) instanceof CheckImgFragment));
+    }
+
+    @Test
+    public void imagePagerOpensAtTheTappedPicture() {
+        main = loginAs("13800000001", "secret1");
+        register(main, "13800000002", "secret2");
+        assertTrue(call(main, 401, true, "2", "two views", ",", "", "/img/teal.png@40@30,/img/amber.png@40@30", "", "", "1", "1.0").isSuccess());
+        tab(1, "动态");
+        DynamicFragment feed = (DynamicFragment) page(DynamicFragment.class);
+        waitFor(() -> list(feed).getAdapter().getItemCount() == 1);
+        assertPagerOpensAt(list(feed).getChildAt(0).findViewById(R.id.image_view2), 1, 2);
+
+        click(list(feed).getChildAt(0));
+        DynamicDetailFragment detail = (DynamicDetailFragment) current(main);
+        waitFor(() -> list(detail).getAdapter().getItemCount() == 1);
+        assertPagerOpensAt(list(detail).getChildAt(0).findViewById(R.id.image_view2), 1, 2);
+
+        click(detail.getView().findViewById(R.id.img_head));
+        OtherUserInfoFragment profile = (OtherUserInfoFragment) current(main);
+        waitFor(() -> list(profile).getAdapter().getItemCount() == 2);
+        assertPagerOpensAt(list(profile).getChildAt(1).findViewById(R.id.img1), 0, 2);
+
+        click(list(profile).getChildAt(1).findViewById(R.id.img_more));
+        MyDynamicFragment posts = (MyDynamicFragment) current(main);
+        waitFor(() -> list(posts).getAdapter().getItemCount() == 2);
+        assertPagerOpensAt(list(posts).getChildAt(1).findViewById(R.id.img_one), 0, 2);
     }
 }

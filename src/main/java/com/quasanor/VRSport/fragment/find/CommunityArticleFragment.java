@@ -295,7 +295,8 @@ public class CommunityArticleFragment extends BaseFragment implements View.OnCli
                 }
                 // The like is counted locally instead of reloading the list.
                 articles.get(likedPosition).setPraiseAmount(articles.get(likedPosition).getPraiseAmount() + 1);
-                adapter.notifyItemChanged(likedPosition);
+                // The article at index likedPosition sits one row below the banner.
+                adapter.notifyItemChanged(likedPosition + 1);
                 break;
 
         }
