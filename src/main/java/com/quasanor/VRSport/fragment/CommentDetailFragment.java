@@ -327,6 +327,7 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
                 if (response1.getMsg() != null && response1.getMsg().size() > 0) {
                     currentPage++;
                     commentList.addAll(response1.getMsg());
+                    commentAdapter.notifyDataSetChanged();
                 }
                 loading = false;
                 refreshLayout.setRefreshing(false);

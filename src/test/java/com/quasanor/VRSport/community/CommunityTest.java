@@ -27,8 +27,11 @@ import com.quasanor.VRSport.fragment.find.ArticleDetailFragment;
 import com.quasanor.VRSport.fragment.find.CommunityArticleFragment;
 import com.quasanor.VRSport.http.BaseResponse;
 import com.quasanor.VRSport.httpbean.DynamicOld;
+import com.quasanor.VRSport.httpbean.dynamic.CommentInfo;
+import com.quasanor.VRSport.httpbean.dynamic.DynamicInfo;
 import com.quasanor.VRSport.view.MyFragmentTabHost;
 
+import org.junit.Before;
 import org.junit.Test;
 import java.util.List;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,6 +39,14 @@ import org.robolectric.shadows.ShadowLooper;
 public class CommunityTest extends AppTestCase {
 
     private MainActivity main;
+
+    /** FileProvider keeps the roots of the first test's storage folder in a static cache. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
 
     /** Logs in as user 1, has user 2 post the given texts, and opens Home › Dynamic. */
     private DynamicFragment feed(String... posts) {
@@ -66,10 +77,15 @@ public class CommunityTest extends AppTestCase {
     }
 
     private static RecyclerView list(Fragment f) {
-        RecyclerView list = f.getView().findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
+        return f.getView().findViewById(R.id.recyclerView);
+    }
+
+    /** The row at an adapter position, scrolled into view. */
+    private static View row(Fragment f, int position) {
+        RecyclerView list = list(f);
+        list.scrollToPosition(position);
+        ShadowLooper.idleMainLooper();
+        return list.getLayoutManager().findViewByPosition(position);
     }
 
     private static String text(View row, int id) {
@@ -79,19 +95,19 @@ public class CommunityTest extends AppTestCase {
     @Test
     public void feedShowsPostsAndTogglesLike() {
         DynamicFragment feed = feed("first ride", "second ride");
-        View row = list(feed).getChildAt(0);
+        View row = row(feed, 0);
         assertEquals("second ride", text(row, R.id.tv_content));
         assertEquals("0", text(row, R.id.tv_like));
         click(row.findViewById(R.id.ly_like));
-        waitFor(() -> text(list(feed).getChildAt(0), R.id.tv_like).equals("1"));
-        click(list(feed).getChildAt(0).findViewById(R.id.ly_like));
-        waitFor(() -> text(list(feed).getChildAt(0), R.id.tv_like).equals("0"));
+        waitFor(() -> text(row(feed, 0), R.id.tv_like).equals("1"));
+        click(row(feed, 0).findViewById(R.id.ly_like));
+        waitFor(() -> text(row(feed, 0), R.id.tv_like).equals("0"));
     }
 
     /** Opens the feed's first post in its detail screen. */
     private DynamicDetailFragment detail(String post) {
         DynamicFragment feed = feed(post);
-        click(list(feed).getChildAt(0));
+        click(row(feed, 0));
         DynamicDetailFragment detail = (DynamicDetailFragment) current(main);
         waitFor(() -> !((SwipeRefreshLayout) detail.getView().findViewById(R.id.ly_swipe)).isRefreshing());
         return detail;
@@ -108,24 +124,24 @@ public class CommunityTest extends AppTestCase {
         assertEquals(1, list(detail).getAdapter().getItemCount());
         comment(detail, "well done");
         waitFor(() -> list(detail).getAdapter().getItemCount() == 2);
-        View row = list(detail).getChildAt(1);
+        View row = row(detail, 1);
         assertEquals("well done", text(row, R.id.tv_content));
         assertEquals(text(row, R.id.tv_date), new java.text.SimpleDateFormat("MM-dd").format(new java.util.Date()));
-        click(list(detail).getChildAt(0).findViewById(R.id.ly_like));
+        click(row(detail, 0).findViewById(R.id.ly_like));
         waitFor(() -> list(detail).getAdapter().getItemCount() == 3);
-        assertEquals("1", text(list(detail).getChildAt(0), R.id.tv_like));
-        assertEquals("1", text(list(detail).getChildAt(0), R.id.tv_comment));
+        assertEquals("1", text(row(detail, 0), R.id.tv_like));
+        assertEquals("1", text(row(detail, 0), R.id.tv_comment));
     }
 
     @Test
     public void likersListOpensLikerProfile() {
         DynamicDetailFragment detail = detail("lake loop");
-        click(list(detail).getChildAt(0).findViewById(R.id.ly_like));
+        click(row(detail, 0).findViewById(R.id.ly_like));
         waitFor(() -> list(detail).getAdapter().getItemCount() == 2);
-        click(list(detail).getChildAt(1));
+        click(row(detail, 1));
         ClickLikeDetailFragment likers = (ClickLikeDetailFragment) current(main);
         assertEquals(1, list(likers).getAdapter().getItemCount());
-        click(list(likers).getChildAt(0));
+        click(row(likers, 0));
         assertTrue(current(main) instanceof OtherUserInfoFragment);
     }
 
@@ -134,18 +150,18 @@ public class CommunityTest extends AppTestCase {
         DynamicDetailFragment detail = detail("coast sprint");
         comment(detail, "nice");
         waitFor(() -> list(detail).getAdapter().getItemCount() == 2);
-        click(list(detail).getChildAt(1).findViewById(R.id.ll_reply));
+        click(row(detail, 1).findViewById(R.id.ll_reply));
         CommentDetailFragment thread = (CommentDetailFragment) current(main);
         assertEquals("nice", ((TextView) thread.getView().findViewById(R.id.tv_comment)).getText().toString());
         comment(thread, "thanks");
         waitFor(() -> list(thread).getAdapter().getItemCount() == 1);
-        assertEquals("thanks", text(list(thread).getChildAt(0), R.id.tv_content));
+        assertEquals("thanks", text(row(thread, 0), R.id.tv_content));
         thread.refreshTitle();
     }
 
     /** Picks a PNG from the gallery for the post being written. */
     private void pickPhoto(AddDynamicFragment add) throws Exception {
-        click(list(add).getChildAt(list(add).getChildCount() - 1));
+        click(row(add, list(add).getAdapter().getItemCount() - 1));
         android.app.Dialog chooser = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         click(chooser.findViewById(R.id.tv_two));
         android.content.Intent pick = nextStarted(main);
@@ -192,14 +208,14 @@ public class CommunityTest extends AppTestCase {
         click(add.getView().findViewById(R.id.img_release));
         waitFor(() -> current(main) instanceof HomeFragment);
         waitFor(() -> list(feed).getAdapter().getItemCount() == 1);
-        View row = list(feed).getChildAt(0);
+        View row = row(feed, 0);
         assertEquals("morning ride", text(row, R.id.tv_content));
         assertEquals(View.VISIBLE, row.findViewById(R.id.image_view1).getVisibility());
 
         click(tab(4, "更多").getView().findViewById(R.id.ly_my_dynamic));
         MyDynamicFragment mine = (MyDynamicFragment) current(main);
         waitFor(() -> list(mine).getAdapter().getItemCount() == 2);
-        assertEquals("morning ride", text(list(mine).getChildAt(1), R.id.tv_content));
+        assertEquals("morning ride", text(row(mine, 1), R.id.tv_content));
     }
 
     @Test
@@ -208,17 +224,17 @@ public class CommunityTest extends AppTestCase {
         click(detail.getView().findViewById(R.id.img_head));
         OtherUserInfoFragment profile = (OtherUserInfoFragment) current(main);
         waitFor(() -> list(profile).getAdapter().getItemCount() == 2);
-        View head = list(profile).getChildAt(0);
+        View head = row(profile, 0);
         assertEquals("13800000002", text(head, R.id.tv_nickname));
         assertEquals("0.0", text(head, R.id.tv_total_km));
-        assertEquals("river ride", text(list(profile).getChildAt(1), R.id.tv_content));
+        assertEquals("river ride", text(row(profile, 1), R.id.tv_content));
 
-        click(list(profile).getChildAt(1).findViewById(R.id.img_more));
+        click(row(profile, 1).findViewById(R.id.img_more));
         MyDynamicFragment posts = (MyDynamicFragment) current(main);
         waitFor(() -> list(posts).getAdapter().getItemCount() == 2);
-        assertEquals("river ride", text(list(posts).getChildAt(1), R.id.tv_content));
-        click(list(posts).getChildAt(1).findViewById(R.id.ly_like));
-        waitFor(() -> text(list(posts).getChildAt(1), R.id.tv_like).equals("1"));
+        assertEquals("river ride", text(row(posts, 1), R.id.tv_content));
+        click(row(posts, 1).findViewById(R.id.ly_like));
+        waitFor(() -> text(row(posts, 1), R.id.tv_like).equals("1"));
         assertTrue(call(main, 406, false, "1", "1").isSuccess());
     }
 
@@ -242,23 +258,23 @@ public class CommunityTest extends AppTestCase {
     @Test
     public void articlesLikeAndShare() {
         CommunityArticleFragment articles = articles();
-        View row = list(articles).getChildAt(1);
+        View row = row(articles, 1);
         assertEquals("Warm up before you ride", text(row, R.id.tv_title));
         click(row.findViewById(R.id.ly_like));
-        waitFor(() -> text(list(articles).getChildAt(1), R.id.tv_like).equals("1"));
-        click(list(articles).getChildAt(1).findViewById(R.id.tv_commentname));
+        waitFor(() -> text(row(articles, 1), R.id.tv_like).equals("1"));
+        click(row(articles, 1).findViewById(R.id.tv_commentname));
         assertShared(main);
     }
 
     @Test
     public void articleDetailTakesCommentsAndCountsReads() {
         CommunityArticleFragment articles = articles();
-        click(list(articles).getChildAt(1));
+        click(row(articles, 1));
         ArticleDetailFragment detail = (ArticleDetailFragment) current(main);
         ((TextView) detail.getView().findViewById(R.id.edit_input)).setText("useful tip");
         click(detail.getView().findViewById(R.id.ly_send));
         waitFor(() -> list(detail).getAdapter().getItemCount() == 2);
-        View row = list(detail).getChildAt(1);
+        View row = row(detail, 1);
         assertEquals("useful tip", text(row, R.id.tv_content));
         assertEquals("13800000001", text(row, R.id.tv_nickname));
         BaseResponse<List<DynamicOld>> all = (BaseResponse<List<DynamicOld>>) call(main, 84, false, "1", "10", "", "", "4");
@@ -287,21 +303,113 @@ public class CommunityTest extends AppTestCase {
         tab(1, "动态");
         DynamicFragment feed = (DynamicFragment) page(DynamicFragment.class);
         waitFor(() -> list(feed).getAdapter().getItemCount() == 1);
-        assertPagerOpensAt(list(feed).getChildAt(0).findViewById(R.id.image_view2), 1, 2);
+        assertPagerOpensAt(row(feed, 0).findViewById(R.id.image_view2), 1, 2);
 
-        click(list(feed).getChildAt(0));
+        click(row(feed, 0));
         DynamicDetailFragment detail = (DynamicDetailFragment) current(main);
         waitFor(() -> list(detail).getAdapter().getItemCount() == 1);
-        assertPagerOpensAt(list(detail).getChildAt(0).findViewById(R.id.image_view2), 1, 2);
+        assertPagerOpensAt(row(detail, 0).findViewById(R.id.image_view2), 1, 2);
 
         click(detail.getView().findViewById(R.id.img_head));
         OtherUserInfoFragment profile = (OtherUserInfoFragment) current(main);
         waitFor(() -> list(profile).getAdapter().getItemCount() == 2);
-        assertPagerOpensAt(list(profile).getChildAt(1).findViewById(R.id.img1), 0, 2);
+        assertPagerOpensAt(row(profile, 1).findViewById(R.id.img1), 0, 2);
 
-        click(list(profile).getChildAt(1).findViewById(R.id.img_more));
+        click(row(profile, 1).findViewById(R.id.img_more));
         MyDynamicFragment posts = (MyDynamicFragment) current(main);
         waitFor(() -> list(posts).getAdapter().getItemCount() == 2);
-        assertPagerOpensAt(list(posts).getChildAt(1).findViewById(R.id.img_one), 0, 2);
+        assertPagerOpensAt(row(posts, 1).findViewById(R.id.img_one), 0, 2);
+    }
+
+    @Test
+    public void commentLevelsQuoteTheAnsweredReply() {
+        DynamicDetailFragment detail = detail("forest road");
+        comment(detail, "first!");
+        waitFor(() -> list(detail).getAdapter().getItemCount() == 2);
+        // user 2 answers the comment before user 1 opens its thread
+        assertTrue(call(main, 408, true, "1", "welcome", "2", "1", "", "", "", "2").isSuccess());
+        click(row(detail, 1).findViewById(R.id.ll_reply));
+        CommentDetailFragment thread = (CommentDetailFragment) current(main);
+        waitFor(() -> list(thread).getChildCount() == 1);
+        View reply = row(thread, 0);
+        assertEquals("welcome", text(reply, R.id.tv_content));
+        assertEquals(View.GONE, reply.findViewById(R.id.cl_super_comment).getVisibility());
+
+        click(reply.findViewById(R.id.ll_reply));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.et_input)).setText("thank you");
+        click(dialog.findViewById(R.id.tv_confirm));
+        waitFor(() -> list(thread).getAdapter().getItemCount() == 2);
+        View answer = row(thread, 0);
+        assertEquals("thank you", text(answer, R.id.tv_content));
+        assertEquals(View.VISIBLE, answer.findViewById(R.id.cl_super_comment).getVisibility());
+        assertEquals("13800000002", text(answer, R.id.tv_super_nickname));
+        assertEquals("welcome", text(answer, R.id.tv_super_content));
+
+        // back in the detail, the reply sent from the thread is counted (the detail loaded before user 2's)
+        click(thread.getView().findViewById(R.id.rl_title_back));
+        assertEquals(app.getString(R.string.reply_count_with_number, 1), text(row(detail, 1), R.id.tv_reply_count));
+        assertEquals("2", text(row(detail, 0), R.id.tv_comment));
+    }
+
+    @Test
+    public void likeRefusedByTheServerLeavesTheCount() {
+        DynamicFragment feed = feed("sunset ride");
+        assertTrue(call(main, 405, false, "1", "1").isSuccess());
+        click(row(feed, 0).findViewById(R.id.ly_like));
+        waitFor(() -> "already liked".equals(latestToast()));
+        assertEquals("0", text(row(feed, 0), R.id.tv_like));
+        assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Flings the list down and lets it come to rest, as a user's swipe does. */
+    private static void scrollDown(Fragment f) {
+        list(f).smoothScrollBy(0, 100000);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+    }
+
+    @Test
+    public void feedPagesByTenAndRefreshStartsAgain() throws Exception {
+        String[] posts = new String[12];
+        for (int i = 0; i < posts.length; i++) posts[i] = "ride " + i;
+        DynamicFragment feed = feed(posts);
+        assertEquals("ride 11", text(row(feed, 0), R.id.tv_content));
+        scrollDown(feed);
+        waitFor(() -> list(feed).getAdapter().getItemCount() == 12);
+        assertEquals("ride 0", text(row(feed, 11), R.id.tv_content));
+
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(feed.getView().findViewById(R.id.ly_swipe))).onRefresh();
+        waitFor(() -> list(feed).getAdapter().getItemCount() == 10);
+        scrollDown(feed);
+        waitFor(() -> list(feed).getAdapter().getItemCount() == 12);
+    }
+
+    private static String format(String pattern, long millis) {
+        return new java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault()).format(new java.util.Date(millis));
+    }
+
+    @Test
+    public void timesShowInEachScreensFormat() {
+        DynamicFragment feed = feed("night ride");
+        assertTrue(call(main, 408, true, "1", "bright lights", "1", "", "", "", "", "1").isSuccess());
+        long posted = ((BaseResponse<DynamicInfo>) call(main, 404, false, "1", "", "", "1")).getMsg().getCreateDate().getTimeMillis();
+        long commented = ((BaseResponse<List<CommentInfo>>) call(main, 410, false, "1", "", "", "1", "10")).getMsg().get(0).getCreateDate().getTimeMillis();
+        click(row(feed, 0));
+        DynamicDetailFragment detail = (DynamicDetailFragment) current(main);
+        waitFor(() -> list(detail).getAdapter().getItemCount() == 2);
+        assertEquals(format("yyyy-MM-dd", posted), text(detail.getView(), R.id.tv_date));
+        assertEquals(format("MM-dd", commented), text(row(detail, 1), R.id.tv_date));
+
+        click(detail.getView().findViewById(R.id.img_head));
+        OtherUserInfoFragment profile = (OtherUserInfoFragment) current(main);
+        waitFor(() -> list(profile).getAdapter().getItemCount() == 2);
+        assertEquals(format("yyyy-MM-dd HH:mm:ss", posted), text(row(profile, 1), R.id.tv_time));
+        click(row(profile, 1).findViewById(R.id.img_more));
+        MyDynamicFragment posts = (MyDynamicFragment) current(main);
+        waitFor(() -> list(posts).getAdapter().getItemCount() == 2);
+        assertEquals(format("M/d", posted), text(row(posts, 1), R.id.tv_date));
+        assertEquals(format("HH:mm", posted), text(row(posts, 1), R.id.tv_time));
     }
 }
