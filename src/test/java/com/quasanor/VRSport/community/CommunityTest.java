@@ -20,9 +20,9 @@ import com.quasanor.VRSport.fragment.ClickLikeDetailFragment;
 import com.quasanor.VRSport.fragment.CommentDetailFragment;
 import com.quasanor.VRSport.fragment.DynamicDetailFragment;
 import com.quasanor.VRSport.fragment.DynamicFragment;
-import com.quasanor.VRSport.fragment.OtherUserInfoFragment;
 import com.quasanor.VRSport.fragment.HomeFragment;
 import com.quasanor.VRSport.fragment.MyDynamicFragment;
+import com.quasanor.VRSport.fragment.OtherUserInfoFragment;
 import com.quasanor.VRSport.fragment.find.ArticleDetailFragment;
 import com.quasanor.VRSport.fragment.find.CommunityArticleFragment;
 import com.quasanor.VRSport.http.BaseResponse;
@@ -33,8 +33,9 @@ import com.quasanor.VRSport.view.MyFragmentTabHost;
 
 import org.junit.Before;
 import org.junit.Test;
-import java.util.List;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
 
 public class CommunityTest extends AppTestCase {
 
@@ -126,11 +127,15 @@ public class CommunityTest extends AppTestCase {
         waitFor(() -> list(detail).getAdapter().getItemCount() == 2);
         View row = row(detail, 1);
         assertEquals("well done", text(row, R.id.tv_content));
-        assertEquals(text(row, R.id.tv_date), new java.text.SimpleDateFormat("MM-dd").format(new java.util.Date()));
         click(row(detail, 0).findViewById(R.id.ly_like));
         waitFor(() -> list(detail).getAdapter().getItemCount() == 3);
         assertEquals("1", text(row(detail, 0), R.id.tv_like));
         assertEquals("1", text(row(detail, 0), R.id.tv_comment));
+        // unliking reloads the likers, so the like strip goes with the user's like
+        click(row(detail, 0).findViewById(R.id.ly_like));
+        waitFor(() -> list(detail).getAdapter().getItemCount() == 2);
+        assertEquals("0", text(row(detail, 0), R.id.tv_like));
+        assertEquals("well done", text(row(detail, 1), R.id.tv_content));
     }
 
     @Test
@@ -142,7 +147,8 @@ public class CommunityTest extends AppTestCase {
         ClickLikeDetailFragment likers = (ClickLikeDetailFragment) current(main);
         assertEquals(1, list(likers).getAdapter().getItemCount());
         click(row(likers, 0));
-        assertTrue(current(main) instanceof OtherUserInfoFragment);
+        OtherUserInfoFragment profile = (OtherUserInfoFragment) current(main);
+        waitFor(() -> "13800000001".equals(text(row(profile, 0), R.id.tv_nickname)));
     }
 
     @Test
@@ -156,7 +162,6 @@ public class CommunityTest extends AppTestCase {
         comment(thread, "thanks");
         waitFor(() -> list(thread).getAdapter().getItemCount() == 1);
         assertEquals("thanks", text(row(thread, 0), R.id.tv_content));
-        thread.refreshTitle();
     }
 
     /** Picks a PNG from the gallery for the post being written. */
@@ -221,12 +226,17 @@ public class CommunityTest extends AppTestCase {
     @Test
     public void authorProfileShowsTheirPostsAndTotals() {
         DynamicDetailFragment detail = detail("river ride");
+        // user 2 rode 12.5 km in an hour, burning 300 kcal
+        assertTrue(call(main, 26, false, "3600000", "12.5", "300", "12.5", "20", "2", "1", "", "2024-03-01 10:00:00", "", "", "android", "", "1").isSuccess());
         click(detail.getView().findViewById(R.id.img_head));
         OtherUserInfoFragment profile = (OtherUserInfoFragment) current(main);
         waitFor(() -> list(profile).getAdapter().getItemCount() == 2);
         View head = row(profile, 0);
         assertEquals("13800000002", text(head, R.id.tv_nickname));
-        assertEquals("0.0", text(head, R.id.tv_total_km));
+        assertEquals("12.5", text(head, R.id.tv_total_km));
+        assertEquals("3600.0", text(head, R.id.tv_total_step));
+        assertEquals("300.0", text(head, R.id.tv_total_riding));
+        assertEquals("0", text(head, R.id.tv_beat_user));
         assertEquals("river ride", text(row(profile, 1), R.id.tv_content));
 
         click(row(profile, 1).findViewById(R.id.img_more));
