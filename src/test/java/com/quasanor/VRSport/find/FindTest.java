@@ -450,6 +450,7 @@ public class FindTest extends AppTestCase {
         MainActivity main = loginAs("13800000001", "secret1");
         ride(main, "1", 200, 100, 600, 0);
         View more = more(main);
+        waitFor(() -> "(600/700)".equals(text(more, R.id.tv_growth)));
         click(more.findViewById(R.id.ly_honor_level));
         View v = current(main).getView();
         assertEquals("(600/700)", text(v, R.id.tv_growth));
