@@ -40,6 +40,8 @@ abstract class HealthCase extends AppTestCase {
     @Before
     public void forgetBand() {
         FitBand.forget();
+        // FileProvider keeps the roots of an earlier test's files folder
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
     }
 
     @After
