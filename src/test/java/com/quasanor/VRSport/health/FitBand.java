@@ -14,6 +14,7 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.caltenex.ble.conn.gatt.WriteQueue;
 import com.caltenex.ble.conn.manager.GattManager;
@@ -207,7 +208,7 @@ class FitBand {
         }
     }
 
-    /** Forgets the band between tests: the services', BandManager's and the SDK's state is static. */
+    /** Forgets the band between tests: the services', BandManager's, the SDK's and the broadcasts' state is static. */
     static void forget() {
         FITBandConnectService.bandConnected = FITBandConnectService.serviceRunning = false;
         R5SBandConnectService.isBandConnected = R5SBandConnectService.isServiceRunning = false;
@@ -215,5 +216,7 @@ class FitBand {
                 GattManager.class, GattServiceManager.class}) {
             ReflectionHelpers.setStaticField(c, "instance", null);
         }
+        // the receivers of earlier tests' screens would hear this test's band
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 }
