@@ -14,11 +14,22 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
+import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.caltenex.ble.conn.gatt.WriteQueue;
+import com.caltenex.ble.conn.manager.GattManager;
+import com.caltenex.ble.conn.queue.CommandDispatcher;
+import com.caltenex.ble.conn.service.GattServiceManager;
 import com.quasanor.VRSport.activity.MainActivity;
 import com.quasanor.VRSport.activity.SplashActivity;
 import com.quasanor.VRSport.application.BaseApplication;
 import com.quasanor.VRSport.fragment.HomeFragment;
 import com.quasanor.VRSport.fragment.LoginFragment;
+import com.quasanor.VRSport.service.FITBandConnectService;
+import com.quasanor.VRSport.service.R5SBandConnectService;
+import com.quasanor.VRSport.service.SensorConnectService;
+import com.quasanor.VRSport.util.BandManager;
 import com.solrolin.framework.BaseActivity;
 import com.solrolin.framework.BaseFragmentImpl;
 import com.solrolin.framework.Result;
@@ -33,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -52,6 +64,7 @@ public abstract class AppTestCase {
 
     @Before
     public void startServer() {
+        forgetStaticState();
         server = AppServer.start(new File("src/test/resources/catalogue.json").getAbsolutePath());
         app = (BaseApplication) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -62,6 +75,23 @@ public abstract class AppTestCase {
     @After
     public void stopServer() {
         server.stop();
+        forgetStaticState();
+    }
+
+    /**
+     * Robolectric keeps static fields from test to test: the device services' flags, the device
+     * singletons, the local broadcasts' receivers of earlier screens and FileProvider's roots.
+     */
+    protected static void forgetStaticState() {
+        FITBandConnectService.bandConnected = FITBandConnectService.serviceRunning = false;
+        R5SBandConnectService.isBandConnected = R5SBandConnectService.isServiceRunning = false;
+        SensorConnectService.running = SensorConnectService.connected = false;
+        for (Class<?> c : new Class<?>[]{BandManager.class, WriteQueue.class, CommandDispatcher.class,
+                GattManager.class, GattServiceManager.class}) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** Runs the main looper until the condition holds; replies come from the request pool's threads. */
