@@ -263,7 +263,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public int getBackgroundColor() {
-        return R.color.white;
+        return getColor(R.color.white);
     }
 
     @Override
