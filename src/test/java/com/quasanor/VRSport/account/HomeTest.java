@@ -35,6 +35,11 @@ public class HomeTest extends AppTestCase {
         TabWidget tabs = host.getTabWidget();
         assertEquals(5, tabs.getTabCount());
         assertEquals(2, host.getCurrentTab());
+        // the catalogue's push message is unread: the login's count puts the badge on More
+        assertEquals(1, prefs().getInt("noReadMessageCount", 0));
+        assertEquals(R.drawable.tag_more_no_check_message, icon(tabs, 4));
+        prefs().edit().putBoolean("hasNoReadMessage", false).commit(); // as once read
+        main.refreshPage();
         assertEquals(R.drawable.tag_more_no_check, icon(tabs, 4));
 
         Bundle message = new Bundle();

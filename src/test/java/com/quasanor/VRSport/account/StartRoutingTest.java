@@ -149,8 +149,10 @@ public class StartRoutingTest extends AppTestCase {
         Address place = new Address(java.util.Locale.CHINA);
         place.setAddressLine(0, "Century Park");
         shadowOf(SDKInitializer.getGeocoder()).setFromLocation(java.util.Collections.singletonList(place));
+        prefs().edit().putBoolean("hasSetAlias", false).commit();
         MainActivity main = startApp();
         assertTrue(current(main) instanceof HomeFragment);
+        assertTrue(prefs().getBoolean("hasSetAlias", false)); // the push alias is set again
         waitFor(() -> "Century Park".equals(prefs().getString("address", "")));
         assertEquals("31.5", prefs().getString("latitude", ""));
         assertEquals("121.25", prefs().getString("longitude", ""));
