@@ -659,14 +659,11 @@ final class Api {
         }
     }
 
+    /** The levels of a game that the user has unlocked (66, 67: GameOneInfo/GameTwoInfo). */
     private JsonObject games(String game, String uid) {
         List<JsonObject> levels = where("game", "game", game);
-        return ok(arr(map(levels, l -> {
-            JsonObject v = l.deepCopy();
-            boolean open = l == levels.get(0) || first("unlock", "userId", uid, "game", game, "gameLevelId", str(l, "gameLevelId")) != null;
-            v.addProperty("unlock", open ? 1 : 0);
-            return v;
-        })));
+        return ok(arr(filter(levels, l -> l == levels.get(0)
+                || first("unlock", "userId", uid, "game", game, "gameLevelId", str(l, "gameLevelId")) != null)));
     }
 
     private JsonObject unlock(String game, P p) {
@@ -748,7 +745,7 @@ final class Api {
             if (user(uid) == null) return fail("the user does not exist");
             int right = p.has("rightAsk") ? p.s("rightAsk").split(",").length : 0, wrong = p.has("wrongAsk") ? p.s("wrongAsk").split(",").length : 0;
             if (right + wrong == 0) return fail("no answers were sent");
-            int growth = grow(uid, "health quiz", right);
+            int growth = grow(uid, "health quiz", right - 5);
             JsonObject q = rec(p, "userId", "rightAsk", "wrongAsk");
             q.addProperty("right", right);
             q.addProperty("wrong", wrong);
@@ -940,7 +937,7 @@ final class Api {
         v.addProperty("dynamicReviewNum", where("review", "dynamicId", id).size());
         v.addProperty("whetherUpvote", first("upvote", "dynamicId", id, "userId", viewer) == null ? 0 : 1);
         v.addProperty("whetherDelete", viewer.equals(str(d, "dynamicUserId")) ? 1 : 0);
-        v.addProperty("distance", lal.contains(",") ? distance(p, lal.split(",")[0], lal.split(",", 2)[1]) : "");
+        v.addProperty("distance", lal.contains(",") ? distance(p, lal.split(",", 2)[0], lal.split(",", 2)[1]) : "");
         v.add("createDate", myDate(created(d)));
         return v;
     }
@@ -1185,7 +1182,9 @@ final class Api {
         on("pubClub!getUserRoleList", p -> list(map(filter(clubMembers(p.s("clubId")),
                 m -> (!p.has("userRole") || str(m, "clubRole").equals(p.s("userRole")))
                         && str(user(str(m, "userId")), "userNickName").contains(p.s("userName"))), this::memberView), p));
-        on("pubClub!getOneClubUserById", p -> ok(arr(map(where("clubMember", "clubId", p.s("clubId"), "userId", p.s("userId")), this::memberView))));
+        // The club's administrator first, then the asking member, as the members page reads them.
+        on("pubClub!getOneClubUserById", p -> ok(arr(map(filter(clubMembers(p.s("clubId")),
+                m -> num(m, "clubRole") == 0 || str(m, "userId").equals(p.s("userId"))), this::memberView))));
         on("pubClub!checkClubHasJoin", p -> {
             int role = clubRole(p.s("clubId"), p.s("userId"));
             JsonObject j = new JsonObject();
@@ -1220,7 +1219,7 @@ final class Api {
             v.add("msgAskDate", myDate(created(a)));
             return v;
         };
-        on("pubClub!getClubReviewList", p -> list(map(rev(where("clubReview", "clubId", p.s("clubId"))), application), p));
+        on("pubClub!getClubReviewList", p -> list(map(rev(where("clubReview", "clubId", p.s("clubId"), "msgReview", "0")), application), p));
         on("perClub!updateClubReview", p -> {
             String club = p.s("clubId"), target = p.s("targetUserId"), review = p.s("isReview");
             if (clubRole(club, p.s("userId")) != 0) return fail("only the administrator can review applications");
@@ -1233,7 +1232,7 @@ final class Api {
                 if (m == null) member("clubMember", "clubId", club, target, "clubRole", str(a, "msgRole"));
                 else m.addProperty("clubRole", str(a, "msgRole"));
             }
-            return ok(arr(map(rev(where("clubReview", "clubId", club)), application)));
+            return ok(arr(map(rev(where("clubReview", "clubId", club, "msgReview", "0")), application)));
         });
         on("clubRanking!clubRanking", p -> {
             String key = "2".equals(p.s("mode")) ? "userRidingCount" : "userStepCount", uid = p.s("userId");
@@ -1261,7 +1260,7 @@ final class Api {
             switch (p.s("mode")) {
                 case "1":
                     if (!p.has("courseName") || clubRole(club, p.s("trainerUserId")) < 0) return fail("the course needs a name and a coach of the club");
-                    c = rec(p, "clubId", "userId");
+                    c = rec(p, "clubId", "userId", "courseLogo", "courseShowImage", "courseSummary");
                     update(c, p, fields);
                     add("course", "courseId", c);
                     return ok("course released");
