@@ -86,8 +86,10 @@ public class AccountTest extends AppTestCase {
         HomeFragment home = (HomeFragment) current(main);
         MyFragmentTabHost tabs = home.getView().findViewById(android.R.id.tabhost);
         tabs.setCurrentTab(4);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        return (PersonalFragment) tabs.getFragment("更多");
+        PersonalFragment more = (PersonalFragment) tabs.getFragment("更多");
+        waitFor(() -> more.getView() != null // its profile has loaded
+                && ((TextView) more.getView().findViewById(R.id.tv_today_riding)).getText().length() > 0);
+        return more;
     }
 
     @Test
