@@ -159,7 +159,7 @@ public class MusicAddFragment extends BaseFragment {
 
     @Override
     public int getBackgroundColor() {
-        return R.color.white;
+        return getColor(R.color.white);
     }
 
     private class SaveMusicListThread extends Thread{
