@@ -205,11 +205,12 @@ public class ClubDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * index is the zero-based position in the image list. The paths go to CheckImgFragment as
-     * stored, without the URL prefix added when loading.
+     * stored, and it adds the URL prefix when loading.
      */
     private void openImage(int position, int index){
         Bundle bundle = new Bundle();
         bundle.putInt("index", index);
+        bundle.putBoolean("isAbsolute", false);
         bundle.putStringArrayList("urlList", dynamicList.get(position).getImgUrlList());
         activity.startFragmentWithArgs(CheckImgFragment.class, bundle);
     }
