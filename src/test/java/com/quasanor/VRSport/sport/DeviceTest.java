@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import com.quasanor.VRSport.application.BaseApplication;
 import com.quasanor.VRSport.service.SensorConnectService;
 import com.quasanor.VRSport.view.RxRulerWheelView;
 import com.quasanor.VRSport.util.BandManager;
+import com.quasanor.VRSport.util.BluetoothUtil;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -67,6 +70,13 @@ public class DeviceTest extends SportCase {
         TextView state = rows.getChildAt(0).findViewById(R.id.tv_state);
         assertEquals(app.getString(R.string.disconnect), state.getText().toString());
         assertEquals("80%", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_battery)).getText().toString());
+        click(list.findViewById(R.id.img_close));
+        ImageView bluetooth = bt.getView().findViewById(R.id.img_switch);
+        click(bluetooth); // Bluetooth off
+        assertFalse(BluetoothUtil.isBluetoothEnabled());
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        Peers.idle(10);
+        assertEquals(R.drawable.tag_switch_off, shadowOf(bluetooth.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -45,7 +45,11 @@ public class SportTabTest extends SportCase {
         main.goBack();
         click(sport.findViewById(R.id.img_device_type));
         assertTrue(main.getCurrentFragment() instanceof DeviceChooseFragment);
-        main.goBack();
+        click(main.getCurrentFragment().getView().findViewById(R.id.ly_dynamic)); // the device choice's tab links
+        Peers.idle(100);
+        assertEquals(1, tabs(main).getCurrentTab());
+        tabs(main).setCurrentTab(2);
+        Peers.idle(100);
         click(sport.findViewById(R.id.img_game)); // no click case: stays
         assertTrue(main.getCurrentFragment() instanceof HomeFragment);
         click(sport.findViewById(R.id.img_real_scene));
