@@ -1503,8 +1503,8 @@ final class Api {
         on("group!getGroupMsg", p -> {
             JsonObject both = new JsonObject();
             List<JsonObject> placards = where("placard", "groupId", p.s("groupId")), parties = where("gparty", "groupId", p.s("groupId"));
-            if (!placards.isEmpty()) both.add("groupPlacard", placardView(placards.get(placards.size() - 1)));
-            if (!parties.isEmpty()) both.add("groupActivity", partyView(parties.get(parties.size() - 1), "gpartyUser", ""));
+            both.add("groupPlacard", placards.isEmpty() ? new JsonObject() : placardView(placards.get(placards.size() - 1)));
+            both.add("groupActivity", parties.isEmpty() ? new JsonObject() : partyView(parties.get(parties.size() - 1), "gpartyUser", ""));
             return ok(both);
         });
         on("runSensor!groupTypeRank", p -> {
