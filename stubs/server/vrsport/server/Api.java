@@ -1090,7 +1090,9 @@ final class Api {
         v.addProperty("authorSex", str(au, "userSex"));
         v.addProperty("authorAge", au == null ? "" : str(userView(au), "userAge"));
         v.addProperty("hasJoinNum", String.valueOf(where(joins, "activityId", id).size()));
-        v.addProperty("userStatus", first(joins, "activityId", id, "userId", uid) == null ? 0 : 1);
+        // 1 taking part, 2 took part in one that has ended
+        v.addProperty("userStatus", first(joins, "activityId", id, "userId", uid) == null ? 0
+                : time(str(a, "activityEndDate")) < System.currentTimeMillis() ? 2 : 1);
         if (a.has("activityDuration")) v.addProperty("activityDuration", (int) Math.min(num(a, "activityDuration"), Integer.MAX_VALUE));
         v.add("activityStartDate", myDate(time(str(a, "activityStartDate"))));
         v.add("activityEndDate", myDate(time(str(a, "activityEndDate"))));

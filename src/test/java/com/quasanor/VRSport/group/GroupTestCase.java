@@ -111,6 +111,18 @@ public abstract class GroupTestCase extends AppTestCase {
                 new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
     }
 
+    /** Picks one picture through the multi-image selector of the choose dialog. */
+    protected void pickImages(View add) throws java.io.IOException {
+        click(add);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_two));
+        java.io.File file = new java.io.File(app.getCacheDir(), "photo.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(nextStarted(main), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new java.util.ArrayList<>(java.util.Arrays.asList(file.getPath()))));
+    }
+
     /** Taps a view and lays out the page it opens before any reply is handled. */
     protected void open(View view) {
         assertTrue(view.performClick());
@@ -146,6 +158,11 @@ public abstract class GroupTestCase extends AppTestCase {
     /** The title bar's right action of the current page. */
     protected View rightAction() {
         return (View) page().getView().findViewById(R.id.right).getParent();
+    }
+
+    /** The title bar's left (back) action of the current page. */
+    protected View leftAction() {
+        return (View) page().getView().findViewById(R.id.left).getParent();
     }
 
     /** The dialog on top, which must be showing. */
