@@ -659,14 +659,11 @@ final class Api {
         }
     }
 
+    /** The levels of a game that the user has unlocked (66, 67: GameOneInfo/GameTwoInfo). */
     private JsonObject games(String game, String uid) {
         List<JsonObject> levels = where("game", "game", game);
-        return ok(arr(map(levels, l -> {
-            JsonObject v = l.deepCopy();
-            boolean open = l == levels.get(0) || first("unlock", "userId", uid, "game", game, "gameLevelId", str(l, "gameLevelId")) != null;
-            v.addProperty("unlock", open ? 1 : 0);
-            return v;
-        })));
+        return ok(arr(filter(levels, l -> l == levels.get(0)
+                || first("unlock", "userId", uid, "game", game, "gameLevelId", str(l, "gameLevelId")) != null)));
     }
 
     private JsonObject unlock(String game, P p) {
@@ -940,7 +937,7 @@ final class Api {
         v.addProperty("dynamicReviewNum", where("review", "dynamicId", id).size());
         v.addProperty("whetherUpvote", first("upvote", "dynamicId", id, "userId", viewer) == null ? 0 : 1);
         v.addProperty("whetherDelete", viewer.equals(str(d, "dynamicUserId")) ? 1 : 0);
-        v.addProperty("distance", lal.contains(",") ? distance(p, lal.split(",")[0], lal.split(",", 2)[1]) : "");
+        v.addProperty("distance", lal.contains(",") ? distance(p, lal.split(",", 2)[0], lal.split(",", 2)[1]) : "");
         v.add("createDate", myDate(created(d)));
         return v;
     }
