@@ -132,12 +132,16 @@ public abstract class GroupTestCase extends AppTestCase {
         layout();
     }
 
-    /** Waits for the condition, laying the window out after each handled reply. */
+    /** Waits for the condition (a row not laid out yet counts as false), laying the window out after each handled reply. */
     protected void until(BooleanSupplier condition) {
         try {
             waitFor(() -> {
                 layout();
-                return condition.getAsBoolean();
+                try {
+                    return condition.getAsBoolean();
+                } catch (AssertionError notYet) {
+                    return false;
+                }
             });
         } catch (AssertionError e) {
             throw new AssertionError("timed out on " + page() + ", last toast: " + latestToast());
