@@ -1087,7 +1087,9 @@ final class Api {
         v.addProperty("authorSex", str(au, "userSex"));
         v.addProperty("authorAge", au == null ? "" : str(userView(au), "userAge"));
         v.addProperty("hasJoinNum", String.valueOf(where(joins, "activityId", id).size()));
-        v.addProperty("userStatus", first(joins, "activityId", id, "userId", uid) == null ? 0 : 1);
+        // 1 taking part, 2 took part in one that has ended
+        v.addProperty("userStatus", first(joins, "activityId", id, "userId", uid) == null ? 0
+                : time(str(a, "activityEndDate")) < System.currentTimeMillis() ? 2 : 1);
         if (a.has("activityDuration")) v.addProperty("activityDuration", (int) Math.min(num(a, "activityDuration"), Integer.MAX_VALUE));
         v.add("activityStartDate", myDate(time(str(a, "activityStartDate"))));
         v.add("activityEndDate", myDate(time(str(a, "activityEndDate"))));
@@ -1500,8 +1502,8 @@ final class Api {
         on("group!getGroupMsg", p -> {
             JsonObject both = new JsonObject();
             List<JsonObject> placards = where("placard", "groupId", p.s("groupId")), parties = where("gparty", "groupId", p.s("groupId"));
-            if (!placards.isEmpty()) both.add("groupPlacard", placardView(placards.get(placards.size() - 1)));
-            if (!parties.isEmpty()) both.add("groupActivity", partyView(parties.get(parties.size() - 1), "gpartyUser", ""));
+            both.add("groupPlacard", placards.isEmpty() ? new JsonObject() : placardView(placards.get(placards.size() - 1)));
+            both.add("groupActivity", parties.isEmpty() ? new JsonObject() : partyView(parties.get(parties.size() - 1), "gpartyUser", ""));
             return ok(both);
         });
         on("runSensor!groupTypeRank", p -> {
