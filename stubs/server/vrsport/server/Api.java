@@ -659,14 +659,11 @@ final class Api {
         }
     }
 
+    /** The levels of a game that the user has unlocked (66, 67: GameOneInfo/GameTwoInfo). */
     private JsonObject games(String game, String uid) {
         List<JsonObject> levels = where("game", "game", game);
-        return ok(arr(map(levels, l -> {
-            JsonObject v = l.deepCopy();
-            boolean open = l == levels.get(0) || first("unlock", "userId", uid, "game", game, "gameLevelId", str(l, "gameLevelId")) != null;
-            v.addProperty("unlock", open ? 1 : 0);
-            return v;
-        })));
+        return ok(arr(filter(levels, l -> l == levels.get(0)
+                || first("unlock", "userId", uid, "game", game, "gameLevelId", str(l, "gameLevelId")) != null)));
     }
 
     private JsonObject unlock(String game, P p) {
@@ -748,7 +745,7 @@ final class Api {
             if (user(uid) == null) return fail("the user does not exist");
             int right = p.has("rightAsk") ? p.s("rightAsk").split(",").length : 0, wrong = p.has("wrongAsk") ? p.s("wrongAsk").split(",").length : 0;
             if (right + wrong == 0) return fail("no answers were sent");
-            int growth = grow(uid, "health quiz", right);
+            int growth = grow(uid, "health quiz", right - 5);
             JsonObject q = rec(p, "userId", "rightAsk", "wrongAsk");
             q.addProperty("right", right);
             q.addProperty("wrong", wrong);
@@ -940,7 +937,7 @@ final class Api {
         v.addProperty("dynamicReviewNum", where("review", "dynamicId", id).size());
         v.addProperty("whetherUpvote", first("upvote", "dynamicId", id, "userId", viewer) == null ? 0 : 1);
         v.addProperty("whetherDelete", viewer.equals(str(d, "dynamicUserId")) ? 1 : 0);
-        v.addProperty("distance", lal.contains(",") ? distance(p, lal.split(",")[0], lal.split(",", 2)[1]) : "");
+        v.addProperty("distance", lal.contains(",") ? distance(p, lal.split(",", 2)[0], lal.split(",", 2)[1]) : "");
         v.add("createDate", myDate(created(d)));
         return v;
     }
@@ -1090,7 +1087,9 @@ final class Api {
         v.addProperty("authorSex", str(au, "userSex"));
         v.addProperty("authorAge", au == null ? "" : str(userView(au), "userAge"));
         v.addProperty("hasJoinNum", String.valueOf(where(joins, "activityId", id).size()));
-        v.addProperty("userStatus", first(joins, "activityId", id, "userId", uid) == null ? 0 : 1);
+        // 1 taking part, 2 took part in one that has ended
+        v.addProperty("userStatus", first(joins, "activityId", id, "userId", uid) == null ? 0
+                : time(str(a, "activityEndDate")) < System.currentTimeMillis() ? 2 : 1);
         if (a.has("activityDuration")) v.addProperty("activityDuration", (int) Math.min(num(a, "activityDuration"), Integer.MAX_VALUE));
         v.add("activityStartDate", myDate(time(str(a, "activityStartDate"))));
         v.add("activityEndDate", myDate(time(str(a, "activityEndDate"))));
@@ -1503,8 +1502,8 @@ final class Api {
         on("group!getGroupMsg", p -> {
             JsonObject both = new JsonObject();
             List<JsonObject> placards = where("placard", "groupId", p.s("groupId")), parties = where("gparty", "groupId", p.s("groupId"));
-            if (!placards.isEmpty()) both.add("groupPlacard", placardView(placards.get(placards.size() - 1)));
-            if (!parties.isEmpty()) both.add("groupActivity", partyView(parties.get(parties.size() - 1), "gpartyUser", ""));
+            both.add("groupPlacard", placards.isEmpty() ? new JsonObject() : placardView(placards.get(placards.size() - 1)));
+            both.add("groupActivity", parties.isEmpty() ? new JsonObject() : partyView(parties.get(parties.size() - 1), "gpartyUser", ""));
             return ok(both);
         });
         on("runSensor!groupTypeRank", p -> {
