@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,6 +22,8 @@ import com.caltenex.ble.conn.gatt.WriteQueue;
 import com.caltenex.ble.conn.manager.GattManager;
 import com.caltenex.ble.conn.queue.CommandDispatcher;
 import com.caltenex.ble.conn.service.GattServiceManager;
+import com.caltenex.ble.upgrade.check.UpgradeChecker;
+import com.caltenex.ble.upgrade.transfer.UpgradeManager;
 import com.quasanor.VRSport.activity.MainActivity;
 import com.quasanor.VRSport.activity.SplashActivity;
 import com.quasanor.VRSport.application.BaseApplication;
@@ -30,6 +33,7 @@ import com.quasanor.VRSport.service.FITBandConnectService;
 import com.quasanor.VRSport.service.R5SBandConnectService;
 import com.quasanor.VRSport.service.SensorConnectService;
 import com.quasanor.VRSport.util.BandManager;
+import com.quasanor.VRSport.util.BluetoothUtil;
 import com.solrolin.framework.BaseActivity;
 import com.solrolin.framework.BaseFragmentImpl;
 import com.solrolin.framework.Result;
@@ -70,9 +74,6 @@ public abstract class AppTestCase {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        // a new process has no local receivers; earlier tests' screens would otherwise still listen
-        org.robolectric.util.ReflectionHelpers.setStaticField(
-                android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
     }
 
     @After
@@ -90,9 +91,10 @@ public abstract class AppTestCase {
         R5SBandConnectService.isBandConnected = R5SBandConnectService.isServiceRunning = false;
         SensorConnectService.running = SensorConnectService.connected = false;
         for (Class<?> c : new Class<?>[]{BandManager.class, WriteQueue.class, CommandDispatcher.class,
-                GattManager.class, GattServiceManager.class}) {
+                GattManager.class, GattServiceManager.class, UpgradeManager.class, UpgradeChecker.class}) {
             ReflectionHelpers.setStaticField(c, "instance", null);
         }
+        ReflectionHelpers.setStaticField(BluetoothUtil.class, "adapter", BluetoothAdapter.getDefaultAdapter());
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }

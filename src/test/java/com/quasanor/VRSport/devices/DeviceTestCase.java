@@ -20,23 +20,17 @@ import android.os.Messenger;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.quasanor.VRSport.AppTestCase;
-import com.quasanor.VRSport.service.FITBandConnectService;
-import com.quasanor.VRSport.service.R5SBandConnectService;
-import com.quasanor.VRSport.service.SensorConnectService;
-import com.quasanor.VRSport.util.BluetoothUtil;
 
-import org.junit.After;
 import org.junit.Before;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 /**
- * The device tests' side: a fresh process's device state, simulated GATT peers (Robolectric's
- * Bluetooth shadows) and a client that records what the services send it.
+ * The device tests' side: simulated GATT peers (Robolectric's Bluetooth shadows) and a client that
+ * records what the services send it.
  */
 public abstract class DeviceTestCase extends AppTestCase {
     protected static final int N = BluetoothGattCharacteristic.PROPERTY_NOTIFY;
@@ -48,28 +42,11 @@ public abstract class DeviceTestCase extends AppTestCase {
     protected final List<Bundle> casts = new ArrayList<>();
     protected BluetoothAdapter adapter;
 
-    /** Robolectric keeps static fields from test to test; a new app process starts without them. */
+    /** The phone's Bluetooth is on (AppTestCase forgets the device state of earlier tests). */
     @Before
-    @After
-    public void freshProcess() throws Exception {
-        for (String name : new String[]{"com.quasanor.VRSport.util.BandManager",
-                "com.caltenex.ble.conn.queue.CommandDispatcher", "com.caltenex.ble.conn.gatt.WriteQueue",
-                "com.caltenex.ble.conn.manager.GattManager", "com.caltenex.ble.conn.service.GattServiceManager",
-                "com.caltenex.ble.upgrade.transfer.UpgradeManager", "com.caltenex.ble.upgrade.check.UpgradeChecker"}) {
-            set(Class.forName(name), "instance", null);
-        }
-        set(BluetoothUtil.class, "adapter", BluetoothAdapter.getDefaultAdapter());
-        FITBandConnectService.bandConnected = FITBandConnectService.serviceRunning = false;
-        R5SBandConnectService.isBandConnected = R5SBandConnectService.isServiceRunning = false;
-        SensorConnectService.connected = SensorConnectService.running = false;
+    public void bluetoothOn() {
         adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-    }
-
-    private static void set(Class<?> owner, String field, Object value) throws Exception {
-        Field f = owner.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     protected static UUID uuid(String id) {
