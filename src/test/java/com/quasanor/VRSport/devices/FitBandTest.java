@@ -51,7 +51,7 @@ public class FitBandTest extends DeviceTestCase {
     final List<String> writes = new ArrayList<>();
     BluetoothDevice dev;
     BluetoothGatt gatt;
-    Messenger band;
+    Messenger band, me;
     BTConnectUtil util;
 
     static BluetoothGattCharacteristic c(BluetoothGattService s, String id) {
@@ -68,7 +68,8 @@ public class FitBandTest extends DeviceTestCase {
         idle(50);
         bandComesUp();
         band = BandManager.getInstance().getBandMessenger(NAME);
-        send(band, -1, 0, client());
+        me = client();
+        send(band, -1, 0, me);
         return results;
     }
 
@@ -146,6 +147,12 @@ public class FitBandTest extends DeviceTestCase {
         assertEquals(band, manager.getBandMessenger());
         util.connect(NAME, ADDR, results::add);                     // already connected: at once
         assertEquals(Arrays.asList(true, true), results);
+        send(band, -1, 0, me);                                      // a client is registered once
+        send(band, 2, 0, null);
+        assertEquals(1, got.size());
+        send(band, -2, 0, me);
+        send(band, 2, 0, null);
+        assertEquals(1, got.size());
 
         send(band, -3, 0, null);
         ShadowBluetoothManager.reset();
