@@ -116,6 +116,15 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Waits until every request sent so far has been answered and its reply handled. */
+    protected static void settle() {
+        java.util.concurrent.ThreadPoolExecutor pool = ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(
+                ReflectionHelpers.loadClass(AppTestCase.class.getClassLoader(), "com.solrolin.framework.HttpClient"),
+                "getInstance"), "executor");
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        ShadowLooper.idleMainLooper();
+    }
+
     protected SharedPreferences prefs() {
         return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
     }

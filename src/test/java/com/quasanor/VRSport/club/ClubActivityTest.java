@@ -51,6 +51,7 @@ public class ClubActivityTest extends ClubTestCase {
         ClubMineActivityFragment mine = (ClubMineActivityFragment) page();
         until(() -> count(mine, R.id.recyclerView) == 1);
         back();
+        settle();
         open(list.getView().findViewById(R.id.iv_club_releaseactivity));
         assertTrue(page() instanceof ReleaseActivityFragment);
         back();
