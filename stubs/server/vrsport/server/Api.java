@@ -1437,13 +1437,15 @@ final class Api {
             if (op < 0 || op > 1 || a == null || !p.s("review").matches("[12]")) return fail("no permission, or no application waiting");
             a.addProperty("review", p.s("review"));
             if (p.s("review").equals("1") && groupRole(gid, str(a, "userId")) < 0) member("groupMember", "groupId", gid, str(a, "userId"), "groupRole", "10");
-            return ok(p.s("review").equals("1") ? "application passed" : "application refused");
+            // the texts that the review list compares: success1 passed, success2 refused
+            return ok("success" + p.s("review"));
         });
         on("group!operaGroup", p -> {
             JsonObject g = first("group", "groupId", p.s("groupId"));
             int op = groupRole(p.s("groupId"), p.s("operaterId"));
             if (g == null || op < 0 || op > 1) return fail("no such group, or no permission");
             update(g, p, GROUP);
+            if ("clear".equals(p.s("groupImages"))) g.addProperty("groupImages", "");
             return ok(groupView(g, p, p.s("operaterId")));
         });
         on("group!uploadImgGroup", p -> uploaded(p, ""));

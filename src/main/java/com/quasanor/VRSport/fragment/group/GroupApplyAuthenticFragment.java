@@ -227,7 +227,7 @@ public class GroupApplyAuthenticFragment extends BaseFragment implements View.On
                     why = "请输入公司名称";
                 } else if (TextUtils.isEmpty(contactNameEdit.getText().toString())) {
                     why = "请输入联系人名字";
-                } else if (DateUtil2.isPhoneNumber(contactPhoneEdit.getText().toString())) {
+                } else if (!DateUtil2.isPhoneNumber(contactPhoneEdit.getText().toString())) {
                     why = "请正确输入电话号码";
                 } else if (TextUtils.isEmpty(contactQqEdit.getText().toString())) {
                     why = "请输入联系人QQ";
@@ -237,16 +237,16 @@ public class GroupApplyAuthenticFragment extends BaseFragment implements View.On
                 if (TextUtils.isEmpty(why)) {
                     // With no groupInfo, nothing is sent and no message is shown.
                     if (groupInfo != null) {
-                        // Order matters: group id, user id, company, contact name, phone, QQ,
-                        // image URL.
+                        // Order matters: group id, user id, image URL, company, contact name,
+                        // phone, QQ (request 366's order).
                         List<Object> args = new ArrayList<>();
                         args.add(groupInfo.getGroupId());
                         args.add(app.getCurrentUserId());
+                        args.add(logoUrl);
                         args.add(companyNameEdit.getText().toString());
                         args.add(contactNameEdit.getText().toString());
                         args.add(contactPhoneEdit.getText().toString());
                         args.add(contactQqEdit.getText().toString());
-                        args.add(logoUrl);
                         requestDefault(366, args);
                     }
                 } else {
