@@ -82,10 +82,49 @@ public class GroupCreateTest extends GroupTestCase {
         assertEquals("Tianhe Park", created.getGroupLocation());
         assertTrue(created.getGroupLogo().startsWith("/upload/"));
 
-        open(page().getView().findViewById(R.id.img_go_to_group));
+        GroupCreateFinishFragment finish = (GroupCreateFinishFragment) page();
+        open(finish.getView().findViewById(R.id.img_invite_friend));
+        assertEquals("We ride at dawn.", text(page().getView(), R.id.tv_group_introduce));
+        main.goBack();
+        open(finish.getView().findViewById(R.id.img_go_to_group));
         GroupDetailFragment detail = (GroupDetailFragment) page();
         until(() -> count(detail, R.id.recyclerView) > 1);
         assertFalse(detail.getView().findViewById(R.id.tv_apply_join).isShown());
+    }
+
+    @Test
+    public void secondStepNeedsALimitAPlaceAndAFourDigitKey() {
+        GroupCreateLastFragment last = secondStep();
+        open(rightAction());
+        assertEquals(app.getString(R.string.please_choose_member_max), latestToast());
+        click(last.getView().findViewById(R.id.rl_member_limit));
+        click(dialog().findViewById(R.id.tv6));
+        assertEquals("3000人", text(last.getView(), R.id.tv_member_limit));
+        open(rightAction());
+        assertEquals(app.getString(R.string.please_choose_group_location), latestToast());
+        open(last.getView().findViewById(R.id.rl_location));
+        GroupAddressChooseFragment picker = (GroupAddressChooseFragment) page();
+        shadowOf(SDKInitializer.getGeocoder()).setFromLocation(Arrays.asList(place("Tianhe Park", 23.13, 113.36)));
+        type(picker, R.id.et_location_name, "Tianhe");
+        open(picker.getView().findViewById(R.id.img_search));
+        until(() -> count(picker, R.id.recyclerView) == 1);
+        open(rightAction());
+
+        click(last.getView().findViewById(R.id.rl_join_type));
+        click(dialog().findViewById(R.id.tv2));
+        open(rightAction());
+        assertEquals(app.getString(R.string.please_input_group_key), latestToast());
+        type(last, R.id.et_group_key, "123");
+        open(rightAction());
+        assertEquals(app.getString(R.string.key_is_not_four_number), latestToast());
+        click(last.getView().findViewById(R.id.rl_join_type));
+        click(dialog().findViewById(R.id.tv6));
+        assertFalse(last.getView().findViewById(R.id.et_group_key).isShown());
+        open(rightAction());
+        until(() -> page() instanceof GroupCreateFinishFragment);
+        GroupInfo created = ((List<GroupInfo>) ((BaseResponse) call(main, 363, false, "1", "", "", 1, 10, "", 0)).getMsg()).get(0);
+        assertEquals(2, created.getGroupJoinType());
+        assertEquals(0, created.getGroupSportType());
     }
 
     @Test

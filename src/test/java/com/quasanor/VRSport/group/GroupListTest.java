@@ -19,16 +19,26 @@ public class GroupListTest extends GroupTestCase {
         return texts(f, R.id.tv_group_name);
     }
 
-    /** Three riding groups, one rowing group and one running group; "Hill Climbers" has two members. */
+    /** A riding group of user "1" at a place, as the create screens send it. */
+    private void ridingAt(String name, String lon, String lat) {
+        call(main, 350, false, name, "/upload/logo.png", 1, 1, lon, lat, "Somewhere", "1", "Riding.", "", 100);
+    }
+
+    /**
+     * Riding groups Dawn (here), Hill (farthest, two members) and Sky (newest, nearer than Hill),
+     * a rowing and a running group; the leader logs in at Dawn's place.
+     */
     private void someGroups() {
         main = startApp();
         register(main, LEADER, "secret1");
-        group("1", "Dawn Riders", 1, 1, "");
-        group("1", "Hill Climbers", 1, 1, "");
+        ridingAt("Dawn Riders", "113.3", "23.1");
+        ridingAt("Hill Climbers", "113.9", "23.6");
         group("1", "River Rowers", 2, 1, "");
         group("1", "Park Runners", 0, 1, "");
+        ridingAt("Sky Riders", "113.4", "23.2");
         register(main, MEMBER, "secret1");
         call(main, 351, false, "2", "2", "");
+        prefs().edit().putString("longitude", "113.3").putString("latitude", "23.1").commit();
         signIn(LEADER);
     }
 
@@ -36,8 +46,8 @@ public class GroupListTest extends GroupTestCase {
     public void listShowsGroupsBySportTabAndType() {
         someGroups();
         GroupFragment list = groups();
-        assertEquals("Hill Climbers,Dawn Riders", names(list));
-        View hill = row(list(list, R.id.recyclerView), 0);
+        assertEquals("Sky Riders,Hill Climbers,Dawn Riders", names(list));
+        View hill = row(list(list, R.id.recyclerView), 1);
         assertEquals("2/100", text(hill, R.id.tv_progress));
         assertEquals(app.getString(R.string.leader_of_group), text(hill, R.id.tv_role));
 
@@ -47,9 +57,12 @@ public class GroupListTest extends GroupTestCase {
         until(() -> names(list).equals("Park Runners"));
 
         open(list.getView().findViewById(R.id.img_riding_group));
+        until(() -> names(list).equals("Sky Riders,Hill Climbers,Dawn Riders"));
         open(list.getView().findViewById(R.id.tv_hot_group));
-        until(() -> count(list, R.id.recyclerView) == 2);
-        assertEquals("Hill Climbers,Dawn Riders", names(list));
+        until(() -> names(list).equals("Hill Climbers,Sky Riders,Dawn Riders"));
+        open(list.getView().findViewById(R.id.tv_near_group));
+        until(() -> names(list).equals("Dawn Riders,Sky Riders,Hill Climbers"));
+        assertEquals("0.00km", texts(list, R.id.tv_distance).split(",")[0]);
     }
 
     @Test
@@ -59,8 +72,7 @@ public class GroupListTest extends GroupTestCase {
         GroupSearchFragment search = (GroupSearchFragment) page();
         type(search, R.id.edit_text, "Riders");
         open(search.getView().findViewById(R.id.img_search));
-        until(() -> count(search, R.id.recyclerView) == 1);
-        assertEquals("Dawn Riders", names(search));
+        until(() -> names(search).equals("Sky Riders,Dawn Riders"));
 
         open(search.getView().findViewById(R.id.img_rowing_group));
         type(search, R.id.edit_text, "Riders");

@@ -169,4 +169,50 @@ public class GroupPartyTest extends GroupTestCase {
         open(leftAction());
         until(() -> page() == parties && texts(parties, R.id.tv_party_name).equals("Harbour relay"));
     }
+
+    @Test
+    public void releaseRefusesAnEndBeforeTheStart() {
+        leaderWithMember();
+        party("1", "Lake loop", "2030-06-01 09:00:00", "2030-06-01 11:00:00");
+        GroupPartyFragment parties = parties(detail());
+        click(parties.getView().findViewById(R.id.rl_title_setting));
+        open(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_one));
+        GroupPartyReleaseFragment release = (GroupPartyReleaseFragment) page();
+        pickTime(release.getView().findViewById(R.id.cl_start_time), 2030, 6, 5, 10);
+        pickTime(release.getView().findViewById(R.id.cl_end_time), 2030, 6, 5, 9);
+        assertEquals(app.getString(R.string.end_time_can_not_before_start_time), latestToast());
+        assertTrue(dialog().isShowing());
+        click(dialog().findViewById(R.id.tv_cancel));
+        assertEquals("", text(release.getView(), R.id.tv_end_time));
+        pickTime(release.getView().findViewById(R.id.cl_end_time), 2030, 6, 5, 12);
+        assertEquals("2030-07-05 12:00:00", text(release.getView(), R.id.tv_end_time));
+        pickTime(release.getView().findViewById(R.id.cl_start_time), 2030, 6, 5, 13);
+        assertEquals(app.getString(R.string.end_time_can_not_before_start_time), latestToast());
+        click(dialog().findViewById(R.id.tv_cancel));
+        assertEquals("2030-07-05 10:00:00", text(release.getView(), R.id.tv_start_time));
+    }
+
+    @Test
+    public void endedPartyShowsEndedAndNonMembersCannotJoin() {
+        main = startApp();
+        register(main, LEADER, "secret1");
+        group("1", "Dawn Riders", 1, 1, "");
+        party("1", "Old ride", "2019-01-05 09:00:00", "2019-01-05 11:00:00");
+        party("1", "Lake loop", "2030-06-01 09:00:00", "2030-06-01 11:00:00");
+        register(main, MEMBER, "secret1");
+        register(main, "13900000003", "secret1");
+        assertTrue(call(main, 351, false, "2", "1", "").isSuccess());
+        assertTrue(call(main, 368, false, "1", "1", "2", "1").isSuccess());
+        signIn(MEMBER);
+        GroupPartyFragment parties = parties(detail());
+        assertEquals(app.getString(R.string.no_enroll) + "," + app.getString(R.string.has_end), texts(parties, R.id.tv_party_state));
+        open(row(list(parties, R.id.recyclerView), 1));
+        assertFalse(page().getView().findViewById(R.id.ly_join_or_quit).isShown());
+
+        signIn("13900000003");
+        parties = parties(detail());
+        open(row(list(parties, R.id.recyclerView), 0));
+        open(page().getView().findViewById(R.id.ly_join_or_quit));
+        assertEquals(app.getString(R.string.not_member_please_join), latestToast());
+    }
 }

@@ -69,4 +69,25 @@ public class GroupRankingTest extends GroupTestCase {
         open(row(list(dynamics, R.id.recyclerView), 0).findViewById(R.id.ly_like));
         until(() -> text(row(list(dynamics, R.id.recyclerView), 0), R.id.tv_like).equals("1"));
     }
+
+    @Test
+    public void runningGroupRanksBySteps() {
+        main = startApp();
+        register(main, LEADER, "secret1");
+        group("1", "Park Runners", 0, 1, "");
+        register(main, MEMBER, "secret1");
+        assertTrue(call(main, 351, false, "2", "1", "").isSuccess());
+        String today = LocalDate.now().toString();
+        assertTrue(call(main, 219, false, "1", 25000, 900, 18, today).isSuccess());
+        assertTrue(call(main, 219, false, "2", 9000, 300, 6, today).isSuccess());
+        signIn(LEADER);
+        open(groups().getView().findViewById(R.id.img_run_group));
+        until(() -> texts(page(), R.id.tv_group_name).equals("Park Runners"));
+        open(row(list(page(), R.id.recyclerView), 0));
+        GroupDetailFragment detail = (GroupDetailFragment) page();
+        until(() -> count(detail, R.id.recyclerView) == 5);
+        View podium = row(list(detail, R.id.recyclerView), 4);
+        assertEquals("2.50" + app.getString(R.string.step_unit_big), text(podium, R.id.tv_ranking_step1) + text(podium, R.id.tv_ranking_step_unit1));
+        assertEquals("9000" + app.getString(R.string.step_unit), text(podium, R.id.tv_ranking_step2) + text(podium, R.id.tv_ranking_step_unit2));
+    }
 }
