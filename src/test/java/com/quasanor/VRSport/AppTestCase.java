@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,6 +22,8 @@ import com.caltenex.ble.conn.gatt.WriteQueue;
 import com.caltenex.ble.conn.manager.GattManager;
 import com.caltenex.ble.conn.queue.CommandDispatcher;
 import com.caltenex.ble.conn.service.GattServiceManager;
+import com.caltenex.ble.upgrade.check.UpgradeChecker;
+import com.caltenex.ble.upgrade.transfer.UpgradeManager;
 import com.quasanor.VRSport.activity.MainActivity;
 import com.quasanor.VRSport.activity.SplashActivity;
 import com.quasanor.VRSport.application.BaseApplication;
@@ -30,6 +33,7 @@ import com.quasanor.VRSport.service.FITBandConnectService;
 import com.quasanor.VRSport.service.R5SBandConnectService;
 import com.quasanor.VRSport.service.SensorConnectService;
 import com.quasanor.VRSport.util.BandManager;
+import com.quasanor.VRSport.util.BluetoothUtil;
 import com.solrolin.framework.BaseActivity;
 import com.solrolin.framework.BaseFragmentImpl;
 import com.solrolin.framework.Result;
@@ -87,9 +91,10 @@ public abstract class AppTestCase {
         R5SBandConnectService.isBandConnected = R5SBandConnectService.isServiceRunning = false;
         SensorConnectService.running = SensorConnectService.connected = false;
         for (Class<?> c : new Class<?>[]{BandManager.class, WriteQueue.class, CommandDispatcher.class,
-                GattManager.class, GattServiceManager.class}) {
+                GattManager.class, GattServiceManager.class, UpgradeManager.class, UpgradeChecker.class}) {
             ReflectionHelpers.setStaticField(c, "instance", null);
         }
+        ReflectionHelpers.setStaticField(BluetoothUtil.class, "adapter", BluetoothAdapter.getDefaultAdapter());
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
@@ -109,6 +114,15 @@ public abstract class AppTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until every request sent so far has been answered and its reply handled. */
+    protected static void settle() {
+        java.util.concurrent.ThreadPoolExecutor pool = ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(
+                ReflectionHelpers.loadClass(AppTestCase.class.getClassLoader(), "com.solrolin.framework.HttpClient"),
+                "getInstance"), "executor");
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        ShadowLooper.idleMainLooper();
     }
 
     protected SharedPreferences prefs() {
