@@ -1,14 +1,25 @@
 package com.quasanor.VRSport;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -18,6 +29,7 @@ import android.widget.TextView;
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.baidu.mapapi.SDKInitializer;
 import com.caltenex.ble.conn.gatt.WriteQueue;
 import com.caltenex.ble.conn.manager.GattManager;
 import com.caltenex.ble.conn.queue.CommandDispatcher;
@@ -46,11 +58,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -116,12 +130,17 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Waits until every request sent so far has been answered and its reply handled. */
+    /**
+     * Waits until every request sent so far has been answered and its reply handled. The pool must
+     * look idle twice in a row: a worker that has just taken a task from the queue holds it a moment
+     * before it counts as active.
+     */
     protected static void settle() {
         java.util.concurrent.ThreadPoolExecutor pool = ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(
                 ReflectionHelpers.loadClass(AppTestCase.class.getClassLoader(), "com.solrolin.framework.HttpClient"),
                 "getInstance"), "executor");
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        int[] idle = {0};
+        waitFor(() -> (idle[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? idle[0] + 1 : 0) >= 2);
         ShadowLooper.idleMainLooper();
     }
 
@@ -187,5 +206,52 @@ public abstract class AppTestCase {
 
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Taps a picture view, picks from the gallery in the choose dialog and crops to a width × height
+     * picture, as the system's picker and cropper answer.
+     */
+    protected static void pickAndCrop(Activity activity, View add, int width, int height) {
+        click(add);
+        Dialog choose = ShadowDialog.getLatestDialog();
+        assertTrue(choose != null && choose.isShowing());
+        click(choose.findViewById(R.id.tv_two));
+        Intent pick = nextStarted(activity);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = nextStarted(activity);
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** The GPS provider is on with a fix here now; the geocoder answers every query with these places. */
+    protected void locate(double latitude, double longitude, Address... places) {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(fix);
+        SDKInitializer.initialize(app);
+        shadowOf(SDKInitializer.getGeocoder()).setFromLocation(Arrays.asList(places));
+    }
+
+    /** A Bluetooth device of this name at this address. */
+    protected static BluetoothDevice device(String name, String address) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        return device;
+    }
+
+    /** The devices advertise: each running LE scan hears them in this order. */
+    protected static void advertise(BluetoothDevice... devices) {
+        for (ScanCallback cb : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks())) {
+            for (BluetoothDevice d : devices) {
+                cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(d, null, -50, 0));
+            }
+        }
     }
 }

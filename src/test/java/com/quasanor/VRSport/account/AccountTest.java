@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -164,15 +160,7 @@ public class AccountTest extends AppTestCase {
         MainActivity main = startApp();
         RegisterFragment reg = registerOnScreen(main, "Rider", "13800000002", "secret2");
         // avatar from the gallery, cropped
-        click(find(reg, R.id.img_take_photo));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_two));
-        Intent pick = nextStarted(main);
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/5")));
-        Intent crop = nextStarted(main);
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        Bitmap face = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", face));
+        pickAndCrop(main, find(reg, R.id.img_take_photo), 200, 200);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         click(find(reg, R.id.btn_register));

@@ -12,8 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -32,7 +30,6 @@ import com.quasanor.VRSport.util.BandManager;
 import com.quasanor.VRSport.util.FileUtil;
 import com.quasanor.VRSport.util.SceneDownloader;
 
-import com.baidu.mapapi.SDKInitializer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -139,16 +136,9 @@ public class StartRoutingTest extends AppTestCase {
     @Test
     public void mainSavesTheFixAndOpensHomeWhenLoggedIn() {
         loginAs("13800000001", "secret1");
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.5);
-        fix.setLongitude(121.25);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
         Address place = new Address(java.util.Locale.CHINA);
         place.setAddressLine(0, "Century Park");
-        shadowOf(SDKInitializer.getGeocoder()).setFromLocation(java.util.Collections.singletonList(place));
+        locate(31.5, 121.25, place);
         prefs().edit().putBoolean("hasSetAlias", false).commit();
         MainActivity main = startApp();
         assertTrue(current(main) instanceof HomeFragment);

@@ -51,7 +51,6 @@ public class ClubActivityTest extends ClubTestCase {
         ClubMineActivityFragment mine = (ClubMineActivityFragment) page();
         until(() -> count(mine, R.id.recyclerView) == 1);
         back();
-        settle();
         open(list.getView().findViewById(R.id.iv_club_releaseactivity));
         assertTrue(page() instanceof ReleaseActivityFragment);
         back();
@@ -124,7 +123,7 @@ public class ClubActivityTest extends ClubTestCase {
         open(list.getView().findViewById(R.id.iv_club_releaseactivity));
         ReleaseActivityFragment release = (ReleaseActivityFragment) page();
         type(release, R.id.ed_activity_name, "Harbour sprint");
-        pickCover(release.getView().findViewById(R.id.iv_add_image));
+        pickAndCrop(main, release.getView().findViewById(R.id.iv_add_image), 72, 43);
         until(() -> !ShadowDialog.getLatestDialog().isShowing());
         click(release.getView().findViewById(R.id.tv_yule_activity));
         click(release.getView().findViewById(R.id.tv_huwai_activity));
@@ -145,7 +144,7 @@ public class ClubActivityTest extends ClubTestCase {
         open(release.getView().findViewById(R.id.ll_activity_introduce));
         AddClubActivityFragment intro = (AddClubActivityFragment) page();
         type(intro, R.id.ed_activity_introduce, "Two laps of the pier.");
-        pickImage(intro.getView().findViewById(R.id.ll_add_image));
+        pickImages(intro.getView().findViewById(R.id.ll_add_image));
         until(() -> text(intro, R.id.tv_imager_number).equals("1/3"));
         open(rightAction());
         assertEquals("Two laps of the pier.", text(release, R.id.tv_activity_introduce));

@@ -92,7 +92,7 @@ public class ClubCourseTest extends ClubTestCase {
         popup(R.id.tv_release_curriclum);
         ReleaseCurriclumFragment release = (ReleaseCurriclumFragment) page();
         type(release, R.id.ed_curric_name, "Hill climbs");
-        pickCover(release.getView().findViewById(R.id.img_add));
+        pickAndCrop(main, release.getView().findViewById(R.id.img_add), 72, 43);
         until(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         click(release.getView().findViewById(R.id.ll_curric_person_number));
@@ -104,7 +104,7 @@ public class ClubCourseTest extends ClubTestCase {
         open(release.getView().findViewById(R.id.ll_curric_introduce));
         AddClubCurriclumFragment intro = (AddClubCurriclumFragment) page();
         type(intro, R.id.ed_activity_introduce, "Three climbs, easy pace.");
-        pickImage(intro.getView().findViewById(R.id.ll_add_image));
+        pickImages(intro.getView().findViewById(R.id.ll_add_image));
         until(() -> text(intro, R.id.tv_imager_number).equals("1/3"));
         open(rightAction());
         assertEquals(release, page());

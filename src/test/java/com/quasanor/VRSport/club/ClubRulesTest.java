@@ -92,7 +92,7 @@ public class ClubRulesTest extends ClubTestCase {
         open(rightAction());
         click(rightAction());
         assertEquals(app.getString(R.string.please_input_add_party_img), latestToast());
-        pickCover(release.getView().findViewById(R.id.iv_add_image));
+        pickAndCrop(main, release.getView().findViewById(R.id.iv_add_image), 72, 43);
         until(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         pickTime(release.getView().findViewById(R.id.ll_activty_start_time), 2019, 6, 10, 8);

@@ -8,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
 import android.os.Messenger;
 
 import com.quasanor.VRSport.activity.MainActivity;
@@ -28,20 +25,6 @@ import java.util.List;
 
 /** The device plumbing the screens use: BTScanUtil, BandManager, BluetoothUtil (through BTConnectUtil). */
 public class DevicePlumbingTest extends DeviceTestCase {
-    BluetoothDevice device(String name, String address) {
-        BluetoothDevice d = adapter.getRemoteDevice(address);
-        shadowOf(d).setName(name);
-        return d;
-    }
-
-    void advertise(BluetoothDevice... devices) {
-        for (ScanCallback cb : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
-            for (BluetoothDevice d : devices) {
-                cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(d, null, -50, 0));
-            }
-        }
-    }
-
     @Test
     public void scanForBandAndSensor() {
         BluetoothDevice band = device("FIT-01", "AA:BB:CC:DD:EE:01"), otherBand = device("R5S-09", "AA:BB:CC:DD:EE:09");

@@ -1,12 +1,12 @@
 package com.quasanor.VRSport.devices;
 
+import static com.quasanor.VRSport.FitBand.uuid;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -20,13 +20,13 @@ import android.os.Messenger;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.quasanor.VRSport.AppTestCase;
+import com.quasanor.VRSport.FitBand;
 
 import org.junit.Before;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * The device tests' side: simulated GATT peers (Robolectric's Bluetooth shadows) and a client that
@@ -49,30 +49,18 @@ public abstract class DeviceTestCase extends AppTestCase {
         shadowOf(adapter).setEnabled(true);
     }
 
-    protected static UUID uuid(String id) {
-        return UUID.fromString("0000" + id + "-0000-1000-8000-00805f9b34fb");
-    }
-
     /** A service with characteristics given as id, properties, id, properties, ... */
     protected static BluetoothGattService service(String id, Object... characteristics) {
         BluetoothGattService service = new BluetoothGattService(uuid(id), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         for (int i = 0; i < characteristics.length; i += 2) {
-            int props = (Integer) characteristics[i + 1];
-            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid((String) characteristics[i]), props,
-                    BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
-            if ((props & N) != 0) {
-                c.addDescriptor(new BluetoothGattDescriptor(uuid("2902"),
-                        BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
-            }
-            service.addCharacteristic(c);
+            FitBand.ch(service, (String) characteristics[i], (Integer) characteristics[i + 1]);
         }
         return service;
     }
 
     /** A device in range whose gatt offers these services and lets every characteristic notify. */
     protected BluetoothDevice peer(String name, String address, BluetoothGattService... services) {
-        BluetoothDevice device = adapter.getRemoteDevice(address);
-        shadowOf(device).setName(name);
+        BluetoothDevice device = device(name, address);
         shadowOf(device).setGattConnectionInterceptor(gatt -> {
             for (BluetoothGattService s : services) {
                 shadowOf(gatt).addDiscoverableService(s);
@@ -80,8 +68,13 @@ public abstract class DeviceTestCase extends AppTestCase {
                     shadowOf(gatt).allowCharacteristicNotification(c);
                 }
             }
+            linking(gatt);
         });
         return device;
+    }
+
+    /** Runs when the app opens a connection to a peer, before the link comes up (the shadows connect at once). */
+    protected void linking(BluetoothGatt gatt) {
     }
 
     protected static BluetoothGatt lastGatt(BluetoothDevice device) {
@@ -105,13 +98,7 @@ public abstract class DeviceTestCase extends AppTestCase {
     }
 
     protected static String hex(byte[] bytes) {
-        StringBuilder s = new StringBuilder();
-        if (bytes != null) {
-            for (byte b : bytes) {
-                s.append(String.format("%02X ", b & 0xFF));
-            }
-        }
-        return s.toString().trim();
+        return FitBand.hex(bytes);
     }
 
     protected static byte[] bytes(int... values) {

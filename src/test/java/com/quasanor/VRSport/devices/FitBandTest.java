@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
@@ -25,6 +22,7 @@ import com.caltenex.ble.conn.queue.CommandQueue;
 import com.caltenex.ble.upgrade.UpgradePaths;
 import com.caltenex.ble.upgrade.transfer.Crc16;
 import com.google.gson.Gson;
+import com.quasanor.VRSport.FitBand;
 import com.quasanor.VRSport.bean.BandStepInfo;
 import com.quasanor.VRSport.bean.SleepInfo;
 import com.quasanor.VRSport.httpbean.health.HeartRateInfo;
@@ -44,24 +42,16 @@ import java.util.List;
 /** FIT bands (#113) through the caltenex SDK (#127 link, #128 commands, #129 data, #131 firmware transfer). */
 public class FitBandTest extends DeviceTestCase {
     static final String NAME = "FIT-01", ADDR = "AA:BB:CC:DD:EE:01";
-    final BluetoothGattService prim = service("FEE7", "FEE1", N | R, "FEE2", W, "FEE3", N, "FEE5", WN);
-    final BluetoothGattService info = service("180A", "2A26", R);
-    final BluetoothGattService bat = service("180F", "2A19", R);
-    final BluetoothGattService hr = service("180D", "2A37", N);
-    final List<String> writes = new ArrayList<>();
-    BluetoothDevice dev;
+    FitBand fit;
+    List<String> writes;
     BluetoothGatt gatt;
     Messenger band, me;
     BTConnectUtil util;
 
-    static BluetoothGattCharacteristic c(BluetoothGattService s, String id) {
-        return s.getCharacteristic(uuid(id));
-    }
-
     /** The user connects the band as the screens do (BTConnectUtil); the service is then a client's. */
     List<Boolean> connect() throws Exception {
-        dev = peer(NAME, ADDR, prim, info, bat, hr);
-        c(bat, "2A19").setValue(bytes(80));
+        fit = new FitBand(NAME, ADDR, 80);
+        writes = fit.written;
         List<Boolean> results = new ArrayList<>();
         util = new BTConnectUtil((byte) 1, startApp());
         util.connect(NAME, ADDR, results::add);
@@ -75,53 +65,16 @@ public class FitBandTest extends DeviceTestCase {
 
     /** The band accepts the connection; the app's writes are recorded. */
     void bandComesUp() {
-        gatt = lastGatt(dev);
         shadowOf((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE))
-                .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, dev);
-        BluetoothGattCallback appSide = shadowOf(gatt).getGattCallback();
-        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
-            @Override
-            public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
-                appSide.onConnectionStateChange(g, status, state);
-            }
-
-            @Override
-            public void onServicesDiscovered(BluetoothGatt g, int status) {
-                appSide.onServicesDiscovered(g, status);
-            }
-
-            @Override
-            public void onDescriptorWrite(BluetoothGatt g, android.bluetooth.BluetoothGattDescriptor d, int status) {
-                appSide.onDescriptorWrite(g, d, status);
-            }
-
-            @Override
-            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic ch, int status) {
-                appSide.onCharacteristicRead(g, ch, status);
-            }
-
-            @Override
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic ch, int status) {
-                writes.add(hex(ch.getValue()));
-                appSide.onCharacteristicWrite(g, ch, status);
-            }
-
-            @Override
-            public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic ch) {
-                appSide.onCharacteristicChanged(g, ch);
-            }
-        });
-        gatt.connect();
-        idle(600);
+                .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, fit.device);
+        fit.comeInRange();
+        gatt = fit.gatt;
     }
 
     /** The band answers with a frame FE EA 10 len cmd content on its notify characteristic. */
     void frame(int cmd, int... content) {
-        byte[] f = new byte[content.length + 5];
-        System.arraycopy(bytes(0xFE, 0xEA, 0x10, f.length, cmd), 0, f, 0, 5);
-        System.arraycopy(bytes(content), 0, f, 5, content.length);
-        for (int off = 0; off < f.length; off += 20) {
-            notify(gatt, c(prim, "FEE3"), Arrays.copyOfRange(f, off, Math.min(f.length, off + 20)));
+        for (byte[] packet : FitBand.packets(cmd, content)) {
+            notify(gatt, fit.notify, packet);
         }
     }
 
@@ -161,10 +114,10 @@ public class FitBandTest extends DeviceTestCase {
         assertFalse(casts.get(casts.size() - 1).getBoolean("isConnect"));
 
         // connecting again goes to the bound service (-4), which opens a new connection
-        int gatts = shadowOf(dev).getBluetoothGatts().size();
+        int gatts = shadowOf(fit.device).getBluetoothGatts().size();
         util.connect(NAME, ADDR, results::add);
         idle(50);
-        assertEquals(gatts + 1, shadowOf(dev).getBluetoothGatts().size());
+        assertEquals(gatts + 1, shadowOf(fit.device).getBluetoothGatts().size());
         bandComesUp();
         assertEquals(Arrays.asList(true, true, false, true), results);
     }
@@ -201,7 +154,7 @@ public class FitBandTest extends DeviceTestCase {
     @Test
     public void fitBandData() throws Exception {
         connect();
-        BluetoothGattCharacteristic sport = c(prim, "FEE1"), hrm = c(hr, "2A37");
+        BluetoothGattCharacteristic sport = fit.sport, hrm = fit.hrm;
         sport.setValue(bytes(0, 0x03, 0xE8, 0, 0, 50, 0, 0x03, 0x20));
         send(band, 7, 0, null);
         assertSteps(11, 1000, 50, 800);
@@ -272,7 +225,7 @@ public class FitBandTest extends DeviceTestCase {
         frame(0x69, 0, 130);
         assertEquals(count, got.size());
 
-        c(bat, "2A19").setValue(bytes(75));
+        fit.battery.setValue(bytes(75));
         send(band, 2, 0, null);
         assertEquals(2, last().what);
         assertEquals(75, last().arg1);

@@ -1,5 +1,6 @@
 package com.quasanor.VRSport.devices;
 
+import static com.quasanor.VRSport.FitBand.uuid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,6 +19,7 @@ import com.quasanor.VRSport.util.BTConnectUtil;
 import com.quasanor.VRSport.util.BandManager;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,6 +46,21 @@ public class R5sBandTest extends DeviceTestCase {
         band = BandManager.getInstance().getBandMessenger(NAME);
         send(band, -1, 0, client());
         return results;
+    }
+
+    /**
+     * A radio link takes longer to come up than a thread takes to start: the band's link comes up
+     * once the SDK has made the handler that times its commands out, which it makes on a thread of
+     * its own (with none, its first command stalls the queue).
+     */
+    @Override
+    protected void linking(BluetoothGatt gatt) {
+        Object sdk = ReflectionHelpers.getField(shadowOf(gatt).getGattCallback(), "this$0");
+        long end = System.currentTimeMillis() + 15000;
+        while (ReflectionHelpers.getField(sdk, "timeOutHandler") == null) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.yield();
+        }
     }
 
     void bandComesUp(int battery) throws Exception {

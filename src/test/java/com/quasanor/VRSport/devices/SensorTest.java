@@ -1,5 +1,6 @@
 package com.quasanor.VRSport.devices;
 
+import static com.quasanor.VRSport.FitBand.uuid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.quasanor.VRSport.R;
@@ -45,7 +42,7 @@ public class GroupCreateTest extends GroupTestCase {
         GroupCreateFirstFragment first = (GroupCreateFirstFragment) page();
         open(rightAction());
         assertEquals(app.getString(R.string.group_name_can_not_be_empty), latestToast());
-        pickAndCrop(first.getView().findViewById(R.id.img_add_logo));
+        pickAndCrop(main, first.getView().findViewById(R.id.img_add_logo), 40, 40);
         until(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         type(first, R.id.et_group_name, "Dawn Riders");
         type(first, R.id.et_group_introduce, "We ride at dawn.");
@@ -129,15 +126,7 @@ public class GroupCreateTest extends GroupTestCase {
 
     @Test
     public void pickerListsNearbyPlacesThenSearchResults() {
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(23.13);
-        fix.setLongitude(113.26);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
-        SDKInitializer.initialize(app);
-        shadowOf(SDKInitializer.getGeocoder()).setFromLocation(Arrays.asList(place("Pearl Pier", 23.12, 113.25), place("Canton Tower", 23.11, 113.32)));
+        locate(23.13, 113.26, place("Pearl Pier", 23.12, 113.25), place("Canton Tower", 23.11, 113.32));
         GroupCreateLastFragment last = secondStep();
         open(last.getView().findViewById(R.id.rl_location));
         GroupAddressChooseFragment picker = (GroupAddressChooseFragment) page();

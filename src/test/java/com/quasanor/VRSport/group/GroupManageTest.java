@@ -132,7 +132,7 @@ public class GroupManageTest extends GroupTestCase {
         type(form, R.id.ed_phone, "13900000001");
         open(form.getView().findViewById(R.id.tv_complete));
         assertEquals("请上传营业执照", latestToast());
-        pickAndCrop(form.getView().findViewById(R.id.img_add_logo));
+        pickAndCrop(main, form.getView().findViewById(R.id.img_add_logo), 40, 40);
         until(() -> form.getView().findViewById(R.id.img_add_logo).getTag() != null);
         open(form.getView().findViewById(R.id.tv_complete));
         until(() -> page() == setting);

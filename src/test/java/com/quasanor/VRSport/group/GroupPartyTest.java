@@ -91,15 +91,6 @@ public class GroupPartyTest extends GroupTestCase {
         assertEquals("quit the activity", latestToast());
     }
 
-    private void pickTime(View field, int year, int month, int day, int hour) {
-        click(field);
-        Dialog d = dialog();
-        ((DatePicker) d.findViewById(R.id.date_picker)).updateDate(year, month, day);
-        ((TimePicker) d.findViewById(R.id.time_picker)).setHour(hour);
-        ((TimePicker) d.findViewById(R.id.time_picker)).setMinute(0);
-        click(d.findViewById(R.id.tv_confirm));
-    }
-
     @Test
     public void leaderReleasesEditsAndDeletesAParty() throws Exception {
         leaderWithMember();
@@ -113,7 +104,7 @@ public class GroupPartyTest extends GroupTestCase {
         open(rightAction());
         assertEquals(app.getString(R.string.please_input_add_party_img), latestToast());
 
-        pickAndCrop(release.getView().findViewById(R.id.img_party_logo));
+        pickAndCrop(main, release.getView().findViewById(R.id.img_party_logo), 40, 40);
         until(() -> !ShadowDialog.getLatestDialog().isShowing());
         type(release, R.id.et_party_name, "Harbour sprint");
         click(release.getView().findViewById(R.id.tv_type_sport));

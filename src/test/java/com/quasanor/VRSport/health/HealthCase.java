@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.ChartData;
 import com.quasanor.VRSport.AppTestCase;
+import com.quasanor.VRSport.FitBand;
 import com.quasanor.VRSport.R;
 import com.quasanor.VRSport.activity.MainActivity;
 import com.quasanor.VRSport.fragment.HomeFragment;
@@ -22,7 +23,6 @@ import com.quasanor.VRSport.service.FITBandConnectService;
 import com.solrolin.framework.BaseFragmentImpl;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,17 +37,9 @@ import java.util.function.BooleanSupplier;
 abstract class HealthCase extends AppTestCase {
     private final TimeZone zone = TimeZone.getDefault();
 
-    @Before
-    public void forgetBand() {
-        FitBand.forget();
-        // FileProvider keeps the roots of an earlier test's files folder
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
-    }
-
     @After
     public void restore() {
         TimeZone.setDefault(zone);
-        FitBand.forget();
     }
 
     /** The local clock reads hour:xx today (the band's and the app's day logic follow it). */
@@ -119,12 +111,19 @@ abstract class HealthCase extends AppTestCase {
         }
     }
 
+    /** A FIT band that answers the app's commands from its data. */
+    static FitBand band() {
+        FitBand band = new FitBand("FIT-01", "AA:BB:CC:DD:EE:01", 80);
+        band.answers = true;
+        return band;
+    }
+
     /** A band paired earlier reconnects when Health is pulled to refresh; returns Health showing its data. */
     HealthFragment connectBand(MainActivity main, FitBand band) {
-        prefs().edit().putString("BTBandName", FitBand.NAME).putString("BTBandAddress", FitBand.ADDRESS).commit();
+        prefs().edit().putString("BTBandName", band.name).putString("BTBandAddress", band.address).commit();
         HealthFragment health = openHealth(main);
         pullToRefresh(health);
-        band.advertise();
+        advertise(band.device);
         waitFor(band::connecting);
         band.accept();
         waitTimed(() -> FITBandConnectService.bandConnected && text(health, R.id.tv_step).equals(String.valueOf(band.steps[0][0])));

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
+import com.quasanor.VRSport.FitBand;
 import com.quasanor.VRSport.R;
 import com.quasanor.VRSport.activity.MainActivity;
 import com.quasanor.VRSport.fragment.BTConnectFragment;
@@ -102,7 +103,7 @@ public class HealthTest extends HealthCase {
     public void dashboardPullsBandDataAndUploadsIt() {
         clockAt(10);
         login();
-        FitBand band = new FitBand();
+        FitBand band = band();
         band.heart[0][84] = 58;
         band.heart[0][100] = 66;
         HealthFragment health = connectBand(main, band);
@@ -300,7 +301,7 @@ public class HealthTest extends HealthCase {
     public void bloodPressureMeasuredByTheBandIsKeptUploadedAndListed() {
         clockAt(10);
         login();
-        FitBand band = new FitBand();
+        FitBand band = band();
         click(connectBand(main, band).getView().findViewById(R.id.ly_blood_pressure));
         BloodPressureFragment pressure = (BloodPressureFragment) current(main);
         RecyclerView list = pressure.getView().findViewById(R.id.recyclerView);

@@ -4,13 +4,8 @@ import static com.quasanor.VRSport.personal.PersonalTest.more;
 import static com.quasanor.VRSport.personal.PersonalTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.DatePicker;
@@ -74,15 +69,7 @@ public class ProfileTest extends AppTestCase {
         assertEquals("61.0", text(v, R.id.tv_weight));
 
         // avatar from the gallery, cropped, uploaded (6)
-        click(v.findViewById(R.id.img_head));
-        click(dialog().findViewById(R.id.tv_two));
-        Intent pick = nextStarted(main);
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        Intent crop = nextStarted(main);
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        Intent cropped = new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
-        shadowOf(main).receiveResult(crop, Activity.RESULT_OK, cropped);
+        pickAndCrop(main, v.findViewById(R.id.img_head), 200, 200);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         rightAction(info);

@@ -20,6 +20,7 @@ import android.widget.NumberPicker;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.quasanor.VRSport.FitBand;
 import com.quasanor.VRSport.R;
 import com.quasanor.VRSport.activity.MainActivity;
 import com.quasanor.VRSport.fragment.BTConnectFragment;
@@ -50,13 +51,13 @@ public class DeviceTest extends SportCase {
     public void pairBandFromListPushesSavedSettings() {
         MainActivity main = home("13800000021");
         app.getSharedPreferences("bandConfigure", 0).edit().putInt("bandTimeFormat", 0).commit();
-        Peers.Fit band = new Peers.Fit("FIT-01", "AA:BB:CC:DD:EE:01", 80);
+        FitBand band = new FitBand("FIT-01", "AA:BB:CC:DD:EE:01", 80);
         click(watch(main).getView().findViewById(R.id.img_state_band));
         BTConnectFragment bt = (BTConnectFragment) main.getCurrentFragment();
         Peers.idle(3100); // the automatic scan finds nothing
         click(bt.getView().findViewById(R.id.img_band_band));
         Dialog list = ShadowDialog.getLatestDialog();
-        Peers.advertise(band.dev);
+        advertise(band.device);
         Peers.idle(100);
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         assertEquals(1, rows.getAdapter().getItemCount());
@@ -82,7 +83,7 @@ public class DeviceTest extends SportCase {
     @Test
     public void bandSettingsAndStatusRow() {
         MainActivity main = home("13800000022");
-        Peers.Fit band = new Peers.Fit("FIT-02", "AA:BB:CC:DD:EE:02", 55);
+        FitBand band = new FitBand("FIT-02", "AA:BB:CC:DD:EE:02", 55);
         pairBand(main, band);
         tabs(main).setCurrentTab(4);
         Peers.idle(100);
@@ -111,7 +112,7 @@ public class DeviceTest extends SportCase {
         assertEquals(app.getString(R.string.find_band_has_send), text(setting, R.id.tv_find_band));
 
         shadowOf((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE))
-                .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, band.dev);
+                .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, band.device);
         click(setting.findViewById(R.id.ly_disconnect));
         Peers.idle(200);
         assertFalse(BandManager.getInstance().isBandConnected());
@@ -124,15 +125,15 @@ public class DeviceTest extends SportCase {
     @Test
     public void chosenDeviceSensorRefusedByLegitimacyCheck() {
         MainActivity main = home("13800000023");
-        Peers.Fit band = new Peers.Fit("FIT-03", "AA:BB:CC:DD:EE:03", 90);
-        BluetoothDevice sensor = Peers.device("QiDongD-1", "AA:BB:CC:DD:EE:10");
+        FitBand band = new FitBand("FIT-03", "AA:BB:CC:DD:EE:03", 90);
+        BluetoothDevice sensor = device("QiDongD-1", "AA:BB:CC:DD:EE:10");
         click(watch(main).getView().findViewById(R.id.img_device_type));
         View choose = main.getCurrentFragment().getView();
         click(choose.findViewById(R.id.ly_exercise_bike));
         assertEquals(1, prefs().getInt("sportDeviceType", -1));
         BTConnectFragment bt = (BTConnectFragment) main.getCurrentFragment();
         assertEquals(View.VISIBLE, bt.getView().findViewById(R.id.ly_exercise_bike).getVisibility());
-        Peers.advertise(sensor, band.dev);
+        advertise(sensor, band.device);
         waitFor(() -> app.getString(R.string.bluetooth_overdue).equals(latestToast()));
         band.comeInRange();
         Peers.idle(3000);
@@ -167,7 +168,7 @@ public class DeviceTest extends SportCase {
     @Test
     public void scannedSensorReconnectsOnResumeButIsRefused() throws Exception {
         MainActivity main = home("13800000025");
-        BluetoothDevice sensor = Peers.device("QiDongD-7", "AA:BB:CC:DD:EE:17");
+        BluetoothDevice sensor = device("QiDongD-7", "AA:BB:CC:DD:EE:17");
         click(watch(main).getView().findViewById(R.id.img_scan));
         Intent scan = nextStarted(main);
         assertEquals("watch", scan.getStringExtra("from"));
@@ -179,7 +180,7 @@ public class DeviceTest extends SportCase {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         Peers.idle(10);
         assertTrue(ShadowDialog.getLatestDialog().isShowing()); // connecting
-        Peers.advertise(sensor);
+        advertise(sensor);
         waitFor(() -> app.getString(R.string.bluetooth_overdue).equals(latestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(WatchFragment.pendingBtAddress);
@@ -208,11 +209,11 @@ public class DeviceTest extends SportCase {
     public void savedSensorAutoReconnectIsRefused() {
         prefs().edit().putInt("sportDeviceType", 0).putString("BTDeviceName", "QiDongD-9")
                 .putString("BTDeviceAddress", "AA:BB:CC:DD:EE:19").commit();
-        BluetoothDevice sensor = Peers.device("QiDongD-9", "AA:BB:CC:DD:EE:19");
+        BluetoothDevice sensor = device("QiDongD-9", "AA:BB:CC:DD:EE:19");
         MainActivity main = home("13800000027");
         TextView status = watch(main).getView().findViewById(R.id.tv_connected_bt_name);
         assertEquals(app.getString(R.string.scanning_sensor), status.getText().toString());
-        Peers.advertise(sensor);
+        advertise(sensor);
         waitFor(() -> app.getString(R.string.bluetooth_overdue).equals(latestToast()));
         assertEquals("", status.getText().toString());
         assertFalse(WatchFragment.connecting);
@@ -270,7 +271,7 @@ public class DeviceTest extends SportCase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    static String last(Peers.Fit band) {
+    static String last(FitBand band) {
         return band.written.get(band.written.size() - 1);
     }
 }

@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.quasanor.VRSport.FitBand;
 import com.quasanor.VRSport.R;
 import com.quasanor.VRSport.activity.MainActivity;
 import com.quasanor.VRSport.activity.PreViewVideoActivity;
@@ -131,7 +132,7 @@ public class SceneTest extends SportCase {
 
     /** Band paired, Lake Loop downloaded and ridden 1.2 km; before the ride ends, atEnd gets its screen. */
     void ride(MainActivity main, String bandName, Consumer<View> atEnd) {
-        Peers.Fit band = new Peers.Fit(bandName, "AA:BB:CC:DD:EE:33", 60);
+        FitBand band = new FitBand(bandName, "AA:BB:CC:DD:EE:33", 60);
         pairBand(main, band);
         RouteIntroduceFragment route = lakeLoop(main);
         View page = route.getView();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quasanor.VRSport.AppTestCase;
+import com.quasanor.VRSport.FitBand;
 import com.quasanor.VRSport.R;
 import com.quasanor.VRSport.activity.MainActivity;
 import com.quasanor.VRSport.bean.ReportInfo;
@@ -44,9 +45,9 @@ public abstract class SportCase extends AppTestCase {
     }
 
     /** Pairs the band as the Sport tab's band icon does (automatic scan), then returns to Home. */
-    static void pairBand(MainActivity main, Peers.Fit band) {
+    static void pairBand(MainActivity main, FitBand band) {
         click(watch(main).getView().findViewById(R.id.img_state_band));
-        Peers.advertise(band.dev);
+        advertise(band.device);
         Peers.idle(3100);
         band.comeInRange();
         main.goBack();

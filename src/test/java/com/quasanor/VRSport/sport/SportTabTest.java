@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothProfile;
 import android.view.View;
 
+import com.quasanor.VRSport.FitBand;
 import com.quasanor.VRSport.R;
 import com.quasanor.VRSport.activity.MainActivity;
 import com.quasanor.VRSport.fragment.DeviceChooseFragment;
@@ -66,7 +67,7 @@ public class SportTabTest extends SportCase {
     @Test
     public void bandSessionShowsHeartRateStepsAndCalories() {
         MainActivity main = home("13800000013");
-        Peers.Fit band = new Peers.Fit("FIT-13", "AA:BB:CC:DD:EE:13", 70);
+        FitBand band = new FitBand("FIT-13", "AA:BB:CC:DD:EE:13", 70);
         pairBand(main, band);
         View sport = watch(main).getView();
         assertEquals(app.getString(R.string.start), DeviceTest.text(sport, R.id.tv_scan_or_start));
@@ -96,7 +97,7 @@ public class SportTabTest extends SportCase {
     @Test
     public void bandLostMidSessionAsksToReconnect() {
         MainActivity main = home("13800000014");
-        Peers.Fit band = new Peers.Fit("FIT-14", "AA:BB:CC:DD:EE:14", 70);
+        FitBand band = new FitBand("FIT-14", "AA:BB:CC:DD:EE:14", 70);
         pairBand(main, band);
         View sport = watch(main).getView();
         click(sport.findViewById(R.id.img_scan_or_start));

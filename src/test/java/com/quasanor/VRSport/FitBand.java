@@ -1,4 +1,4 @@
-package com.quasanor.VRSport.health;
+package com.quasanor.VRSport;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,56 +9,49 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 
-import com.caltenex.ble.conn.gatt.WriteQueue;
-import com.caltenex.ble.conn.manager.GattManager;
-import com.caltenex.ble.conn.queue.CommandDispatcher;
-import com.caltenex.ble.conn.service.GattServiceManager;
-import com.quasanor.VRSport.service.FITBandConnectService;
-import com.quasanor.VRSport.service.R5SBandConnectService;
-import com.quasanor.VRSport.util.BandManager;
-
-import org.robolectric.shadows.ShadowBluetoothGatt;
-import org.robolectric.util.ReflectionHelpers;
-
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
 /**
- * A FIT band on Robolectric's Bluetooth shadows: it answers each command the app writes as the
- * band does (goal 0x26, sync 0x32/0x33, daily heart rate 0x35, blood pressure 0x69; steps are
- * read from the sport characteristic).
+ * A FIT band on Robolectric's Bluetooth shadows: service FEE7 (steps on FEE1, commands written to
+ * FEE2, framed answers notified on FEE3, FEE5), 180A, battery 180F/2A19, heart rate 180D/2A37.
+ * It keeps what the app writes. When it answers, it answers each command as the band does (goal
+ * 0x26, sync 0x32/0x33, daily heart rate 0x35, blood pressure 0x69) from its data, and its steps
+ * are read from the sport characteristic; otherwise the test plays the band's side.
  */
-class FitBand {
-    static final String NAME = "FIT-01", ADDRESS = "AA:BB:CC:DD:EE:01";
+public class FitBand {
     private static final int N = BluetoothGattCharacteristic.PROPERTY_NOTIFY;
 
-    final BluetoothDevice device;
-    final BluetoothGattCharacteristic sport, write, notify, hrm, battery;
+    public final String name, address;
+    public final BluetoothDevice device;
+    public final BluetoothGattCharacteristic sport, write, notify, hrm, battery;
     private final BluetoothGattService[] services;
-    BluetoothGatt gatt;
+    public BluetoothGatt gatt;
+    /** What the app wrote, in hex, in order. */
+    public final List<String> written = new ArrayList<>();
 
-    int goal = 8000;
+    public boolean answers;
+    public int goal = 8000;
     /** steps, kcal, metres: today, yesterday, two days back. */
-    int[][] steps = {{6000, 240, 4200}, {5000, 200, 3500}, {4000, 160, 2800}};
+    public int[][] steps = {{6000, 240, 4200}, {5000, 200, 3500}, {4000, 160, 2800}};
     /** (state, hour, minute) triples: today, yesterday, two days back. */
-    int[][] sleep = {{1, 23, 0, 2, 0, 0, 1, 5, 0, 0, 7, 0}, {1, 22, 0, 2, 1, 0, 0, 6, 30}, {2, 0, 0, 0, 6, 0}};
+    public int[][] sleep = {{1, 23, 0, 2, 0, 0, 1, 5, 0, 0, 7, 0}, {1, 22, 0, 2, 1, 0, 0, 6, 30}, {2, 0, 0, 0, 6, 0}};
     /** 288 five-minute slots: today, yesterday. */
-    int[][] heart = {new int[288], new int[288]};
-    int sbp = 120, dbp = 80;
+    public int[][] heart = {new int[288], new int[288]};
+    public int sbp = 120, dbp = 80;
 
-    FitBand() {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        device = adapter.getRemoteDevice(ADDRESS);
-        shadowOf(device).setName(NAME);
+    /** A band in range of the phone, whose Bluetooth is on. */
+    public FitBand(String name, String address, int batteryLevel) {
+        this.name = name;
+        this.address = address;
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        device = AppTestCase.device(name, address);
         BluetoothGattService main = service("FEE7"), info = service("180A"), bat = service("180F"), hr = service("180D");
         sport = ch(main, "FEE1", N | BluetoothGattCharacteristic.PROPERTY_READ);
         write = ch(main, "FEE2", BluetoothGattCharacteristic.PROPERTY_WRITE);
@@ -66,7 +59,7 @@ class FitBand {
         ch(main, "FEE5", BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE);
         ch(info, "2A26", BluetoothGattCharacteristic.PROPERTY_READ);
         battery = ch(bat, "2A19", BluetoothGattCharacteristic.PROPERTY_READ);
-        battery.setValue(new byte[]{80});
+        battery.setValue(new byte[]{(byte) batteryLevel});
         hrm = ch(hr, "2A37", N);
         services = new BluetoothGattService[]{main, info, bat, hr};
         shadowOf(device).setGattConnectionInterceptor(g -> {
@@ -76,7 +69,8 @@ class FitBand {
         });
     }
 
-    private static UUID uuid(String id) {
+    /** The Bluetooth base UUID with a 16-bit id. */
+    public static UUID uuid(String id) {
         return UUID.fromString("0000" + id + "-0000-1000-8000-00805f9b34fb");
     }
 
@@ -84,7 +78,8 @@ class FitBand {
         return new BluetoothGattService(uuid(id), BluetoothGattService.SERVICE_TYPE_PRIMARY);
     }
 
-    private static BluetoothGattCharacteristic ch(BluetoothGattService s, String id, int props) {
+    /** Adds a characteristic to a service; one that notifies gets its client configuration descriptor. */
+    public static BluetoothGattCharacteristic ch(BluetoothGattService s, String id, int props) {
         BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid(id), props,
                 BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
         if ((props & N) != 0) {
@@ -95,27 +90,58 @@ class FitBand {
         return c;
     }
 
-    /** The band advertises: answers the app's running scans. */
-    void advertise() {
-        ScanResult result = new ScanResult(device, null, -50, 0);
-        for (ScanCallback cb : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
-            cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
-        }
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    boolean connecting() {
+    /** Whether the app has opened a connection to the band. */
+    public boolean connecting() {
         return !shadowOf(device).getBluetoothGatts().isEmpty();
     }
 
-    /** Accepts the app's latest connection and answers its commands from then on. */
-    void accept() {
+    /** Accepts the app's latest connection; keeps (and answers) what the app writes from then on. */
+    public void accept() {
         List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
         gatt = gatts.get(gatts.size() - 1);
-        ShadowBluetoothGatt sg = shadowOf(gatt);
-        sg.setGattCallback(new Proxy(sg.getGattCallback()));
+        shadowOf(gatt).setGattCallback(new Proxy(shadowOf(gatt).getGattCallback()));
         gatt.connect();
     }
 
+    /** The band comes in range of the connection the app opened, and the link comes up. */
+    public void comeInRange() {
+        accept();
+        idle(600);
+    }
+
+    /** The band notifies this value. */
+    public void notify(BluetoothGattCharacteristic c, byte... value) {
+        c.setValue(value);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
+    }
+
+    /** Steps, distance (m) and kcal as the band's sport characteristic carries them. */
+    public void steps(int steps, int metres, int kcal) {
+        notify(sport, (byte) 0, (byte) (steps >> 8), (byte) steps, (byte) 0, (byte) 0, (byte) kcal, (byte) 0,
+                (byte) (metres >> 8), (byte) metres);
+        idle(50);
+    }
+
+    public void heartRate(int bpm) {
+        notify(hrm, (byte) 0, (byte) bpm, (byte) 0, (byte) 0);
+        idle(50);
+    }
+
+    public static String hex(byte[] bytes) {
+        StringBuilder s = new StringBuilder();
+        if (bytes != null) {
+            for (byte b : bytes) {
+                s.append(String.format("%02X ", b & 0xFF));
+            }
+        }
+        return s.toString().trim();
+    }
+
+    /** A frame FE EA 10 length command content. */
     private static byte[] frame(int cmd, int... content) {
         byte[] f = new byte[5 + content.length];
         f[0] = (byte) 0xFE;
@@ -125,6 +151,16 @@ class FitBand {
         f[4] = (byte) cmd;
         for (int i = 0; i < content.length; i++) f[5 + i] = (byte) content[i];
         return f;
+    }
+
+    /** A frame in the 20-byte packets the band notifies it in. */
+    public static List<byte[]> packets(int cmd, int... content) {
+        byte[] f = frame(cmd, content);
+        List<byte[]> packets = new ArrayList<>();
+        for (int off = 0; off < f.length; off += 20) {
+            packets.add(Arrays.copyOfRange(f, off, Math.min(f.length, off + 20)));
+        }
+        return packets;
     }
 
     private static int[] join(int first, int[] rest) {
@@ -139,26 +175,26 @@ class FitBand {
     }
 
     /** The band's answer to a command frame, or null. */
-    private byte[] answer(byte[] cmd) {
+    private List<byte[]> answer(byte[] cmd) {
         if (cmd.length < 5 || cmd[0] != (byte) 0xFE) return null;
         int arg = cmd.length > 5 ? cmd[5] : -1;
         switch (cmd[4]) {
             case 0x26:
-                return frame(0x26, goal >> 16, goal >> 8, goal);
+                return packets(0x26, goal >> 16, goal >> 8, goal);
             case 0x32:
-                return frame(0x32, sleep[0]);
+                return packets(0x32, sleep[0]);
             case 0x33:
-                return frame(0x33, join(arg, arg <= 2 ? sportData(steps[arg]) : sleep[arg - 2]));
+                return packets(0x33, join(arg, arg <= 2 ? sportData(steps[arg]) : sleep[arg - 2]));
             case 0x35:
-                return frame(0x35, join(arg, Arrays.copyOfRange(heart[arg / 4], arg % 4 * 72, arg % 4 * 72 + 72)));
+                return packets(0x35, join(arg, Arrays.copyOfRange(heart[arg / 4], arg % 4 * 72, arg % 4 * 72 + 72)));
             case 0x69:
-                return frame(0x69, 0, sbp, dbp);
+                return packets(0x69, 0, sbp, dbp);
             default:
                 return null;
         }
     }
 
-    /** Hands the app's callbacks on and answers each written command after its write completes. */
+    /** Hands the app's callbacks on, keeps each write and, when answering, answers it after its write completes. */
     private class Proxy extends BluetoothGattCallback {
         private final BluetoothGattCallback app;
         private final Handler main = new Handler(Looper.getMainLooper());
@@ -174,7 +210,9 @@ class FitBand {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
-            sport.setValue(Arrays.copyOfRange(frame(0, sportData(steps[0])), 5, 14));
+            if (answers) {
+                sport.setValue(Arrays.copyOfRange(frame(0, sportData(steps[0])), 5, 14));
+            }
             app.onServicesDiscovered(g, status);
         }
 
@@ -194,29 +232,18 @@ class FitBand {
         }
 
         @Override
-        public void onCharacteristicWrite(final BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            final byte[] reply = c == write ? answer(c.getValue()) : null;
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            written.add(hex(c.getValue()));
+            List<byte[]> reply = answers && c == write ? answer(c.getValue()) : null;
             app.onCharacteristicWrite(g, c, status);
             if (reply != null) {
                 main.post(() -> {
-                    for (int off = 0; off < reply.length; off += 20) {
-                        notify.setValue(Arrays.copyOfRange(reply, off, Math.min(reply.length, off + 20)));
+                    for (byte[] packet : reply) {
+                        notify.setValue(packet);
                         app.onCharacteristicChanged(g, notify);
                     }
                 });
             }
         }
-    }
-
-    /** Forgets the band between tests: the services', BandManager's, the SDK's and the broadcasts' state is static. */
-    static void forget() {
-        FITBandConnectService.bandConnected = FITBandConnectService.serviceRunning = false;
-        R5SBandConnectService.isBandConnected = R5SBandConnectService.isServiceRunning = false;
-        for (Class<?> c : new Class<?>[]{BandManager.class, WriteQueue.class, CommandDispatcher.class,
-                GattManager.class, GattServiceManager.class}) {
-            ReflectionHelpers.setStaticField(c, "instance", null);
-        }
-        // the receivers of earlier tests' screens would hear this test's band
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 }
