@@ -1,7 +1,10 @@
 package com.quasanor.VRSport.util;
 
+import com.caltenex.ble.util.ByteUtils;
+
 /**
- * Byte helpers for the speed sensor's data; multi-byte values are big-endian.
+ * Byte helpers for the speed sensor's data; multi-byte values are big-endian, as in the band SDK's
+ * ByteUtils, which does the work.
  */
 public final class SensorDataUtil {
 
@@ -9,31 +12,20 @@ public final class SensorDataUtil {
     }
 
     public static byte[] intToBytes(int value) {
-        return new byte[]{(byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value};
+        return ByteUtils.longToBytes(value);
     }
 
     /**
      * Up to four bytes, most significant first.
      */
     public static int bytesToInt(byte[] bytes) {
-        int value = 0;
-        for (int i = 0; i < bytes.length && i < 4; i++) {
-            value = (value << 8) | (bytes[i] & 0xFF);
-        }
-        return value;
+        return ByteUtils.toInt(bytes);
     }
 
     /**
      * The bytes in hex, e.g. "01 04", for the log.
      */
     public static String bytesToString(byte[] bytes) {
-        if (bytes == null) {
-            return "";
-        }
-        StringBuilder builder = new StringBuilder();
-        for (byte b : bytes) {
-            builder.append(String.format("%02X ", b & 0xFF));
-        }
-        return builder.toString().trim();
+        return ByteUtils.toHex(bytes);
     }
 }
