@@ -35,13 +35,7 @@ public class ClubCourseTest extends ClubTestCase {
 
     @Test
     public void coursesAreBookedAndCancelled() {
-        registerAdmin();
-        main = loginAs(MEMBER, "secret1");
-        join();
-        course("Spin basics");
-        CommunityClubDetialFragment1 detail = clubDetail();
-        open(detail.getView().findViewById(R.id.rl_curriculum));
-        until(() -> count(detail, R.id.recyclerView_curriclum) == 1);
+        CommunityClubDetialFragment1 detail = memberOnCourseTab();
         open(detail.getView().findViewById(R.id.tv_more));
         ClubCurriclumFragment courses = (ClubCurriclumFragment) page();
         until(() -> count(courses, R.id.recyclerView) == 1);
@@ -61,13 +55,7 @@ public class ClubCourseTest extends ClubTestCase {
 
     @Test
     public void courseDetailBooksAndListsAttendees() {
-        registerAdmin();
-        main = loginAs(MEMBER, "secret1");
-        join();
-        course("Spin basics");
-        CommunityClubDetialFragment1 detail = clubDetail();
-        open(detail.getView().findViewById(R.id.rl_curriculum));
-        until(() -> count(detail, R.id.recyclerView_curriclum) == 1);
+        CommunityClubDetialFragment1 detail = memberOnCourseTab();
         open(row(list(detail, R.id.recyclerView_curriclum), 0));
         ClubCurriclumDetialFragment course = (ClubCurriclumDetialFragment) page();
         assertEquals("Spin basics", text(course, R.id.tv_club_curriclum_name));
@@ -153,5 +141,17 @@ public class ClubCourseTest extends ClubTestCase {
         until(() -> page() == manage && count(manage, R.id.recyclerView) == 1
                 && text(row(list(manage, R.id.recyclerView), 0), R.id.tv_club_curriculum_name).equals("Spin intervals"));
         assertEquals("course updated", latestToast());
+    }
+
+    /** A member of club 1 with one published course, on the club detail's course tab. */
+    private CommunityClubDetialFragment1 memberOnCourseTab() {
+        registerAdmin();
+        main = loginAs(MEMBER, "secret1");
+        join();
+        course("Spin basics");
+        CommunityClubDetialFragment1 detail = clubDetail();
+        open(detail.getView().findViewById(R.id.rl_curriculum));
+        until(() -> count(detail, R.id.recyclerView_curriclum) == 1);
+        return detail;
     }
 }
