@@ -352,7 +352,7 @@ public abstract class BaseFragment extends BaseFragmentImpl {
     }
 
     /**
-     * Called when the host activity shows this fragment again.
+     * Called when the fragment's view is first created and whenever the host activity shows it again.
      */
     protected void onShow() {
     }
@@ -450,9 +450,10 @@ public abstract class BaseFragment extends BaseFragmentImpl {
         }
 
         // initViews runs after contentView exists, so findView works inside it. refreshTitle
-        // follows so the title reflects any state initViews set.
+        // follows so the title reflects any state initViews set; then the page is shown.
         initViews();
         refreshTitle();
+        onShow();
 
         return wrapper;
     }

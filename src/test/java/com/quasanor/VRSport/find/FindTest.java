@@ -303,15 +303,17 @@ public class FindTest extends AppTestCase {
         waitFor(() -> text(quiz, R.id.tv_question).startsWith("1."));
     }
 
-    /** Nothing in the app opens the quiz ranking (JOBS #35); it is opened the way the app opens its screens. */
+    /** The quiz result's growth line opens the quiz ranking (JOBS #35). */
     @Test
-    public void quizRankingShowsMyRankAnswersAndGrowth() {
+    public void quizRankingShowsMyRankAnswersAndGrowth() throws Exception {
         MainActivity main = loginAs("13800000001", "secret1");
         register(main, "13800000002", "pw");
-        assertTrue(call(main, 125, false, "1", "1,2,3,4,5,6,7", "8,9,10").isSuccess());
         assertTrue(call(main, 125, false, "2", "1,2,3,4,5,6,7,8,9", "10").isSuccess());
-        main.startFragment(AskQuestionRankingFragment.class);
-        ShadowLooper.idleMainLooper();
+        click(find(main).getView().findViewById(R.id.img_questionanswer));
+        answerQuiz(current(main).getView(), 3);
+        waitFor(() -> current(main) instanceof QuestionResultFragment);
+        click(current(main).getView().findViewById(R.id.tv_growth));
+        assertTrue(current(main) instanceof AskQuestionRankingFragment);
         View v = current(main).getView();
         RecyclerView list = v.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 2);

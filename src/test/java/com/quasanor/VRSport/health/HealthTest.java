@@ -341,6 +341,9 @@ public class HealthTest extends HealthCase {
         main.goBack();
         waitFor(() -> text(health, R.id.tv_weight).equals("65.5"));
         assertEquals("0" + app.getString(R.string.update_before_day), text(health, R.id.tv_weight_time));
+        main = startApp();
+        HealthFragment firstOpen = openHealth(main);
+        waitFor(() -> text(firstOpen, R.id.tv_weight).equals("65.5"));
     }
 
     @Test

@@ -77,6 +77,7 @@ public class QuestionResultFragment extends BaseFragment implements View.OnClick
         rightSizeText = (TextView) findView(R.id.tv_right_size);
         //成长值
         growthText = (TextView) findView(R.id.tv_growth);
+        growthText.setOnClickListener(this);
 
         tryAgainLayout = (LinearLayout) findView(R.id.ll_tryagain);
         tryAgainLayout.setOnClickListener(this);
@@ -395,11 +396,15 @@ public class QuestionResultFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Handles the two bottom actions registered in initViews.
+     * Handles the growth line and the two bottom actions registered in initViews.
      */
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            //答题排行
+            case R.id.tv_growth:
+                activity.startFragment(AskQuestionRankingFragment.class);
+                break;
             //重新开始
             case R.id.ll_tryagain:
                 // Try again just pops back to the previous screen; nothing is cleared here.
