@@ -348,8 +348,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     param.add(info.getEncodedNote());
                     param.add(info.getCode());
                     param.add(info.getLink());
-                    param.add(info.getZip());
-                    param.add(info.getPhone());
+                    param.add("1");
+                    param.add(info.getZip() + "," + info.getPhone());
                     param.add(info.getMobile());
                     if (info.getStreet().equals("vr") && TextUtils.isEmpty(info.getRemark())) {
                         requestDefault(27, param);

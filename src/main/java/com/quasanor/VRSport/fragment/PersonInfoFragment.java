@@ -487,6 +487,21 @@ public class PersonInfoFragment extends BaseFragment implements OnClickListener 
         confirmView.setOnClickListener(onClickListener);
 
         RadioGroup radioGroup = (RadioGroup) contentView.findViewById(R.id.radio_group);
+        // The listener is attached before the initial check(), so pre-selecting male for an empty
+        // or unknown value writes "1" into sex, as a tap would.
+        radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                switch (checkedId) {
+                    case R.id.rb_male:
+                        sex = "1";
+                        break;
+                    case R.id.rb_female:
+                        sex = "2";
+                        break;
+                }
+            }
+        });
         int sexInt;
         // An empty or unknown value checks the male button, matching the label shown elsewhere.
         switch (sex) {
@@ -510,21 +525,6 @@ public class PersonInfoFragment extends BaseFragment implements OnClickListener 
                 radioGroup.check(R.id.rb_male);
                 break;
         }
-        // The listener is attached after the initial check(). Pre-selecting male for an empty or
-        // unknown value therefore does not write "1" into sex; only a real tap changes it.
-        radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(RadioGroup group, int checkedId) {
-                switch (checkedId) {
-                    case R.id.rb_male:
-                        sex = "1";
-                        break;
-                    case R.id.rb_female:
-                        sex = "2";
-                        break;
-                }
-            }
-        });
 
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);

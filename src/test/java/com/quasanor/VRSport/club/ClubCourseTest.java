@@ -133,14 +133,25 @@ public class ClubCourseTest extends ClubTestCase {
         open(row.findViewById(R.id.tv_club_curriculum_yuyue));
         ChangeCurriclumFragment change = (ChangeCurriclumFragment) page();
         assertEquals("Spin basics", text(change, R.id.ed_curric_name));
-        open(change.getView().findViewById(R.id.ll_curric_introduce));
-        type(page(), R.id.ed_activity_introduce, "Now with intervals.");
-        open(rightAction());
+        // saved without opening the intro: the course's own intro is kept
         type(change, R.id.ed_curric_name, "Spin intervals");
         open(rightAction());
         until(() -> page() == manage && count(manage, R.id.recyclerView) == 1
                 && text(row(list(manage, R.id.recyclerView), 0), R.id.tv_club_curriculum_name).equals("Spin intervals"));
         assertEquals("course updated", latestToast());
+        assertEquals("Bring water.", summary());
+
+        open(row(list(manage, R.id.recyclerView), 0).findViewById(R.id.tv_club_curriculum_yuyue));
+        open(change.getView().findViewById(R.id.ll_curric_introduce));
+        type(page(), R.id.ed_activity_introduce, "Now with intervals.");
+        open(rightAction());
+        open(rightAction());
+        until(() -> page() == manage);
+        assertEquals("Now with intervals.", summary());
+    }
+
+    private String summary() {
+        return ((List<ClubCourseInfo>) ((BaseResponse) call(main, 170, false, "1", "1", "1", "10")).getMsg()).get(0).getCourseSummary();
     }
 
     /** A member of club 1 with one published course, on the club detail's course tab. */

@@ -73,12 +73,16 @@ public class ClubHomeTest extends ClubTestCase {
         open(row(list(home, R.id.recyclerView), 0).findViewById(R.id.ll_club_filter));
         open(rightAction());
         SearchClubFragment search = (SearchClubFragment) page();
-        ((EditText) search.getView().findViewById(R.id.ed_club_name)).setText("Harbour");
+        ((EditText) search.getView().findViewById(R.id.ed_club_name)).setText("Riverside");
         open(search.getView().findViewById(R.id.tv_club_search));
         until(() -> count(search, R.id.recyclerView) > 0);
+        // a second search replaces the first one's results
+        ((EditText) search.getView().findViewById(R.id.ed_club_name)).setText("Harbour");
+        open(search.getView().findViewById(R.id.tv_club_search));
+        until(() -> count(search, R.id.recyclerView) > 0
+                && text(row(list(search, R.id.recyclerView), 0), R.id.tv_club_name).equals("Harbour Runners"));
         assertEquals(1, count(search, R.id.recyclerView));
         View found = row(list(search, R.id.recyclerView), 0);
-        assertEquals("Harbour Runners", text(found, R.id.tv_club_name));
         open(found);
         assertEquals("Harbour Runners", text(page(), R.id.tv_club_detial_name));
     }

@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.quasanor.VRSport.AppTestCase;
 import com.quasanor.VRSport.activity.MainActivity;
 import com.quasanor.VRSport.bean.ReportInfo;
@@ -21,6 +24,8 @@ import com.quasanor.VRSport.util.SQLiteManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 public class OfflineTest extends AppTestCase {
@@ -81,7 +86,7 @@ public class OfflineTest extends AppTestCase {
     }
 
     @Test
-    public void offlineRecordsAreUploadedWhenTheNetworkReturnsAndThenDeleted() {
+    public void offlineRecordsAreUploadedWhenTheNetworkReturnsAndThenDeleted() throws Exception {
         MainActivity main = loginAs("13800000001", "secret1");
         SQLiteManager db = new SQLiteManager(app);
         db.openDatabase();
@@ -98,6 +103,14 @@ public class OfflineTest extends AppTestCase {
         assertEquals("7.0", user.getTotal());
         List<?> bloods = (List<?>) ((BaseResponse) call(main, 222, false, "1", "1", "10")).getMsg();
         assertEquals(120, ((BloodPressureInfo) bloods.get(0)).getSbp());
+        // the rides' client and place, which no bean of the app reads back
+        JsonArray rides = JsonParser.parseString(new String(new URL("http://www.vrsport.example/vrbicycle/center!myRecord.action?userId=1")
+                .openStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("msg");
+        assertEquals(2, rides.size());
+        for (JsonElement ride : rides) {
+            assertEquals("1", ride.getAsJsonObject().get("client").getAsString());
+            assertEquals("113.3,23.1", ride.getAsJsonObject().get("longitudeLatitude").getAsString());
+        }
     }
 
     @Test

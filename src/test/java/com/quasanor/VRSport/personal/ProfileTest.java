@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.NumberPicker;
-import android.widget.RadioGroup;
 
 import com.quasanor.VRSport.AppTestCase;
 import com.quasanor.VRSport.R;
@@ -51,7 +50,6 @@ public class ProfileTest extends AppTestCase {
         ((EditText) dialog().findViewById(R.id.edit_input)).setText("Ride on");
         click(dialog().findViewById(R.id.tv_confirm));
         click(v.findViewById(R.id.ly_sex));
-        ((RadioGroup) dialog().findViewById(R.id.radio_group)).check(R.id.rb_female);
         click(dialog().findViewById(R.id.tv_confirm));
         click(v.findViewById(R.id.ly_birthday));
         ((DatePicker) dialog().findViewById(R.id.date_picker)).updateDate(1995, 2, 7);
@@ -75,7 +73,8 @@ public class ProfileTest extends AppTestCase {
         rightAction(info);
         waitFor(() -> main.getCurrentFragment() instanceof HomeFragment);
         assertEquals("Rider", prefs().getString("nickname", ""));
-        assertEquals("2", prefs().getString("sex", ""));
+        // an unset sex is offered as male, and confirming the offer keeps it
+        assertEquals("1", prefs().getString("sex", ""));
         assertEquals("1995-03-07", prefs().getString("birthday", ""));
         assertEquals(172.5f, prefs().getFloat("heightFloat", 0), 0.01);
         assertTrue(prefs().getString("headUrl", "").startsWith("/upload/"));

@@ -201,6 +201,7 @@ public class ChangeCurriclumFragment extends BaseFragment implements View.OnClic
             coachName.setText(courseInfo.getTrainerName());
             personNumber.setText(courseInfo.getCourseNummber() + "");
             introduceText.setText(courseInfo.getCourseSummary());
+            introduction = courseInfo.getCourseSummary();
             String[] imageStrings = courseInfo.getCourseShowImage().split(",");
             // split on an empty string gives one empty element, so the length is never 0 here and
             // case 1 still runs.
@@ -227,8 +228,7 @@ public class ChangeCurriclumFragment extends BaseFragment implements View.OnClic
             member = getArgs().getParcelable("clubMember");
             coachName.setText(member.getUserName());
         }
-        // introduction is set only from this argument, never from the course summary shown above.
-        // Submit rejects the form until the argument has arrived.
+        // The intro page's argument replaces the course summary taken above.
         if (!TextUtils.isEmpty(getArgs().getString("curriclum_introduce"))) {
             introduction = getArgs().getString("curriclum_introduce");
         }

@@ -223,8 +223,11 @@ public class SearchClubFragment extends BaseFragment implements LocationListener
                 requestDefault(163,params);
             }
         }else {
-            // A position is already stored, so the search runs directly. The list is not cleared
-            // here, so the results are appended to the current ones.
+            // A position is already stored, so the search runs directly, after resetting the list
+            // and the page counter.
+            clubs.clear();
+            clubAdapter.notifyDataSetChanged();
+            pageIndex = 0;
             canLoadMore = false;
             List<Object> params = new ArrayList<>();
             params.add("");
