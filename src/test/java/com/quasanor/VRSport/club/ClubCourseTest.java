@@ -110,7 +110,7 @@ public class ClubCourseTest extends ClubTestCase {
         open(rightAction());
         until(() -> page() != release);
         assertEquals("course released", latestToast());
-        List<ClubCourseInfo> courses = (List<ClubCourseInfo>) ((BaseResponse) call(main, 170, false, "1", "1", "1", "10")).getMsg();
+        List<ClubCourseInfo> courses = courses();
         assertEquals(1, courses.size());
         ClubCourseInfo c = courses.get(0);
         assertEquals("Hill climbs", c.getCourseName());
@@ -139,7 +139,7 @@ public class ClubCourseTest extends ClubTestCase {
         until(() -> page() == manage && count(manage, R.id.recyclerView) == 1
                 && text(row(list(manage, R.id.recyclerView), 0), R.id.tv_club_curriculum_name).equals("Spin intervals"));
         assertEquals("course updated", latestToast());
-        assertEquals("Bring water.", summary());
+        assertEquals("Bring water.", courses().get(0).getCourseSummary());
 
         open(row(list(manage, R.id.recyclerView), 0).findViewById(R.id.tv_club_curriculum_yuyue));
         open(change.getView().findViewById(R.id.ll_curric_introduce));
@@ -147,11 +147,12 @@ public class ClubCourseTest extends ClubTestCase {
         open(rightAction());
         open(rightAction());
         until(() -> page() == manage);
-        assertEquals("Now with intervals.", summary());
+        assertEquals("Now with intervals.", courses().get(0).getCourseSummary());
     }
 
-    private String summary() {
-        return ((List<ClubCourseInfo>) ((BaseResponse) call(main, 170, false, "1", "1", "1", "10")).getMsg()).get(0).getCourseSummary();
+    /** Club 1's courses as the server keeps them (request 170). */
+    private List<ClubCourseInfo> courses() {
+        return (List<ClubCourseInfo>) ((BaseResponse) call(main, 170, false, "1", "1", "1", "10")).getMsg();
     }
 
     /** A member of club 1 with one published course, on the club detail's course tab. */
