@@ -91,7 +91,9 @@ public class CharacteristicReader extends BaseGattHandler {
             // Decoded with the platform default charset.
             String upgradeVersion = new String(version);
             TextLogger.write(upgradeVersion);
-            upgradeListener.onVersionReceived(upgradeVersion);
+            if (upgradeListener != null) {
+                upgradeListener.onVersionReceived(upgradeVersion);
+            }
             reportUpgradeVersion(upgradeVersion);
         } else if (GattUuids.VALUE_UUID.equals(uuid)) {
             // The byte is signed, so 0xC8 is reported as -56.
