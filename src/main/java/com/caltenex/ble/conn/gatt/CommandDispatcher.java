@@ -271,6 +271,8 @@ public class CommandDispatcher extends BaseGattHandler {
             lenByte = new byte[len];
             isCorrect = false;
             indexLen = 0;
+        } else if (isCorrect) {
+            return false;
         }
 
         if (indexLen < len) {
