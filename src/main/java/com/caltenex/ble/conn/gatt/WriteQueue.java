@@ -67,7 +67,10 @@ public class WriteQueue extends BaseGattHandler {
         BluetoothGattCharacteristic characteristic = getWriteCharacteristic();
         BluetoothGatt bluetoothGatt = GattManager.getInstance().getGatt();
         if (characteristic == null || bluetoothGatt == null) {
+            index = 0;
+            isCanWrite = true;
             closeGatt();
+            CommandDispatcher.getInstance().completeCurrent();
             return;
         }
 
