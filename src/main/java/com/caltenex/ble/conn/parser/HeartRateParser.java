@@ -237,13 +237,13 @@ public class HeartRateParser {
 
         boolean isRealHeartRate = false;
         for (byte hexHeartRate : value) {
-            // Bytes stay signed here, so values above 127 are negative and do not mark the packet
-            // as real.
-            if (!isRealHeartRate && (hexHeartRate > 0)) {
+            int heartRate = CRPBleConvertUtils.byteToInt(hexHeartRate);
+            // Bytes are read unsigned here, so any non-zero value marks the packet as real.
+            if (!isRealHeartRate && (heartRate > 0)) {
                 isRealHeartRate = true;
             }
 
-            heartRates.add((int) hexHeartRate);
+            heartRates.add(heartRate);
         }
 
         // A packet with no positive sample is dropped entirely rather than stored as zeros.
