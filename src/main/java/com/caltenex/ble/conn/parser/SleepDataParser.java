@@ -53,7 +53,7 @@ public class SleepDataParser {
                     endDateHourSlot,
                     endDateMinuteSlot);
             //添加一条睡眠数据
-            if (sleepState > 0) {
+            if (sleepState >= 0) {
                 addSleepSegment(sleepInfo,
                         sleepState,
                         startDateHourSlot,
