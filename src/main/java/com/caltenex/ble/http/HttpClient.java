@@ -26,6 +26,7 @@ public class HttpClient {
             public void run() {
                 int code = 0;
                 String body;
+                HttpURLConnection connection = null;
                 try {
                     StringBuilder form = new StringBuilder();
                     for (Map.Entry<String, String> param : params.entrySet()) {
@@ -35,7 +36,7 @@ public class HttpClient {
                         form.append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
                                 .append(URLEncoder.encode(param.getValue(), "UTF-8"));
                     }
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(10000);
                     connection.setRequestMethod("POST");
@@ -53,9 +54,13 @@ public class HttpClient {
                         buffer.write(chunk, 0, count);
                     }
                     body = buffer.toString("UTF-8");
-                    connection.disconnect();
                 } catch (Exception e) {
+                    code = 0;
                     body = e.toString();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 final int status = code;
                 final String result = body;
