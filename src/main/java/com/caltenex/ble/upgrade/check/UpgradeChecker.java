@@ -91,6 +91,7 @@ public class UpgradeChecker {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
 
         return firmwareInfo;
