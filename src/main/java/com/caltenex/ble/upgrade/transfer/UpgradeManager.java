@@ -143,6 +143,10 @@ public class UpgradeManager {
     }
 
     private void sendFileLength() {
+        if (fileReader == null) {
+            reportError(TextLogger.getContext().getString(R.string.dfu_status_error_msg));
+            return;
+        }
         long length = fileReader.getLength();
         // The read failed. Reopen and go through resume(), which resends only if no offset came in
         // the last 5 seconds.
