@@ -42,8 +42,10 @@ class e {
                 index++;
             }
         } else {
-            selectedCameraInfo = new Camera.CameraInfo();
-            Camera.getCameraInfo(cameraId, selectedCameraInfo);
+            if (cameraId < numCameras) {
+                selectedCameraInfo = new Camera.CameraInfo();
+                Camera.getCameraInfo(cameraId, selectedCameraInfo);
+            }
             index = cameraId;
         }
 
@@ -60,6 +62,7 @@ class e {
             } else {
                 Log.i(a, "No camera facing " + CameraFacing.BACK + "; returning camera #0");
                 camera = Camera.open(0);
+                index = 0;
                 // Camera info is read again here because the search loop left it null.
                 selectedCameraInfo = new Camera.CameraInfo();
                 Camera.getCameraInfo(0, selectedCameraInfo);
