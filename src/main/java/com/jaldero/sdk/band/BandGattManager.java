@@ -244,6 +244,7 @@ public class BandGattManager {
                     // packets. At most 1440 / 180 = 8 packets are possible, matching 8 × 36 = 288
                     // samples, so each sample covers 5 minutes. At 00:00 the count is 0 and no
                     // request is queued.
+                    dataList.clear();
                     SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.CHINA);
                     String end1 = format.format(new Date(System.currentTimeMillis()));
                     final int total = TimeUtils.minutesBetween("00:00", end1);
@@ -271,13 +272,10 @@ public class BandGattManager {
                 commandList.add(item);
             }
 
-            // Dereferences commandThread, so connect() must run before any command is queued. The
-            // notify goes to the BandGattManager.this monitor. That wakes the thread only if it is
-            // waiting for the list to fill, not while it waits for a reply.
-            if (commandThread.getState() == Thread.State.WAITING) {
-                synchronized (BandGattManager.this) {
-                    BandGattManager.this.notifyAll();
-                }
+            // The notify goes to the BandGattManager.this monitor. That wakes the thread only if it
+            // is waiting for the list to fill, not while it waits for a reply.
+            synchronized (BandGattManager.this) {
+                BandGattManager.this.notifyAll();
             }
         }
     }
@@ -646,7 +644,7 @@ public class BandGattManager {
                                 case 0xa6:
                                     switch (frame[7]) {
                                         case 0x02:
-                                            if (sleepRecordListener != null) {
+                                            if (match && sleepRecordListener != null) {
                                                 sleepRecordListener.onRecordReceived(sleepRecord);
                                             }
                                             break;
@@ -689,9 +687,9 @@ public class BandGattManager {
         });
     }
 
-    // Replies to the band are queued after earlier replies but ahead of pending requests.
+    // Replies to the band are queued after the head and earlier replies but ahead of pending requests.
     private void addCommand(int code, byte[] data) {
-        int index = 0;
+        int index = this.commandList.isEmpty() ? 0 : 1;
         while (index < this.commandList.size()) {
             if (!this.commandList.get(index).needsResponse()) {
                 break;
@@ -726,9 +724,6 @@ public class BandGattManager {
                 this.commandList.add(index, item);
         }
 
-        if (commandThread.getState() != Thread.State.WAITING) {
-            return;
-        }
         synchronized (this) {
             notifyAll();
         }
@@ -741,6 +736,7 @@ public class BandGattManager {
      * the answer already arrived and this timeout is stale.
      */
     private void onCommandResult(CommandItem item) {
+        synchronized (commandList) {
         if (commandList.size() > 0) {
             if (item.needsResponse()) {
                 synchronized (commandList) {
@@ -772,6 +768,7 @@ public class BandGattManager {
                 }
                 sendNextCommand();
             }
+        }
         }
     }
 
@@ -850,11 +847,14 @@ public class BandGattManager {
             byte[] data = CommandEncoder.buildCommand(item.getCode(), item.getData());
             BandLogger.info(tag, commandName(item.getCode()) + " send : " + ByteUtil.toHexString(data));
 
-            BluetoothGattCharacteristic characteristic = bluetoothGatt.getService(GattUuids.mainService).getCharacteristic(GattUuids.writeCharacteristic);
-            characteristic.setValue(data);
-            // 1 is BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE.
-            characteristic.setWriteType(1);
-            bluetoothGatt.writeCharacteristic(characteristic);
+            BluetoothGattService service = bluetoothGatt.getService(GattUuids.mainService);
+            if (service != null) {
+                BluetoothGattCharacteristic characteristic = service.getCharacteristic(GattUuids.writeCharacteristic);
+                characteristic.setValue(data);
+                // 1 is BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE.
+                characteristic.setWriteType(1);
+                bluetoothGatt.writeCharacteristic(characteristic);
+            }
 
             // With no timeout handler there is nothing to end the wait. The head is removed at
             // once so the queue cannot stall.
