@@ -34,7 +34,7 @@ public class TimeUtils {
             h += 24;
         }
         if (m < 0) {
-            h = h-1;
+            h = (h + 23) % 24;
             m += 60;
         }
         return h * 60 + m;
