@@ -146,6 +146,8 @@ public class GuideActivity extends Activity implements View.OnClickListener {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                 Log.i("GuideActivity", "This need some explain");
+                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission
+                        .WRITE_EXTERNAL_STORAGE}, 100);
             } else {
                 ActivityCompat.requestPermissions(this, new String[] {Manifest.permission
                         .WRITE_EXTERNAL_STORAGE}, 100);
@@ -229,16 +231,23 @@ public class GuideActivity extends Activity implements View.OnClickListener {
                 try {
                     //aim.mp3
                     InputStream inMusic = getResources().openRawResource(R.raw.aim);
-                    FileOutputStream fout = new FileOutputStream(aimFile);
-                    byte[] buffer = new byte[1024*300];                           // 文件缓存
-                    int count = 0;                      // 读到的长度
-                    while ((count = inMusic.read(buffer)) > 0) {
-                        fout.write(buffer, 0, count);
+                    try {
+                        FileOutputStream fout = new FileOutputStream(aimFile);
+                        try {
+                            byte[] buffer = new byte[1024*300];                           // 文件缓存
+                            int count = 0;                      // 读到的长度
+                            while ((count = inMusic.read(buffer)) > 0) {
+                                fout.write(buffer, 0, count);
+                            }
+                        } finally {
+                            fout.close();
+                        }
+                    } finally {
+                        inMusic.close();
                     }
-                    fout.close();
-                    inMusic.close();
 
                 } catch (IOException e) {
+                    aimFile.delete();
                     e.printStackTrace();
                 }
             }
@@ -246,15 +255,22 @@ public class GuideActivity extends Activity implements View.OnClickListener {
                 try {
                     //laded.mp3
                     InputStream inMusic = getResources().openRawResource(R.raw.laded);
-                    FileOutputStream fout = new FileOutputStream(ladedFile);
-                    byte[] buffer = new byte[1024*300];                           // 文件缓存
-                    int count = 0;                      // 读到的长度
-                    while ((count = inMusic.read(buffer)) > 0) {
-                        fout.write(buffer, 0, count);
+                    try {
+                        FileOutputStream fout = new FileOutputStream(ladedFile);
+                        try {
+                            byte[] buffer = new byte[1024*300];                           // 文件缓存
+                            int count = 0;                      // 读到的长度
+                            while ((count = inMusic.read(buffer)) > 0) {
+                                fout.write(buffer, 0, count);
+                            }
+                        } finally {
+                            fout.close();
+                        }
+                    } finally {
+                        inMusic.close();
                     }
-                    fout.close();
-                    inMusic.close();
                 } catch (IOException e) {
+                    ladedFile.delete();
                     e.printStackTrace();
                 }
             }
@@ -263,16 +279,23 @@ public class GuideActivity extends Activity implements View.OnClickListener {
                 try {
                     //stop.mp3
                     InputStream inMusic = getResources().openRawResource(R.raw.stop);
-                    FileOutputStream fout = new FileOutputStream(stopFile);
-                    byte[] buffer = new byte[1024*300];                           // 文件缓存
-                    int count = 0;                      // 读到的长度
-                    while ((count = inMusic.read(buffer)) > 0) {
-                        fout.write(buffer, 0, count);
+                    try {
+                        FileOutputStream fout = new FileOutputStream(stopFile);
+                        try {
+                            byte[] buffer = new byte[1024*300];                           // 文件缓存
+                            int count = 0;                      // 读到的长度
+                            while ((count = inMusic.read(buffer)) > 0) {
+                                fout.write(buffer, 0, count);
+                            }
+                        } finally {
+                            fout.close();
+                        }
+                    } finally {
+                        inMusic.close();
                     }
-                    fout.close();
-                    inMusic.close();
 
                 } catch (IOException e) {
+                    stopFile.delete();
                     e.printStackTrace();
                 }
             }
@@ -289,9 +312,17 @@ public class GuideActivity extends Activity implements View.OnClickListener {
                     String musicFileInfo = "file://" + aimFile.getAbsoluteFile() + System.getProperty("line" + ".separator") +
                             "file://" + ladedFile.getAbsoluteFile() + System.getProperty("line" + ".separator") +
                             "file://" + stopFile.getAbsoluteFile() + System.getProperty("line" + ".separator");
-                    FileWriter txtwriter = new FileWriter(file3,false);
-                    txtwriter.write(musicFileInfo);
-                    txtwriter.close();
+                    try {
+                        FileWriter txtwriter = new FileWriter(file3,false);
+                        try {
+                            txtwriter.write(musicFileInfo);
+                        } finally {
+                            txtwriter.close();
+                        }
+                    } catch (IOException e) {
+                        file3.delete();
+                        throw e;
+                    }
                 }
 
             }catch (IOException e){
@@ -317,8 +348,11 @@ public class GuideActivity extends Activity implements View.OnClickListener {
                         .getProperty("line.separator") + "file://" + file5.getAbsolutePath() +
                         System.getProperty("line.separator") + "file://" + file5.getAbsolutePath();
                 FileWriter fileWriter = new FileWriter(file3, false);
-                fileWriter.write(configureFileInfo);
-                fileWriter.close();
+                try {
+                    fileWriter.write(configureFileInfo);
+                } finally {
+                    fileWriter.close();
+                }
             }catch (IOException e){
                 e.printStackTrace();
             }
