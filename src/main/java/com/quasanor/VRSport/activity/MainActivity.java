@@ -60,6 +60,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private long lastBackTime;
     private boolean firstBack = true;
+    private boolean servicesUnbound;
+    private boolean networkAvailable;
 
     @Override
     public int getContainerId() {
@@ -139,8 +141,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         unregisterReceiver(connectivityReceiver);
         unregisterReceiver(levelOpenReceiver);
         //解除服务
-        for (ServiceConnection connection : connectionManager.getServiceConnections()) {
-            unbindService(connection);
+        if (!servicesUnbound) {
+            for (ServiceConnection connection : connectionManager.getServiceConnections()) {
+                unbindService(connection);
+            }
         }
     }
 
@@ -201,6 +205,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 for (ServiceConnection connection : connectionManager.getServiceConnections()) {
                     unbindService(connection);
                 }
+                servicesUnbound = true;
                 if (SensorConnectService.running) {
                     unbindService(connectionManager.getSensorConnection());
                     stopService(new Intent(this, SensorConnectService.class));
@@ -291,7 +296,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             default:
                 break;
         }
-        return true;
+        return false;
     }
 
     @Override
@@ -401,8 +406,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (info != null && info.isAvailable()) {
                     //如果当前的网络连接成功
                     Log.d("MainActivity", "Connect to network:" + info.getTypeName());
-                    new LoadRecordsThread().start();
+                    if (!networkAvailable) {
+                        networkAvailable = true;
+                        new LoadRecordsThread().start();
+                    }
                 } else {
+                    networkAvailable = false;
                     Log.w("MainActivity", "Network disconnect!");
                 }
             }
