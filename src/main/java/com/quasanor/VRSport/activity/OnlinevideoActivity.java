@@ -21,6 +21,7 @@ import com.solrolin.framework.BaseActivity;
 public class OnlinevideoActivity extends BaseActivity {
 	private ImageView backButton;
 	private VideoView videoView;
+	private int playPosition;
 
 
 	@Override
@@ -94,6 +95,12 @@ public class OnlinevideoActivity extends BaseActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		String videoUrl = getIntent().getExtras().getString("tutorialVideoPath");
+		if (!DateUtil2.isBlank(videoUrl)) {
+			videoView.setVideoURI(Uri.parse(videoUrl));
+			videoView.seekTo(playPosition);
+			videoView.start();
+		}
 		
 	}
 	
@@ -107,6 +114,7 @@ public class OnlinevideoActivity extends BaseActivity {
 	protected void onStop() {
 		super.onStop();
 		//停止视频播放
+		playPosition = videoView.getCurrentPosition();
 		videoView.stopPlayback();
 	}
 
