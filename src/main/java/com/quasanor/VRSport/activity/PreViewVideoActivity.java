@@ -97,7 +97,7 @@ public class PreViewVideoActivity extends BaseActivity implements View.OnClickLi
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                finish();
+                onBackPressed();
                 ret = true;
                 break;
         }
