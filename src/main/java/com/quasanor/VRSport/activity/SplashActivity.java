@@ -236,66 +236,87 @@ public class SplashActivity extends BaseActivity {
                 try {
                     InputStream inStream = getResources()
                             .openRawResource(R.raw.aim);
-                    FileOutputStream fileOutputStream = new FileOutputStream(
-                            aimFile);
+                    FileOutputStream fileOutputStream = null;
                     try {
+                        fileOutputStream = new FileOutputStream(
+                                aimFile);
                         byte[] buffer = new byte[300 * 1024];
                         int count;
                         while ((count = inStream.read(buffer)) > 0) {
                             fileOutputStream.write(buffer, 0, count);
                         }
-                        fileOutputStream.close();
-                        inStream.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            if (fileOutputStream != null)
+                                fileOutputStream.close();
+                        } finally {
+                            inStream.close();
+                        }
                     }
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    aimFile.delete();
                 }
             }
             if (!ladeFile.exists()) {
                 try {
                     InputStream inStream = getResources()
                             .openRawResource(R.raw.laded);
-                    FileOutputStream fileOutputStream = new FileOutputStream(
-                            ladeFile);
+                    FileOutputStream fileOutputStream = null;
                     try {
+                        fileOutputStream = new FileOutputStream(
+                                ladeFile);
                         byte[] buffer = new byte[300 * 1024];
                         int count;
                         while ((count = inStream.read(buffer)) > 0) {
                             fileOutputStream.write(buffer, 0, count);
                         }
-                        fileOutputStream.close();
-                        inStream.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            if (fileOutputStream != null)
+                                fileOutputStream.close();
+                        } finally {
+                            inStream.close();
+                        }
                     }
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ladeFile.delete();
                 }
             }
             if (!stopFile.exists()) {
                 try {
                     InputStream inStream = getResources()
                             .openRawResource(R.raw.stop);
-                    FileOutputStream fileOutputStream = new FileOutputStream(
-                            stopFile);
+                    FileOutputStream fileOutputStream = null;
                     try {
+                        fileOutputStream = new FileOutputStream(
+                                stopFile);
                         byte[] buffer = new byte[300 * 1024];
                         int count;
                         while ((count = inStream.read(buffer)) > 0) {
                             fileOutputStream.write(buffer, 0, count);
                         }
-                        fileOutputStream.close();
-                        inStream.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            if (fileOutputStream != null)
+                                fileOutputStream.close();
+                        } finally {
+                            inStream.close();
+                        }
                     }
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    stopFile.delete();
                 }
             }
 
@@ -312,9 +333,17 @@ public class SplashActivity extends BaseActivity {
                                 + System.getProperty("line.separator") + "file://" + stopFile.getAbsoluteFile()
                                 + System.getProperty("line.separator");//行与行之间的分隔符 相当于“\n”
 
-                        FileWriter mWriter = new FileWriter(mFile, false);
-                        mWriter.write(content);
-                        mWriter.close();
+                        try {
+                            FileWriter mWriter = new FileWriter(mFile, false);
+                            try {
+                                mWriter.write(content);
+                            } finally {
+                                mWriter.close();
+                            }
+                        } catch (IOException e) {
+                            mFile.delete();
+                            throw e;
+                        }
                     }
                 }
             } catch (IOException e) {
@@ -340,8 +369,11 @@ public class SplashActivity extends BaseActivity {
                         + "file://" + exercise.getAbsolutePath() + System.getProperty("line.separator")
                         + "file://" + exercise.getAbsolutePath();//行与行之间的分隔符 相当于“\n”
                 FileWriter w = new FileWriter(gameFile, false);
-                w.write(content);
-                w.close();
+                try {
+                    w.write(content);
+                } finally {
+                    w.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
