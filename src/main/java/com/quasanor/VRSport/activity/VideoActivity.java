@@ -92,6 +92,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
     private long startTime;
     private int leftPage, rightPage, groupIndex;
     private boolean leftLoading, rightLoading;
+    private boolean decodingStarted;
     private String vrId;
     private final int PAGE_SIZE = 10;
 
@@ -417,8 +418,9 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
             mediaPlayer.setLooping(true);
         } catch (IOException e) {
             e.printStackTrace();
-            // On failure the method returns before any marker or the current track and group
-            // change, so the UI still shows the previous clip.
+            // On failure nothing plays, so no slot is marked as playing.
+            currentTrack = 0;
+            updateRankTags(clipGroups.get(groupIndex));
             return;
         }
 
@@ -548,32 +550,32 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
                 updateRankTags(clipGroups.get(groupIndex));
                 break;
             case R.id.ly_one:
-                if (groupIndex == currentTrack && currentTrack == 1) return;
+                if (groupIndex == playingGroup && currentTrack == 1) return;
                 playClip(1);
                 break;
 
             case R.id.ly_two:
-                if (groupIndex == currentTrack && currentTrack == 2) return;
+                if (groupIndex == playingGroup && currentTrack == 2) return;
                 playClip(2);
                 break;
 
             case R.id.ly_three:
-                if (groupIndex == currentTrack && currentTrack == 3) return;
+                if (groupIndex == playingGroup && currentTrack == 3) return;
                 playClip(3);
                 break;
 
             case R.id.ly_four:
-                if (groupIndex == currentTrack && currentTrack == 4) return;
+                if (groupIndex == playingGroup && currentTrack == 4) return;
                 playClip(4);
                 break;
 
             case R.id.ly_five:
-                if (groupIndex == currentTrack && currentTrack == 5) return;
+                if (groupIndex == playingGroup && currentTrack == 5) return;
                 playClip(5);
                 break;
 
             case R.id.ly_six:
-                if (groupIndex == currentTrack && currentTrack == 6) return;
+                if (groupIndex == playingGroup && currentTrack == 6) return;
                 playClip(6);
                 break;
             case R.id.img_music:
@@ -651,7 +653,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
                         }
                     });
                 } else {
-                    musicOn = !musicOn;
+                    musicOn = layoutDialog.getVisibility() != RelativeLayout.VISIBLE;
                     if (musicOn) {
                         layoutDialog.setVisibility(RelativeLayout.VISIBLE);
                     } else {
@@ -822,6 +824,8 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
         Log.i("VideoActivity", "Surface view has changed");
         // Decoding needs the surface stored in surfaceCreated, which SurfaceHolder always reports
         // before surfaceChanged.
+        if (decodingStarted) return;
+        decodingStarted = true;
         ActivityHandler playHandler = new ActivityHandler(VideoActivity.this);
         sportSession.startDecoding(surface, playHandler);
         getHandler().post(clockTicker);
@@ -831,6 +835,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
     public void surfaceDestroyed(SurfaceHolder holder) {
         Log.i("VideoActivity", "Surface view has destroy");
         sportSession.stop();
+        decodingStarted = false;
         // Removing the callback stops the ticker from re-posting. hours, minutes and seconds are
         // kept, so counting resumes from the same value.
         getHandler().removeCallbacks(clockTicker);
@@ -892,7 +897,8 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
                 case RecyclerView.SCROLL_STATE_IDLE:
                     int firstPosition = rightLayoutManager.findLastVisibleItemPosition();
                     int lastPosition = rightLayoutManager.getItemCount() - 4;
-                    if (scrollingDown && firstPosition >= lastPosition) {
+                    if (scrollingDown && firstPosition >= lastPosition && !rightLoading) {
+                        rightLoading = true;
                         List<Object> paramsList = new ArrayList<>();
                         paramsList.add(((BaseApplication) getApplication()).getCurrentUserId());
                         paramsList.add(DateUtil2.currentDate());
@@ -978,6 +984,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
     private void loadRightRanking(int rankType) {
         rightRankingList.clear();
         rightAdapter.notifyDataSetChanged();
+        rightPage = 0;
         if (NetworkUtil.isNetworkAvailable(this)) {
             rightLoading = true;
             List<Object> paramsList = new ArrayList<>(6);
@@ -1085,8 +1092,8 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
                         // keep their previous state.
                         tvLeftMileage.setText("0.0km");
                     }
-                    // leftLoading is cleared only here. A null body returns at the top before
-                    // reaching this line, and onErrorMessage leaves the flag as it is.
+                    // leftLoading is cleared here and in onErrorMessage. A null body returns at
+                    // the top before reaching this line.
                     leftLoading = false;
                 } else {
                     if (paramsBean.getMsg() != null && ((List) paramsBean.getMsg()).size() > 0) {
@@ -1154,7 +1161,8 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
     public void onErrorMessage(Message msg) {
         switch (msg.what) {
             case 32:
-
+                leftLoading = false;
+                rightLoading = false;
                 break;
         }
     }
