@@ -94,6 +94,7 @@ public class CommunityClubAdapter extends RecyclerView.Adapter<RecyclerView.View
                     activity.loadImage("http://www.media-host.example/files" + myClubs.get(0).getClubLogo(), clubHeadHolder.logo1Image);
                     clubHeadHolder.name2Text.setText(myClubs.get(1).getClubName());
                     activity.loadImage("http://www.media-host.example/files" + myClubs.get(1).getClubLogo(), clubHeadHolder.logo2Image);
+                    clubHeadHolder.mine2Layout.setVisibility(View.VISIBLE);
                     clubHeadHolder.mine3Layout.setVisibility(View.INVISIBLE);
                     break;
                 case 3:
@@ -105,6 +106,8 @@ public class CommunityClubAdapter extends RecyclerView.Adapter<RecyclerView.View
                     activity.loadImage("http://www.media-host.example/files" + myClubs.get(1).getClubLogo(), clubHeadHolder.logo2Image);
                     clubHeadHolder.name3Text.setText(myClubs.get(2).getClubName());
                     activity.loadImage("http://www.media-host.example/files" + myClubs.get(2).getClubLogo(), clubHeadHolder.logo3Image);
+                    clubHeadHolder.mine2Layout.setVisibility(View.VISIBLE);
+                    clubHeadHolder.mine3Layout.setVisibility(View.VISIBLE);
                     break;
                 default:
                     clubHeadHolder.mineLayout.setVisibility(View.VISIBLE);
@@ -117,6 +120,9 @@ public class CommunityClubAdapter extends RecyclerView.Adapter<RecyclerView.View
                     activity.loadImage("http://www.media-host.example/files" + myClubs.get(2).getClubLogo(), clubHeadHolder.logo3Image);
                     clubHeadHolder.name4Text.setText(myClubs.get(3).getClubName());
                     activity.loadImage("http://www.media-host.example/files" + myClubs.get(3).getClubLogo(), clubHeadHolder.logo4Image);
+                    clubHeadHolder.mine2Layout.setVisibility(View.VISIBLE);
+                    clubHeadHolder.mine3Layout.setVisibility(View.VISIBLE);
+                    clubHeadHolder.mine4Layout.setVisibility(View.VISIBLE);
                     return;
 
             }
