@@ -327,6 +327,9 @@ public class TwoDSceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Position 0 falls through to the first non-empty list.
      */
     private byte getCategoryType(int position) {
+        if (sceneList == null || sceneList.size() == 0) position++;
+        if (position >= 1 && (ridingList == null || ridingList.size() == 0)) position++;
+        if (position >= 2 && (rowingList == null || rowingList.size() == 0)) position++;
         switch (position) {
             case 0:
                 return sceneList != null && sceneList.size() > 0 ? TYPE_BANNER
@@ -409,21 +412,27 @@ public class TwoDSceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     sceneHolder.categoryView.setText(activity.getString(R.string.running_category));
                     break;
             }
-            sceneHolder.useCount1.setText(array.valueAt(0).getTraffic());
-            sceneHolder.useCount2.setText(array.valueAt(1).getTraffic());
-            sceneHolder.useCount3.setText(array.valueAt(2).getTraffic());
-            sceneHolder.useCount4.setText(array.valueAt(3).getTraffic());
-
-            sceneHolder.sceneName1.setText(array.valueAt(0).getSceneName());
-            sceneHolder.sceneName2.setText(array.valueAt(1).getSceneName());
-            sceneHolder.sceneName3.setText(array.valueAt(2).getSceneName());
-            sceneHolder.sceneName4.setText(array.valueAt(3).getSceneName());
-
             // Slots 1 and 4 load getExplodedView, while slots 2 and 3 load getDetailedViewOne.
-            activity.loadImage(array.valueAt(0).getExplodedView(), sceneHolder.image1);
-            activity.loadImage(array.valueAt(1).getDetailedViewOne(), sceneHolder.image2);
-            activity.loadImage(array.valueAt(2).getDetailedViewOne(), sceneHolder.image3);
-            activity.loadImage(array.valueAt(3).getExplodedView(), sceneHolder.image4);
+            bindSlot(sceneHolder.useCount1, sceneHolder.sceneName1, sceneHolder.image1,
+                    array.size() > 0 ? array.valueAt(0) : null, true);
+            bindSlot(sceneHolder.useCount2, sceneHolder.sceneName2, sceneHolder.image2,
+                    array.size() > 1 ? array.valueAt(1) : null, false);
+            bindSlot(sceneHolder.useCount3, sceneHolder.sceneName3, sceneHolder.image3,
+                    array.size() > 2 ? array.valueAt(2) : null, false);
+            bindSlot(sceneHolder.useCount4, sceneHolder.sceneName4, sceneHolder.image4,
+                    array.size() > 3 ? array.valueAt(3) : null, true);
         }
+    }
+
+    private void bindSlot(TextView useCount, TextView sceneName, ImageView image, SceneInfo info,
+                          boolean exploded) {
+        int visibility = info == null ? View.INVISIBLE : View.VISIBLE;
+        useCount.setVisibility(visibility);
+        sceneName.setVisibility(visibility);
+        image.setVisibility(visibility);
+        if (info == null) return;
+        useCount.setText(info.getTraffic());
+        sceneName.setText(info.getSceneName());
+        activity.loadImage(exploded ? info.getExplodedView() : info.getDetailedViewOne(), image);
     }
 }
