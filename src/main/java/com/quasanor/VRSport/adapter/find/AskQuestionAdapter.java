@@ -25,6 +25,18 @@ public class AskQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private List<AskInfo> questions;
     private int correctCount;
 
+    public AskQuestionAdapter() {
+    }
+
+    public AskQuestionAdapter(BaseActivity activity, List<AskInfo> questions) {
+        this.activity = activity;
+        this.questions = questions;
+        for (AskInfo question : questions) {
+            if (question != null && question.isright())
+                correctCount++;
+        }
+    }
+
     @Override
     public int getItemCount() {
         // Always 12 rows. Position 0 is the header, positions 1 to 10 map to questions 0 to 9, and
