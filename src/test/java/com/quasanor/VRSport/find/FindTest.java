@@ -368,6 +368,20 @@ public class FindTest extends AppTestCase {
     }
 
     @Test
+    public void fatePkWithFewerThanNineUsersLeavesTheOtherSlotsEmpty() {
+        MainActivity main = loginAs("13800000001", "secret1");
+        register(main, "13800000012", "pw");
+        assertTrue(call(main, 21, false, "P2", "", "", "", "2", "", "", "", "", "", "", "1", "").isSuccess());
+        click(find(main).getView().findViewById(R.id.img_fatepk));
+        View v = current(main).getView();
+        RecyclerView users = v.findViewById(R.id.recyclerView);
+        waitFor(() -> text(row(users, 0), R.id.tv_nickname).startsWith("P"));
+        click(row(users, 5));
+        click(v.findViewById(R.id.img_start));
+        assertEquals(main.getString(R.string.please_choose_opponent), latestToast());
+    }
+
+    @Test
     public void pkResultLossAndTieShowTheLoserSide() {
         MainActivity main = loginAs("13800000001", "secret1");
         register(main, "13800000002", "pw");

@@ -45,7 +45,7 @@ public class FatePKAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         FatePKViewHolder h = (FatePKViewHolder) holder;
         // Slots are filled only while the list holds entries. With a null or empty list, every
         // slot keeps the layout's default avatar and nickname.
-        if (users != null && users.size() > 0) {
+        if (users != null && position < users.size()) {
             UserInfo u = users.get(position);
             if (u != null) {
                 // The stored logo is a relative path, so it is joined to the fixed image server
