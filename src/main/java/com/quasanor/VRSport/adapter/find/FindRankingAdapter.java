@@ -108,6 +108,8 @@ public class FindRankingAdapter extends RecyclerView.Adapter {
                     holder.sexIcon.setBackground(activity.getResources().getDrawable(R.drawable.ranking_tag_male));
                 } else if (r.getUserSex().equals("2")) {
                     holder.sexIcon.setBackground(activity.getResources().getDrawable(R.drawable.ranking_tag_female));
+                } else {
+                    holder.sexIcon.setBackground(null);
                 }
                 activity.loadImage("http://www.sportapp.example/vrbicycle" + r.getUserLogo(), holder.headImage);
                 holder.nameText.setText(r.getUserName());
