@@ -166,7 +166,7 @@ public class GroupDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 // Falls through: fills the head slots from the last member down to the first
-                switch (groupMembers.size()) {
+                switch (groupMembers.size() > 7 ? 7 : groupMembers.size()) {
                     case 7:
                         memberHolder.imgMemberHead7.setVisibility(View.VISIBLE);
                         activity.loadImage("http://www.sports-host.example/vrbicycle" + groupMembers.get(6).getUserLogo(), memberHolder.imgMemberHead7);
@@ -192,6 +192,7 @@ public class GroupDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         activity.loadImage("http://www.sports-host.example/vrbicycle" + groupMembers.get(1).getUserLogo(), memberHolder.imgMemberHead2);
 
                     case 1:
+                        memberHolder.imgMemberHead1.setVisibility(View.VISIBLE);
                         activity.loadImage("http://www.sports-host.example/vrbicycle" + groupMembers.get(0).getUserLogo(), memberHolder.imgMemberHead1);
 
                 }
@@ -232,6 +233,8 @@ public class GroupDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // keep labels from an earlier party. One label clears slots 2 and 3, two
                     // labels clear slot 3.
                     switch (labelList.size()) {
+                        case 0:
+                            partyHolder.imgPartyLabel1.setImageDrawable(null);
                         case 1:
                             partyHolder.imgPartyLabel2.setImageDrawable(null);
                         case 2:
