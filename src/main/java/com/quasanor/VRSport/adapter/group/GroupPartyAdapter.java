@@ -89,7 +89,10 @@ public class GroupPartyAdapter extends RecyclerView.Adapter {
         // The first card carries the section title: the history title if finished, otherwise the
         // under-way title, plus the revise bar if the current user started it.
         if (position == 0) {
-            if (party.hasFinish()) return TYPE_HISTORY;
+            if (party.hasFinish()) {
+                firstFinishedPosition = 0;
+                return TYPE_HISTORY;
+            }
             else {
                 // getInitiatorUserId() must be non-null here. A null initiatorUserId makes equals
                 // false, so the card is treated as someone else's.
@@ -98,8 +101,9 @@ public class GroupPartyAdapter extends RecyclerView.Adapter {
             }
         } else {
             if (party.hasFinish()) {
-                // Whichever finished position is asked about first after a reset claims the
-                // history title and keeps it. Every other finished card gets the plain type.
+                // A finished first card claims the history title; otherwise whichever finished
+                // position is asked about first after a reset claims it and keeps it. Every other
+                // finished card gets the plain type.
                 // Finished cards never get the revise bar.
                 if (firstFinishedPosition == -1) {
                     firstFinishedPosition = position;
@@ -145,10 +149,12 @@ public class GroupPartyAdapter extends RecyclerView.Adapter {
         activity.loadImage("http://www.app.example/vrbicycle" + party.getPartyLogo(), holder.logoImage);
 
         // Both switches fall through on purpose. With 1 label, slots 2 and 3 are cleared; with 2,
-        // slot 3 is cleared. Then every filled slot is set, counting down to slot 1. With 0 or
-        // more than 3 labels nothing is set or cleared.
+        // slot 3 is cleared; with 0, all three. Then every filled slot is set, counting down to
+        // slot 1. With more than 3 labels nothing is set or cleared.
         List<String> labels = party.getLabelList();
         switch (labels.size()) {
+            case 0:
+                holder.labelImage1.setImageDrawable(null);
             case 1:
                 holder.labelImage2.setImageDrawable(null);
             case 2:
