@@ -101,15 +101,15 @@ public class GroupPartyDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
             activity.loadImage("http://www.app.example/vrbicycle" + party.getInitiatorLogo(), headHolder.initiatorHeadImage);
             activity.loadImage("http://www.app.example/vrbicycle" + party.getPartyLogo(), headHolder.logoImage);
 
-            // The localized prefix is part of the pattern passed to DateUtil.formatTime, so it is
-            // formatted together with the date.
-            String startTimePattern = activity.getString(R.string.start_time_colon) + "yyyy.MM.dd HH:mm";
-            String endTimePattern = activity.getString(R.string.end_time_colon) + "yyyy.MM.dd HH:mm";
+            // The localized prefix is prepended to the formatted date, so it is never read as part
+            // of the date pattern.
+            String startTimePattern = "yyyy.MM.dd HH:mm";
+            String endTimePattern = "yyyy.MM.dd HH:mm";
             // getPartyStartTime() and getPartyEndTime() must be non-null, or binding the head
             // fails.
-            headHolder.startTimeText.setText(DateUtil.formatDate(
+            headHolder.startTimeText.setText(activity.getString(R.string.start_time_colon) + DateUtil.formatDate(
                     party.getPartyStartTime().getTimeMillis(), startTimePattern));
-            headHolder.endTimeText.setText(DateUtil.formatDate(
+            headHolder.endTimeText.setText(activity.getString(R.string.end_time_colon) + DateUtil.formatDate(
                     party.getPartyEndTime().getTimeMillis(), endTimePattern));
 
             // Same fall-through as the party list: first clear the unused label slots, then set
