@@ -118,6 +118,8 @@ public class WeightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     headViewHolder.chart.getXAxis().setAxisMaximum(DateUtil.getDaysOfMonth(records.get(0).getYearInt(), records.get(0).getMonthInt()));
                     headViewHolder.chart.setData(new LineData(dataSets));
                     headViewHolder.chart.invalidate();
+                } else {
+                    headViewHolder.chart.clear();
                 }
             } else {
                 // 如果集合中没有值
