@@ -52,4 +52,9 @@ public class ProgressItem {
         }
         return this.id.equals(((ProgressItem)obj).getId());
     }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
 }
