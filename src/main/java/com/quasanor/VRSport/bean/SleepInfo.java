@@ -216,10 +216,10 @@ public class SleepInfo implements Parcelable{
             info.setDepthSleep(source.readInt());
             // Arrays.asList gives a fixed-size list, so add or remove on unparcelled segments
             // throws UnsupportedOperationException.
+            Parcelable[] parcelables = source.readParcelableArray
+                    (SleepStage.class.getClassLoader());
             info.setSegments(Arrays
-                    .asList((SleepStage[])
-                            source.readParcelableArray
-                                    (SleepStage.class.getClassLoader())));
+                    .asList(Arrays.copyOf(parcelables, parcelables.length, SleepStage[].class)));
             return info;
         }
 
