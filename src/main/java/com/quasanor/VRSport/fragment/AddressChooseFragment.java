@@ -81,6 +81,7 @@ public class AddressChooseFragment extends BaseFragment {
             public void onRefresh() {
                 if (!NetworkUtil.isNetworkAvailable(activity)) {
                     showToast(getString(R.string.please_connect_network));
+                    refreshLayout.setRefreshing(false);
                     return;
                 }
                 refreshLayout.setRefreshing(true);
