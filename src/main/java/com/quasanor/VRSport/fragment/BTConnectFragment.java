@@ -565,11 +565,12 @@ public class BTConnectFragment extends BaseFragment implements View.OnClickListe
             deviceType = newType;
         }
         // Scanning needs coarse location. Without it, updateConnectionState is deferred to
-        // onRequestPermissionsResult. When a rationale is due, only a log line is written and
-        // nothing is scanned on this refresh.
+        // onRequestPermissionsResult. When a rationale is due, a log line is written and the
+        // permission is requested again.
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 Log.i(tag, "This need some explain");
+                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, permissionRequestCode);
             } else {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, permissionRequestCode);
             }
