@@ -160,6 +160,7 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onRefresh() {
                 commentList.clear();
+                currentPage = 0;
                 commentAdapter.notifyDataSetChanged();
                 loading = true;
                 List<Object> data = new ArrayList<>(6);
@@ -371,6 +372,7 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
         // When a new comment is shown, its replies are cleared and then reloaded from page "1"
         // while the refresh spinner is visible.
         commentList.clear();
+        currentPage = 0;
         refreshLayout.setRefreshing(true);
         commentAdapter.notifyDataSetChanged();
         loading = true;
