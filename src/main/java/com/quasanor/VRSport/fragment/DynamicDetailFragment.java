@@ -384,7 +384,6 @@ public class DynamicDetailFragment extends BaseFragment implements View.OnClickL
 					likes.clear();
 					adapter.notifyDataSetChanged();
 
-					loadingComments = true;
 					List<Object> parameters = new ArrayList<>(3);
 					parameters.add(dynamicInfo.getDynamicId());
 					parameters.add("1");
