@@ -51,7 +51,7 @@ public class DynamicFragment extends BaseFragment {
 	/**
 	 * Row opened in the detail. refreshTitle redraws it on return, then sets it to -1.
 	 */
-	private int clickedPosition;
+	private int clickedPosition = -1;
 
 	@Override
 	protected void initViews() {
@@ -162,6 +162,10 @@ public class DynamicFragment extends BaseFragment {
 				progressDialog.dismiss();
 				break;
 			case 403:
+				// A reply for another page than the awaited one comes from a request a reload replaced.
+				if (((BaseResponse) message.obj).getTimestamp() != currentPage + 1) {
+					break;
+				}
 				loading = false;
 				swipeRefresh.setRefreshing(false);
 				break;
@@ -174,6 +178,9 @@ public class DynamicFragment extends BaseFragment {
 	public void onErrorMessage(Message message) {
 		switch (message.what) {
 			case 403:
+				if (((BaseResponse) message.obj).getTimestamp() != currentPage + 1) {
+					break;
+				}
 				BaseResponse<List<DynamicInfo>> dynamicResp = (BaseResponse<List<DynamicInfo>>) message.obj;
 				List<DynamicInfo> list = dynamicResp.getMsg();
 				if (list != null && list.size() > 0) {
@@ -222,7 +229,8 @@ public class DynamicFragment extends BaseFragment {
 		parameters.add("10");
 		parameters.add("");
 		parameters.add("");
-		requestDefault(403, parameters);
+		// The page number comes back as the reply's timestamp.
+		requestWithDelay(403, currentPage + 1, parameters);
 	}
 
 	/**
