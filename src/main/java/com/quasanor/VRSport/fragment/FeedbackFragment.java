@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
@@ -85,6 +86,22 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     private final int pickPhotoRequestCode = 1;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+            takingPhoto = savedInstanceState.getBoolean("takingPhoto");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+        outState.putBoolean("takingPhoto", takingPhoto);
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.fragment_feedback;
     }
@@ -139,6 +156,10 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                     dialog.dismiss();
                 break;
             }
+            case 10: {
+                submitting = false;
+                break;
+            }
 
         }
     }
@@ -189,10 +210,10 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
             // 请求提交意见
             case 10: {
                 BaseResponse<String> baseResponse = (BaseResponse<String>) msg.obj;
+                // Clearing the flag before going back matters if this fragment instance is
+                // shown again.
+                submitting = false;
                 if (baseResponse != null) {
-                    // Clearing the flag before going back matters if this fragment instance is
-                    // shown again.
-                    submitting = false;
                     showToast(getString(R.string.thanks_for_feedback));
                     activity.goBack();
                 }
@@ -219,6 +240,8 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         }
 
         contentEdit.setText("");
+        imageContainer.removeViews(0, selectedImagePaths.size());
+        selectedImagePaths.clear();
 
         addImageView.setVisibility(View.VISIBLE);
         addImageText.setVisibility(View.VISIBLE);
@@ -298,12 +321,11 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, android.Manifest.permission.CAMERA)) {
                         Log.i("Feedback", "This need some explain");
+                        requestPermissions(new String[]{android.Manifest.permission.CAMERA}, 300);
                     } else {
 
                         // No explanation needed, we can request the permission.
-                        ActivityCompat.requestPermissions(activity,
-                                new String[]{android.Manifest.permission.CAMERA},
-                                300);
+                        requestPermissions(new String[]{android.Manifest.permission.CAMERA}, 300);
                     }
                 }
 
