@@ -221,11 +221,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 // 如果用户没有给权限，那么我们需要主动向用户申请权限。
                 // 判断用户是否拒绝过我们的权限申请，（如果返回true：那么说明用户之前拒绝过）
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                    // When a rationale should be shown, this only logs and requests nothing, so
-                    // the location stays unknown until permission is granted some other way.
+                    // When a rationale should be shown, this logs and requests the permission again.
                     Log.i("LoginFragment", "This need some explain");
+                    requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 200);
                 } else {
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 200);
+                    requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 200);
                 }
             }
         } else if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -241,8 +241,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 // 判断用户是否拒绝过我们的权限申请，（如果返回true：那么说明用户之前拒绝过）
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     Log.i("LoginFragment", "This need some explain");
+                    requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 100);
                 } else {
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 100);
+                    requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 100);
                 }
             }
         }
@@ -279,7 +280,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             // until all of them pass.
             case R.id.img_login: // 登录
                 // 判断当前用户是否已经给了定位权限，没有则弹框提示
-                if (!PermissionUtil.hasPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                if (!PermissionUtil.hasPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
+                        && !PermissionUtil.hasPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     showPermissionDialog(1);
                     return;
                 }

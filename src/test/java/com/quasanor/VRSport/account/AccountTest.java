@@ -119,11 +119,11 @@ public class AccountTest extends AppTestCase {
         assertEquals(main.getString(R.string.phone_number_length_error), latestToast());
         login(main, "rider@example.com", "");
         assertEquals(main.getString(R.string.password_empty), latestToast());
-        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         login(main, "rider@example.com", "secret1");
         assertEquals(main.getString(R.string.open_phone_location_permission),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         // e-mail login
         login(main, "rider@example.com", "secret1");
         waitFor(() -> current(main) instanceof HomeFragment);
