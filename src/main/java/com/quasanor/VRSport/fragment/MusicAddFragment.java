@@ -209,6 +209,18 @@ public class MusicAddFragment extends BaseFragment {
                     fileWriter.write(appInfo);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    try {
+                        fileWriter.close();
+                    } catch (IOException closeError) {
+                        closeError.printStackTrace();
+                    }
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.dismiss();
+                            showToast(getString(R.string.save_data_fail));
+                        }
+                    });
                     return;
                 }
             }
@@ -216,6 +228,14 @@ public class MusicAddFragment extends BaseFragment {
                 fileWriter.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                        showToast(getString(R.string.save_data_fail));
+                    }
+                });
+                return;
             }
             // The screen returns only after the writer is closed, so the next reader sees the
             // complete file.
