@@ -58,7 +58,9 @@ public class OtherUserInfoFragment extends BaseFragment {
                 if (userInfo == null){
                     return;
                 }
-                userInfo.setUserLogo("http://www.app-server.example/vrbicycle" + userInfo.getUserLogo());
+                if (!String.valueOf(userInfo.getUserLogo()).startsWith("http://www.app-server.example/vrbicycle")) {
+                    userInfo.setUserLogo("http://www.app-server.example/vrbicycle" + userInfo.getUserLogo());
+                }
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("userInfo", userInfo);
                 bundle.putString("userId",userId);
@@ -127,6 +129,9 @@ public class OtherUserInfoFragment extends BaseFragment {
         SportRecord2 sportRecord;
         switch (message.what){
             case 405:
+                if (dynamicInfo == null) {
+                    break;
+                }
                 dynamicInfo.setClickLikeNum(dynamicInfo.getClickLikeNum() + 1);
                 adapter.notifyItemChanged(1);
                 break;
