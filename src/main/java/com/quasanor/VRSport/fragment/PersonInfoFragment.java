@@ -2,6 +2,7 @@ package com.quasanor.VRSport.fragment;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -108,6 +109,24 @@ public class PersonInfoFragment extends BaseFragment implements OnClickListener 
 
     private final int zeroValue = 0x00;
     private final int oneValue = 0x01;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+            photoUri = savedInstanceState.getParcelable("photoUri");
+            tempPhotoPending = savedInstanceState.getBoolean("tempPhotoPending");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+        outState.putParcelable("photoUri", photoUri);
+        outState.putBoolean("tempPhotoPending", tempPhotoPending);
+    }
 
     @Override
     protected int getLayoutId() {
@@ -289,6 +308,7 @@ public class PersonInfoFragment extends BaseFragment implements OnClickListener 
                     paramsEditor.putString("birthday", ((UserInfo) baseResponse.getMsg()).getUserBirthDay());// 生日
                     paramsEditor.putFloat("heightFloat", ((UserInfo) baseResponse.getMsg()).getUserHeight());// 身高
                     paramsEditor.putFloat("weightFloat", ((UserInfo) baseResponse.getMsg()).getUserWeight());// 体重
+                    paramsEditor.putString("signature", signature);// 个性签名
                     paramsEditor.apply();
 
                     showToast(getString(R.string.revise_info_success));
@@ -825,15 +845,19 @@ public class PersonInfoFragment extends BaseFragment implements OnClickListener 
             intent.putExtra("outputX", 200);// 宽高实际像素
             intent.putExtra("outputY", 200);
             intent.putExtra("return-data", true);
-            startActivityForResult(intent, HEAD_IMAGE_REQUEST_CODE3);
+            try {
+                startActivityForResult(intent, HEAD_IMAGE_REQUEST_CODE3);
+            } catch (ActivityNotFoundException e) {
+                showToast(getString(R.string.get_photo_fail));
+            }
         } else if (requestCode == HEAD_IMAGE_REQUEST_CODE3) {
             if (data == null) {
                 Log.w("Personal", "Data is null when crop image");
             } else {
-                // Shown before the extras check and closed by the response to request 6.
-                showProgressDialog(getString(R.string.uploading_head_img));
+                // Shown once the extras are present and closed by the response to request 6.
                 Bundle extras = data.getExtras();
                 if (extras != null) {
+                    showProgressDialog(getString(R.string.uploading_head_img));
                     Bitmap bitmap = extras.getParcelable("data");// 在这得到的bitmap已经是经过裁剪的小图
                     /* 上传头像到服务器 */
                     String bmpStr;
@@ -904,9 +928,10 @@ public class PersonInfoFragment extends BaseFragment implements OnClickListener 
                 boolean shouldShow = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA);
                 if (shouldShow) {
                     Log.i("PersonInfo", "This need some explain");
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 300);
                 } else {
                     // Request code 300 must match the check in onRequestPermissionsResult.
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 300);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 300);
                 }
                 break;
             case R.id.tv_two:
