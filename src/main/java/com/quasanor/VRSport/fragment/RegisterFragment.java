@@ -2,6 +2,7 @@ package com.quasanor.VRSport.fragment;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -152,6 +153,24 @@ public class RegisterFragment extends BaseFragment implements TextWatcher, View.
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+            photoUri = savedInstanceState.getParcelable("photoUri");
+            awaitingPhoto = savedInstanceState.getBoolean("awaitingPhoto");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+        outState.putParcelable("photoUri", photoUri);
+        outState.putBoolean("awaitingPhoto", awaitingPhoto);
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.fragment_register;
     }
@@ -202,6 +221,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher, View.
                 String name = nameEdit.getText().toString();
                 if (nickname.equals("")) {
                     showToast(getString(R.string.nickname_empty));
+                    return;
                 }
                 if (!password.equals(confirmPassword)) {
                     showToast(getString(R.string.password_not_equal));
@@ -398,9 +418,9 @@ public class RegisterFragment extends BaseFragment implements TextWatcher, View.
                 if (data == null) {
                     Log.w("Personal", "Data is null when crop image");
                 } else {
-                    showProgressDialog(getString(R.string.uploading_head_img));
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
+                        showProgressDialog(getString(R.string.uploading_head_img));
                         Bitmap bitmap = bundle.getParcelable("data");
                         String base64 = "";
                         try {
@@ -449,7 +469,11 @@ public class RegisterFragment extends BaseFragment implements TextWatcher, View.
             intent.putExtra("outputX", 200);
             intent.putExtra("outputY", 200);
             intent.putExtra("return-data", true);
-            startActivityForResult(intent, 2);
+            try {
+                startActivityForResult(intent, 2);
+            } catch (ActivityNotFoundException e) {
+                showToast(getString(R.string.get_photo_fail));
+            }
         }
     }
 
@@ -470,9 +494,9 @@ public class RegisterFragment extends BaseFragment implements TextWatcher, View.
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
                         Log.i(logTag, "This need some explain");
+                        requestPermissions(new String[]{Manifest.permission.CAMERA}, permissionCode);
                     } else {
-                        ActivityCompat.requestPermissions(activity,
-                                new String[]{Manifest.permission.CAMERA}, permissionCode);
+                        requestPermissions(new String[]{Manifest.permission.CAMERA}, permissionCode);
                     }
                 }
                 break;
