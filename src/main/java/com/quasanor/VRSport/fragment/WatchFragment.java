@@ -452,6 +452,7 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
                     case SPORT_STATE_PAUSED:
                         // 继续
                         sportState = SPORT_STATE_DOING;
+                        speedHandler.resetTracking();
                         pauseOrContinueImg.setImageResource(R.drawable.watch_tag_pause);
                         pauseOrContinueText.setText(getString(R.string.pause));
                         pauseOrContinueText.setTextColor(0xFF6FD68D);
@@ -736,6 +737,12 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
         String levelName = prefs.getString("levelName", "");
         int countGrowth = prefs.getInt("countGrowth", 0);
         int currentGrowth = prefs.getInt("currentGrowth", 0);//升级中的经验部分
+        try {
+            nickName = URLEncoder.encode(nickName, "UTF-8");
+            levelName = URLEncoder.encode(levelName, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         //分享路径
         final String url = "http://www.appserver.example/vrbicycle/webapp/share/sport_record.html?name=" + nickName + "&logo=" + head + "&score=" + level + "&distance=" + mileage + "&time=" + time + "&level=" +
                 contrast + "&levelName=" + levelName + "&totalExp=" + countGrowth + "&currentExp=" + currentGrowth + "&addExp=" + exp;
@@ -986,6 +993,7 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
             //距离过短不记录
             distance = 0f;
             calories = 0f;
+            maxSpeed = 0f;
             return;
         }
         // finalTime is in milliseconds. finalTime minus duration × 1000 is always 0, so the note
@@ -1100,6 +1108,7 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
         // affect the saved or sent record.
         distance = 0f;
         calories = 0f;
+        this.maxSpeed = 0f;
     }
 
     @Override
@@ -1194,13 +1203,13 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
         TextView growth = diaview.findViewById(R.id.tv_growth);
         final int exp;
         // Under 1 km the gain is 1. Otherwise it is the whole kilometres times 3, so 4.7 km gives
-        // 12. The text uses the double from Math.floor, so it reads "EXP12.0".
+        // 12, shown as "EXP+12".
         if (distance < 1) {
             growth.setText(String.valueOf("EXP+1"));
             exp = 1;
         } else {
             exp = (int) (Math.floor(distance) * 3);
-            growth.setText(String.valueOf("EXP" + Math.floor(distance) * 3));
+            growth.setText(String.valueOf("EXP+" + exp));
         }
 
         // 当前升级的经验
