@@ -183,12 +183,13 @@ public class ActivityAddressChooseFragment extends BaseFragment implements OnGet
     public void onGetSuggestionResult(SuggestionResult suggestionResult) {
         // A null result, a null suggestion list and suggestions with a null key are all skipped.
         if(suggestionResult!=null&&suggestionResult.getAllSuggestions()!=null) {
+            addressList.clear();
             for (SuggestionResult.SuggestionInfo info : suggestionResult.getAllSuggestions()) {
                 if (info.key != null) {
                     addressList.add(info.key);
-                    Collections.reverse(addressList);
                 }
             }
+            Collections.reverse(addressList);
             addressAdapter.notifyDataSetChanged();
         }
     }
@@ -208,12 +209,13 @@ public class ActivityAddressChooseFragment extends BaseFragment implements OnGet
         // teardown.
         poiSearch.destroy();
         suggestionSearch.destroy();
+        locationClient.stop();
         super.onDestroy();
     }
     public class CityLocationListener implements BDLocationListener {
         @Override
         public void onReceiveLocation(BDLocation bdLocation) {
-            Log.d("ActivityAddressChooseFragment",bdLocation.getCity());
+            Log.d("ActivityAddressChooseFragment",String.valueOf(bdLocation.getCity()));
             city=bdLocation.getCity();
         }
 
