@@ -227,8 +227,8 @@ public class AddClubActivityFragment extends BaseFragment implements View.OnClic
         } else if (requestCode == requestTakePhoto && resultCode == Activity.RESULT_OK) {
             // The camera writes to photoUri instead of returning data, so the result is read back
             // from photoPath. A missing file means nothing was saved.
-            File file = new File(photoPath);
-            if (!file.exists()) {
+            File file = photoPath == null ? null : new File(photoPath);
+            if (file == null || !file.exists()) {
                 showToast(getString(R.string.cannot_get_photo));
                 Log.w("AddClubActivityFragment", "The file is not exists!");
                 return;
@@ -305,7 +305,7 @@ public class AddClubActivityFragment extends BaseFragment implements View.OnClic
             case R.id.ll_add_image:
                 // Blocks a fourth image. The picker below is also limited to the remaining slots,
                 // e.g. 1 selected image gives count(2).
-                if(selectedImages.size()==3){
+                if(selectedImages.size()>=3){
                     return;
                 }
                 showChooseDialog();
@@ -318,6 +318,7 @@ public class AddClubActivityFragment extends BaseFragment implements View.OnClic
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
                         Log.i("AddClubActivityFragment", "This need some explain");
+                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 300);
                     } else {
                         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 300);
                     }
