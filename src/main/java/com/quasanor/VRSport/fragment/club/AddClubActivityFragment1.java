@@ -202,17 +202,18 @@ public class AddClubActivityFragment1 extends BaseFragment implements View.OnCli
         if (clubPartyInfo != null) {
             introduceEdit.setText(clubPartyInfo.getActivitySummary());
             String[] img = clubPartyInfo.getActivityImage().split(",");
-            if (img.length > 0) {
-                // The cases fall through on purpose. With three entries, img[2], img[1] and img[0]
-                // are added in that order, so "a,b,c" becomes [c, b, a]. With more than three
+            if (img.length > 0 && !TextUtils.isEmpty(img[0])) {
+                // The cases fall through on purpose. Each entry is inserted at the same position,
+                // so "a,b,c" becomes [a, b, c]. With more than three
                 // entries nothing is added, but the adapter is still notified.
+                int start = selectedPaths.size();
                 switch (img.length) {
                     case 3:
-                        selectedPaths.add(img[2]);
+                        selectedPaths.add(start, img[2]);
                     case 2:
-                        selectedPaths.add(img[1]);
+                        selectedPaths.add(start, img[1]);
                     case 1:
-                        selectedPaths.add(img[0]);
+                        selectedPaths.add(start, img[0]);
                         break;
                 }
                 imageAdapter.notifyDataSetChanged();
@@ -330,8 +331,8 @@ public class AddClubActivityFragment1 extends BaseFragment implements View.OnCli
 
             // takePhoto set photoPath, and the camera writes there through EXTRA_OUTPUT. A missing
             // file means nothing was saved.
-            File file = new File(photoPath);
-            if (!file.exists()) {
+            File file = photoPath == null ? null : new File(photoPath);
+            if (file == null || !file.exists()) {
 
                 showToast(getString(R.string.cannot_get_photo));
                 Log.w("AddClubActivityFragment1", "The file is not exists!");
@@ -381,13 +382,14 @@ public class AddClubActivityFragment1 extends BaseFragment implements View.OnCli
                     takePhoto();
                 } else {
 
-                    // When a rationale is due, only a log line is written and no request is made.
+                    // When a rationale is due, a log line is written before the request is made.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
 
                         Log.i("AddClubActivityFragment1", "This need some explain");
+                        requestPermissions(new String[]{Manifest.permission.CAMERA}, 300);
                     } else {
 
-                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 300);
+                        requestPermissions(new String[]{Manifest.permission.CAMERA}, 300);
                     }
                 }
                 break;
@@ -404,6 +406,15 @@ public class AddClubActivityFragment1 extends BaseFragment implements View.OnCli
                 break;
 
             default:
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 300 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            takePhoto();
         }
     }
 
