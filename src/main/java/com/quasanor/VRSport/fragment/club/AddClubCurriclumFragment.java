@@ -318,8 +318,8 @@ public class AddClubCurriclumFragment extends BaseFragment implements View.OnCli
 
             // photoPath comes from takePhoto, and the camera writes there via EXTRA_OUTPUT. If the
             // file is absent, nothing was saved.
-            File file = new File(photoPath);
-            if (!file.exists()) {
+            File file = photoPath == null ? null : new File(photoPath);
+            if (file == null || !file.exists()) {
 
                 showToast(getString(R.string.cannot_get_photo));
                 Log.w("AddClubCurriculum", "The file is not exists!");
@@ -372,10 +372,11 @@ public class AddClubCurriclumFragment extends BaseFragment implements View.OnCli
                     takePhoto();
                 } else {
 
-                    // When a rationale is due, this branch only logs and requests nothing.
+                    // When a rationale is due, this branch logs and then requests again.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
 
                         Log.i("AddClubCurriculum", "This need some explain");
+                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 300);
                     } else {
 
                         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 300);
