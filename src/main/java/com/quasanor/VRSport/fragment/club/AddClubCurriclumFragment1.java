@@ -250,21 +250,21 @@ public class AddClubCurriclumFragment1 extends BaseFragment implements View.OnCl
         if (courseInfo != null) {
             introduceInput.setText(courseInfo.getCourseSummary());
             String imageUrls = courseInfo.getCourseShowImage();
-            String[] url = imageUrls.split(",");
+            String[] url = TextUtils.isEmpty(imageUrls) ? new String[0] : imageUrls.split(",");
             if (url.length > 0) {
-                // images are added from the last one to the first one
+                // images are added in their stored order
                 switch (url.length) {
                     case 1:
                         selectedPaths.add(url[0]);
                         break;
                     case 2:
-                        selectedPaths.add(url[1]);
                         selectedPaths.add(url[0]);
+                        selectedPaths.add(url[1]);
                         break;
                     case 3:
-                        selectedPaths.add(url[2]);
-                        selectedPaths.add(url[1]);
                         selectedPaths.add(url[0]);
+                        selectedPaths.add(url[1]);
+                        selectedPaths.add(url[2]);
                         break;
                 }
                 imageAdapter.notifyDataSetChanged();
@@ -291,11 +291,12 @@ public class AddClubCurriclumFragment1 extends BaseFragment implements View.OnCl
                 }
                 else
                 {
-                    // When a rationale should be shown, this branch only logs and makes no
-                    // permission request.
+                    // When a rationale should be shown, this branch logs it and then asks for
+                    // the permission.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity,Manifest.permission.CAMERA))
                     {
                         Log.i("AddClubCurriculum1","This need some explain");
+                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 300);
                     }
                     else {
                         ActivityCompat.requestPermissions(
@@ -367,8 +368,8 @@ public class AddClubCurriclumFragment1 extends BaseFragment implements View.OnCl
         } else if (requestCode == cameraRequestCode && resultCode == Activity.RESULT_OK) {
             // photoPath is the file the camera was told to write through EXTRA_OUTPUT in
             // takePhoto. If the file is absent, the user gets a toast and nothing is uploaded.
-            File file = new File(photoPath);
-            if (!file.exists()) {
+            File file = photoPath == null ? null : new File(photoPath);
+            if (file == null || !file.exists()) {
                 showToast(getString(R.string.cannot_get_photo));
                 Log.w("AddClubCurriculum1", "The file is not exists!");
                 return;
