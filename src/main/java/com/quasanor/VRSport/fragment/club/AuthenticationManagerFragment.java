@@ -97,7 +97,7 @@ public class AuthenticationManagerFragment extends BaseFragment implements View.
             @Override
             public void onRefresh() {
                 // A pull-to-refresh clears the list and resets page to 0. Further loads stay off
-                // until canLoadMore is set again by message 187.
+                // until canLoadMore is set again when a page loads or by message 187.
                 examineList.clear();
                 adapter.notifyDataSetChanged();
                 page = 0;
@@ -128,6 +128,7 @@ public class AuthenticationManagerFragment extends BaseFragment implements View.
         activity.loadImage(url,headView);
         if (clubInfo != null) {
             examineList.clear();
+            page = 0;
             List<Object> list = new ArrayList<>();
             list.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
             list.add("1");
@@ -151,12 +152,13 @@ public class AuthenticationManagerFragment extends BaseFragment implements View.
     public void hideKeyboard() {
         super.hideKeyboard();
         examineList.clear();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onMessageReceived(Message message) {
         switch (message.what) {
-            // canLoadMore becomes true only here, when message 187 arrives through
+            // canLoadMore also becomes true here, when message 187 arrives through
             // onMessageReceived.
             case 187:
                 canLoadMore = true;
@@ -183,6 +185,7 @@ public class AuthenticationManagerFragment extends BaseFragment implements View.
                         adapter.notifyDataSetChanged();
                     }
                     page++;
+                    canLoadMore = true;
                 }
                 if (refreshing) {
                     refreshLayout.setRefreshing(false);
@@ -195,6 +198,7 @@ public class AuthenticationManagerFragment extends BaseFragment implements View.
                 if (response1 != null)
                 {
                     examineList.clear();
+                    page = 0;
                     adapter.notifyDataSetChanged();
                     List<Object> list = new ArrayList<>();
                     list.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
@@ -291,7 +295,7 @@ public class AuthenticationManagerFragment extends BaseFragment implements View.
                 if(scrolledDown){
                     // Fires when firstVisible >= lastVisible - 4. For example, firstVisible 6 and
                     // lastVisible 10 gives 6 >= 6. canLoadMore is cleared first, so only one 188
-                    // request goes out until 187 sets it again.
+                    // request goes out until a page loads or 187 sets it again.
                     lastVisible = lastVisible - 4;
                     if(firstVisible >= lastVisible) {
                         if (canLoadMore) {
