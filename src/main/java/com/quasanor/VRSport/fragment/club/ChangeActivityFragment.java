@@ -3,6 +3,7 @@ package com.quasanor.VRSport.fragment.club;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -171,7 +172,7 @@ public class ChangeActivityFragment extends BaseFragment implements LocationList
                 // 08:30" is sent as "2019-05-01 08:30:00".
                 requestParamList.add(startTimeView.getText().toString() + ":00");
                 requestParamList.add(endTimeView.getText().toString() + ":00");
-                // durationMillis stays 0 until a confirmed pick computes it, and it is sent as
+                // durationMillis comes from the loaded party or a confirmed pick, and it is sent as
                 // text.
                 requestParamList.add(durationMillis + "");
                 requestParamList.add(longitude + "");
@@ -266,6 +267,11 @@ public class ChangeActivityFragment extends BaseFragment implements LocationList
                     dialog.dismiss();
                 }
                 break;
+            case 190:
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+                break;
         }
     }
 
@@ -327,23 +333,25 @@ public class ChangeActivityFragment extends BaseFragment implements LocationList
             nameEdit.setText(partyInfo.getActivityName());
             startTimeView.setText(DateUtil2.formatDateTimeMinutes(partyInfo.getActivityStartDate().getTimeMillis()));
             endTimeView.setText(DateUtil2.formatDateTimeMinutes(partyInfo.getActivityEndDate().getTimeMillis()));
+            durationMillis = partyInfo.getActivityEndDate().getTimeMillis() - partyInfo.getActivityStartDate().getTimeMillis();
             if(!TextUtils.isEmpty(partyInfo.getActivityLabel())){
                 tagView.setText(partyInfo.getActivityLabel());
                 String activityLabel = partyInfo.getActivityLabel();
                 String[] activityLabels = activityLabel.split(",");
+                selectedTags.clear();
                 // The cases fall through on purpose: with three labels, indexes 2, 1 and then 0
-                // are added, so "a,b,c" becomes [c, b, a] in selectedTags. A label string with
+                // are inserted at the front, so "a,b,c" stays [a, b, c] in selectedTags. A label string with
                 // more than three parts matches no case and selects nothing.
                 switch (activityLabels.length){
                     case 3:
                         isAlphanumeric(activityLabels[2]);
-                        selectedTags.add(activityLabels[2]);
+                        selectedTags.add(0, activityLabels[2]);
                     case 2:
                         isAlphanumeric(activityLabels[1]);
-                        selectedTags.add(activityLabels[1]);
+                        selectedTags.add(0, activityLabels[1]);
                     case 1:
                         isAlphanumeric(activityLabels[0]);
-                        selectedTags.add(activityLabels[0]);
+                        selectedTags.add(0, activityLabels[0]);
                         break;
                 }
 
@@ -361,9 +369,9 @@ public class ChangeActivityFragment extends BaseFragment implements LocationList
                 // has length 0.
                 if(strings.length > 0){
                     // This falls through like the label switch, so the third, second and first
-                    // images are loaded in that order. With four or more entries no case matches
-                    // and no image loads.
-                    switch (strings.length){
+                    // images are loaded in that order. With four or more entries the first three
+                    // are loaded.
+                    switch (Math.min(strings.length, 3)){
                         case 3:
                             activity.loadImage("http://www.sportclub.example/vrbicycle" + strings[2], thirdImage);
                         case 2:
@@ -402,8 +410,8 @@ public class ChangeActivityFragment extends BaseFragment implements LocationList
                 originalUri = photoUri;
                 // With EXTRA_OUTPUT set, the camera writes to photoPath, and the result Intent may
                 // carry no data. A file at that path is the only sign that a photo was taken.
-                File photoFile = new File(photoPath);
-                if (!photoFile.exists()) {
+                File photoFile = photoPath == null ? null : new File(photoPath);
+                if (photoFile == null || !photoFile.exists()) {
                     showToast(getString(R.string.cannot_get_photo));
                     return;
                 }
@@ -438,7 +446,11 @@ public class ChangeActivityFragment extends BaseFragment implements LocationList
             cropIntent.putExtra("return-data", true);
 
             //此处与onActivityResult对应
-            startActivityForResult(cropIntent, 2);
+            try {
+                startActivityForResult(cropIntent, 2);
+            } catch (ActivityNotFoundException e) {
+                showToast(getString(R.string.get_photo_fail));
+            }
         } else if (requestCode == 2) {//裁剪返回
             if (data == null) {
                 Log.w("Personal", "Data is null when crop image");
@@ -450,11 +462,11 @@ public class ChangeActivityFragment extends BaseFragment implements LocationList
                 }
                 return;
             }
-            //显示进度框
-            showProgressDialog(getString(R.string.uploading_picture));
             //裁剪后的图像
             Bundle extras = data.getExtras();
             if (extras != null) {
+                //显示进度框
+                showProgressDialog(getString(R.string.uploading_picture));
                 Bitmap photo = extras.getParcelable("data");
                 String base64Data = ImageUtil.bitmapToBase64(photo);
                 //编码
@@ -531,8 +543,9 @@ public class ChangeActivityFragment extends BaseFragment implements LocationList
                     takePhoto();
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
+                        requestPermissions(new String[]{Manifest.permission.CAMERA}, 300);
                     } else {
-                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 300);
+                        requestPermissions(new String[]{Manifest.permission.CAMERA}, 300);
                     }
                 }
                 break;
@@ -576,6 +589,9 @@ public class ChangeActivityFragment extends BaseFragment implements LocationList
         }
         if (selectedTags.size() == 1) {
             tagView.setText(selectedTags.get(0));
+        }
+        if (selectedTags.size() == 0) {
+            tagView.setText("");
         }
     }
 
@@ -682,7 +698,6 @@ public class ChangeActivityFragment extends BaseFragment implements LocationList
         final TimePicker timePicker = (TimePicker) view.findViewById(R.id.time_picker);
 
         timePicker.setIs24HourView(true);
-        datePicker.setMaxDate(DateUtil2.parseDateToMillis("2020-01-01"));
         datePicker.setCalendarViewShown(false);
 
         String current = DateUtil2.currentDateTime();
@@ -693,8 +708,8 @@ public class ChangeActivityFragment extends BaseFragment implements LocationList
         endTime = endTimeView.getText().toString();
         // The offsets assume a "yyyy-MM-dd HH:mm" layout: year 0-4, month 5-7, day 8-10, hour
         // 11-13, minute 14-16. For "2019-05-01 08:30" the month is 5 - 1 = 4, because DatePicker
-        // months start at 0. The start text is only parsed when it has at least 18 characters.
-        if(!TextUtils.isEmpty(startTime) && startTime.length() >= 18){
+        // months start at 0. The start text is only parsed when it has at least 16 characters.
+        if(!TextUtils.isEmpty(startTime) && startTime.length() >= 16){
             int year = Integer.parseInt(startTime.substring(0, 4));
             int month = Integer.parseInt(startTime.substring(5, 7)) - 1;
             int day = Integer.parseInt(startTime.substring(8, 10));
@@ -711,10 +726,10 @@ public class ChangeActivityFragment extends BaseFragment implements LocationList
                     Integer.parseInt(current.substring(8, 10)));
         }
 
-        // This block runs after the start block and sets the same pickers. When the end text
-        // parses, its date and time win. Otherwise the date is reset to today and the time is left
-        // as the start block set it.
-        if(!TextUtils.isEmpty(endTime) && endTime.length() >= 16){
+        // For the end-time picker this block runs after the start block and sets the same pickers.
+        // When the end text parses, its date and time win. Otherwise the date is reset to today and
+        // the time is left as the start block set it.
+        if(pickerTarget == 2 && !TextUtils.isEmpty(endTime) && endTime.length() >= 16){
             int year = Integer.parseInt(endTime.substring(0, 4));
             int month = Integer.parseInt(endTime.substring(5, 7)) - 1;
             int day = Integer.parseInt(endTime.substring(8, 10));
@@ -724,7 +739,7 @@ public class ChangeActivityFragment extends BaseFragment implements LocationList
             datePicker.updateDate(year, month, day);
             timePicker.setHour(hour);
             timePicker.setMinute(minute);
-        } else {
+        } else if (pickerTarget == 2) {
             datePicker.updateDate(Integer.parseInt(current.substring(0, 4)),
                     Integer.parseInt(current.substring(5, 7)) - 1,
                     Integer.parseInt(current.substring(8, 10)));
@@ -919,10 +934,22 @@ public class ChangeActivityFragment extends BaseFragment implements LocationList
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (locationManager != null) {
+            try {
+                locationManager.removeUpdates(this);
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Request 100 listens on GPS, and any other granted request listens on the network
+        // Request 100 listens on GPS, request 300 takes a photo, and any other granted request listens on the network
         // provider. In both cases updates come at most every 1000 ms or 1 m, and onLocationChanged
         // stops them after the first fix.
         if (requestCode == 100) {
@@ -932,6 +959,10 @@ public class ChangeActivityFragment extends BaseFragment implements LocationList
                 } catch (SecurityException e) {
                     e.printStackTrace();
                 }
+            }
+        } else if (requestCode == 300) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                takePhoto();
             }
         } else {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
