@@ -2,6 +2,7 @@ package com.quasanor.VRSport.fragment.club;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -209,7 +210,7 @@ public class ChangeCurriclumFragment extends BaseFragment implements View.OnClic
                 // Cases fall through on purpose, so three entries load all three views. The
                 // mapping runs in reverse: entry 2 goes to firstImage and entry 0 goes to
                 // thirdImage.
-                switch (imageStrings.length) {
+                switch (Math.min(imageStrings.length, 3)) {
                     case 3:
                         activity.loadImage("http://www.cycling-app.example/vrbicycle" + imageStrings[2], firstImage);
                     case 2:
@@ -360,8 +361,8 @@ public class ChangeCurriclumFragment extends BaseFragment implements View.OnClic
             if (requestCode == cameraRequestCode) {
                 uri = photoUri;
                 // 检查照片是否拍摄成功
-                File photo = new File(photoPath);
-                if (!photo.exists()) {
+                File photo = photoPath == null ? null : new File(photoPath);
+                if (photo == null || !photo.exists()) {
                     showToast(getString(R.string.cannot_get_photo));
                     return;
                 }
@@ -388,16 +389,20 @@ public class ChangeCurriclumFragment extends BaseFragment implements View.OnClic
             // With return-data the cropped Bitmap comes back in the "data" extra, which the
             // request-code-2 branch reads.
             intent.putExtra("return-data", true);
-            startActivityForResult(intent, 2);
+            try {
+                startActivityForResult(intent, 2);
+            } catch (ActivityNotFoundException e) {
+                showToast(getString(R.string.get_photo_fail));
+            }
         } else if (requestCode == 2) {
             if (data == null) {
                 Log.w("Personal", "Data is null when crop image");
             } else {
                 // This progress dialog replaces the dialog field. The upload response then
                 // dismisses it there, and it cannot be closed by touching outside.
-                showProgressDialog(getString(R.string.uploading_picture));
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
+                    showProgressDialog(getString(R.string.uploading_picture));
                     Bitmap bitmap = bundle.getParcelable("data");
                     String base64;
                     try {
@@ -441,7 +446,6 @@ public class ChangeCurriclumFragment extends BaseFragment implements View.OnClic
         final DatePicker datePicker = view.findViewById(R.id.date_picker);
         final TimePicker timePicker = view.findViewById(R.id.time_picker);
         timePicker.setIs24HourView(true);
-        datePicker.setMaxDate(DateUtil2.parseDateToMillis("2020-01-01"));
         datePicker.setCalendarViewShown(false);
         String dateTime = DateUtil2.currentDateTime();
         startTimeText = startTime.getText().toString();
@@ -463,10 +467,10 @@ public class ChangeCurriclumFragment extends BaseFragment implements View.OnClic
             timePicker.setHour(hour);
             timePicker.setMinute(minute);
         }
-        // This runs after the start-time block, so a set end time overrides the start values;
-        // otherwise only the date resets to today and the hour and minute from the start time
-        // remain.
-        if (!TextUtils.isEmpty(endTimeText) && endTimeText.length() >= 16) {
+        // For the end-time picker this runs after the start-time block, so a set end time
+        // overrides the start values; otherwise only the date resets to today and the hour and
+        // minute from the start time remain.
+        if (timeTarget == 2 && !TextUtils.isEmpty(endTimeText) && endTimeText.length() >= 16) {
             int year = Integer.parseInt(endTimeText.substring(0, 4));
             int month = Integer.parseInt(endTimeText.substring(5, 7)) - 1;
             int day = Integer.parseInt(endTimeText.substring(8, 10));
@@ -475,7 +479,7 @@ public class ChangeCurriclumFragment extends BaseFragment implements View.OnClic
             datePicker.updateDate(year, month, day);
             timePicker.setHour(hour);
             timePicker.setMinute(minute);
-        } else {
+        } else if (timeTarget == 2) {
             datePicker.updateDate(Integer.parseInt(dateTime.substring(0, 4)),
                     Integer.parseInt(dateTime.substring(5, 7)) - 1,
                     Integer.parseInt(dateTime.substring(8, 10)));
@@ -603,12 +607,12 @@ public class ChangeCurriclumFragment extends BaseFragment implements View.OnClic
                 break;
             case R.id.tv_one:
                 dialog.dismiss();
-                // The request is made only when the system says no rationale is needed. Otherwise
-                // this tap only closes the chooser and does nothing more.
+                // Without the camera permission the permission is requested instead of taking a
+                // photo.
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
                         == PackageManager.PERMISSION_GRANTED) {
                     takePhoto(); // 执行拍照
-                } else if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
+                } else {
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 300);
                 }
                 break;
