@@ -73,6 +73,7 @@ public class ClubActivityDetialFragment extends BaseFragment implements View.OnC
             // The list is emptied before page 1 is requested again, so a reload never appends to
             // stale entries.
             users.clear();
+            page = 0;
             List<Object> params = new ArrayList<>();
             params.add(partyInfo.getActivityId());
             params.add("1");
@@ -113,6 +114,7 @@ public class ClubActivityDetialFragment extends BaseFragment implements View.OnC
             @Override
             public void onRefresh() {
                 users.clear();
+                adapter.notifyDataSetChanged();
                 page = 0;
                 refreshing = true;
                 // This blocks scroll paging while the refresh is running. Page 1 is requested, and
@@ -165,6 +167,7 @@ public class ClubActivityDetialFragment extends BaseFragment implements View.OnC
                         joinButton.setText(getString(R.string.exit_party));
                     }
                     users.clear();
+                    page = 0;
                     List<Object> params = new ArrayList<>();
                     params.add(partyInfo.getActivityId());
                     params.add("1");
