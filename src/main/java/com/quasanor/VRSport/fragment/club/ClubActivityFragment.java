@@ -58,6 +58,9 @@ public class ClubActivityFragment extends BaseFragment implements View.OnClickLi
         isJoined = getArgs().getBoolean("isjoin");
         if(!TextUtils.isEmpty(clubId)){
             activities.clear();
+            if(adapter != null)
+                adapter.notifyDataSetChanged();
+            page = 0;
             List<Object> params = new ArrayList<>();
             params.add(clubId);
             params.add(((BaseApplication)activity.getApplication()).getCurrentUserId());
@@ -130,8 +133,6 @@ public class ClubActivityFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void hideKeyboard() {
         super.hideKeyboard();
-        // initViews runs again here and builds a new adapter over the same activities list.
-        initViews();
     }
 
     @Override
