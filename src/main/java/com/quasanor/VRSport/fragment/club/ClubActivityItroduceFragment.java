@@ -77,9 +77,8 @@ public class ClubActivityItroduceFragment extends BaseFragment implements View.O
                 // Each comma-separated entry is appended directly to the base URL.
                 String[] images = partyInfo.getActivityImage().split(",");
                 // The cases fall through on purpose. Three entries load images 3, 2 and 1; two
-                // entries load 2 and 1. With more than three entries nothing is loaded, although
-                // all three views are visible.
-                switch (images.length){
+                // entries load 2 and 1. With more than three entries the first three are loaded.
+                switch (Math.min(images.length, 3)){
                     case 3:
                         activity.loadImage("http://www.sportserver.example/vrbicycle"+images[2], image3);
                     case 2:
