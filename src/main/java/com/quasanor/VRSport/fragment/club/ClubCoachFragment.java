@@ -50,6 +50,7 @@ public class ClubCoachFragment extends BaseFragment implements View.OnClickListe
         clubInfo = getArgs().getParcelable("clubinfo");
         if(clubInfo != null){
             members.clear();
+            page = 0;
             adapter.notifyDataSetChanged();
             List<Object> params = new ArrayList<>();
             params.add(clubInfo.getClubId());
@@ -129,6 +130,7 @@ public class ClubCoachFragment extends BaseFragment implements View.OnClickListe
                     }
                     // Page advances even when the response holds no members.
                     page ++;
+                    canLoadMore = true;
                 }
                 break;
         }
