@@ -95,6 +95,7 @@ public class ClubCoachFragment1 extends BaseFragment implements View.OnClickList
 		courseInfo = getArgs().getParcelable("clubCourseInfo");
 		if(courseInfo!=null){
 			members.clear();
+			currentPage = 0;
 			adapter.notifyDataSetChanged();
 			// Request 166 takes, in order: club id, an empty string, the page number, the page
 			// size "10" and queryType.
@@ -129,6 +130,7 @@ public class ClubCoachFragment1 extends BaseFragment implements View.OnClickList
 				// Advances once per non-null response, even an empty one. Starting from 0, the
 				// first page ("1") leaves currentPage at 1, so the next scroll asks for "2".
 				currentPage ++ ;
+				canLoadMore = true;
 			}
 			break;
 		}
