@@ -64,11 +64,11 @@ public class ClubCurriclumDetialFragment extends BaseFragment implements View.On
 	/**
 	 * The cases fall through on purpose. Three entries fill all three views in reverse order:
 	 * images[2] goes to showImage1 and images[0] to showImage3. With two entries, showImage1 is
-	 * left as it was. With more than three, nothing is loaded. split(",") on a non-empty string
+	 * left as it was. With more than three, the first three are loaded. split(",") on a non-empty string
 	 * always yields at least one entry.
 	 */
 	private void loadShowImages(String[] images) {
-		switch (images.length) {
+		switch (Math.min(images.length, 3)) {
 		case 3:
 			activity.loadImage("http://www.app-server.example/vrbicycle" + images[2], showImage1);
 		case 2:
@@ -308,9 +308,6 @@ public class ClubCurriclumDetialFragment extends BaseFragment implements View.On
 	@Override
 	public void hideKeyboard() {
 		super.hideKeyboard();
-		// This rebuilds everything: views are looked up again, and a new adapter and new listeners
-		// are created over the same users list.
-		initViews();
 	}
 
 
