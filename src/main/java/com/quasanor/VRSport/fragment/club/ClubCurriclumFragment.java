@@ -163,6 +163,8 @@ public class ClubCurriclumFragment extends BaseFragment implements View.OnClickL
 				// each course shows its new user status.
 				if(!TextUtils.isEmpty(clubId)){
 					courses.clear();
+					adapter.notifyDataSetChanged();
+					currentPage = 0;
 					List<Object> args1 = new ArrayList<Object>();
 					args1.add(clubId);
 					args1.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
@@ -191,6 +193,8 @@ public class ClubCurriclumFragment extends BaseFragment implements View.OnClickL
 		clubId = getArgs().getString("clubId");
 		if(!TextUtils.isEmpty(clubId)){
 			courses.clear();
+			adapter.notifyDataSetChanged();
+			currentPage = 0;
 			List<Object> args = new ArrayList<Object>();
 			args.add(clubId);
 			args.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
