@@ -211,10 +211,23 @@ public class ClubDynamicFragment extends BaseFragment implements View.OnClickLis
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_COARSE_LOCATION")) {
                         Log.i("CommunityNear", "This need some explain");
+                        canLoadMore = false;
+                        pageNumber = 0;
+                        dynamicList.clear();
+                        adapter.notifyDataSetChanged();
+                        List<Object> params = new ArrayList<>(7);
+                        params.add(application.getCurrentUserId());
+                        params.add(longitude);
+                        params.add(latitude);
+                        params.add("1");
+                        params.add("10");
+                        params.add("");
+                        params.add(clubId);
+                        requestDefault(403, params);
                     } else {
                         // Request code 200 is handled by the non-100 branch of
                         // onRequestPermissionsResult, which starts network updates.
-                        ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 200);
+                        requestPermissions(new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 200);
                     }
                 }
             } else if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -225,16 +238,31 @@ public class ClubDynamicFragment extends BaseFragment implements View.OnClickLis
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
                         Log.i("CommunityNear", "This need some explain");
+                        canLoadMore = false;
+                        pageNumber = 0;
+                        dynamicList.clear();
+                        adapter.notifyDataSetChanged();
+                        List<Object> params = new ArrayList<>(7);
+                        params.add(application.getCurrentUserId());
+                        params.add(longitude);
+                        params.add(latitude);
+                        params.add("1");
+                        params.add("10");
+                        params.add("");
+                        params.add(clubId);
+                        requestDefault(403, params);
                     } else {
                         // Request code 100 must match the check in onRequestPermissionsResult,
                         // which starts GPS updates for it.
-                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 100);
+                        requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 100);
                     }
                 }
             } else {
                 // With no provider enabled, page 1 is loaded with the empty coordinates.
                 canLoadMore = false;
+                pageNumber = 0;
                 dynamicList.clear();
+                adapter.notifyDataSetChanged();
                 List<Object> params = new ArrayList<>(7);
                 params.add(application.getCurrentUserId());
                 params.add(longitude);
@@ -247,7 +275,9 @@ public class ClubDynamicFragment extends BaseFragment implements View.OnClickLis
             }
         } else {
             canLoadMore = false;
+            pageNumber = 0;
             dynamicList.clear();
+            adapter.notifyDataSetChanged();
             List<Object> params = new ArrayList<>(7);
             params.add(application.getCurrentUserId());
             params.add(longitude);
@@ -394,6 +424,18 @@ public class ClubDynamicFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onProviderDisabled(String provider) {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (locationManager != null) {
+            try {
+                locationManager.removeUpdates(ClubDynamicFragment.this);
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
+        }
+        super.onDestroy();
     }
 
     @Override
