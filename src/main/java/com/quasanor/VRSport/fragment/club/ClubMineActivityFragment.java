@@ -41,9 +41,13 @@ public class ClubMineActivityFragment extends BaseFragment implements View.OnCli
     private boolean canLoadMore;
     private Dialog confirmDialog;
     /**
-     * Index of the row whose cancel dialog was opened last. The 176 reply removes this index.
+     * Index of the row whose cancel dialog was opened last.
      */
     private int position;
+    /**
+     * Activity whose cancel request was sent last. The 176 reply removes this row.
+     */
+    private ClubPartyInfo cancelingInfo;
     public String clubId = "";
 
     @Override
@@ -75,7 +79,7 @@ public class ClubMineActivityFragment extends BaseFragment implements View.OnCli
             @Override
             public void onItemClick(View v, int position) {
                 ClubPartyInfo clubPartyInfo = activities.get(position);
-                // Saved before the dialog opens so the cancel reply knows which row to drop.
+                // Saved before the dialog opens.
                 ClubMineActivityFragment.this.position = position;
                 if (clubPartyInfo != null) {
                     showCancelDialog(clubPartyInfo);
@@ -133,12 +137,14 @@ public class ClubMineActivityFragment extends BaseFragment implements View.OnCli
     @Override
     public void refreshTitle() {
         Bundle bundle = getArgs();
-        // TextUtils.isEmpty covers both null and "", and in either case nothing is requested. This
-        // path does not reset page or canLoadMore.
+        // TextUtils.isEmpty covers both null and "", and in either case nothing is requested. A
+        // reload resets page and canLoadMore.
         clubId = bundle.getString("clubId");
         if (!TextUtils.isEmpty(clubId)) {
             activities.clear();
             adapter.notifyDataSetChanged();
+            page = 0;
+            canLoadMore = false;
             List<Object> params = new ArrayList<>();
             params.add(clubId);
             params.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
@@ -164,10 +170,12 @@ public class ClubMineActivityFragment extends BaseFragment implements View.OnCli
             case 176:
                 BaseResponse response = (BaseResponse) msg.obj;
                 if (response != null) {
-                    // Removes the row at the index saved when its cancel dialog opened. If the
-                    // list changed in between, a different row or an out-of-range index is hit.
-                    activities.remove(position);
-                    adapter.notifyItemRemoved(position);
+                    // Removes the row of the activity whose cancel request was sent, if still listed.
+                    int index = activities.indexOf(cancelingInfo);
+                    if (index >= 0) {
+                        activities.remove(index);
+                        adapter.notifyItemRemoved(index);
+                    }
                     // A Handler built with no arguments runs its Runnable 500 ms later on the
                     // looper of the thread that created it.
                     final Handler handler = new Handler();
@@ -210,6 +218,7 @@ public class ClubMineActivityFragment extends BaseFragment implements View.OnCli
             @Override
             public void onClick(View v) {
                 confirmDialog.dismiss();
+                cancelingInfo = partyInfo;
                 List<Object> params = new ArrayList<>();
                 params.add(partyInfo.getActivityId());
                 params.add(partyInfo.getClubId());
