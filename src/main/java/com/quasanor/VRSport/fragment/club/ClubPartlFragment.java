@@ -309,8 +309,9 @@ public class ClubPartlFragment extends BaseFragment implements View.OnClickListe
     public void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 167:
+                break;
             case 166:
-                // Re-enables paging after either request.
+                // Re-enables paging after a member page request.
                 canLoadMore = true;
                 if(refreshing){
                     refreshLayout.setRefreshing(false);
