@@ -242,7 +242,7 @@ public class CommunityClubDetialFragment1 extends BaseFragment implements Locati
                 loadComplete = false;
                 List<Object> params6 = new ArrayList<Object>();
                 params6.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
-                params6.add(club.getClubId());
+                params6.add(currentClubId());
                 params6.add(rankingSortType);
                 params6.add("1");
                 params6.add("10");
@@ -259,7 +259,7 @@ public class CommunityClubDetialFragment1 extends BaseFragment implements Locati
                 loadComplete = false;
                 List<Object> params6 = new ArrayList<Object>();
                 params6.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
-                params6.add(club.getClubId());
+                params6.add(currentClubId());
                 params6.add(rankingSortType);
                 params6.add("1");
                 params6.add("10");
@@ -382,7 +382,7 @@ public class CommunityClubDetialFragment1 extends BaseFragment implements Locati
         headRankings.clear();
         List<Object> params = new ArrayList<Object>();
         params.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
-        params.add(club.getClubId());
+        params.add(currentClubId());
         params.add(rankingSortType);
         params.add("1");
         params.add("10");
@@ -405,7 +405,7 @@ public class CommunityClubDetialFragment1 extends BaseFragment implements Locati
         params3.add("1");
         params3.add("5");
         params3.add("");
-        params3.add(club.getClubId());
+        params3.add(currentClubId());
         requestDefault(403, params3);
     }
 
@@ -418,7 +418,7 @@ public class CommunityClubDetialFragment1 extends BaseFragment implements Locati
         loadComplete = false;
         courses.clear();
         List<Object> params = new ArrayList<Object>();
-        params.add(club.getClubId());
+        params.add(currentClubId());
         params.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
         params.add("1");
         params.add("5");
@@ -434,7 +434,7 @@ public class CommunityClubDetialFragment1 extends BaseFragment implements Locati
         loadComplete = false;
         parties.clear();
         List<Object> params5 = new ArrayList<Object>();
-        params5.add(club.getClubId());
+        params5.add(currentClubId());
         params5.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
         params5.add("1");
         params5.add("5");
@@ -829,7 +829,7 @@ public class CommunityClubDetialFragment1 extends BaseFragment implements Locati
                     // shows and the own-ranking row can appear now that isJoin is true.
                     members.clear();
                     List<Object> params = new ArrayList<Object>();
-                    params.add(club.getClubId());
+                    params.add(currentClubId());
                     params.add("");
                     params.add("1");
                     params.add("5");
@@ -1080,7 +1080,7 @@ public class CommunityClubDetialFragment1 extends BaseFragment implements Locati
             //申请俱乐部的点击事件
             case R.id.tv_apply_club:
                 List<Object> params = new ArrayList<Object>();
-                params.add(club.getClubId());
+                params.add(currentClubId());
                 params.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
                 params.add("11");
                 params.add("");
@@ -1135,14 +1135,18 @@ public class CommunityClubDetialFragment1 extends BaseFragment implements Locati
         }
     }
 
+    private String currentClubId() {
+        return club != null ? club.getClubId() : getArgs().getString("clubId");
+    }
+
     /**
      * @methodName：openCurrentTab
      * @describe：根据当前的Tab打开相应的更多界面
      */
     private void openCurrentTab() {
         Bundle bundle = new Bundle();
-        // The More pages get the club id and the join state. club has to be set by this point.
-        bundle.putString("clubId", club.getClubId());
+        // The More pages get the club id and the join state.
+        bundle.putString("clubId", currentClubId());
         bundle.putBoolean("isjoin", isJoin);
         // currentTab is one of 1 to 4. Any other value opens nothing.
         switch (currentTab) {
