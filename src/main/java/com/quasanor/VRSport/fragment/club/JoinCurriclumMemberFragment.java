@@ -71,6 +71,7 @@ public class JoinCurriclumMemberFragment extends
 						// canLoadMore stays false until that reply, so scrolling can't request
 						// another page meanwhile.
 						members.clear();
+						adapter.notifyDataSetChanged();
 						pageIndex = 0;
 						refreshing = true;
 						canLoadMore = false;
@@ -109,6 +110,8 @@ public class JoinCurriclumMemberFragment extends
 		courseInfo = bundle.getParcelable("clubCourseInfo");
 		if (!TextUtils.isEmpty(courseInfo.getCourseId())) {
 			members.clear();
+			adapter.notifyDataSetChanged();
+			pageIndex = 0;
 			List<Object> params = new ArrayList<Object>();
 			params.add(courseInfo.getCourseId());
 			params.add("1");
