@@ -113,6 +113,8 @@ public class ManageActivityFragment extends
 		clubId = bundle.getString("clubId");
 		if (!TextUtils.isEmpty(clubId)) {
 			activities.clear();
+			adapter.notifyDataSetChanged();
+			pageIndex = 0;
 			List<Object> params = new ArrayList<Object>();
 			params.add(clubId);
 			params.add("");
