@@ -90,6 +90,7 @@ public class ManageCurriclumFragment extends
 		if (!TextUtils.isEmpty(clubInfo.getClubId())) {
 			courses.clear();
 			adapter.notifyDataSetChanged();
+			pageIndex = 0;
 			List<Object> params = new ArrayList<Object>();
 			params.add(clubInfo.getClubId());
 			params.add("");
