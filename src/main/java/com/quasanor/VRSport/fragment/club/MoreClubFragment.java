@@ -139,6 +139,7 @@ public class MoreClubFragment  extends BaseFragment implements LocationListener,
             refreshing=true;
             canLoadMore=false;
             clubs.clear();
+            adapter.notifyDataSetChanged();
             List<Object> list=new ArrayList<>();
             list.add(longitude);
             list.add(latitude);
@@ -153,7 +154,21 @@ public class MoreClubFragment  extends BaseFragment implements LocationListener,
             }else {
                 // The permission is requested only when no rationale is due.
                 if(!ActivityCompat.shouldShowRequestPermissionRationale(activity,Manifest.permission.ACCESS_COARSE_LOCATION)){
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},200);
+                    requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},200);
+                }else{
+                    page=0;
+                    refreshing=true;
+                    canLoadMore=false;
+                    clubs.clear();
+                    adapter.notifyDataSetChanged();
+                    List<Object> list=new ArrayList<>();
+                    list.add(longitude);
+                    list.add(latitude);
+                    list.add("1");
+                    list.add("10");
+                    list.add("1");
+                    list.add(((BaseApplication)activity.getApplication()).getCurrentUserId());
+                    requestDefault(164,list);
                 }
             }
         }else if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
@@ -162,7 +177,21 @@ public class MoreClubFragment  extends BaseFragment implements LocationListener,
             }else {
                 if(!ActivityCompat.shouldShowRequestPermissionRationale(activity,Manifest.permission.ACCESS_FINE_LOCATION)) {
                     // Request code 100 is the only code that sends the result to the GPS branch.
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 100);
+                    requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 100);
+                }else{
+                    page=0;
+                    refreshing=true;
+                    canLoadMore=false;
+                    clubs.clear();
+                    adapter.notifyDataSetChanged();
+                    List<Object> list=new ArrayList<>();
+                    list.add(longitude);
+                    list.add(latitude);
+                    list.add("1");
+                    list.add("10");
+                    list.add("1");
+                    list.add(((BaseApplication)activity.getApplication()).getCurrentUserId());
+                    requestDefault(164,list);
                 }
             }
         }else{
@@ -170,6 +199,7 @@ public class MoreClubFragment  extends BaseFragment implements LocationListener,
             refreshing=true;
             canLoadMore=false;
             clubs.clear();
+            adapter.notifyDataSetChanged();
             List<Object> list=new ArrayList<>();
             list.add(longitude);
             list.add(latitude);
@@ -223,6 +253,18 @@ public class MoreClubFragment  extends BaseFragment implements LocationListener,
     @Override
     public void onProviderDisabled(String s) {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if(locationManager!=null){
+            try{
+                locationManager.removeUpdates(this);
+            }catch(SecurityException e){
+                e.printStackTrace();
+            }
+        }
+        super.onDestroy();
     }
 
 
