@@ -2,6 +2,7 @@ package com.quasanor.VRSport.fragment.club;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -290,7 +291,7 @@ public class ReleaseActivityFragment extends BaseFragment implements LocationLis
             Uri imgUri;//存放原始图片的Uri
             if (requestCode == toCamera) {
                 imgUri = photoUri;
-                if (!new File(photoPath).exists()) {
+                if (photoPath == null || !new File(photoPath).exists()) {
                     showToast(getString(R.string.cannot_get_photo));
                     return;
                 }
@@ -316,7 +317,11 @@ public class ReleaseActivityFragment extends BaseFragment implements LocationLis
             // "data", which the crop branch below reads.
             realIntent.putExtra("return-data", true);
             // 调起系统裁剪图片;
-            startActivityForResult(realIntent, 2);
+            try {
+                startActivityForResult(realIntent, 2);
+            } catch (ActivityNotFoundException e) {
+                showToast(getString(R.string.get_photo_fail));
+            }
         } else if (requestCode == 2) {//裁剪图片请求;
             if (data == null) {
                 Log.w("Personal", "Data is null when crop image");
@@ -398,9 +403,9 @@ public class ReleaseActivityFragment extends BaseFragment implements LocationLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // A grant for REQUEST_CODE_LOCATION starts GPS updates. Any other request code,
-        // PERMISSION_CODE_CAMERA included, starts network-provider updates on a grant and does not
-        // open the camera. Updates arrive at most every 1000 ms or 1 m.
+        // A grant for REQUEST_CODE_LOCATION starts GPS updates. A grant for PERMISSION_CODE_CAMERA
+        // opens the camera. Any other request code starts network-provider updates on a grant.
+        // Updates arrive at most every 1000 ms or 1 m.
         if (requestCode == REQUEST_CODE_LOCATION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 try {
@@ -408,6 +413,10 @@ public class ReleaseActivityFragment extends BaseFragment implements LocationLis
                 } catch (SecurityException e) {
                     e.printStackTrace();
                 }
+            }
+        } else if (requestCode == PERMISSION_CODE_CAMERA) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                takePhoto();
             }
         } else {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -448,6 +457,9 @@ public class ReleaseActivityFragment extends BaseFragment implements LocationLis
         }
         if(selectedTags.size()==1){
             tagTextView.setText( selectedTags.get(0));
+        }
+        if (selectedTags.isEmpty()) {
+            tagTextView.setText("");
         }
 
 
@@ -587,13 +599,7 @@ public class ReleaseActivityFragment extends BaseFragment implements LocationLis
                 // assigned it last.
                 dialog.dismiss();
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    // When a rationale should be shown, nothing is requested and the tap ends with
-                    // no photo.
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
-                        // 需要解释权限用途时不再申请
-                    } else {
-                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, PERMISSION_CODE_CAMERA);
-                    }
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, PERMISSION_CODE_CAMERA);
                 } else {
                     takePhoto();
                 }
@@ -666,15 +672,13 @@ public class ReleaseActivityFragment extends BaseFragment implements LocationLis
         final DatePicker datePicker = (DatePicker) dialogView.findViewById(R.id.date_picker);
         final TimePicker timePicker = (TimePicker) dialogView.findViewById(R.id.time_picker);
         timePicker.setIs24HourView(true);
-        long maxTimeMils = DateUtil2.parseDateToMillis("2020-01-01");
-        datePicker.setMaxDate(maxTimeMils);
         datePicker.setCalendarViewShown(false);
         String currentTimeStr = DateUtil2.currentDateTime();
         // The current texts are captured when the dialog opens to seed the pickers.
         startTimeText = startTimeView.getText().toString();
         endTimeText = endTimeView.getText().toString();
 
-        if (TextUtils.isEmpty(startTimeText) || startTimeText.length() < 18) {
+        if (TextUtils.isEmpty(startTimeText) || startTimeText.length() < 16) {
             // The date string is read at fixed positions, "yyyy-MM-dd ...". DatePicker months are
             // zero-based, so 1 is subtracted.
             datePicker.updateDate(Integer.parseInt(currentTimeStr.substring(0, 4)),
@@ -690,12 +694,12 @@ public class ReleaseActivityFragment extends BaseFragment implements LocationLis
             timePicker.setHour(hour);
             timePicker.setMinute(minute);
         }
-        // This block runs after the start block, so the picker shows the end time when one is set.
-        // Otherwise it resets to today's date, replacing any start date just applied.
-        if (TextUtils.isEmpty(endTimeText) || endTimeText.length() < 16) {
+        // For the end-time picker this block runs after the start block, so the picker shows the
+        // end time when one is set. Otherwise it resets to today's date.
+        if (timePickerMode == 2 && (TextUtils.isEmpty(endTimeText) || endTimeText.length() < 16)) {
             datePicker.updateDate(Integer.parseInt(currentTimeStr.substring(0, 4)),
                     Integer.parseInt(currentTimeStr.substring(5, 7)) - 1, Integer.parseInt(currentTimeStr.substring(8, 10)));
-        } else {
+        } else if (timePickerMode == 2) {
             int year = Integer.parseInt(endTimeText.substring(0, 4));
             int month = Integer.parseInt(endTimeText.substring(5, 7)) - 1;
             int day = Integer.parseInt(endTimeText.substring(8, 10));
