@@ -98,6 +98,8 @@ public class ClubCourseTest extends ClubTestCase {
         assertEquals(release, page());
         assertEquals("Three climbs, easy pace.", text(release, R.id.tv_curriclum_introduce));
 
+        pickTime(release.getView().findViewById(R.id.ll_curric_start_time), 2030, 4, 1, 9);
+        assertEquals("2030-05-01 09:00", text(release, R.id.tv_curric_start_time));
         pickTime(release.getView().findViewById(R.id.ll_curric_start_time), 2019, 5, 1, 9);
         pickTime(release.getView().findViewById(R.id.ll_curric_end_time), 2019, 5, 2, 10);
         assertEquals("2019-06-02 10:00", text(release, R.id.tv_curric_end_time));

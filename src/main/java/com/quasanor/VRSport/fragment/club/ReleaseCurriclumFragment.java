@@ -2,6 +2,7 @@ package com.quasanor.VRSport.fragment.club;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -269,8 +270,6 @@ public class ReleaseCurriclumFragment extends BaseFragment implements View.OnCli
 		final DatePicker datePicker = (DatePicker) view.findViewById(R.id.date_picker);
 		final TimePicker timePicker = (TimePicker) view.findViewById(R.id.time_picker);
 		timePicker.setIs24HourView(true);
-		// Dates after 2020-01-01 cannot be chosen.
-		datePicker.setMaxDate(DateUtil2.parseDateToMillis("2020-01-01"));
 		datePicker.setCalendarViewShown(false);
 		/**
 		 * 用已选时间初始化选择器，否则用当前日期
@@ -297,9 +296,10 @@ public class ReleaseCurriclumFragment extends BaseFragment implements View.OnCli
 			 timePicker.setHour(hour);
 			 timePicker.setMinute(minute);
 		 }
-		 // This block runs after the start-time block, so a set end time wins. When the end time
-		 // is empty, the date is reset to today while the start hour and minute are kept.
-		 if (!TextUtils.isEmpty(endTime) && endTime.length() >= 16) {
+		 // For the end-time picker, this block runs after the start-time block, so a set end time
+		 // wins. When the end time is empty, the date is reset to today while the start hour and
+		 // minute are kept.
+		 if (timeTarget == 2 && !TextUtils.isEmpty(endTime) && endTime.length() >= 16) {
 			 int year = Integer.parseInt(endTime.substring(0, 4));
 			 int month = Integer.parseInt(endTime.substring(5, 7)) - 1;
 			 int date = Integer.parseInt(endTime.substring(8, 10));
@@ -309,7 +309,7 @@ public class ReleaseCurriclumFragment extends BaseFragment implements View.OnCli
 			 timePicker.setHour(hour);
 			 timePicker.setMinute(minute);
 		 }
-		 else {
+		 else if (timeTarget == 2) {
 			 int year = Integer.parseInt(now.substring(0, 4));
 			 int month = Integer.parseInt(now.substring(5, 7)) - 1;
 			 int date = Integer.parseInt(now.substring(8, 10));
@@ -578,7 +578,7 @@ public class ReleaseCurriclumFragment extends BaseFragment implements View.OnCli
 				uri = photoUri;
 				// The camera writes to EXTRA_OUTPUT and returns no data, so the only sign of
 				// success is that the file at photoPath now exists.
-				if (!new File(photoPath).exists()) {
+				if (photoPath == null || !new File(photoPath).exists()) {
 					showToast(getString(R.string.cannot_get_photo));
 					return;
 				}
@@ -603,7 +603,11 @@ public class ReleaseCurriclumFragment extends BaseFragment implements View.OnCli
 			// With return-data the cropped bitmap comes back in the result extras under "data",
 			// which the crop branch reads.
 			intent.putExtra("return-data", true);
-			startActivityForResult(intent, 2);
+			try {
+				startActivityForResult(intent, 2);
+			} catch (ActivityNotFoundException e) {
+				showToast(getString(R.string.get_photo_fail));
+			}
 		} else if (requestCode == 2) {
 			if (data == null) {
 				Log.w("Personal", "Data is null when crop image");
@@ -659,13 +663,10 @@ public class ReleaseCurriclumFragment extends BaseFragment implements View.OnCli
 				if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 					takePhoto();
 				} else {
-					// The permission is requested only when no rationale is due; otherwise this
-					// tap starts nothing. Granting permission does not start the camera from here,
-					// so the user taps again.
-					if (!ActivityCompat.shouldShowRequestPermissionRationale(this.activity, Manifest.permission.CAMERA)) {
-						requestPermissions = new String[]{Manifest.permission.CAMERA};
-						ActivityCompat.requestPermissions(this.activity, requestPermissions, 300);
-					}
+					// The permission is requested on each tap until granted. Granting permission
+					// does not start the camera from here, so the user taps again.
+					requestPermissions = new String[]{Manifest.permission.CAMERA};
+					ActivityCompat.requestPermissions(this.activity, requestPermissions, 300);
 				}
 				break;
 			case R.id.tv_two:
