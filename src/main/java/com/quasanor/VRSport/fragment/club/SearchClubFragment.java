@@ -93,9 +93,12 @@ public class SearchClubFragment extends BaseFragment implements LocationListener
                     inputManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
 
-                    // Unlike the button path, this sends the user id in the second slot and does
-                    // not clear the list, so new results are added after whatever is already
-                    // shown.
+                    // Unlike the button path, this sends the user id in the second slot. The list
+                    // and the page counter are reset before the new search.
+                    clubs.clear();
+                    clubAdapter.notifyDataSetChanged();
+                    pageIndex = 0;
+                    canLoadMore = false;
                     List<Object> params = new ArrayList<>();
                     params.add("");
                     params.add(((BaseApplication)activity.getApplication()).getCurrentUserId());
@@ -182,7 +185,7 @@ public class SearchClubFragment extends BaseFragment implements LocationListener
                     // When a rationale should be shown, no permission request is made and this
                     // click starts no search.
                     if(!ActivityCompat.shouldShowRequestPermissionRationale(activity,Manifest.permission.ACCESS_COARSE_LOCATION) ){
-                        ActivityCompat.requestPermissions(activity,new String[]{
+                        requestPermissions(new String[]{
                                 Manifest.permission.ACCESS_COARSE_LOCATION},200);
 
                     }
@@ -196,7 +199,7 @@ public class SearchClubFragment extends BaseFragment implements LocationListener
                 if (ContextCompat.checkSelfPermission(activity,
                         Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                        ActivityCompat.requestPermissions(activity, new String[]{
+                        requestPermissions(new String[]{
                                 Manifest.permission.ACCESS_FINE_LOCATION}, 100);
 
                     }
@@ -320,6 +323,9 @@ public class SearchClubFragment extends BaseFragment implements LocationListener
         editor.putString("latitude", String.valueOf(location.getLatitude()));
         editor.apply();
 
+        clubs.clear();
+        clubAdapter.notifyDataSetChanged();
+        pageIndex = 0;
         List<Object> params = new ArrayList<>();
         params.add("");
         params.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
@@ -331,6 +337,16 @@ public class SearchClubFragment extends BaseFragment implements LocationListener
         requestDefault(163,params);
         // canLoadMore is reopened when request 163 is answered.
         canLoadMore = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        try {
+            locationManager.removeUpdates(this);
+        }catch (SecurityException e){
+            e.printStackTrace();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -371,7 +387,7 @@ public class SearchClubFragment extends BaseFragment implements LocationListener
                     params.add("");
                     params.add("");
                     params.add(nameEdit.getText().toString());
-                    params.add("1");
+                    params.add(String.valueOf(pageIndex + 1));
                     params.add("10");
                     params.add(longitude);
                     params.add(latitude);
