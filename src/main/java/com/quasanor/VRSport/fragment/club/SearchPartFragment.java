@@ -35,7 +35,8 @@ import java.util.List;
 
 /**
  * Member search within one club, reusing the club search layout. Searches go out as request 166
- * with the club id (or "" when no club is set), the typed name, "1", "10" and an empty slot. Role
+ * with the club id (or "" when no club is set), the typed name, the page ("1" for a new search),
+ * "10" and an empty slot. Role
  * changes go out as request 165.
  */
 public class SearchPartFragment extends BaseFragment implements View.OnClickListener {
@@ -93,6 +94,7 @@ public class SearchPartFragment extends BaseFragment implements View.OnClickList
                     // Cleared before the request so the reply fills the list afresh instead of
                     // extending it.
                     members.clear();
+                    pageIndex = 0;
                     List<Object> params = new ArrayList<>();
                     params.add(club != null?club.getClubId():"");
                     params.add(nameEdit.getText().toString());
@@ -200,6 +202,7 @@ public class SearchPartFragment extends BaseFragment implements View.OnClickList
     private void searchMembers(){
 
         members.clear();
+        pageIndex = 0;
         List<Object> params = new ArrayList<>();
         params.add(club != null?club.getClubId():"");
         params.add(nameEdit.getText().toString());
@@ -326,7 +329,7 @@ public class SearchPartFragment extends BaseFragment implements View.OnClickList
                     List<Object> params = new ArrayList<>();
                     params.add(club != null?club.getClubId():"");
                     params.add(nameEdit.getText().toString());
-                    params.add("1");
+                    params.add(String.valueOf(pageIndex + 1));
                     params.add("10");
                     params.add("");
                     requestDefault(166,params);
