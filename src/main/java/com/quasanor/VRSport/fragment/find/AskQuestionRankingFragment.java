@@ -153,6 +153,7 @@ public class AskQuestionRankingFragment extends BaseFragment implements View.OnC
         hasMore = false;
         page = 0;
         rankingList.clear();
+        adapter.notifyDataSetChanged();
         List<Object> params = new ArrayList<>();
         params.add(application.getCurrentUserId());
         params.add(1);
