@@ -50,6 +50,7 @@ public class AskquestionFragment extends BaseFragment implements View.OnClickLis
      * 是否正在切换下一道题目
      */
     private boolean answering = false;
+    private Handler handler = new Handler();
 
 
     @Override
@@ -58,6 +59,7 @@ public class AskquestionFragment extends BaseFragment implements View.OnClickLis
             case 124: {
                 BaseResponse response = (BaseResponse) msg.obj;
                 questions = (List<AskInfo>) response.getMsg();
+                if (questions == null) questions = new ArrayList<>();
                 if (questions != null) {
                     if (questions.size() == 10) {
                         showQuestion(questions.get(currentIndex - 1));
@@ -300,7 +302,7 @@ public class AskquestionFragment extends BaseFragment implements View.OnClickLis
      * 显示下一道题目
      */
     private void showNextQuestion() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 currentIndex++;
@@ -318,5 +320,12 @@ public class AskquestionFragment extends BaseFragment implements View.OnClickLis
                 answering = false;
             }
         }, 1500);
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        answering = false;
+        super.onDestroyView();
     }
 }
