@@ -214,6 +214,7 @@ public class CommunityArticleFragment extends BaseFragment implements View.OnCli
                 } else {
                     //刷新
                     articles.clear();
+                    adapter.notifyDataSetChanged();
                     // page restarts at 0 and this request asks for page 1, so the first reply
                     // brings page to 1.
                     page = 0;
@@ -257,6 +258,7 @@ public class CommunityArticleFragment extends BaseFragment implements View.OnCli
     public void refreshTitle() {
         super.refreshTitle();
         // 请求网络数据
+        page = 0;
         hasMore = false;
         articles.clear();
         List<Object> params = new ArrayList<Object>(4);
