@@ -36,6 +36,9 @@ public class CommunityClubFragment extends BaseFragment implements View.OnClickL
     private boolean hasMore;
     private int page;
     private boolean refreshing;
+    private boolean pageRequestPending;
+    private boolean refreshPending;
+    private SwipeRefreshLayout.OnRefreshListener refreshListener;
 
     private String longitude;
     private String latitude;
@@ -77,11 +80,15 @@ public class CommunityClubFragment extends BaseFragment implements View.OnClickL
         swipeRefresh.setSize(SwipeRefreshLayout.DEFAULT);
         swipeRefresh.setColorSchemeResources(R.color.theme_color);
         swipeRefresh.setProgressBackgroundColorSchemeResource(R.color.back_ground);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        swipeRefresh.setOnRefreshListener(refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
             public void onRefresh() {
                 //刷新
+                if (pageRequestPending) {
+                    refreshPending = true;
+                    return;
+                }
                 clubs.clear();
                 adapter.notifyDataSetChanged();
                 page = 0;
@@ -175,6 +182,14 @@ public class CommunityClubFragment extends BaseFragment implements View.OnClickL
     public void onErrorMessage(Message msg) {
         switch (msg.what) {
             case 164:
+                if (pageRequestPending) {
+                    pageRequestPending = false;
+                    if (refreshPending) {
+                        refreshPending = false;
+                        refreshListener.onRefresh();
+                        break;
+                    }
+                }
                 BaseResponse response = (BaseResponse) msg.obj;
                 if (response != null) {
                     List<ClubInfo> datas = (List<ClubInfo>) response.getMsg();
@@ -210,6 +225,14 @@ public class CommunityClubFragment extends BaseFragment implements View.OnClickL
     public void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 164:
+                if (pageRequestPending) {
+                    pageRequestPending = false;
+                    if (refreshPending) {
+                        refreshPending = false;
+                        refreshListener.onRefresh();
+                        break;
+                    }
+                }
                 // Either request arriving here reopens paging, so a later scroll can retry.
                 hasMore = true;
                 if (refreshing)
@@ -240,6 +263,7 @@ public class CommunityClubFragment extends BaseFragment implements View.OnClickL
                             // Cleared before sending so repeated idle events don't queue the same
                             // page twice.
                             hasMore = false;
+                            pageRequestPending = true;
                             // 请求数据
 
                             List<Object> params = new ArrayList<Object>();
