@@ -50,6 +50,7 @@ public class FatePKRecordFragment extends BaseFragment implements View.OnClickLi
         hasMore = false;
         page = 0;
         records.clear();
+        adapter.notifyDataSetChanged();
         List<Object> params = new ArrayList<>();
         params.add(app.getCurrentUserId());
         params.add(1);
