@@ -141,6 +141,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
                                 signButton.setImageResource(R.drawable.find_ydk);
                                 signTipText.setVisibility(View.VISIBLE);
                                 signTipText.setText(signDetialInfo.getMessage());
+                                break;
                             } else {
                                 signTipText.setVisibility(View.GONE);
                                 signButton.setImageResource(R.drawable.find_wdk);
