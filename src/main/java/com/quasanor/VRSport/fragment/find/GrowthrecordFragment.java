@@ -61,6 +61,7 @@ public class GrowthrecordFragment extends BaseFragment implements View.OnClickLi
         // The list is cleared before page 1 is requested, so a reload replaces the records instead
         // of appending to them.
         records.clear();
+        pageIndex = 0;
         recordAdapter.notifyDataSetChanged();
         List<Object> params = new ArrayList<>();
         params.add(app.getCurrentUserId());
