@@ -108,6 +108,7 @@ public class MedalFragment extends BaseFragment implements View.OnClickListener 
                 // Cleared before the refetch so the reply replaces the grid instead of adding to
                 // it.
                 medals.clear();
+                adapter.notifyDataSetChanged();
                 List<Object> params = new ArrayList<>();
                 params.add(app.getCurrentUserId());
                 requestDefault(130, params);
@@ -121,19 +122,28 @@ public class MedalFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
+    public void onMessageReceived(Message msg) {
+        // A failed medal list load stops the spinner too.
+        if (msg.what == 130) {
+            swipeLayout.setRefreshing(false);
+        }
+    }
+
+    @Override
     public void onErrorMessage(Message msg) {
         switch (msg.what) {
             case 130:
                 BaseResponse<List<MedalInfo>> baseResponse = (BaseResponse<List<MedalInfo>>) msg.obj;
                 List<MedalInfo> lists = baseResponse.getMsg();
                 if (lists != null) {
+                    medals.clear();
                     for (MedalInfo medalInfo : lists) {
                         medals.add(medalInfo);
-                        adapter.notifyDataSetChanged();
                     }
-                    // The spinner stops only when a list arrives. A null list leaves it spinning.
-                    swipeLayout.setRefreshing(false);
+                    adapter.notifyDataSetChanged();
                 }
+                // The spinner stops whether or not a list arrives.
+                swipeLayout.setRefreshing(false);
                 break;
             case 131:
                 // The toast appears only for a non-null response. The medal list is reloaded
@@ -143,6 +153,7 @@ public class MedalFragment extends BaseFragment implements View.OnClickListener 
                     showToast("领取成功");
                 }
                 medals.clear();
+                adapter.notifyDataSetChanged();
                 List<Object> params2 = new ArrayList<>();
                 params2.add(app.getCurrentUserId());
                 requestDefault(130, params2);
@@ -165,6 +176,7 @@ public class MedalFragment extends BaseFragment implements View.OnClickListener 
     public void refreshTitle() {
         // Every title refresh reloads the whole medal list.
         medals.clear();
+        adapter.notifyDataSetChanged();
         List<Object> params = new ArrayList<>();
         params.add(app.getCurrentUserId());
         requestDefault(130, params);
