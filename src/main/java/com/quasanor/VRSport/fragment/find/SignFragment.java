@@ -197,6 +197,7 @@ public class SignFragment extends BaseFragment implements View.OnClickListener, 
                     constantView.setText(String.valueOf(signInfo.getConstant()));
                     // Marks use the year and month fields as they are when the response arrives,
                     // not the values the request was sent with.
+                    checkedDays.clear();
                     schemeDates = new ArrayList<Calendar>();
                     ArrayList<SignDetialInfo> signDetials = signInfo
                             .getCheckedDay();
@@ -217,6 +218,7 @@ public class SignFragment extends BaseFragment implements View.OnClickListener, 
                             if (calendarView.getCurDay() == signDetial.getDay()){
                                 signedImage.setVisibility(View.VISIBLE);
                                 unsignedImage.setVisibility(View.GONE);
+                                break;
                             }else{
                                 signedImage.setVisibility((View.GONE));
                                 unsignedImage.setVisibility(View.VISIBLE);
