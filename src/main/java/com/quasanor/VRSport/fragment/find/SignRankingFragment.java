@@ -88,6 +88,7 @@ public class SignRankingFragment extends BaseFragment implements View.OnClickLis
         canLoadMore = false;
         page = 0;
         rankingList.clear();
+        adapter.notifyDataSetChanged();
         List<Object> list = new ArrayList<Object>();
         list.add(app.getCurrentUserId());
         // Page 1 is sent as an Integer, while later pages are sent as Strings.
