@@ -77,6 +77,11 @@ public class SportRankingFragment extends BaseFragment implements View.OnClickLi
      */
     private int page;
     private boolean refreshing;
+    /**
+     * Counts 32 requests; each is sent with its count as timestamp, and a reply with an older
+     * count belongs to a type or range no longer shown and is dropped.
+     */
+    private int requests;
 
 
     @Override
@@ -192,6 +197,7 @@ public class SportRankingFragment extends BaseFragment implements View.OnClickLi
         switch (msg.what) {
             case 32:
                 BaseResponse response = (BaseResponse)msg.obj;
+                if (response.getTimestamp() != requests) break;
                 UserInfo userInfo = response.getUser();
                 if(userInfo != null){
                     rankNumberText.setVisibility(View.VISIBLE);
@@ -332,6 +338,7 @@ public class SportRankingFragment extends BaseFragment implements View.OnClickLi
         loadMoreEnabled = false;
         page = 0;
         rankingList.clear();
+        rankingAdapter.notifyDataSetChanged();
 
         List<Object> param = new ArrayList<>();
         param.add(app.getCurrentUserId());
@@ -343,7 +350,7 @@ public class SportRankingFragment extends BaseFragment implements View.OnClickLi
         param.add(1);
         param.add("10");
         param.add(dateType);
-        requestDefault(32, param);
+        requestWithDelay(32, ++requests, param);
     }
 
 
@@ -445,7 +452,7 @@ public class SportRankingFragment extends BaseFragment implements View.OnClickLi
                         param.add(String.valueOf(page + 1));
                         param.add("10");
                         param.add(dateType);
-                        requestDefault(32, param);
+                        requestWithDelay(32, ++requests, param);
                     }
 
                 }
