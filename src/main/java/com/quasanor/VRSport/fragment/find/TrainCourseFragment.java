@@ -40,6 +40,11 @@ public class TrainCourseFragment extends BaseFragment {
      * Set while a page request is pending so the scroll listener does not send another.
      */
     private boolean loading;
+    /**
+     * Counts course requests; each is sent with its count as timestamp, and a reply whose count is
+     * not the latest belongs to a type no longer selected and is dropped.
+     */
+    private int requests;
     private String typeId;
     private int page;
 
@@ -48,12 +53,13 @@ public class TrainCourseFragment extends BaseFragment {
      */
     private void requestCourses() {
         loading = true;
+        requests++;
         List<Object> param = new ArrayList<>(4);
         param.add(typeId);
         param.add("");
         param.add(page + 1);
         param.add("20");
-        requestDefault(151, param);
+        requestWithDelay(151, requests, param);
     }
 
     @Override
@@ -139,6 +145,7 @@ public class TrainCourseFragment extends BaseFragment {
     protected void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 151:
+                if (((BaseResponse) msg.obj).getTimestamp() != requests) break;
                 loading = false;
                 break;
         }
@@ -153,6 +160,7 @@ public class TrainCourseFragment extends BaseFragment {
     protected void onErrorMessage(Message msg) {
         switch (msg.what) {
             case 151:
+                if (((BaseResponse) msg.obj).getTimestamp() != requests) break;
                 BaseResponse response = (BaseResponse)msg.obj;
                 List<TrainCourseInfo> list = (List<TrainCourseInfo>)response.getMsg();
                 // A null or empty page neither appends nor advances page, so the next scroll asks
