@@ -161,8 +161,8 @@ public class GroupAddressChooseFragment extends BaseFragment implements View.OnC
         });
 
         prefs = getDefaultPrefs();
-        // Empty on first use. The search option keeps this value; the receiver later updates only
-        // the field and the saved prefs.
+        // Empty on first use. The receiver later updates the field, the search option and the
+        // saved prefs.
         city = prefs.getString("city", "");
         showLocationPois = true;
 
@@ -247,7 +247,8 @@ public class GroupAddressChooseFragment extends BaseFragment implements View.OnC
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the search is released here; the location client stops itself in the receiver.
+        // The search is released here, and the location client is stopped in case no fix arrived.
+        locationClient.stop();
         poiSearch.destroy();
     }
 
@@ -292,6 +293,7 @@ public class GroupAddressChooseFragment extends BaseFragment implements View.OnC
             if (!searching) refreshLayout.setRefreshing(false);
             locationClient.stop();
             city = bdLocation.getCity();
+            if (!TextUtils.isEmpty(city)) poiSearchOption.city(city);
             LatLng location = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
             // The address string comes first, then the nearby places. Every nearby place gets the
             // device's own coordinates, not coordinates of its own.
