@@ -74,6 +74,22 @@ public class GroupAlbumFragment extends BaseFragment implements View.OnClickList
     private boolean deleteTempPhoto;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+            deleteTempPhoto = savedInstanceState.getBoolean("deleteTempPhoto");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+        outState.putBoolean("deleteTempPhoto", deleteTempPhoto);
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.fragment_group_album;
     }
@@ -414,14 +430,15 @@ public class GroupAlbumFragment extends BaseFragment implements View.OnClickList
                                 Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                             takePhoto();
                         } else {
-                            // When a rationale is due, the code only logs, so no request is made
-                            // and the user sees nothing.
+                            // When a rationale is due, the code logs and then requests the
+                            // permission again.
                             if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
                                     Manifest.permission.CAMERA)) {
                                 Log.i(TAG, "This need some explain");
+                                requestPermissions(new String[]{Manifest.permission.CAMERA},
+                                        REQUEST_CODE_CAMERA_PERMISSION);
                             } else {
-                                ActivityCompat.requestPermissions(activity,
-                                        new String[]{Manifest.permission.CAMERA},
+                                requestPermissions(new String[]{Manifest.permission.CAMERA},
                                         REQUEST_CODE_CAMERA_PERMISSION);
                             }
                         }
