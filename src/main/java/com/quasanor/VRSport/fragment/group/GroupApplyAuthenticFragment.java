@@ -2,6 +2,7 @@ package com.quasanor.VRSport.fragment.group;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -68,6 +69,24 @@ public class GroupApplyAuthenticFragment extends BaseFragment implements View.On
     private EditText contactNameEdit;
     private EditText contactPhoneEdit;
     private EditText contactQqEdit;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+            photoUri = savedInstanceState.getParcelable("photoUri");
+            deleteTempPhoto = savedInstanceState.getBoolean("deleteTempPhoto");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+        outState.putParcelable("photoUri", photoUri);
+        outState.putBoolean("deleteTempPhoto", deleteTempPhoto);
+    }
 
     @Override
     protected int getLayoutId() {
@@ -178,7 +197,11 @@ public class GroupApplyAuthenticFragment extends BaseFragment implements View.On
             intent.putExtra("outputX", 220);
             intent.putExtra("outputY", 220);
             intent.putExtra("return-data", true);
-            startActivityForResult(intent, 2);
+            try {
+                startActivityForResult(intent, 2);
+            } catch (ActivityNotFoundException e) {
+                showToast(getString(R.string.get_photo_fail));
+            }
             return;
         }
         // Code 2 must stay distinct from REQUEST_TAKE_PHOTO (0) and REQUEST_PICK_PHOTO (1).
@@ -264,6 +287,9 @@ public class GroupApplyAuthenticFragment extends BaseFragment implements View.On
                     takePhoto();
                 } else if (!ActivityCompat.shouldShowRequestPermissionRationale(activity,
                         Manifest.permission.CAMERA)) {
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA},
+                            300);
+                } else {
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA},
                             300);
                 }
