@@ -2,6 +2,7 @@ package com.quasanor.VRSport.fragment.group;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -61,6 +62,24 @@ public class GroupCreateFirstFragment extends BaseFragment implements View.OnCli
      * succeeded or was cancelled.
      */
     private boolean cameraPending;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraFilePath = savedInstanceState.getString("cameraFilePath");
+            cameraUri = savedInstanceState.getParcelable("cameraUri");
+            cameraPending = savedInstanceState.getBoolean("cameraPending");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraFilePath", cameraFilePath);
+        outState.putParcelable("cameraUri", cameraUri);
+        outState.putBoolean("cameraPending", cameraPending);
+    }
 
     /**
      * Replaces the dialog field, so the later dismiss for request 6 closes this progress dialog.
@@ -199,12 +218,13 @@ public class GroupCreateFirstFragment extends BaseFragment implements View.OnCli
                         == PackageManager.PERMISSION_GRANTED) {
                     takePhoto();
                 } else {
-                    // When a rationale is due, only a log line is written and no permission
+                    // When a rationale is due, a log line is written before the permission
                     // request is made.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
                         Log.i(logTag, "This need some explain");
+                        requestPermissions(new String[]{Manifest.permission.CAMERA}, permissionRequest);
                     } else {
-                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, permissionRequest);
+                        requestPermissions(new String[]{Manifest.permission.CAMERA}, permissionRequest);
                     }
                 }
                 break;
@@ -274,7 +294,11 @@ public class GroupCreateFirstFragment extends BaseFragment implements View.OnCli
             intentFromCrop.putExtra("outputX", 220);
             intentFromCrop.putExtra("outputY", 220);
             intentFromCrop.putExtra("return-data", true);
-            startActivityForResult(intentFromCrop, 2);
+            try {
+                startActivityForResult(intentFromCrop, 2);
+            } catch (ActivityNotFoundException e) {
+                showToast(getString(R.string.get_photo_fail));
+            }
         } else if(requestCode==2){
             //Get the data
             if(data==null){
@@ -287,9 +311,9 @@ public class GroupCreateFirstFragment extends BaseFragment implements View.OnCli
                 }
                 return;
             }
-            showProgressDialog(getString(R.string.uploading_picture));
             Bundle bundle=data.getExtras();
             if(bundle!=null){
+                showProgressDialog(getString(R.string.uploading_picture));
                 Bitmap headImg=bundle.getParcelable("data");
                 String headImgBase64="";
                 try {
