@@ -380,6 +380,9 @@ public class GroupCreateLastFragment extends BaseFragment implements View.OnClic
             memberLimitView.setText("");
             locationView.setText("");
             groupKeyEdit.setText("");
+            sportType = 0;
+            memberLimit = -1;
+            location = null;
             groupName = bundle.getString("groupName", "");
             groupIntroduce = bundle.getString("groupIntroduce", "");
             groupLogoPath = bundle.getString("groupLogoPath", "");
