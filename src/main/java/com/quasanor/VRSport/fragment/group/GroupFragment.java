@@ -64,6 +64,8 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
     private int pageIndex;
     /** 是否正在加载 */
     private  boolean loading;
+    /** Counts loads; a reply stamped with an older count is stale and is dropped. */
+    private int loads;
 
     private TextView sportTab;
     private TextView nearTab;
@@ -186,6 +188,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
     protected void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 353:
+                if (((BaseResponse) msg.obj).getTimestamp() != loads) break;
                 // This only clears loading. The spinner is turned off in onErrorMessage.
                 loading = false;
 
@@ -289,6 +292,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
                 // A non-empty result is appended and advances pageIndex. A null or empty result
                 // leaves pageIndex unchanged, so the next load asks for the same page again.
                 // loading and the spinner are reset either way.
+                if (((BaseResponse) msg.obj).getTimestamp() != loads) break;
                 List<GroupInfo> tempGroupList = (List<GroupInfo>) ((BaseResponse) msg.obj).getMsg();
                 if (tempGroupList != null && tempGroupList.size() > 0) {
                     // 设置数据
@@ -451,6 +455,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
     private void loadGroups() {
         // Set before the request and cleared only by the 353 handlers.
         loading = true;
+        loads++;
         // Parameters are positional, so their order and count (9) must match request 353.
         // pageIndex is zero-based while the page sent is one-based: pageIndex 0 asks for page 1 at
         // "10" per page.
@@ -464,7 +469,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
         data.add(tabType);
         data.add((pageIndex + 1));
         data.add("10");
-        requestDefault(353, data);
+        requestWithDelay(353, loads, data);
     }
 
     /**
