@@ -3,6 +3,7 @@ package com.quasanor.VRSport.fragment.group;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Message;
+import android.util.SparseArray;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -39,6 +40,7 @@ public class GroupMyPartyFragment extends BaseFragment {
     private GroupInfo               groupInfo;      //群信息
     private LinearLayoutManager     layoutManager;
     private List<GroupParty>        parties = new ArrayList<GroupParty>();
+    private SparseArray<GroupParty> deleting = new SparseArray<GroupParty>();   //待删除的约团
     /**
      * Pages already appended to parties. Refresh asks for "1" and later loads ask for page + 1,
      * e.g. page 2 requests "3".
@@ -48,6 +50,11 @@ public class GroupMyPartyFragment extends BaseFragment {
      * True while a 372 request is pending; blocks further loads from the scroll listener.
      */
     private boolean                 loading;
+    /**
+     * Counts 372 requests; each is sent with its count as timestamp, and a reply with an older
+     * count belongs to a replaced load and is dropped.
+     */
+    private int                     loads;
     private boolean                 wantRefresh;    //true:在群参团列表需要刷新
 
     @Override
@@ -120,7 +127,7 @@ public class GroupMyPartyFragment extends BaseFragment {
                 params.add(groupInfo.getGroupId());
                 params.add("1");
                 params.add("10");
-                requestDefault(372, params);
+                requestWithDelay(372, ++loads, params);
             }
         });
     }
@@ -128,8 +135,9 @@ public class GroupMyPartyFragment extends BaseFragment {
     @Override
     public void onMessageReceived(Message msg) {
 
-        // Clears the busy flag and spinner whenever a 372 message arrives here.
+        // Clears the busy flag and spinner when the latest 372 request fails.
         if (msg.what == 372) {
+            if (((BaseResponse) msg.obj).getTimestamp() != loads) return;
             loading = false;
             swipeRefresh.setRefreshing(false);
         }
@@ -189,7 +197,7 @@ public class GroupMyPartyFragment extends BaseFragment {
             params.add(groupInfo.getGroupId());
             params.add("1");
             params.add("10");
-            requestDefault(372, params);
+            requestWithDelay(372, ++loads, params);
         }
     }
 
@@ -203,19 +211,30 @@ public class GroupMyPartyFragment extends BaseFragment {
                 wantRefresh = true;
                 GroupDetailFragment.needPartyRefresh = true;
 
-                // The position passed to requestWithDelay comes back as the timestamp and is used
-                // as the index to remove.
-                int deletePosition = (int) r3.getTimestamp();
-                parties.remove(deletePosition);
-                adapter.notifyDataSetChanged();
-                adapter.notifyItemRemoved(deletePosition);
-                // Rebinds every row from the removed index on, so their positions match parties
-                // for later clicks.
-                adapter.notifyItemRangeChanged(deletePosition, adapter.getItemCount());
+                // The position passed to requestWithDelay comes back as the timestamp and finds the
+                // party that was sent; its row is looked up again by id before removal.
+                GroupParty deleted = deleting.get((int) r3.getTimestamp());
+                deleting.remove((int) r3.getTimestamp());
+                int deletePosition = -1;
+                for (int i = 0; deleted != null && i < parties.size(); i++) {
+                    if (String.valueOf(parties.get(i).getPartyId()).equals(String.valueOf(deleted.getPartyId()))) {
+                        deletePosition = i;
+                        break;
+                    }
+                }
+                if (deletePosition >= 0) {
+                    parties.remove(deletePosition);
+                    adapter.notifyDataSetChanged();
+                    adapter.notifyItemRemoved(deletePosition);
+                    // Rebinds every row from the removed index on, so their positions match parties
+                    // for later clicks.
+                    adapter.notifyItemRangeChanged(deletePosition, adapter.getItemCount());
+                }
                 break;
 
             //我的约团
             case 372:
+                if (((BaseResponse) msg.obj).getTimestamp() != loads) break;
 
                 List<GroupParty> data = (List<GroupParty>) ((BaseResponse) msg.obj).getMsg();
                 // page only advances when rows arrive; an empty reply leaves it, so the next
@@ -268,6 +287,7 @@ public class GroupMyPartyFragment extends BaseFragment {
                     params.add("");
                     params.add(app.getCurrentUserId());
                     params.add("2");
+                    deleting.put(position, party);
                     requestWithDelay(367, position, params);
                 }
             }
@@ -326,7 +346,7 @@ public class GroupMyPartyFragment extends BaseFragment {
                         params.add(groupInfo.getGroupId());
                         params.add(String.valueOf(page + 1));
                         params.add("10");
-                        requestDefault(372, params);
+                        requestWithDelay(372, ++loads, params);
                     }
                 }
             }
