@@ -237,6 +237,8 @@ public class GroupPartyDetailFragment extends BaseFragment implements View.OnCli
                 // static flag tells GroupDetailFragment that its party data changed.
                 needRefresh = true;
                 GroupDetailFragment.needPartyRefresh = true;
+                page = 0;
+                loading = true;
                 users.clear();
                 adapter.notifyDataSetChanged();
                 swipeRefresh.setRefreshing(true);
