@@ -58,6 +58,22 @@ public class GroupPartyIntroduceAddFragment extends BaseFragment implements View
     private String photoPath;
     private boolean takingPhoto;
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+            takingPhoto = savedInstanceState.getBoolean("takingPhoto");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+        outState.putBoolean("takingPhoto", takingPhoto);
+    }
+
     /**
      * Shows a centred progress dialog with the given text that cannot be dismissed by an outside
      * touch. It overwrites the shared dialog field, so later dismiss() calls target this dialog,
@@ -106,8 +122,10 @@ public class GroupPartyIntroduceAddFragment extends BaseFragment implements View
                         } else if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
                                 Manifest.permission.CAMERA)) {
                             Log.i(logTag, "This need some explain");
+                            requestPermissions(new String[]{Manifest.permission.CAMERA},
+                                    requestCameraPermission);
                         } else {
-                            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA},
+                            requestPermissions(new String[]{Manifest.permission.CAMERA},
                                     requestCameraPermission);
                         }
                         break;
