@@ -2,6 +2,7 @@ package com.quasanor.VRSport.fragment.group;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -74,6 +75,25 @@ public class GroupPartyReleaseFragment extends BaseFragment implements View.OnCl
     private GroupParty groupParty;
     private BaseApplication application;
     private boolean isEditMode;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+            photoUri = savedInstanceState.getParcelable("photoUri");
+            takingPhoto = savedInstanceState.getBoolean("takingPhoto");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+        outState.putParcelable("photoUri", photoUri);
+        outState.putBoolean("takingPhoto", takingPhoto);
+    }
+
     /**
      * 声明控件
      */
@@ -371,7 +391,11 @@ public class GroupPartyReleaseFragment extends BaseFragment implements View.OnCl
             cropIntent.putExtra("return-data", true);
             // 2 is the crop request code and must differ from REQUEST_CAMERA (0) and REQUEST_ALBUM
             // (1).
-            startActivityForResult(cropIntent, 2);
+            try {
+                startActivityForResult(cropIntent, 2);
+            } catch (ActivityNotFoundException e) {
+                showToast(getString(R.string.get_photo_fail));
+            }
         } else if (requestCode == 2) { //从裁剪完成返回
             if (null == data) { //返回数据异常
                 Log.w(TAG, "Data is null when crop image");
@@ -657,8 +681,10 @@ public class GroupPartyReleaseFragment extends BaseFragment implements View.OnCl
                             //检查是否拒绝过权限
                             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
                                 Log.i(TAG, "This need some explain");
+                                requestPermissions(new String[]{Manifest.permission.CAMERA}
+                                        , REQUEST_CAMERA_PERMISSION);
                             } else { //申请权限
-                                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}
+                                requestPermissions(new String[]{Manifest.permission.CAMERA}
                                         , REQUEST_CAMERA_PERMISSION);
                             }
                         }
