@@ -47,6 +47,10 @@ public class GroupSearchFragment extends BaseFragment implements View.OnClickLis
     private String keyword;
     private int page;
     private boolean loading;
+    /**
+     * Counts searches and clearings; a 353 response stamped with an older count is dropped.
+     */
+    private int searches;
 
     private List<GroupInfo> groups = new ArrayList<>();
     private BaseApplication application;
@@ -147,6 +151,7 @@ public class GroupSearchFragment extends BaseFragment implements View.OnClickLis
      */
     private void loadPage() {
         loading = true;
+        searches++;
 
         // The parameters are positional and their order must match what request 353 expects.
         List<Object> params = new ArrayList<>(9);
@@ -160,12 +165,13 @@ public class GroupSearchFragment extends BaseFragment implements View.OnClickLis
         // Sent as an Integer, not a String. For example, with page 0 this asks for page 1.
         params.add(page + 1);
         params.add("10");
-        requestDefault(353, params);
+        requestWithDelay(353, searches, params);
     }
 
     @Override
     public void onMessageReceived(Message message) {
         if(message.what == 353) {
+            if (((BaseResponse) message.obj).getTimestamp() != searches) return;
             loading = false;
             refreshLayout.setRefreshing(false);
         }
@@ -174,6 +180,7 @@ public class GroupSearchFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onErrorMessage(Message message) {
         if(message.what == 353) {
+            if (((BaseResponse) message.obj).getTimestamp() != searches) return;
             BaseResponse response = (BaseResponse) message.obj;
             List<GroupInfo> groupInfoList = (List<GroupInfo>) response.getMsg();
             // page goes up only when rows arrive. An empty later page changes nothing, so the next
@@ -311,6 +318,11 @@ public class GroupSearchFragment extends BaseFragment implements View.OnClickLis
                 clearButton.setVisibility(View.VISIBLE);
             } else {
                 clearButton.setVisibility(View.GONE);
+                if (loading) {
+                    searches++;
+                    loading = false;
+                    refreshLayout.setRefreshing(false);
+                }
                 page = 0;
                 groups.clear();
                 adapter.notifyDataSetChanged();
