@@ -812,7 +812,7 @@ public class HeartRateFragment extends BaseFragment implements View.OnClickListe
                         // branch and skips the already-added point, so the open segment has to be
                         // emitted here.
                         if (i == datas.size() - 2) {
-                            switch (currentType) {
+                            switch (nextType) {
                                 case WARM_UP:
                                     dataSets.add(createDataSet(warmUpColor, dataEntries));
                                     break;
@@ -909,10 +909,10 @@ public class HeartRateFragment extends BaseFragment implements View.OnClickListe
     public void onResume() {
         super.onResume();
         // Skips the first resume, because refreshChart sets these labels. On later resumes only
-        // the newest-reading labels are rewritten from the cached data.
+        // the newest-reading labels are rewritten from the cached data, and only for today.
         if (paused) {
             paused = false;
-            if (heartRateInfo != null) {
+            if (heartRateInfo != null && getArgs().getBoolean("isToday", true)) {
                 heartRateText.setText(heartRateInfo.getNewestHeartRate());
                 heartRateTimeText.setText(heartRateInfo.getNewestHeartRateTime(activity));
             }
