@@ -117,7 +117,7 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener 
                 // sleep info sent by the service
                 case 14:
                     fragment.sleepInfo = (SleepInfo) msg.obj;
-                    if(fragment.heartRateInfo != null) {
+                    if(fragment.heartRateInfo != null && fragment.sleepInfo != null && fragment.sleepInfo.getSegments() != null && fragment.sleepInfo.getSegments().size() > 0) {
                         SleepInfo.SleepStage heartStage = fragment.sleepInfo.getSegments().get(fragment.sleepInfo.getSegments().size() - 1);
                         String[] time = heartStage.getEndTime().split(":");
                         // Maps the HH:mm end of the last sleep stage to a five-minute slot in the
@@ -592,8 +592,8 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener 
                 if (sleepInfo != null) {
                     break;
                 }
-                // Sleep is requested for today's date.
-                String date = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(System.currentTimeMillis()));
+                // Sleep is requested for the same date as the heart rate.
+                String date = getArgs().getBoolean("isToday", false) ? new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(System.currentTimeMillis())) : recordDate;
                 List<Object> params = new ArrayList<>(2);
                 params.add(prefs.getString("userId", ""));
                 params.add(date);
@@ -608,7 +608,7 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener 
                     sleepInfo = null;
                 } else {
                     sleepInfo = new SleepInfo(((List<HttpSleepInfo>) sleepResponse.getMsg()).get(0));
-                    if(heartRateInfo != null) {
+                    if(heartRateInfo != null && sleepInfo.getSegments() != null && sleepInfo.getSegments().size() > 0) {
                         SleepInfo.SleepStage heartStage = sleepInfo.getSegments().get(sleepInfo.getSegments().size() - 1);
                         String[] time = heartStage.getEndTime().split(":");
                         // This uses the same five-minute slot as for data from the service. For
@@ -684,7 +684,7 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener 
                     String date = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(System.currentTimeMillis()));
                     List<Object> params = new ArrayList<>(2);
                     params.add(prefs.getString("userId", ""));
-                    params.add(date);
+                    params.add(needToday ? date : recordDate);
                     requestDefault(214, params);
                 } else {
                     updateSleepViews();
