@@ -288,6 +288,10 @@ public class SleepHistoryFragment extends BaseFragment implements View.OnClickLi
                                     }
                                 } else {
                                     entrys.clear();
+                                    if (sleepInfo.getTotalSleepTimeMinute() > 0) {
+                                        entry = new Entry(sleepInfo.getRecordDay(), sleepInfo.getTotalSleepTimeHour());
+                                        entrys.add(entry);
+                                    }
                                 }
                             }
                         }
