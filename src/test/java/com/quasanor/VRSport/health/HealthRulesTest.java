@@ -92,10 +92,10 @@ public class HealthRulesTest extends HealthCase {
         }
         assertEquals("2", text(steps, R.id.tv_month));
         waitFor(() -> data(chart) != null);
-        assertEquals(february.lengthOfMonth(), chart.getXAxis().range(0, 0)[1], 0);
+        assertEquals(february.lengthOfMonth() + 0.5f, chart.getXAxis().range(0, 0)[1], 0);
         click(steps.getView().findViewById(R.id.img_arrow_left));
         waitFor(() -> data(chart) != null);
-        assertEquals(31, chart.getXAxis().range(0, 0)[1], 0);
+        assertEquals(31.5f, chart.getXAxis().range(0, 0)[1], 0);
     }
 
     @Test

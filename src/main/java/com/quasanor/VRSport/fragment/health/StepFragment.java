@@ -230,7 +230,7 @@ public class StepFragment extends BaseFragment implements View.OnClickListener {
 
                     if (barDataSets.size() > 0) {
                         // The x range covers the whole month of the selected year.
-                        barChart.getXAxis().setAxisMaximum(DateUtil.getDaysOfMonth(selectedYear, selectedMonth));
+                        barChart.getXAxis().setAxisMaximum(DateUtil.getDaysOfMonth(selectedYear, selectedMonth) + 0.5f);
 
                         YAxis yAxis = barChart.getAxisLeft();
                         // The top equals the highest count. The floor sits 100 steps below the
