@@ -80,13 +80,14 @@ public class OfflineFragment extends BaseFragment {
                         int lastVisiblePos = fragment.layoutManager.findLastVisibleItemPosition();
                         // Only rows between firstVisiblePos and lastVisiblePos have views to
                         // update directly. Their TextView and ProgressBar are cached by file name
-                        // so later ticks skip findViewById.
+                        // and reused only while the row's current view still holds them.
                         if (position >= firstVisiblePos && position <= lastVisiblePos) {
-                            if (fragment.speedViews.containsKey(fileName)) {
-                                fragment.speedViews.get(fileName).setText(sceneInfo.getSpeedText());
+                            View view = fragment.layoutManager.findViewByPosition(position);
+                            TextView cachedSpeed = fragment.speedViews.get(fileName);
+                            if (cachedSpeed != null && view != null && view.findViewById(R.id.tv_speed) == cachedSpeed) {
+                                cachedSpeed.setText(sceneInfo.getSpeedText());
                                 fragment.progressBars.get(fileName).setProgress(sceneInfo.getProgress());
                             } else {
-                                View view = fragment.layoutManager.findViewByPosition(position);
                                 TextView tvSpeed = (TextView) view.findViewById(R.id.tv_speed);
                                 ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
                                 if (tvSpeed != null && progressBar != null) {
@@ -103,6 +104,9 @@ public class OfflineFragment extends BaseFragment {
                 case 1: // download finished
                     fileName = (String) msg.obj;
                     pos = fragment.positionByName.get(fileName);
+                    if (pos == null) {
+                        break;
+                    }
                     fragment.displayList.get(pos).setStatus((byte) 1);
                     fragment.adapter.notifyItemChanged(pos);
                     break;
