@@ -189,7 +189,7 @@ public class SceneTest extends SportCase {
         });
         Dialog growth = ShadowDialog.getLatestDialog();
         assertEquals("1.2km", DeviceTest.text(growth.getWindow().getDecorView(), R.id.tv_total_km));
-        assertEquals("EXP3.0", DeviceTest.text(growth.getWindow().getDecorView(), R.id.tv_growth));
+        assertEquals("EXP+3", DeviceTest.text(growth.getWindow().getDecorView(), R.id.tv_growth));
         waitFor(() -> {
             Result rank = call(main, 32, false, app.getCurrentUserId(), today(), "1", 1, 10, 3);
             return ((BaseResponse) rank).getUser() != null && ((BaseResponse) rank).getUser().getTotalKm() == 1.2;

@@ -429,7 +429,7 @@ public class RouteIntroduceFragment extends BaseFragment implements View.OnClick
             growthTV.setText(String.valueOf("EXP+1"));
             addExp = 1;
         } else {
-            growthTV.setText(String.valueOf("EXP" + Math.floor(number) * 3));
+            growthTV.setText(String.valueOf("EXP+" + (int) (Math.floor(number) * 3)));
             addExp = (int) (Math.floor(number) * 3);
         }
         if (number < 3) {
@@ -528,8 +528,8 @@ public class RouteIntroduceFragment extends BaseFragment implements View.OnClick
     private void shareSportRecord(String grade, double distance, String durationTime, int addExp) {
         File picDir = new File(FileUtil.getStorageDir(activity) + "pic/", "logo.png");
         String logoPath = picDir.getAbsolutePath();
-        String url = "http://www.sportapp.example/vrbicycle/webapp/share/sport_record.html?name="+preferences.getString("nickname", "")+"&logo="+preferences.getString("headUrl", "")+"&score="+grade+"&distance="+distance+"&time="+durationTime+"&level="+preferences.getInt("levelId", 1)+
-                "&levelName="+preferences.getString("levelName", "")+"&totalExp="+preferences.getInt("countGrowth", 0)+"&currentExp="+preferences.getInt("currentGrowth", 0)+"&addExp="+addExp;
+        String url = "http://www.sportapp.example/vrbicycle/webapp/share/sport_record.html?name="+encodeParam(preferences.getString("nickname", ""))+"&logo="+preferences.getString("headUrl", "")+"&score="+grade+"&distance="+distance+"&time="+durationTime+"&level="+preferences.getInt("levelId", 1)+
+                "&levelName="+encodeParam(preferences.getString("levelName", ""))+"&totalExp="+preferences.getInt("countGrowth", 0)+"&currentExp="+preferences.getInt("currentGrowth", 0)+"&addExp="+addExp;
         OnekeyShare oks = new OnekeyShare();
         oks.setTitle(getString(R.string.share_record));
         oks.setSite(getString(R.string.app_name));
@@ -539,6 +539,14 @@ public class RouteIntroduceFragment extends BaseFragment implements View.OnClick
         oks.setSiteUrl(url);
         oks.setTitleUrl(url);
         oks.show(activity);
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     /**
