@@ -192,7 +192,7 @@ public class DynamicOld implements Parcelable {
 		// Prepends the name followed by a comma. For example, "Bob" added to "Ann,Cy" gives
 		// "Bob,Ann,Cy". Empty or null names are ignored.
 		if (!TextUtils.isEmpty(user)) {
-			clickLikeNames = user + "," + clickLikeNames;
+			clickLikeNames = user + "," + (clickLikeNames == null ? "" : clickLikeNames);
 		}
 	}
 
