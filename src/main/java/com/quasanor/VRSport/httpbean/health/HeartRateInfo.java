@@ -96,7 +96,7 @@ public class HeartRateInfo implements Parcelable {
 					break;
 				}
 			}
-			if (index > 0) {
+			if (index >= 0) {
 				// index counts 5-minute slots, and 12 slots make an hour, e.g. index 27 gives 2
 				// hours 15 minutes.
 				int intervalHours = index / 12;
