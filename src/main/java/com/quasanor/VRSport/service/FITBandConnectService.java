@@ -395,17 +395,23 @@ public class FITBandConnectService extends Service {
         public void handleMessage(final Message msg) {
             final FITBandConnectService service = serviceRef.get();
             if (service == null) return;
+            if (msg.what > 0 && service.bandOperator == null) {
+                Log.w("FITBandConnectService", "The band is not ready for request " + msg.what);
+                return;
+            }
             switch (msg.what) {
                 case -1:
                     // Duplicates are found by reference. A replyTo that is already in the list is
                     // not added a second time.
-                    for (Messenger client : service.clients) {
-                        if (client == msg.replyTo) {
-                            Log.w("FITBandConnectService", "There has same messenger when add callback!");
-                            return;
+                    synchronized (service.clients) {
+                        for (Messenger client : service.clients) {
+                            if (client == msg.replyTo) {
+                                Log.w("FITBandConnectService", "There has same messenger when add callback!");
+                                return;
+                            }
                         }
+                        service.clients.add(msg.replyTo);
                     }
-                    service.clients.add(msg.replyTo);
                     Log.i("FITBandConnectService", "Add : The client list size is " + service.clients.size());
                     break;
                 case -2:
