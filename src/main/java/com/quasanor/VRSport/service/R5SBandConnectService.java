@@ -60,6 +60,7 @@ public class R5SBandConnectService extends Service {
     public static boolean isBandConnected;
 
     private BandGattManager bandSdk;
+    private boolean bandSdkClosed;
     private String bandName;
     private String bandAddress;
 
@@ -125,6 +126,10 @@ public class R5SBandConnectService extends Service {
             if (service == null) {
                 return;
             }
+            if (service.bandSdk == null && (msg.what == -3 || (msg.what > 0 && msg.what != 9))) {
+                Log.w(TAG, "The band manager is not ready, ignore what " + msg.what);
+                return;
+            }
             switch (msg.what) {
                 case -4:
                     service.connectBand();
@@ -135,6 +140,7 @@ public class R5SBandConnectService extends Service {
                     // bandSdk. It stays null if the address was empty or Bluetooth never reported
                     // enabled.
                     service.bandSdk.disconnect();
+                    service.bandSdkClosed = true;
                     break;
                 //添加
                 case -1:
@@ -525,6 +531,10 @@ public class R5SBandConnectService extends Service {
             public void onEnabled() {
                 // All four listeners are registered before connect(), so the first connection
                 // flags and readings have a receiver.
+                if (bandSdk != null && !bandSdkClosed) {
+                    bandSdk.disconnect();
+                }
+                bandSdkClosed = false;
                 bandSdk = new BandGattManager(R5SBandConnectService.this, bandAddress);
                 bandSdk.setConnectionListener(new ConnectionStateCallback());
                 bandSdk.setHeartRateListener(new StepCallback());
