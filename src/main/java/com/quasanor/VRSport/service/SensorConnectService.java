@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Bundle;
@@ -103,6 +104,7 @@ public class SensorConnectService extends Service {
                         callback = new ProprietaryGattCallback();
                     }
 
+                    SensorConnectService.this.disconnect();
                     gatt = BluetoothUtil.getDeviceByAddress(deviceAddress).connectGatt(SensorConnectService.this, false, callback);
                     gatt.connect();
                 }
@@ -335,7 +337,6 @@ public class SensorConnectService extends Service {
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            connected = true;
             final byte[] originalData = characteristic.getValue();
             // 用最后发送的密钥解密
             final byte[] data = {
@@ -357,6 +358,7 @@ public class SensorConnectService extends Service {
             if (data[0] != 51) { //decrypt failed!
                 return;
             }
+            connected = true;
             final int speed = SensorDataUtil.bytesToInt(Arrays.copyOfRange(data, 1, 5));
             if (firstNotify) {  //第一次返回
                 firstNotify = false;
@@ -475,8 +477,9 @@ public class SensorConnectService extends Service {
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) { //成功
                 Log.i("SensorConnectService", "Discover services success!");
-                final BluetoothGattCharacteristic readCharacteristic = gatt.getService(UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb"))
-                        .getCharacteristic(UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb"));
+                final BluetoothGattService batteryService = gatt.getService(UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb"));
+                final BluetoothGattCharacteristic readCharacteristic = batteryService == null ? null
+                        : batteryService.getCharacteristic(UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb"));
                 if (readCharacteristic != null) {
                     gatt.readCharacteristic(readCharacteristic);
                 } else {
