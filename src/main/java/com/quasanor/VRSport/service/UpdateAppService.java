@@ -103,7 +103,7 @@ public class UpdateAppService extends Service {
                     } else {
                         if (surplusLoadtime <= 86400) {
                             nb.setContentText(getString(R.string.about_need) + surplusLoadtime / 3600 + getString(R.string.hour)
-                                    + surplusLoadtime % 3600 + getString(R.string.minute));
+                                    + surplusLoadtime % 3600 / 60 + getString(R.string.minute));
                         } else {
                             nb.setContentText(getString(R.string.about_need) + surplusLoadtime / 86400 + getString(R.string.day));
                         }
