@@ -384,6 +384,8 @@ public class BTScanUtil {
      */
     private volatile boolean scanFinished;
     private volatile boolean aliveChecked;
+    private volatile int scanGeneration;
+    private volatile int aliveGeneration;
 
     private OneDeviceCallback oneDeviceCallback;
     private DevicesCallback deviceCallback;
@@ -415,6 +417,7 @@ public class BTScanUtil {
         bandFallbackDevice = null;
         qidongFallbackDevice = null;
         scanFinished = false;
+        final int generation = ++scanGeneration;
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             final NamedLeScanCallback callback = new NamedLeScanCallback(deviceType, bandAddress, qidongAddress);
@@ -425,7 +428,7 @@ public class BTScanUtil {
                 @Override
                 public void run() {
                     BandManager.getInstance().setScanning(false);
-                    if (!scanFinished) {
+                    if (generation == scanGeneration && !scanFinished) {
                         scanFinished = true;
                         bluetoothAdapter.stopLeScan(callback);
                         // On timeout an exact match wins over the fallback of the same kind, e.g.
@@ -451,7 +454,7 @@ public class BTScanUtil {
                 @Override
                 public void run() {
                     BandManager.getInstance().setScanning(false);
-                    if (!scanFinished) {
+                    if (generation == scanGeneration && !scanFinished) {
                         scanFinished = true;
                         if (BluetoothUtil.isBluetoothEnabled()) {
                             scanner.stopScan(callback);
@@ -521,6 +524,7 @@ public class BTScanUtil {
         BandManager.getInstance().setScanning(true);
         // Reset so this check can give its single answer.
         aliveChecked = false;
+        final int generation = ++aliveGeneration;
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             final AliveLeScanCallback callback = new AliveLeScanCallback(deviceAddress);
@@ -531,7 +535,7 @@ public class BTScanUtil {
                 @Override
                 public void run() {
                     BandManager.getInstance().setScanning(false);
-                    if (!aliveChecked) {
+                    if (generation == aliveGeneration && !aliveChecked) {
                         aliveChecked = true;
                         bluetoothAdapter.stopLeScan(callback);
                         if (aliveCallback == null) {
@@ -554,7 +558,7 @@ public class BTScanUtil {
                 @Override
                 public void run() {
                     BandManager.getInstance().setScanning(false);
-                    if (!aliveChecked) {
+                    if (generation == aliveGeneration && !aliveChecked) {
                         aliveChecked = true;
                         if (BluetoothUtil.isBluetoothEnabled()) {
                             scanner.stopScan(callback);
