@@ -13,7 +13,7 @@ public class BluetoothUtil {
     }
 
     /**
-     * Null on devices without Bluetooth; only isBluetoothEnabled checks for that.
+     * Null on devices without Bluetooth; getDeviceByAddress does not check for that.
      */
     private static BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 
@@ -28,7 +28,7 @@ public class BluetoothUtil {
         // If Bluetooth is already on, onEnabled runs synchronously on the caller's thread.
         if (isBluetoothEnabled()) {
             callback.onEnabled();
-        } else {
+        } else if (adapter != null) {
             // Created on the calling thread so onEnabled runs there, which means that thread needs
             // a Looper.
             final Handler handler = new Handler();
@@ -77,7 +77,7 @@ public class BluetoothUtil {
     }
 
     public static void enableBluetooth() {
-        if (!isBluetoothEnabled())
+        if (adapter != null && !isBluetoothEnabled())
             adapter.enable();
     }
 
