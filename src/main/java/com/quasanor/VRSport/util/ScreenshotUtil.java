@@ -76,17 +76,28 @@ public class ScreenshotUtil {
             path = context.getFilesDir() + File.separator + photoName;
         }
 
+        FileOutputStream out = null;
+        boolean saved = false;
         try {
-            FileOutputStream out = new FileOutputStream(path);
+            out = new FileOutputStream(path);
             Bitmap bitmap = createBitmap(view);
             // JPEG stores no alpha, so any transparency in the view is lost. Quality 100 is the
             // highest setting.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
+            saved = true;
         } catch (IOException e) {
             e.printStackTrace();
             return "";
+        } finally {
+            if (!saved && out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+                new File(path).delete();
+            }
         }
 
         return path;
