@@ -109,6 +109,15 @@ public class StepUtil {
             stepMap = new LinkedHashMap<>();
         }
 
+        private void postResult() {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onStepsLoaded(stepMap);
+                }
+            });
+        }
+
         @Override
         public void run() {
             SQLiteManager sqLiteManager = new SQLiteManager(context);
@@ -167,10 +176,11 @@ public class StepUtil {
                                 }
                                 // 上一条记录不晚于当天最后一次开机记录
                                 else {
-                                    // 最后一次开机记录的总数小于22时直接结束，不回调
+                                    // 最后一次开机记录的总数小于22时直接结束，并回调
                                     if (rawRecords.get(rawRecords.size() - 1).getTotal() < 22) {
-                                        // This return skips the final post, so onStepsLoaded is
-                                        // never called on this path.
+                                        // The entries gathered so far are posted before
+                                        // returning.
+                                        postResult();
                                         return;
                                     }
                                     // 把0当作阈值
@@ -297,8 +307,9 @@ public class StepUtil {
                             }
                             // 记录不晚于当天最后一次开机记录
                             else {
-                                // 最后一次开机记录的总数小于22时直接结束，不回调
+                                // 最后一次开机记录的总数小于22时直接结束，并回调
                                 if (rawRecords.get(rawRecords.size() - 1).getTotal() < 22) {
+                                    postResult();
                                     return;
                                 }
                                 // 把0当作阈值
