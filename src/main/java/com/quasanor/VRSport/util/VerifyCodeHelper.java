@@ -129,7 +129,7 @@ public class VerifyCodeHelper implements View.OnClickListener {
             return;
         }
         String sent = preferences.getString("verify", "");
-        if (TextUtils.isEmpty(sent) || !code.equals(sent) || codeAccount != null && !codeAccount.equals(account)) {
+        if (TextUtils.isEmpty(sent) || !code.equals(sent) || codeAccount == null || !codeAccount.equals(account)) {
             showToast(context.getString(R.string.verify_code_error));
             return;
         }
@@ -146,6 +146,7 @@ public class VerifyCodeHelper implements View.OnClickListener {
             return;
         }
         codeAccount = account;
+        preferences.edit().remove("verify").apply();
         List<Object> params = new ArrayList<>(1);
         params.add(account);
         ((BaseActivity) context).requestWithHandler(isPhone(account) ? 4 : 5, true, params, handler);
