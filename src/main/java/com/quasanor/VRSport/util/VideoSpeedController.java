@@ -272,10 +272,11 @@ public class VideoSpeedController {
                 // sleeping or decoding, so playback only advances after a handler has set a
                 // nonzero speed.
                 while (true) {
-                    if (speed != 0) {
+                    double currentSpeed = speed;
+                    if (currentSpeed != 0) {
                         // Frame delay in milliseconds: speed 25 at playbackRate 2 gives 1000 / 50
                         // = 20 ms per frame, so a higher speed plays faster.
-                        sleepTime = (int) (1000.0d / (speed * playbackRate));
+                        sleepTime = (int) (1000.0d / (currentSpeed * playbackRate));
                     } else {
                         if (stopped) {
                             // Once stopped, a delay is still assigned so the loop falls through,
@@ -297,6 +298,8 @@ public class VideoSpeedController {
                         break;
                     } else if (readCount == 0) {
                         Log.w(TAG, "The read count from extractor is zero!");
+                        mediaCodec.queueInputBuffer(inIndex, 0, 0, extractor.getSampleTime(), 0);
+                        extractor.advance();
                         continue;
                     } else {
                         // put the video data into the MediaCodec
@@ -362,6 +365,7 @@ public class VideoSpeedController {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                stopped = true;
             } finally {
                 extractor.release();
                 Log.i(TAG, "The media extractor has release");
@@ -376,7 +380,7 @@ public class VideoSpeedController {
                 message.what = 4;
                 uiHandler.sendMessage(message);
                 // The video loops by starting a fresh thread after every exit not caused by
-                // stop(), including end of samples, a missing track and an IOException; count and
+                // stop(), including end of samples and a missing track but not an IOException; count and
                 // decodeTime start again at zero in the new thread.
                 if (!stopped) {
                     new VideoDecodeThread(surface).start();
