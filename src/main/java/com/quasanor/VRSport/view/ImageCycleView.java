@@ -150,7 +150,7 @@ public class ImageCycleView extends RelativeLayout {
                     params.leftMargin = DensityUtil.dpToPx(context, 4.0F);
                 }
                 // Item 1 is the first page shown, so dot 1 starts focused.
-                indicator.setBackgroundResource(i == 1 ? R.drawable.banner_dot_focus : R.drawable.banner_dot_normal);
+                indicator.setImageResource(i == 1 ? R.drawable.banner_dot_focus : R.drawable.banner_dot_normal);
                 indicators.add(indicator);
                 indicatorLayout.addView(indicator, params);
             }
@@ -222,13 +222,9 @@ public class ImageCycleView extends RelativeLayout {
                 textView.setText(textValues.get(position % textValues.size()));
             }
             int index = position % indicators.size();
-            indicators.get(index).setImageResource(R.drawable.banner_dot_focus);
-            // Resets the dot just before the newly selected one, wrapping from dot 0 to the last
-            // dot.
-            if (index == 0) {
-                indicators.get(indicators.size() - 1).setImageResource(R.drawable.banner_dot_normal);
-            } else {
-                indicators.get(index - 1).setImageResource(R.drawable.banner_dot_normal);
+            // Focuses the newly selected dot and resets every other dot.
+            for (int i = 0; i < indicators.size(); i++) {
+                indicators.get(i).setImageResource(i == index ? R.drawable.banner_dot_focus : R.drawable.banner_dot_normal);
             }
         }
     }
