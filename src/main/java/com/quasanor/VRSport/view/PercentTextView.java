@@ -78,11 +78,10 @@ public class PercentTextView extends AppCompatTextView {
     @Override
     public void setTextSize(int unit, float size) {
         float origSize;
-        // Without a fraction, the current size is reapplied. With one, the given size is replaced
+        // Without a fraction, the given size is applied in the given unit. With one, the given size is replaced
         // by screen height times the fraction: 1920 × 0.03 = 57.6 in the caller's unit.
         if (textSizeFraction < 0) {
-            unit = TypedValue.COMPLEX_UNIT_SP;
-            origSize = getTextSize();
+            origSize = size;
         } else {
             origSize = screenHeight * textSizeFraction;
         }
