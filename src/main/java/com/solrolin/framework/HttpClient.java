@@ -32,7 +32,7 @@ class HttpClient {
 		this.executor = Executors.newFixedThreadPool(6, HttpClient.threadFactory);
 	}
 
-	private static HttpClient instance = null;
+	private static volatile HttpClient instance = null;
 
 	/**
 	 * Double-checked locking means only the first callers pay for the lock.
@@ -77,7 +77,7 @@ class HttpClient {
 		}
 		strUrl = url2.toString();
 		Log.d("Http-get", strUrl);
-		HttpURLConnection con;
+		HttpURLConnection con = null;
 		StringBuilder result = new StringBuilder();
 		try {
 			URL url = new URL(strUrl);
@@ -96,9 +96,14 @@ class HttpClient {
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Network failure is reported to the caller as a JSON error response
+			result.setLength(0);
 			result.append("{\"result\":\"fail\",\"msg\":\"");
 			result.append(app.getString(R.string.network_state_bad));
 			result.append("\"}");
+		} finally {
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 
 		try {
@@ -142,7 +147,7 @@ class HttpClient {
 		}
 
 		Log.d("Http-post", params);
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(strUrl);
 			conn = (HttpURLConnection) url.openConnection();
@@ -166,9 +171,14 @@ class HttpClient {
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Network failure is reported to the caller as a JSON error response
+			result.setLength(0);
 			result.append("{\"result\":\"fail\",\"msg\":\"");
 			result.append(app.getString(R.string.network_state_bad));
 			result.append("\"}");
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		try {
