@@ -107,12 +107,13 @@ public class SignRankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Same string conversion as the rank. An int here would also be taken as a resource id.
         holder.distanceView.setText(sign.getTotal()+"");
 
-        // Only "1" and "2" set a sex icon. Any other value leaves the icon's current background as
-        // it is.
+        // Only "1" and "2" set a sex icon. Any other value clears it.
         if(sign.getUserSex().equals("1")){
             holder.sexIcon.setBackground(activity.getResources().getDrawable(R.drawable.ranking_tag_male));
         }else if (sign.getUserSex().equals("2")){
             holder.sexIcon.setBackground(activity.getResources().getDrawable(R.drawable.ranking_tag_female));
+        }else {
+            holder.sexIcon.setBackground(null);
         }
         // The server returns a logo path, which is appended to a fixed base URL.
         activity.loadImage("http://www.app.example/vrbicycle" + sign.getUserLogo(), holder.avatarView);
