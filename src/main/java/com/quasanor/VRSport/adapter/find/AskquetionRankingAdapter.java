@@ -97,14 +97,15 @@ public class AskquetionRankingAdapter extends RecyclerView.Adapter {
                 holder.totalDistanceText.setText(activity.getString(R.string.growth) + ": +" + ranking.getIncomeTotal());
 
 
-                // userSex is a string code, "1" or "2". Any other value leaves sexIcon's
-                // background as it was, which on a recycled holder is the previous row's.
+                // userSex is a string code, "1" or "2". Any other value clears sexIcon.
                 if (ranking.getUserSex().equals("1")) {
                     holder.sexIcon.setBackground(activity.getResources().getDrawable(
                             R.drawable.ranking_tag_male));
                 } else if (ranking.getUserSex().equals("2")) {
                     holder.sexIcon.setBackground(activity.getResources().getDrawable(
                             R.drawable.ranking_tag_female));
+                } else {
+                    holder.sexIcon.setBackground(null);
                 }
 
 
