@@ -192,10 +192,12 @@ public class HeartRateHistoryAdapter extends RecyclerView.Adapter {
                 }
             }
         }
-        // If no segment has at least two points, setData is not called.
+        // If no segment has at least two points, the chart is cleared.
         if (dataSets.size() > 0) {
             holder.chart.setData(new LineData(dataSets));
             holder.chart.invalidate();
+        } else {
+            holder.chart.clear();
         }
     }
 
