@@ -305,8 +305,8 @@ public class AddDynamicFragment extends BaseFragment implements View.OnClickList
         }
         String path = null;
         if (requestCode == REQUEST_TAKE_PHOTO) {
-            File file = new File(photoPath);
-            if (!file.exists()) {
+            File file = photoPath == null ? null : new File(photoPath);
+            if (file == null || !file.exists()) {
                 showToast(getString(R.string.cannot_get_photo));
                 return;
             } else {
@@ -388,11 +388,11 @@ public class AddDynamicFragment extends BaseFragment implements View.OnClickList
                         if (hasPermission != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
                                 Log.i(TAG, "This need some explain");
+                                requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
                             } else {
                                 // The answer comes back with code 300, and a grant then starts
                                 // takePhoto.
-                                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA},
-                                        REQUEST_CAMERA_PERMISSION);
+                                requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
                             }
                         } else {
                             takePhoto();
