@@ -71,10 +71,11 @@ public class DeviceChooseFragment extends BaseFragment implements View.OnClickLi
                     intent.putExtras(bundle);
                     activity.startActivity(intent);
                 } else {
-                    // When a rationale should be shown, nothing is requested and only a log line
-                    // is written, so the tap has no visible effect.
+                    // When a rationale should be shown, a log line is written and the permission
+                    // is requested again.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
                         Log.i("DeviceChoose", "This need some explain");
+                        requestPermissions(new String[]{Manifest.permission.CAMERA}, cameraRequestCode);
                     } else {
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, cameraRequestCode);
                     }
@@ -209,7 +210,8 @@ public class DeviceChooseFragment extends BaseFragment implements View.OnClickLi
                 break;
 
             case R.id.ly_band:
-                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        || ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     dType = 6;
 
                     bundle = new Bundle();
@@ -221,6 +223,7 @@ public class DeviceChooseFragment extends BaseFragment implements View.OnClickLi
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         Log.i("DeviceChoose", "This need some explain");
+                        requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, locationRequestCode);
                     } else {
                         requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, locationRequestCode);
                     }
@@ -228,7 +231,8 @@ public class DeviceChooseFragment extends BaseFragment implements View.OnClickLi
                 break;
 
             case R.id.ly_exercise_bike:
-                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        || ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // While WatchFragment.connecting is true, the tap only shows the dialog and
                     // returns. No type is stored and no navigation happens. SensorConnectReceiver
                     // dismisses the dialog later.
@@ -251,6 +255,7 @@ public class DeviceChooseFragment extends BaseFragment implements View.OnClickLi
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         Log.i("DeviceChoose", "This need some explain");
+                        requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, locationRequestCode);
                     } else {
                         requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, locationRequestCode);
                     }
@@ -258,7 +263,8 @@ public class DeviceChooseFragment extends BaseFragment implements View.OnClickLi
                 break;
 
             case R.id.ly_rowing_machine:
-                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        || ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     if (WatchFragment.connecting) {
                         showProgressDialog(getString(R.string.connecting_sensor));
                         return;
@@ -276,6 +282,7 @@ public class DeviceChooseFragment extends BaseFragment implements View.OnClickLi
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         Log.i("DeviceChoose", "This need some explain");
+                        requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, locationRequestCode);
                     } else {
                         requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, locationRequestCode);
                     }
@@ -283,7 +290,8 @@ public class DeviceChooseFragment extends BaseFragment implements View.OnClickLi
                 break;
 
             case R.id.ly_ellipse_bike:
-                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        || ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     if (WatchFragment.connecting) {
                         showProgressDialog(getString(R.string.connecting_sensor));
                         return;
@@ -301,6 +309,7 @@ public class DeviceChooseFragment extends BaseFragment implements View.OnClickLi
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         Log.i("DeviceChoose", "This need some explain");
+                        requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, locationRequestCode);
                     } else {
                         requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, locationRequestCode);
                     }
@@ -308,7 +317,8 @@ public class DeviceChooseFragment extends BaseFragment implements View.OnClickLi
                 break;
 
             case R.id.ly_dynamic_bike:
-                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        || ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     if (WatchFragment.connecting) {
                         showProgressDialog(getString(R.string.connecting_sensor));
                         return;
@@ -325,6 +335,7 @@ public class DeviceChooseFragment extends BaseFragment implements View.OnClickLi
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         Log.i("DeviceChoose", "This need some explain");
+                        requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, locationRequestCode);
                     } else {
                         requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, locationRequestCode);
                     }
@@ -333,7 +344,8 @@ public class DeviceChooseFragment extends BaseFragment implements View.OnClickLi
 
 
             case R.id.ly_other:
-                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        || ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     if (WatchFragment.connecting) {
                         showProgressDialog(getString(R.string.connecting_sensor));
                         return;
@@ -344,6 +356,7 @@ public class DeviceChooseFragment extends BaseFragment implements View.OnClickLi
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         Log.i("DeviceChoose", "This need some explain");
+                        requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, locationRequestCode);
                     } else {
                         requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, locationRequestCode);
                     }
