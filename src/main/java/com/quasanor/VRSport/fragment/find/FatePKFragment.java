@@ -91,7 +91,10 @@ public class FatePKFragment extends BaseFragment implements View.OnClickListener
             public void onItemClick(View view, int position) {
                 // Grid positions map straight to users, with no offset. Choosing one swaps the
                 // placeholder background and loads that user's head from the server prefix plus
-                // the logo path.
+                // the logo path. Slots past the loaded users are empty.
+                if (position >= users.size()) {
+                    return;
+                }
                 opponent = users.get(position);
                 otherHeadBg.setImageResource(R.drawable.pk_other);
                 activity.loadImage("http://www.bike-server.example/vrbicycle" + opponent.getUserLogo(), otherHead);
