@@ -17,7 +17,7 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.scan.camera.c;
+import com.google.zxing.scan.camera.CameraManager;
 import com.quasanor.VRSport.R;
 import com.quasanor.VRSport.fragment.DeviceChooseFragment;
 import com.quasanor.VRSport.fragment.WatchFragment;
@@ -41,7 +41,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     private static final int DECODE = 1;
     private static final Pattern ADDRESS = Pattern.compile("([0-9A-Fa-f]{2}[:-]){5}[0-9A-Fa-f]{2}");
 
-    private c cameraManager;
+    private CameraManager cameraManager;
     private SurfaceView surfaceView;
     private boolean hasSurface;
     private String from;
@@ -83,7 +83,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     @Override
     protected void onResume() {
         super.onResume();
-        cameraManager = new c(getApplication());
+        cameraManager = new CameraManager(getApplication());
         SurfaceHolder holder = surfaceView.getHolder();
         if (hasSurface) {
             startCamera(holder);

@@ -9,37 +9,37 @@ import android.util.Log;
 /**
  * Camera预览回调
  */
-class f implements Camera.PreviewCallback {
-    private int a;
-    private b c;
-    private Handler b;
+class PreviewCallback implements Camera.PreviewCallback {
+    private int previewMessage;
+    private CameraConfigurationManager configManager;
+    private Handler previewHandler;
 
-    f(b cameraConfig) {
-        this.c = cameraConfig;
+    PreviewCallback(CameraConfigurationManager cameraConfig) {
+        this.configManager = cameraConfig;
     }
 
     /**
      * Registers the handler and message code for the next frame only.
      */
-    void a(Handler previewHandler, int previewMessage) {
-        this.b = previewHandler;
-        this.a = previewMessage;
+    void setHandler(Handler previewHandler, int previewMessage) {
+        this.previewHandler = previewHandler;
+        this.previewMessage = previewMessage;
     }
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Point cameraResolution = c.a();
-        Handler thePreviewHandler = b;
+        Point cameraResolution = configManager.getCameraResolution();
+        Handler thePreviewHandler = previewHandler;
         if (cameraResolution != null && thePreviewHandler != null) {
             Message message = thePreviewHandler.obtainMessage();
-            message.what = a;
+            message.what = previewMessage;
             message.arg1 = cameraResolution.x;
             message.arg2 = cameraResolution.y;
             message.obj = data;
             message.sendToTarget();
-            // Clearing the handler makes delivery one-shot, so a(...) must be called again for
+            // Clearing the handler makes delivery one-shot, so setHandler must be called again for
             // each frame.
-            b = null;
+            previewHandler = null;
         } else {
             Log.d("PreviewCallback", "Got preview callback, but no handler or resolution available");
         }

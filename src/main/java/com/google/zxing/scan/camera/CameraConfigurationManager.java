@@ -10,13 +10,13 @@ import java.util.List;
 
 /**
  * 相机参数配置: picks the preview size and the display orientation of an opened camera. The
- * preview size is the resolution of the frames that f hands on.
+ * preview size is the resolution of the frames that PreviewCallback hands on.
  */
-final class b {
+final class CameraConfigurationManager {
     private final Context context;
     private Point cameraResolution;
 
-    b(Context context) {
+    CameraConfigurationManager(Context context) {
         this.context = context;
     }
 
@@ -24,7 +24,7 @@ final class b {
      * Chooses the supported preview size closest in pixel count to the screen and turns the
      * preview to the screen's rotation.
      */
-    void init(d openCamera) {
+    void init(OpenCamera openCamera) {
         Camera camera = openCamera.getCamera();
         Camera.Parameters parameters = camera.getParameters();
         WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -74,7 +74,7 @@ final class b {
     /**
      * The preview resolution, or null before init.
      */
-    Point a() {
+    Point getCameraResolution() {
         return cameraResolution;
     }
 }

@@ -7,18 +7,19 @@ import android.view.SurfaceHolder;
 import java.io.IOException;
 
 /**
- * 相机管理: opens the camera through e, configures it through b, runs the preview and asks f for
+ * 相机管理: opens the camera through OpenCameraInterface, configures it through
+ * CameraConfigurationManager, runs the preview and asks PreviewCallback for
  * one preview frame at a time.
  */
-public final class c {
-    private final b configManager;
-    private final f previewCallback;
-    private d camera;
+public final class CameraManager {
+    private final CameraConfigurationManager configManager;
+    private final PreviewCallback previewCallback;
+    private OpenCamera camera;
     private boolean previewing;
 
-    public c(Context context) {
-        configManager = new b(context);
-        previewCallback = new f(configManager);
+    public CameraManager(Context context) {
+        configManager = new CameraConfigurationManager(context);
+        previewCallback = new PreviewCallback(configManager);
     }
 
     /**
@@ -26,7 +27,7 @@ public final class c {
      */
     public synchronized void open(SurfaceHolder holder) throws IOException {
         if (camera == null) {
-            camera = e.a(-1);
+            camera = OpenCameraInterface.open(-1);
             if (camera == null) {
                 throw new IOException("Camera could not be opened");
             }
@@ -53,7 +54,7 @@ public final class c {
     public synchronized void stopPreview() {
         if (camera != null && previewing) {
             camera.getCamera().stopPreview();
-            previewCallback.a(null, 0);
+            previewCallback.setHandler(null, 0);
             previewing = false;
         }
     }
@@ -64,7 +65,7 @@ public final class c {
      */
     public synchronized void requestPreviewFrame(Handler handler, int message) {
         if (camera != null && previewing) {
-            previewCallback.a(handler, message);
+            previewCallback.setHandler(handler, message);
             camera.getCamera().setOneShotPreviewCallback(previewCallback);
         }
     }

@@ -5,13 +5,13 @@ import android.hardware.Camera;
 /**
  * 已打开的相机: the camera with its index, facing and sensor orientation.
  */
-final class d {
+final class OpenCamera {
     private final int index;
     private final Camera camera;
     private final CameraFacing facing;
     private final int orientation;
 
-    d(int index, Camera camera, CameraFacing facing, int orientation) {
+    OpenCamera(int index, Camera camera, CameraFacing facing, int orientation) {
         this.index = index;
         this.camera = camera;
         this.facing = facing;

@@ -6,18 +6,18 @@ import android.util.Log;
 /**
  * 相机类
  */
-class e {
-    private static final String a = e.class.getName();
+class OpenCameraInterface {
+    private static final String TAG = OpenCameraInterface.class.getName();
 
     /**
      * Opens the camera with the given id, or, when the id is negative, the first back-facing
      * camera, falling back to camera 0. Returns null when the device has no cameras or a requested
      * camera cannot be opened.
      */
-    public static d a(int cameraId) {
+    public static OpenCamera open(int cameraId) {
         int numCameras = Camera.getNumberOfCameras();
         if (numCameras == 0) {
-            Log.w(a, "No cameras!");
+            Log.w(TAG, "No cameras!");
             return null;
         }
 
@@ -53,14 +53,14 @@ class e {
         // When the loop finds no back camera, index ends equal to numCameras and this branch is
         // skipped.
         if (index < numCameras) {
-            Log.i(a, "Opening camera #" + index);
+            Log.i(TAG, "Opening camera #" + index);
             camera = Camera.open(index);
         } else {
             if (explicitRequest) {
-                Log.w(a, "Requested camera does not exist: " + cameraId);
+                Log.w(TAG, "Requested camera does not exist: " + cameraId);
                 camera = null;
             } else {
-                Log.i(a, "No camera facing " + CameraFacing.BACK + "; returning camera #0");
+                Log.i(TAG, "No camera facing " + CameraFacing.BACK + "; returning camera #0");
                 camera = Camera.open(0);
                 index = 0;
                 // Camera info is read again here because the search loop left it null.
@@ -73,7 +73,7 @@ class e {
             return null;
         }
 
-        return new d(index,
+        return new OpenCamera(index,
                 camera,
                 CameraFacing.values()[selectedCameraInfo.facing],
                 selectedCameraInfo.orientation);
