@@ -106,14 +106,14 @@ public abstract class BaseFragment extends BaseFragmentImpl {
      * When a request fails, this method will be called.
      */
     @Override
-    protected void onMessageReceived(Message message) {
+    protected void onErrorMessage(Message message) {
     }
 
     /**
      * When a request succeeds, this method will be called with its reply.
      */
     @Override
-    protected void onErrorMessage(Message message) {
+    protected void onMessageReceived(Message message) {
     }
 
     /**
@@ -501,12 +501,12 @@ public abstract class BaseFragment extends BaseFragmentImpl {
             // msg.obj must be a Result. The fragment must still be attached for getString and
             // showToast to work.
             Result resultInfo = (Result) msg.obj;
-            // The fragments handle a successful reply in onErrorMessage and clean up after a
-            // failed one in onMessageReceived.
+            // The fragments handle a successful reply in onMessageReceived and clean up after a
+            // failed one in onErrorMessage.
             if (resultInfo.isSuccess()) {
-                fragment.onErrorMessage(msg);
-            } else {
                 fragment.onMessageReceived(msg);
+            } else {
+                fragment.onErrorMessage(msg);
                 fragment.showToast(fragment.isAlphanumeric(resultInfo.getMessage()) ? fragment.getString(R.string.the_service_error) : resultInfo.getMessage());
             }
         }

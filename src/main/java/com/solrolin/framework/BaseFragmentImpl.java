@@ -38,12 +38,12 @@ public abstract class BaseFragmentImpl extends Fragment {
     /**
      * Called when a request fails.
      */
-    protected abstract void onMessageReceived(Message message);
+    protected abstract void onErrorMessage(Message message);
 
     /**
      * Called when a request succeeds.
      */
-    protected abstract void onErrorMessage(Message message);
+    protected abstract void onMessageReceived(Message message);
 
     /**
      * Custom your title.

@@ -94,7 +94,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
      * Request 7 is the version check sent from onClick. Here it only closes the progress dialog.
      */
     @Override
-    protected void onMessageReceived(Message msg) {
+    protected void onErrorMessage(Message msg) {
         // 7: 检查版本请求
         if (msg.what == 7) {
             if (dialog != null)
@@ -108,7 +108,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         // For request 7, msg.obj must be a BaseResponse whose getMsg() is an AppVersionInfo,
         // otherwise ClassCastException is thrown.
         if (msg.what == 7) {

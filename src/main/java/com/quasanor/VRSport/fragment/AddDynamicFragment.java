@@ -181,7 +181,7 @@ public class AddDynamicFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onMessageReceived(Message msg) {
+    public void onErrorMessage(Message msg) {
         switch (msg.what) {
             //处理图片
             case 400:
@@ -197,7 +197,7 @@ public class AddDynamicFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         // The success path for both requests is handled here; for 400, getMsg() carries the
         // uploaded image value.
         switch (msg.what) {

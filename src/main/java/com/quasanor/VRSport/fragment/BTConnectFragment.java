@@ -305,7 +305,7 @@ public class BTConnectFragment extends BaseFragment implements View.OnClickListe
                 app.setDeviceAddress(sensor.getName());
                 app.setDeviceName(sensor.getAddress());
                 // With a network, request 9 runs first. The bind or connect message is sent from
-                // onMessageReceived or onErrorMessage. Without a network the sensor is connected
+                // onErrorMessage or onMessageReceived. Without a network the sensor is connected
                 // directly here.
                 if (NetworkUtil.isNetworkAvailable(activity)) {
                     List<Object> params = new ArrayList<>(2);
@@ -441,7 +441,7 @@ public class BTConnectFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    protected void onMessageReceived(Message msg) {
+    protected void onErrorMessage(Message msg) {
         // Request 9 succeeded. Any live sensor connection is dropped first, then message 0 is sent
         // as in the other connect paths. sensorConnectPending makes SensorReceiver ignore the
         // first disconnect broadcast caused by the drop.
@@ -590,13 +590,13 @@ public class BTConnectFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 9:
                 BaseResponse response3 = (BaseResponse) msg.obj;
                 // A successful response whose message is "false" refuses the sensor: the connect
                 // is cancelled and the icons are reset. Any other outcome of request 9 reaching
-                // this method still goes on to connect, the same way as onMessageReceived.
+                // this method still goes on to connect, the same way as onErrorMessage.
                 if (response3.isSuccess() && response3.getMsg().equals("false")) {
                     showToast(getString(R.string.bluetooth_overdue));
                     sensorConnecting = false;

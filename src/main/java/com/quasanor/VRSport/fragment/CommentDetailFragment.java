@@ -43,7 +43,7 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
     private LinearLayoutManager layoutManager;
     /**
      * True while a 411 list request is in flight. It blocks scroll-triggered page loads until
-     * onMessageReceived or onErrorMessage clears it.
+     * onErrorMessage or onMessageReceived clears it.
      */
     private boolean loading;
     private CommentDetailAdapter commentAdapter;
@@ -287,7 +287,7 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    protected void onMessageReceived(Message msg) {
+    protected void onErrorMessage(Message msg) {
         switch (msg.what) {
             case 408:
                 sending = false;
@@ -301,7 +301,7 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    protected void onErrorMessage(Message msg) {
+    protected void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 408:
                 // This 408 result carries the new reply. Both counters go up by one and the reply

@@ -300,7 +300,7 @@ public class DynamicDetailFragment extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void onMessageReceived(Message message) {
+	public void onErrorMessage(Message message) {
 		switch (message.what) {
 			case 405:
 			case 406:
@@ -326,7 +326,7 @@ public class DynamicDetailFragment extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void onErrorMessage(Message message) {
+	public void onMessageReceived(Message message) {
 		switch (message.what) {
 			case 404:
 				BaseResponse<DynamicInfo> resp = (BaseResponse<DynamicInfo>) message.obj;

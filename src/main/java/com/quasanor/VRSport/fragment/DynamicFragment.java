@@ -155,7 +155,7 @@ public class DynamicFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onMessageReceived(Message message) {
+	public void onErrorMessage(Message message) {
 		switch (message.what) {
 			case 405:
 			case 406:
@@ -175,7 +175,7 @@ public class DynamicFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onErrorMessage(Message message) {
+	public void onMessageReceived(Message message) {
 		switch (message.what) {
 			case 403:
 				if (((BaseResponse) message.obj).getTimestamp() != currentPage + 1) {
@@ -190,7 +190,7 @@ public class DynamicFragment extends BaseFragment {
 					dynamics.addAll(list);
 					adapter.notifyDataSetChanged();
 				}
-				// Cleared here and in onMessageReceived so scrolling can trigger the next page.
+				// Cleared here and in onErrorMessage so scrolling can trigger the next page.
 				loading = false;
 				swipeRefresh.setRefreshing(false);
 				break;

@@ -147,7 +147,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onMessageReceived(Message msg) {
+    public void onErrorMessage(Message msg) {
         switch (msg.what) {
             case 6: {
                 // The chooser and the upload progress box share the dialog field. By the time an
@@ -165,7 +165,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
 
         switch (msg.what) {
 

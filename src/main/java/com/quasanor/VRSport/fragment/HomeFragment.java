@@ -274,7 +274,7 @@ public class HomeFragment extends BaseFragment implements TabHost.OnTabChangeLis
     }
 
     @Override
-    protected void onErrorMessage(Message msg) {
+    protected void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 117: {
                 BaseResponse<NoReadMsgCountInfo> baseResponse = (BaseResponse<NoReadMsgCountInfo>) msg.obj;

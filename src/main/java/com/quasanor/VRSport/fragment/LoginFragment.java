@@ -477,7 +477,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void onMessageReceived(Message message) {
+    public void onErrorMessage(Message message) {
         // Request codes 2 (account login), 3 (third-party login) and 117 (unread count) all end
         // the login state here, so the button works again after any of them.
         switch (message.what) {
@@ -491,7 +491,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void onErrorMessage(Message message) {
+    public void onMessageReceived(Message message) {
         BaseResponse response;
         switch (message.what) {
             // Request code 2 is handled here. The user id goes to the application, the push alias

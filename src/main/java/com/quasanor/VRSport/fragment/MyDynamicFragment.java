@@ -87,14 +87,14 @@ public class MyDynamicFragment extends BaseFragment {
     private int clickedPosition;
 
     @Override
-    public void onMessageReceived(Message msg) {
+    public void onErrorMessage(Message msg) {
         if (msg.what == 412) {
             loading = false;
         }
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 412:
                 BaseResponse<List<DynamicInfo>> obj = (BaseResponse<List<DynamicInfo>>) msg.obj;

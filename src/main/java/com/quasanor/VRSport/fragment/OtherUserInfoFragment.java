@@ -124,7 +124,7 @@ public class OtherUserInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void onErrorMessage(Message message) {
+    public void onMessageReceived(Message message) {
         ListResponse listResponse;
         SportRecord2 sportRecord;
         switch (message.what){

@@ -256,7 +256,7 @@ public class PersonInfoFragment extends BaseFragment implements OnClickListener 
      * stored and the screen stays open.
      */
     @Override
-    public void onMessageReceived(Message msg) {
+    public void onErrorMessage(Message msg) {
         switch (msg.what) {
             case 6:
                 if (dialog.isShowing()) {
@@ -279,7 +279,7 @@ public class PersonInfoFragment extends BaseFragment implements OnClickListener 
      * screen closes.
      */
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 6:
                 BaseResponse response = (BaseResponse) msg.obj;

@@ -313,7 +313,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         // Responses arrive here keyed by the request code given to requestDefault: 22 carries the
         // user profile and 117 the unread-message count.
         switch (msg.what) {

@@ -294,7 +294,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher, View.
     }
 
     @Override
-    public void onMessageReceived(Message message) {
+    public void onErrorMessage(Message message) {
         switch (message.what) {
             case 1:
                 submitting = false;
@@ -316,7 +316,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher, View.
     }
 
     @Override
-    public void onErrorMessage(Message message) {
+    public void onMessageReceived(Message message) {
         BaseResponse response;
         switch (message.what) {
             case 1: // 注册

@@ -143,7 +143,7 @@ public class RegisterResultFragment extends BaseFragment implements View.OnClick
 	private Dialog dialog;
 	/**
 	 * Touching outside does not close this dialog. It stays open until request 21 reports back in
-	 * onErrorMessage.
+	 * onMessageReceived.
 	 */
 	private void showProgressDialog(String content){
 		LayoutInflater inflater = getLayoutInflater();
@@ -278,7 +278,7 @@ public class RegisterResultFragment extends BaseFragment implements View.OnClick
 						params.add(DateUtil.formatDate(birthYear,birthMonth,birthDay));//出生日期
 						params.add("1");
 						params.add("");
-						// Request code 21 is the one matched by msg.what == 21 in onErrorMessage.
+						// Request code 21 is the one matched by msg.what == 21 in onMessageReceived.
 						requestRefresh(21,params);
 						showProgressDialog(getString(R.string.uploading_data));
 						break;
@@ -388,7 +388,7 @@ public class RegisterResultFragment extends BaseFragment implements View.OnClick
 	}
 
 	@Override
-	public void onErrorMessage(Message msg) {
+	public void onMessageReceived(Message msg) {
 		// Handles the reply to request 21. It caches the returned profile in the default prefs,
 		// closes the progress dialog and opens HomeFragment. A null response does nothing.
 		if (msg.what == 21){

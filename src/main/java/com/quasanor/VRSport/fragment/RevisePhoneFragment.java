@@ -128,7 +128,7 @@ public class RevisePhoneFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onErrorMessage(Message msg) {
+	public void onMessageReceived(Message msg) {
 		// Clears the stored "verify" value, releases the guard, closes the progress dialog,
 		// reports success and leaves the screen.
 		if (msg.what == 21){
@@ -162,7 +162,7 @@ public class RevisePhoneFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onMessageReceived(Message message) {
+	public void onErrorMessage(Message message) {
 		// Releases the guard and closes the dialog without leaving the screen, so the user can try
 		// again.
 		if (message.what == 21){

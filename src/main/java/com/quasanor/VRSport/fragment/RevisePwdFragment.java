@@ -119,7 +119,7 @@ public class RevisePwdFragment extends BaseFragment implements View.OnClickListe
 	 * Ends the pending state without leaving the screen, so the form can be submitted again.
 	 */
 	@Override
-	public void onMessageReceived(Message message) {
+	public void onErrorMessage(Message message) {
 		if (message.what == 21){
 			submitting = false;
 			progressDialog.dismiss();
@@ -142,7 +142,7 @@ public class RevisePwdFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onErrorMessage(Message msg) {
+	public void onMessageReceived(Message msg) {
 		// Clears the stored "verify" value, releases the guard, reports success and goes back.
 		if (msg.what == 21){
 			SharedPreferences.Editor editor = getDefaultPrefs().edit();

@@ -1112,7 +1112,7 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void onMessageReceived(Message msg) {
+    public void onErrorMessage(Message msg) {
         switch (msg.what) {
             // 上传运动结束的数据
             case 26:
@@ -1143,7 +1143,7 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what) {
             // 上传运动数据
             case 26:

@@ -44,7 +44,7 @@ public class AboutClubFragment extends BaseFragment implements View.OnClickListe
     private Dialog confirmDialog;
 
     @Override
-    public void onMessageReceived(Message msg) {
+    public void onErrorMessage(Message msg) {
     }
 
     @Override
@@ -69,7 +69,7 @@ public class AboutClubFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         // The reply to request 165 arrives through this callback. A non-null BaseResponse is taken
         // as a completed exit.
         if(msg.what== 165&&(BaseResponse)msg.obj!=null){

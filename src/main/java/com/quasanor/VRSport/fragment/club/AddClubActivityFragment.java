@@ -136,7 +136,7 @@ public class AddClubActivityFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onMessageReceived(Message msg) {
+    public void onErrorMessage(Message msg) {
         if(msg.what==190){
             if(progressDialog.isShowing()){
                 progressDialog.dismiss();
@@ -160,7 +160,7 @@ public class AddClubActivityFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         if(msg.what==190){
             BaseResponse response=(BaseResponse) msg.obj;
             if(response!=null){

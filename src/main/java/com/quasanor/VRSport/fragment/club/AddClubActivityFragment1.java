@@ -222,7 +222,7 @@ public class AddClubActivityFragment1 extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
 
         switch (msg.what) {
 
@@ -248,7 +248,7 @@ public class AddClubActivityFragment1 extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onMessageReceived(Message msg) {
+    public void onErrorMessage(Message msg) {
 
         switch (msg.what) {
 

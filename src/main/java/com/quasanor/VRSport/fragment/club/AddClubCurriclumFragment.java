@@ -209,7 +209,7 @@ public class AddClubCurriclumFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
 
         switch (msg.what) {
 
@@ -234,7 +234,7 @@ public class AddClubCurriclumFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onMessageReceived(Message msg) {
+    public void onErrorMessage(Message msg) {
 
         switch (msg.what) {
 

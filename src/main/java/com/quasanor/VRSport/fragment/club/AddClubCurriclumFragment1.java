@@ -158,7 +158,7 @@ public class AddClubCurriclumFragment1 extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void onMessageReceived(Message message) {
+    public void onErrorMessage(Message message) {
         switch (message.what) {
             case 190:
                 if (progressDialog.isShowing())
@@ -187,7 +187,7 @@ public class AddClubCurriclumFragment1 extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void onErrorMessage(Message message) {
+    public void onMessageReceived(Message message) {
         switch (message.what) {
             case 190:
                 BaseResponse response = (BaseResponse) message.obj;

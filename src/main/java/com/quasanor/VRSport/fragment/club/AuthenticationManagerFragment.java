@@ -156,10 +156,10 @@ public class AuthenticationManagerFragment extends BaseFragment implements View.
     }
 
     @Override
-    public void onMessageReceived(Message message) {
+    public void onErrorMessage(Message message) {
         switch (message.what) {
             // canLoadMore also becomes true here, when message 187 arrives through
-            // onMessageReceived.
+            // onErrorMessage.
             case 187:
                 canLoadMore = true;
                 if (refreshing)
@@ -171,7 +171,7 @@ public class AuthenticationManagerFragment extends BaseFragment implements View.
     }
 
     @Override
-    public void onErrorMessage(Message message) {
+    public void onMessageReceived(Message message) {
         switch (message.what) {
             case 188:
                 BaseResponse response = (BaseResponse) message.obj;

@@ -70,13 +70,13 @@ public class BindingPartFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onMessageReceived(Message message) {
+    public void onErrorMessage(Message message) {
         switch (message.what) {
         }
     }
 
     @Override
-    public void onErrorMessage(Message message) {
+    public void onMessageReceived(Message message) {
         switch (message.what) {
             case 186:
                 BaseResponse response = (BaseResponse) message.obj;

@@ -197,7 +197,7 @@ public class ChangeActivityFragment extends BaseFragment implements LocationList
                 requestParamList.add("");
                 requestParamList.add("3");
                 requestParamList.add("");
-                // Code 176 is matched in onMessageReceived and onErrorMessage.
+                // Code 176 is matched in onErrorMessage and onMessageReceived.
                 requestRefresh(176, requestParamList);
 
             }
@@ -258,7 +258,7 @@ public class ChangeActivityFragment extends BaseFragment implements LocationList
 
 
     @Override
-    public void onMessageReceived(Message msg) {
+    public void onErrorMessage(Message msg) {
         switch (msg.what) {
 
             case 176:
@@ -276,7 +276,7 @@ public class ChangeActivityFragment extends BaseFragment implements LocationList
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 176:
                 BaseResponse baseClubResponse = (BaseResponse) msg.obj;

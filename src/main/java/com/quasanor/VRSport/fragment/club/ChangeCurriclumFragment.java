@@ -254,7 +254,7 @@ public class ChangeCurriclumFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 171:
                 BaseResponse response = (BaseResponse) msg.obj;

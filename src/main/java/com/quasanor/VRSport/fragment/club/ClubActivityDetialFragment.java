@@ -140,9 +140,9 @@ public class ClubActivityDetialFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void onMessageReceived(Message msg) {
+    public void onErrorMessage(Message msg) {
         // This only re-enables paging and stops the spinner. The list data itself is read in
-        // onErrorMessage.
+        // onMessageReceived.
         if(msg.what == 180){
             canLoadMore = true;
             if(refreshing)
@@ -151,7 +151,7 @@ public class ClubActivityDetialFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what){
             case 177:
                 BaseResponse baseResponse1 = (BaseResponse) msg.obj;

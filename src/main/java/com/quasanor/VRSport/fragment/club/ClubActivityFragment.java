@@ -136,7 +136,7 @@ public class ClubActivityFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onMessageReceived(Message msg) {
+    public void onErrorMessage(Message msg) {
         if(msg.what == 164){
             canLoadMore = true;
             if(refreshing){
@@ -146,7 +146,7 @@ public class ClubActivityFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what){
             case 175:
                 BaseResponse baseResponse = (BaseResponse) msg.obj;

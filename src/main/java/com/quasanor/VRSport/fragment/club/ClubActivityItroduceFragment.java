@@ -47,14 +47,14 @@ public class ClubActivityItroduceFragment extends BaseFragment implements View.O
     }
 
     @Override
-    public void onMessageReceived(Message msg) {
+    public void onErrorMessage(Message msg) {
         switch (msg.what){
 
         }
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
     }
 
     @Override

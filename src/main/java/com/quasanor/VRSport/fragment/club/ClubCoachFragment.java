@@ -109,16 +109,16 @@ public class ClubCoachFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onMessageReceived(Message msg) {
+    public void onErrorMessage(Message msg) {
         if(msg.what == 166){
-            // Paging is re-enabled only here. A 166 response handled in onErrorMessage adds
+            // Paging is re-enabled only here. A 166 response handled in onMessageReceived adds
             // members but leaves canLoadMore unchanged.
             canLoadMore = true;
         }
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what){
             case 166:
                 BaseResponse baseResponse = (BaseResponse) msg.obj;

@@ -73,7 +73,7 @@ public class ClubCoachFragment1 extends BaseFragment implements View.OnClickList
 	}
 	
 	@Override
-	public void onMessageReceived(Message msg) {
+	public void onErrorMessage(Message msg) {
 		switch (msg.what) {
 		case 166:
 			canLoadMore = true;
@@ -117,7 +117,7 @@ public class ClubCoachFragment1 extends BaseFragment implements View.OnClickList
 	}
 	
 	@Override
-	public void onErrorMessage(Message msg) {
+	public void onMessageReceived(Message msg) {
 		switch (msg.what) {
 		case 166:
 			@SuppressWarnings("unchecked")
@@ -154,7 +154,7 @@ public class ClubCoachFragment1 extends BaseFragment implements View.OnClickList
 				lastVisibleItem = lastVisibleItem - 4;
 				if (firstVisibleItem >= lastVisibleItem && canLoadMore) {
 					// The flag is cleared before sending, so only one page request for 166 is
-					// pending. onMessageReceived sets it true again.
+					// pending. onErrorMessage sets it true again.
 					canLoadMore = false;
 					// 加载下一页
 					if(courseInfo!=null){

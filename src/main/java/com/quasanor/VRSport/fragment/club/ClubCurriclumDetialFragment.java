@@ -155,7 +155,7 @@ public class ClubCurriclumDetialFragment extends BaseFragment implements View.On
 	}
 
 	@Override
-	public void onMessageReceived(Message msg) {
+	public void onErrorMessage(Message msg) {
 		switch (msg.what) {
 		case 172:
 			if(loadingDialog!=null){
@@ -191,7 +191,7 @@ public class ClubCurriclumDetialFragment extends BaseFragment implements View.On
 	}
 
 	@Override
-	public void onErrorMessage(Message msg) {
+	public void onMessageReceived(Message msg) {
 		switch (msg.what) {
 		case 172:
 			@SuppressWarnings("unchecked")

@@ -118,7 +118,7 @@ public class ClubCurriclumFragment extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void onMessageReceived(Message msg) {
+	public void onErrorMessage(Message msg) {
 		switch (msg.what) {
 		case 164:
 			canLoadMore = true;
@@ -131,7 +131,7 @@ public class ClubCurriclumFragment extends BaseFragment implements View.OnClickL
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onErrorMessage(Message msg) {
+	public void onMessageReceived(Message msg) {
 		switch (msg.what) {
 		case 170:
 			BaseResponse<List<ClubCourseInfo>> response = (BaseResponse<List<ClubCourseInfo>>) msg.obj;

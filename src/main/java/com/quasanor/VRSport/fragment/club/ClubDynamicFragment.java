@@ -175,7 +175,7 @@ public class ClubDynamicFragment extends BaseFragment implements View.OnClickLis
                 // Resetting to 0 makes the next load-more ask for page 1 plus one, after this
                 // refresh fills page 1.
                 pageNumber = 0;
-                // Lets the 403 reply in onMessageReceived stop the swipe spinner.
+                // Lets the 403 reply in onErrorMessage stop the swipe spinner.
                 refreshing = true;
                 canLoadMore = false;
                 // Every 403 request sends these seven entries in this order: user id, longitude,
@@ -291,7 +291,7 @@ public class ClubDynamicFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onMessageReceived(Message msg) {
+    public void onErrorMessage(Message msg) {
         switch (msg.what) {
             case 403:
                 canLoadMore = true;
@@ -306,7 +306,7 @@ public class ClubDynamicFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 403:
                 // Page results are read from the 403 reply here. The page counter only advances

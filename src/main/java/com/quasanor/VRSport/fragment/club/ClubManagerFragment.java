@@ -320,7 +320,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onMessageReceived(Message msg) {
+    public void onErrorMessage(Message msg) {
         // Re-enables load-more after a 166 reply and stops the spinner if a pull-to-refresh
         // started it.
         if (msg.what == 166) {
@@ -332,7 +332,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what) {
             // 165 is the request sent from the confirm dialog. After its message is shown, the
             // current tab is reloaded from page 1.

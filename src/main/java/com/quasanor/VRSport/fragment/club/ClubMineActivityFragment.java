@@ -155,7 +155,7 @@ public class ClubMineActivityFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onMessageReceived(Message msg) {
+    public void onErrorMessage(Message msg) {
         if (msg.what == 181) {
             canLoadMore = true;
             if (refreshing) {
@@ -165,7 +165,7 @@ public class ClubMineActivityFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 176:
                 BaseResponse response = (BaseResponse) msg.obj;

@@ -252,7 +252,7 @@ public class ClubPartlFragment extends BaseFragment implements View.OnClickListe
         line.setVisibility(View.VISIBLE);
     }
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what){
             // Member pages are appended here. canLoadMore turns true only if the page had at least
             // one row, so an empty page stops further paging, but page still advances.
@@ -306,7 +306,7 @@ public class ClubPartlFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onMessageReceived(Message msg) {
+    public void onErrorMessage(Message msg) {
         switch (msg.what) {
             case 167:
                 break;

@@ -185,7 +185,7 @@ public class ClubRankingFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what){
             // Each reply appends to both lists. canLoadMore turns true only if the getMsg page had
             // rows, so an empty page stops paging, but pageIndex still advances.
@@ -217,7 +217,7 @@ public class ClubRankingFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onMessageReceived(Message msg) {
+    public void onErrorMessage(Message msg) {
         switch (msg.what){
             case 189:{
                 // Re-enables paging.

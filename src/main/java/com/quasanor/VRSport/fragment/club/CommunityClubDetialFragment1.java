@@ -299,7 +299,7 @@ public class CommunityClubDetialFragment1 extends BaseFragment implements Locati
                 params.add(dynamics.get(position).getDynamicId());
                 requestWithDelay(405, position, params);
                 // Records which item the 405 reply will bump. The value is read only in the 405
-                // case of onErrorMessage.
+                // case of onMessageReceived.
                 pendingLikePosition = position;
             }
         });
@@ -701,7 +701,7 @@ public class CommunityClubDetialFragment1 extends BaseFragment implements Locati
     }
 
     @Override
-    public void onErrorMessage(Message message) {
+    public void onMessageReceived(Message message) {
         switch (message.what) {
             case 163: {
                 //得到俱乐部搜索列表
@@ -985,7 +985,7 @@ public class CommunityClubDetialFragment1 extends BaseFragment implements Locati
     }
 
     @Override
-    public void onMessageReceived(Message message) {
+    public void onErrorMessage(Message message) {
         int what = message.what;
         //成员、加入俱乐部请求失败时也标记加载结束
         if (what == 166 || what == 186) {

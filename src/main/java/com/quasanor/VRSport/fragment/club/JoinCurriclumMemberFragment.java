@@ -121,7 +121,7 @@ public class JoinCurriclumMemberFragment extends
 	}
 
 	@Override
-	public void onMessageReceived(Message msg) {
+	public void onErrorMessage(Message msg) {
 		switch (msg.what) {
 		case 173:
 			canLoadMore = true;
@@ -133,7 +133,7 @@ public class JoinCurriclumMemberFragment extends
 	}
 
 	@Override
-	public void onErrorMessage(Message msg) {
+	public void onMessageReceived(Message msg) {
 		switch (msg.what) {
 		case 173:
 			// The member batch is read in this handler. A null response leaves the list and

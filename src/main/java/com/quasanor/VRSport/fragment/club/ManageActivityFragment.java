@@ -143,7 +143,7 @@ public class ManageActivityFragment extends
 	}
 
 	@Override
-	public void onMessageReceived(Message msg) {
+	public void onErrorMessage(Message msg) {
 		switch (msg.what) {
 		case 178:
 			refreshing = true;
@@ -154,7 +154,7 @@ public class ManageActivityFragment extends
 	}
 
 	@Override
-	public void onErrorMessage(Message msg) {
+	public void onMessageReceived(Message msg) {
 		switch (msg.what) {
 		case 178:
 			// The activity batch is read here. refreshing is set only inside the loop, so after a

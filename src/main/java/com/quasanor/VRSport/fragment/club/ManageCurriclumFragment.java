@@ -117,7 +117,7 @@ public class ManageCurriclumFragment extends
 	}
 
 	@Override
-	public void onMessageReceived(Message msg) {
+	public void onErrorMessage(Message msg) {
 		switch (msg.what) {
 		case 170:
 			canLoadMore = true;
@@ -128,7 +128,7 @@ public class ManageCurriclumFragment extends
 	}
 
 	@Override
-	public void onErrorMessage(Message msg) {
+	public void onMessageReceived(Message msg) {
 		switch (msg.what) {
 		case 170:
 			// The course batch is read here. A null response changes nothing but the spinner.

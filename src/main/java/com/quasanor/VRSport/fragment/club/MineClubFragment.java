@@ -140,7 +140,7 @@ public class MineClubFragment extends
 	}
 
 	@Override
-	public void onMessageReceived(Message msg) {
+	public void onErrorMessage(Message msg) {
 		switch (msg.what) {
 		case 163:
 			canLoadMore = true;
@@ -152,7 +152,7 @@ public class MineClubFragment extends
 	}
 
 	@Override
-	public void onErrorMessage(Message msg) {
+	public void onMessageReceived(Message msg) {
 		switch (msg.what) {
 		case 163:
 			BaseResponse response = (BaseResponse) msg.obj;

@@ -269,7 +269,7 @@ public class MoreClubFragment  extends BaseFragment implements LocationListener,
 
 
     @Override
-    public void onMessageReceived(Message message) {
+    public void onErrorMessage(Message message) {
         switch (message.what){
             case 164:
                 canLoadMore = true;
@@ -282,7 +282,7 @@ public class MoreClubFragment  extends BaseFragment implements LocationListener,
     }
 
     @Override
-    public void onErrorMessage(Message message) {
+    public void onMessageReceived(Message message) {
         switch (message.what){
             case 164:
                 BaseResponse tempClubInfo= (BaseResponse) message.obj;

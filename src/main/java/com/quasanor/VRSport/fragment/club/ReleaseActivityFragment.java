@@ -246,7 +246,7 @@ public class ReleaseActivityFragment extends BaseFragment implements LocationLis
     }
 
     @Override
-    public void onMessageReceived(Message msg) {
+    public void onErrorMessage(Message msg) {
         switch (msg.what) {
             case 176:
                 if (dialog != null) {
@@ -257,7 +257,7 @@ public class ReleaseActivityFragment extends BaseFragment implements LocationLis
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
 
         switch (msg.what) {
             case 176:

@@ -512,7 +512,7 @@ public class ReleaseCurriclumFragment extends BaseFragment implements View.OnCli
 	}
 
 	@Override
-	public void onErrorMessage(Message msg) {
+	public void onMessageReceived(Message msg) {
 		switch (msg.what) {
 			case 171:
 				BaseResponse response2 = (BaseResponse) msg.obj;
@@ -613,7 +613,7 @@ public class ReleaseCurriclumFragment extends BaseFragment implements View.OnCli
 				Log.w("Personal", "Data is null when crop image");
 			} else {
 				// Shows the progress dialog and stores it in dialog; the 190 branch of
-				// onErrorMessage dismisses it once the upload returns.
+				// onMessageReceived dismisses it once the upload returns.
 				isAlphanumeric(getString(R.string.uploading_picture));
 				Bundle extras = data.getExtras();
 				Bitmap photo = null;

@@ -247,7 +247,7 @@ public class SearchClubFragment extends BaseFragment implements LocationListener
     }
 
     @Override
-    public void onMessageReceived(Message msg) {
+    public void onErrorMessage(Message msg) {
         switch (msg.what){
             case 163:
                 // canLoadMore is reopened so the scroll listener may send its next request.
@@ -257,7 +257,7 @@ public class SearchClubFragment extends BaseFragment implements LocationListener
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what){
             case 163:
                 BaseResponse response = (BaseResponse) msg.obj;

@@ -268,7 +268,7 @@ public class SearchPartFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onMessageReceived(Message msg) {
+    public void onErrorMessage(Message msg) {
         switch (msg.what){
             case 166:
                 canLoadMore = true;
@@ -277,7 +277,7 @@ public class SearchPartFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what){
             case 166:
                 BaseResponse response = (BaseResponse) msg.obj;

@@ -134,7 +134,7 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onMessageReceived(Message msg) {
+    public void onErrorMessage(Message msg) {
         switch (msg.what) {
             case 86:
                 progressDialog.dismiss();
@@ -147,7 +147,7 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 86:
                 BaseResponse response1 = (BaseResponse) msg.obj;

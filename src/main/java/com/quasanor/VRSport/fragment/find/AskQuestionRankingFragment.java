@@ -115,7 +115,7 @@ public class AskQuestionRankingFragment extends BaseFragment implements View.OnC
 
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 126: {
                 BaseResponse response = (BaseResponse) msg.obj;

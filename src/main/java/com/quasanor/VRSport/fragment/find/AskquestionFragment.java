@@ -54,7 +54,7 @@ public class AskquestionFragment extends BaseFragment implements View.OnClickLis
 
 
     @Override
-    protected void onErrorMessage(Message msg) {
+    protected void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 124: {
                 BaseResponse response = (BaseResponse) msg.obj;

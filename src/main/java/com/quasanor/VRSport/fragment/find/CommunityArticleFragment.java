@@ -38,7 +38,7 @@ public class CommunityArticleFragment extends BaseFragment implements View.OnCli
     private SharedPreferences prefs;
     /**
      * Gate for loading the next page. It is set true only when a reply to request 84 holds at
-     * least one article, or when onMessageReceived gets 84. It is cleared just before each page
+     * least one article, or when onErrorMessage gets 84. It is cleared just before each page
      * request, so a second idle scroll can't send the same request twice.
      */
     private boolean hasMore;
@@ -271,7 +271,7 @@ public class CommunityArticleFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 84:
                 BaseResponse response = (BaseResponse) msg.obj;
@@ -305,7 +305,7 @@ public class CommunityArticleFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onMessageReceived(Message msg) {
+    public void onErrorMessage(Message msg) {
         switch (msg.what) {
             case 84:
                 // Reopens paging so the next idle scroll can retry.

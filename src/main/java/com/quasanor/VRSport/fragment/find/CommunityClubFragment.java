@@ -179,7 +179,7 @@ public class CommunityClubFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 164:
                 if (pageRequestPending) {
@@ -222,7 +222,7 @@ public class CommunityClubFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onMessageReceived(Message msg) {
+    public void onErrorMessage(Message msg) {
         switch (msg.what) {
             case 164:
                 if (pageRequestPending) {

@@ -108,7 +108,7 @@ public class FatePKFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 127:
                 BaseResponse response = (BaseResponse) msg.obj;

@@ -109,7 +109,7 @@ public class FatePKRecordFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 129:
                 BaseResponse response = (BaseResponse) msg.obj;

@@ -41,7 +41,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
      * 加载签到排名
      */
     private void loadSignRanking() {
-        // Request code 123 must match the case 123 branch in onErrorMessage, where the reply is
+        // Request code 123 must match the case 123 branch in onMessageReceived, where the reply is
         // read. The values go in the order user id, 1, 6.
         List<Object> parmas = new ArrayList<>();
         parmas.add(app.getCurrentUserId());
@@ -121,7 +121,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
      * the sign counts and today's state. Code 123 fills the rank and the top five.
      */
     @Override
-    protected void onErrorMessage(Message msg) {
+    protected void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 122:
                 BaseResponse<SignInfo> resBaseResponse = (BaseResponse<SignInfo>) msg.obj;

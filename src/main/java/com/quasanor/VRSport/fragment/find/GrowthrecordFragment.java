@@ -161,7 +161,7 @@ public class GrowthrecordFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         // Every non-empty page is appended, sets hasMore and advances pageIndex by one. An empty
         // page leaves both unchanged.
         if (msg.what == 132) {

@@ -122,7 +122,7 @@ public class MedalFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void onMessageReceived(Message msg) {
+    public void onErrorMessage(Message msg) {
         // A failed medal list load stops the spinner too.
         if (msg.what == 130) {
             swipeLayout.setRefreshing(false);
@@ -130,7 +130,7 @@ public class MedalFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 130:
                 BaseResponse<List<MedalInfo>> baseResponse = (BaseResponse<List<MedalInfo>>) msg.obj;

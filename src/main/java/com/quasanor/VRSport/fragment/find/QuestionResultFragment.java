@@ -143,7 +143,7 @@ public class QuestionResultFragment extends BaseFragment implements View.OnClick
      * No error message is handled on this page.
      */
     @Override
-    protected void onErrorMessage(Message message) {
+    protected void onMessageReceived(Message message) {
         switch (message.what) {
         }
     }

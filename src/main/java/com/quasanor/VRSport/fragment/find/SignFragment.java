@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Sign-in calendar screen. Request 121 signs in and request 122 loads one month's sign list. Both
- * are sent with requestDefault, and their results come back to onErrorMessage keyed by msg.what.
+ * are sent with requestDefault, and their results come back to onMessageReceived keyed by msg.what.
  * Every 121 result is followed by a 122 reload of the current month.
  */
 public class SignFragment extends BaseFragment implements View.OnClickListener, CalendarView.OnDateSelectedListener {
@@ -173,7 +173,7 @@ public class SignFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    protected void onErrorMessage(Message msg) {
+    protected void onMessageReceived(Message msg) {
         switch (msg.what) {
             // A non-null sign response switches the button to signed. The current month is then
             // reloaded, which moves year and month back to today's even if another month was

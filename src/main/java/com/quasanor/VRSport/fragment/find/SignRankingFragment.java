@@ -103,7 +103,7 @@ public class SignRankingFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 123:
                 BaseResponse baseResponse = (BaseResponse) msg.obj;

@@ -51,7 +51,7 @@ public class SignRecordSharedFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    protected void onErrorMessage(Message msg) {
+    protected void onMessageReceived(Message msg) {
 
     }
 

@@ -55,7 +55,7 @@ public class SignSharedFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected void onErrorMessage(Message msg) {
+    protected void onMessageReceived(Message msg) {
 
     }
 

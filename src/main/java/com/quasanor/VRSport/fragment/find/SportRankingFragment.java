@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Ranking screen with km, calorie and time tabs, a day/week/total picker and paged results.
- * Rankings come back on request 32 and are handled in onErrorMessage, which also fills the current
+ * Rankings come back on request 32 and are handled in onMessageReceived, which also fills the current
  * user's own rank row.
  */
 public class SportRankingFragment extends BaseFragment implements View.OnClickListener {
@@ -153,7 +153,7 @@ public class SportRankingFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onMessageReceived(Message msg) {
+    public void onErrorMessage(Message msg) {
         switch (msg.what) {
             case 31:
                 loadMoreEnabled = true;
@@ -193,7 +193,7 @@ public class SportRankingFragment extends BaseFragment implements View.OnClickLi
      * on every page.
      */
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 32:
                 BaseResponse response = (BaseResponse)msg.obj;

@@ -113,7 +113,7 @@ public class StartPKFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 128:
                 BaseResponse response = (BaseResponse)msg.obj;

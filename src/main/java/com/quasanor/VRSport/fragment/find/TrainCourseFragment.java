@@ -142,7 +142,7 @@ public class TrainCourseFragment extends BaseFragment {
     }
 
     @Override
-    protected void onMessageReceived(Message msg) {
+    protected void onErrorMessage(Message msg) {
         switch (msg.what) {
             case 151:
                 if (((BaseResponse) msg.obj).getTimestamp() != requests) break;
@@ -157,7 +157,7 @@ public class TrainCourseFragment extends BaseFragment {
     }
 
     @Override
-    protected void onErrorMessage(Message msg) {
+    protected void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 151:
                 if (((BaseResponse) msg.obj).getTimestamp() != requests) break;

@@ -37,7 +37,7 @@ public class CertificationFragment extends BaseFragment {
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
 
     }
 

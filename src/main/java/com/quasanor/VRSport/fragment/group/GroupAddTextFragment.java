@@ -132,7 +132,7 @@ public class GroupAddTextFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         // Results for both requests arrive here keyed by request code. Either case leaves the
         // screen with wantRefresh true.
         Bundle args;

@@ -181,7 +181,7 @@ public class GroupAlbumFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected void onMessageReceived(Message msg) {
+    protected void onErrorMessage(Message msg) {
         // Both requests close the progress dialog that was opened just before them. Both handlers
         // need dialog to be already set.
         switch (msg.what) {
@@ -193,7 +193,7 @@ public class GroupAlbumFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what) {
             // On 357 the buttons go back to browse mode and the groupInfo held here is refreshed
             // from the response. This path needs groupInfo to be non-null.

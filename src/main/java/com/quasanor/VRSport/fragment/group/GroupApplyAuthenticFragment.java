@@ -140,7 +140,7 @@ public class GroupApplyAuthenticFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what) {
             // The returned path is appended to a fixed base address. logoUrl stays empty until
             // this arrives, and the form check blocks submission until then.

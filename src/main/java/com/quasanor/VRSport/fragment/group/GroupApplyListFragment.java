@@ -152,7 +152,7 @@ public class GroupApplyListFragment extends BaseFragment{
     }
 
     @Override
-    protected void onMessageReceived(Message msg) {
+    protected void onErrorMessage(Message msg) {
         switch (msg.what){
             case 355:
                 loading = false;
@@ -162,7 +162,7 @@ public class GroupApplyListFragment extends BaseFragment{
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what){
             case 355:
                 // Only a non-empty page advances pageIndex, so after an empty reply the next

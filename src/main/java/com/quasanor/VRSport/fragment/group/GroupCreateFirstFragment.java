@@ -241,15 +241,15 @@ public class GroupCreateFirstFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    protected void onMessageReceived(Message msg) {
-        // Only closes the progress dialog; logoPath is set in onErrorMessage.
+    protected void onErrorMessage(Message msg) {
+        // Only closes the progress dialog; logoPath is set in onMessageReceived.
         if(msg.what==6){
             dialog.dismiss();
         }
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         if(msg.what==6){
             BaseResponse baseResponse=(BaseResponse)msg.obj;
             dialog.dismiss();

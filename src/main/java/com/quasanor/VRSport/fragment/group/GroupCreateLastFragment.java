@@ -314,9 +314,9 @@ public class GroupCreateLastFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    protected void onMessageReceived(Message msg) {
+    protected void onErrorMessage(Message msg) {
         // Code 350 is the create request id used in requestDefault. Both this handler and
-        // onErrorMessage clear the flag and close the progress dialog.
+        // onMessageReceived clear the flag and close the progress dialog.
         switch (msg.what) {
             case 350:
                 submitting = false;
@@ -341,7 +341,7 @@ public class GroupCreateLastFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 350:
                 // Code 350 arrives here with a GroupInfo in the response. The create counts as

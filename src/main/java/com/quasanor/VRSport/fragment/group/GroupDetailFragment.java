@@ -99,7 +99,7 @@ public class GroupDetailFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    protected void onMessageReceived(Message msg) {
+    protected void onErrorMessage(Message msg) {
         // The 351 case only releases the join guard, so the join button can be pressed again.
         switch (msg.what) {
             case 351:
@@ -267,7 +267,7 @@ public class GroupDetailFragment extends BaseFragment implements View.OnClickLis
      * only its own section of the adapter.
      */
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         BaseResponse result;
         switch (msg.what) {
             case 371:

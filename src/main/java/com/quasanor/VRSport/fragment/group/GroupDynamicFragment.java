@@ -142,7 +142,7 @@ public class GroupDynamicFragment extends BaseFragment {
     }
 
     @Override
-    public void onMessageReceived(Message msg) {
+    public void onErrorMessage(Message msg) {
         // 403 here only clears loading and the spinner, so a later scroll can request the same
         // page again.
         switch (msg.what) {
@@ -192,7 +192,7 @@ public class GroupDynamicFragment extends BaseFragment {
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         BaseResponse result;
 
         switch (msg.what) {

@@ -179,17 +179,17 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
         lastFilterType = 1;
         filterType = 1;
 
-        // The spinner is shown before the first request and is turned off in onErrorMessage.
+        // The spinner is shown before the first request and is turned off in onMessageReceived.
         swipeRefresh.setRefreshing(true);
         loadGroups();
     }
 
     @Override
-    protected void onMessageReceived(Message msg) {
+    protected void onErrorMessage(Message msg) {
         switch (msg.what) {
             case 353:
                 if (((BaseResponse) msg.obj).getTimestamp() != loads) break;
-                // This only clears loading. The spinner is turned off in onErrorMessage.
+                // This only clears loading. The spinner is turned off in onMessageReceived.
                 loading = false;
 
                 break;
@@ -285,7 +285,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void onErrorMessage(final Message msg) {
+    public void onMessageReceived(final Message msg) {
 
         switch (msg.what) {
             case 353:

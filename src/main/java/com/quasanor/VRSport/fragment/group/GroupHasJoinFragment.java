@@ -212,7 +212,7 @@ public class GroupHasJoinFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onMessageReceived(Message msg) {
+    public void onErrorMessage(Message msg) {
         switch (msg.what) {
             // Ends the request state and hides the spinner, as the data handler below also does.
             case 363:
@@ -227,7 +227,7 @@ public class GroupHasJoinFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onErrorMessage(final Message msg) {
+    public void onMessageReceived(final Message msg) {
         switch (msg.what) {
             case 363:
                 List<GroupInfo> tempGroupList = (List<GroupInfo>) ((BaseResponse) msg.obj).getMsg();

@@ -187,7 +187,7 @@ public class GroupMemberFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    protected void onMessageReceived(Message msg) {
+    protected void onErrorMessage(Message msg) {
         // Clears the busy flag and spinner whenever a 354 message arrives here, so a further page
         // can be requested.
         if (msg.what == 354) {
@@ -393,7 +393,7 @@ public class GroupMemberFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 352: //更改成员角色
                 BaseResponse r = (BaseResponse) msg.obj;

@@ -133,7 +133,7 @@ public class GroupMyPartyFragment extends BaseFragment {
     }
 
     @Override
-    public void onMessageReceived(Message msg) {
+    public void onErrorMessage(Message msg) {
 
         // Clears the busy flag and spinner when the latest 372 request fails.
         if (msg.what == 372) {
@@ -202,7 +202,7 @@ public class GroupMyPartyFragment extends BaseFragment {
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what) {
             //删除我的约团
             case 367:

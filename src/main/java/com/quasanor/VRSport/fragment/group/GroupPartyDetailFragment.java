@@ -188,7 +188,7 @@ public class GroupPartyDetailFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onMessageReceived(Message msg) {
+    public void onErrorMessage(Message msg) {
         switch (msg.what) {
             // party members page request
             case 370:
@@ -199,7 +199,7 @@ public class GroupPartyDetailFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what) {
             // party members page request
             case 370:

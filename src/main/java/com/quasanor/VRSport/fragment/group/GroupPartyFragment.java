@@ -263,7 +263,7 @@ public class GroupPartyFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected void onMessageReceived(Message msg) {
+    protected void onErrorMessage(Message msg) {
         switch (msg.what) {
             // group party page request
             case 369:
@@ -274,7 +274,7 @@ public class GroupPartyFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what) {
             // group party page request
             case 369:

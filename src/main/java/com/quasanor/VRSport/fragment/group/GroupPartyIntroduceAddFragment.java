@@ -238,7 +238,7 @@ public class GroupPartyIntroduceAddFragment extends BaseFragment implements View
     }
 
     @Override
-    public void onMessageReceived(Message message) {
+    public void onErrorMessage(Message message) {
         // 358 is the image-upload request. dismiss() runs once per response, and calls on an
         // already dismissed dialog have no further effect.
         if (message.what == 358) {
@@ -266,7 +266,7 @@ public class GroupPartyIntroduceAddFragment extends BaseFragment implements View
     }
 
     @Override
-    public void onErrorMessage(Message message) {
+    public void onMessageReceived(Message message) {
         if (message.what == 358) {
             // The response message is taken as the server-relative image path and is appended to
             // the server base URL for display.

@@ -215,7 +215,7 @@ public class GroupPartyReleaseFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void onMessageReceived(Message msg) {
+    public void onErrorMessage(Message msg) {
         if (msg.what == 358) {
             dialog.dismiss();
         }
@@ -239,7 +239,7 @@ public class GroupPartyReleaseFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 358:
                 // The response message holds the uploaded logo's relative path. It is kept as

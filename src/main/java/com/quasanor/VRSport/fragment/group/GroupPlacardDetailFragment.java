@@ -87,7 +87,7 @@ public class GroupPlacardDetailFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    protected void onMessageReceived(Message msg) {
+    protected void onErrorMessage(Message msg) {
         switch (msg.what) {
             case 361: //跑团公告评论列表
                 refreshLayout.setRefreshing(false);
@@ -163,7 +163,7 @@ public class GroupPlacardDetailFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 361: //跑团公告评论列表
                 BaseResponse response = (BaseResponse) msg.obj;

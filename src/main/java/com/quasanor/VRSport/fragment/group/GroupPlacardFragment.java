@@ -127,7 +127,7 @@ public class GroupPlacardFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected void onMessageReceived(Message msg) {
+    protected void onErrorMessage(Message msg) {
         switch (msg.what) {
             case 360://跑团公告列表
                 loading = false;
@@ -187,7 +187,7 @@ public class GroupPlacardFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 359://删除跑团公告
                 BaseResponse response = (BaseResponse) msg.obj;

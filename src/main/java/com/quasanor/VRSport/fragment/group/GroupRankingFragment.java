@@ -71,7 +71,7 @@ public class GroupRankingFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected void onMessageReceived(Message message) {
+    protected void onErrorMessage(Message message) {
         // No rows arrive on this path, so only the pending state and the spinner are reset.
         if(message.what == 371) {
             loading = false;
@@ -80,7 +80,7 @@ public class GroupRankingFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onErrorMessage(Message message) {
+    public void onMessageReceived(Message message) {
         // Rows for request 371 arrive here and are appended. An empty or null list leaves page
         // unchanged, so the next scroll asks for the same page again.
         if(message.what == 371) {

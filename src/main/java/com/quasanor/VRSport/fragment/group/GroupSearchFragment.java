@@ -169,7 +169,7 @@ public class GroupSearchFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onMessageReceived(Message message) {
+    public void onErrorMessage(Message message) {
         if(message.what == 353) {
             if (((BaseResponse) message.obj).getTimestamp() != searches) return;
             loading = false;
@@ -178,7 +178,7 @@ public class GroupSearchFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onErrorMessage(Message message) {
+    public void onMessageReceived(Message message) {
         if(message.what == 353) {
             if (((BaseResponse) message.obj).getTimestamp() != searches) return;
             BaseResponse response = (BaseResponse) message.obj;

@@ -251,10 +251,10 @@ public class BloodPressureFragment extends BaseFragment {
     }
 
     /**
-     * Only clears loading here. Records for code 222 are appended in onErrorMessage.
+     * Only clears loading here. Records for code 222 are appended in onMessageReceived.
      */
     @Override
-    public void onMessageReceived(Message msg) {
+    public void onErrorMessage(Message msg) {
         switch (msg.what) {
             case 222:
                 loading = false;
@@ -263,7 +263,7 @@ public class BloodPressureFragment extends BaseFragment {
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what) {
             // For code 221, the record carried in the response is deleted from the local database
             // off the main thread.

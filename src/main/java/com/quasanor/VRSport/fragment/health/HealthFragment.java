@@ -552,7 +552,7 @@ public class HealthFragment extends BaseFragment implements SensorEventListener,
     }
 
     @Override
-    public void onErrorMessage(Message message) {
+    public void onMessageReceived(Message message) {
         switch (message.what) {
             case 212:
                 BaseResponse heartRateResponse = (BaseResponse) message.obj;

@@ -211,7 +211,7 @@ public class HeartRateFragment extends BaseFragment implements View.OnClickListe
     private boolean requesting;
 
     @Override
-    public void onMessageReceived(Message msg) {
+    public void onErrorMessage(Message msg) {
         if (msg.what == REQUEST_HEART_RATE) {
             // Clears the in-flight flag so refreshTitle can request again. This callback does not
             // touch the data.
@@ -225,7 +225,7 @@ public class HeartRateFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         if (msg.what == REQUEST_HEART_RATE) {
             final BaseResponse heartRates = (BaseResponse) msg.obj;
             // Only the first element of the returned list is used. A null or empty list leaves the

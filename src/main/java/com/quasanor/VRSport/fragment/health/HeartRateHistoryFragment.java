@@ -212,7 +212,7 @@ public class HeartRateHistoryFragment extends BaseFragment implements View.OnCli
         app = (BaseApplication) activity.getApplication();
 
         // The first request passes an empty second parameter instead of a month. Its reply is
-        // handled by case 212 in onErrorMessage, the same as the month requests.
+        // handled by case 212 in onMessageReceived, the same as the month requests.
         List<Object> params = new ArrayList<>(2);
         params.add(app.getCurrentUserId());
         params.add("");
@@ -847,7 +847,7 @@ public class HeartRateHistoryFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what){
             case 212:
                 BaseResponse response = (BaseResponse) msg.obj;

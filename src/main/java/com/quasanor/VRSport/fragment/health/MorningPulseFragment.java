@@ -177,7 +177,7 @@ public class MorningPulseFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         BaseResponse response;
         switch (msg.what) {
             case 216:

@@ -578,7 +578,7 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener 
      * only once sleep has been handled or was already loaded.
      */
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what) {
             // heart rate info request
             case 212:

@@ -210,7 +210,7 @@ public class SleepHistoryFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what) {
             // Runs even when the heart-rate response is null or empty, so the sleep records for
             // the month are still requested. Duplicate record dates keep the last one received.

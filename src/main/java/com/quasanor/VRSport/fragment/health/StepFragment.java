@@ -162,7 +162,7 @@ public class StepFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 220:
                 BaseResponse<List<HttpStepInfo>> btype = (BaseResponse<List<HttpStepInfo>>) msg.obj;

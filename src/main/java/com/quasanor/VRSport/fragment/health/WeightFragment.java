@@ -131,7 +131,7 @@ public class WeightFragment extends BaseFragment {
     }
 
     @Override
-    protected void onErrorMessage(Message msg) {
+    protected void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 218: {
                 List<WeightInfo> list = ((BaseResponse<List<WeightInfo>>) msg.obj).getMsg();

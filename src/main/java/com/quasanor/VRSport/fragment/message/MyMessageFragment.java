@@ -239,7 +239,7 @@ public class MyMessageFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    protected void onErrorMessage(Message msg) {
+    protected void onMessageReceived(Message msg) {
         BaseResponse response = (BaseResponse) msg.obj;
         switch (msg.what) {
             case 111:
@@ -294,7 +294,7 @@ public class MyMessageFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    protected void onMessageReceived(Message msg) {
+    protected void onErrorMessage(Message msg) {
         swipeRefresh.setRefreshing(false);
         markingMessage = null;
     }

@@ -236,7 +236,7 @@ public class OfflineFragment extends BaseFragment {
     }
 
     @Override
-    protected void onMessageReceived(Message msg) {
+    protected void onErrorMessage(Message msg) {
         // a failed request resets the loading state
         switch (msg.what) {
             case 63:
@@ -253,7 +253,7 @@ public class OfflineFragment extends BaseFragment {
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onErrorMessage(Message msg) {
+    public void onMessageReceived(Message msg) {
         List<Object> params;
         int api;
         // Responses drive a load chain. Each case fills allScenes or offlineScenes and then names

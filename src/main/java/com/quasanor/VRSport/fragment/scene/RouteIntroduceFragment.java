@@ -151,7 +151,7 @@ public class RouteIntroduceFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    protected void onErrorMessage(Message msg) {
+    protected void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 26:
             case 27:

@@ -71,7 +71,7 @@ public class TwoDSceneFragment extends BaseFragment {
 			}
 		});
 
-		// The adapter keeps these four list instances, and onErrorMessage fills them in place, so
+		// The adapter keeps these four list instances, and onMessageReceived fills them in place, so
 		// they must never be reassigned.
 		adapter = new TwoDSceneAdapter(activity, allScenes);
 		adapter.setRidingList(featuredScenes);
@@ -110,7 +110,7 @@ public class TwoDSceneFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onErrorMessage(Message msg) {
+	public void onMessageReceived(Message msg) {
 		switch (msg.what) {
 			// The reply to request 63 arrives here, with msg.obj holding the parsed response. A
 			// null scene list is ignored.
