@@ -92,6 +92,9 @@ public abstract class AppTestCase {
 
     @After
     public void stopServer() {
+        // Replies still on their way would otherwise fail on the stopped server and reach the next
+        // test's screens.
+        settle();
         server.stop();
         forgetStaticState();
     }
