@@ -97,6 +97,8 @@ public class OfflineTest extends AppTestCase {
         db.close();
         assertEquals("211", rows());
 
+        // a second report of the same connection uploads nothing twice
+        networkBack();
         networkBack();
         waitFor(() -> "000".equals(rows()));
         UserInfo user = (UserInfo) ((BaseResponse) call(main, 22, false, "1")).getMsg();
