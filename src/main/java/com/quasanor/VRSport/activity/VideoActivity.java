@@ -586,7 +586,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
                     if (FileUtil.getStorageDir(this) == null) return;
                     // The progress dialog must exist before loadSavedMusic runs, because onLoaded
                     // dismisses progressDialog.
-                    isAlphanumericCode(getString(R.string.getting_configure));
+                    showProgressDialog(getString(R.string.getting_configure));
                     configLoader.loadSavedMusic(new MusicLoader.PathsCallback() {
                         @Override
                         public void onLoaded(List<String> paths) {
@@ -1139,7 +1139,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
      * touch does not cancel. The instance is kept in progressDialog so the loader callback can
      * dismiss it.
      */
-    private void isAlphanumericCode(String title) {
+    private void showProgressDialog(String title) {
         View view = getLayoutInflater().inflate(R.layout.dialog_progress, new LinearLayout(this));
         TextView tvTitle = (TextView) view.findViewById(R.id.tv_content);
         tvTitle.setText(title);

@@ -140,7 +140,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
 
             case R.id.ly_check_version:
                 // Shown before the request so the request 7 handlers have a dialog to dismiss.
-                isAlphanumeric(getString(R.string.get_newest_version));
+                showProgressDialog(getString(R.string.get_newest_version));
 
                 // Values are positional for request 7, so keep this order. Missing preferences and
                 // empty Build fields are sent as "".
@@ -164,7 +164,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
      *
      * @param tips 内容
      */
-    private void isAlphanumeric(String tips) {
+    private void showProgressDialog(String tips) {
 
         // Cannot be cancelled by touching outside. Only dismiss() on the dialog field closes it.
         LinearLayout ly = new LinearLayout(activity);

@@ -253,7 +253,7 @@ public class AddDynamicFragment extends BaseFragment implements View.OnClickList
                     return;
                 }
                 releasing = true;
-                isAlphanumeric(getString(R.string.releasing_dynamic));
+                showProgressDialog(getString(R.string.releasing_dynamic));
                 // Parameters are positional and their order must stay: user id, content,
                 // "longitude,latitude", an empty slot, comma-joined image values, groupId only for
                 // group posts, clubId only for club posts, "1", version name.
@@ -319,7 +319,7 @@ public class AddDynamicFragment extends BaseFragment implements View.OnClickList
             path = FileUtil.getPathFromUri(activity, data.getData());
         }
         // The progress dialog is shown before decoding and dismissed by the 400 handlers.
-        isAlphanumeric(getString(R.string.uploading_picture));
+        showProgressDialog(getString(R.string.uploading_picture));
         Bitmap bitmap = ImageUtil.decodeScaledBitmap(activity, path);
         bitmap = ImageUtil.compressBitmap(bitmap, 100);
         // Stays "" only if UTF-8 encoding throws, which the platform always supports.
@@ -348,7 +348,7 @@ public class AddDynamicFragment extends BaseFragment implements View.OnClickList
      * 提示框
      * @param msg 提示内容
      */
-    private void isAlphanumeric(String msg) {
+    private void showProgressDialog(String msg) {
         // Replaces the dialog field, so the 400/401 handlers dismiss this one. It is centered and
         // ignores outside touches.
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_progress, new LinearLayout(activity));

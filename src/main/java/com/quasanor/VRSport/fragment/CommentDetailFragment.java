@@ -68,7 +68,7 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
     private DynamicInfo dynamicInfo;
     private CommentInfo commentInfo;
     /**
-     * Holds whichever dialog was created last. The progress dialog from isAlphanumeric replaces
+     * Holds whichever dialog was created last. The progress dialog from showProgressDialog replaces
      * the reply dialog here, and the 408 handlers dismiss this field.
      */
     private Dialog dialog;
@@ -204,11 +204,11 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
                             showToast(getString(R.string.please_connect_network));
                             return;
                         }
-                        // The reply dialog must be dismissed before isAlphanumeric overwrites the
+                        // The reply dialog must be dismissed before showProgressDialog overwrites the
                         // dialog field. Otherwise nothing would still reference it to close it.
                         dialog.dismiss();
                         activity.hideKeyboard();
-                        isAlphanumeric(getString(R.string.releasing_command));
+                        showProgressDialog(getString(R.string.releasing_command));
                         // The order of the send parameters matters: dynamic id, text, user id,
                         // comment id, replied-to id, longitude, latitude, then a fixed "3". The
                         // send button uses "" and "2" in these slots.
@@ -260,7 +260,7 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
      * Shows a progress dialog with the given text and stores it in the dialog field, so it can be
      * closed when the 408 result arrives.
      */
-    private void isAlphanumeric(String content) {
+    private void showProgressDialog(String content) {
         final LinearLayout view = new LinearLayout(activity);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_progress, view);
         TextView textView = (TextView) dialogView.findViewById(R.id.tv_content);
@@ -410,7 +410,7 @@ public class CommentDetailFragment extends BaseFragment implements View.OnClickL
                 } else if (NetworkUtil.isNetworkAvailable(activity)) {
                     sending = true;
                     activity.hideKeyboard();
-                    isAlphanumeric(getString(R.string.releasing_command));
+                    showProgressDialog(getString(R.string.releasing_command));
                     List<Object> data = new ArrayList<>(6);
                     data.add(commentInfo.getDynamicId());
                     data.add(commentInput.getText().toString());

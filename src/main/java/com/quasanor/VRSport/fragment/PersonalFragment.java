@@ -272,7 +272,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
      * Shows the growth-reward dialog with the given value text. Its confirm area is routed to this
      * fragment's onClick, which dismisses whatever the shared dialog field currently holds.
      */
-    public void isAlphanumeric(String growthValueText) {
+    public void showGrowthDialog(String growthValueText) {
         LinearLayout linearLayout = new LinearLayout(activity);
         LayoutInflater layoutInflater = activity.getLayoutInflater();
         View view = layoutInflater.inflate(R.layout.dialog_growth_other, linearLayout);
@@ -476,7 +476,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         // once even if refreshTitle runs again.
         if (hasPendingGrowth) {
             hasPendingGrowth = false;
-            isAlphanumeric(pendingGrowthText);
+            showGrowthDialog(pendingGrowthText);
         }
     }
 

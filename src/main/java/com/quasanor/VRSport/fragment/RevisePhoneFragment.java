@@ -41,7 +41,7 @@ public class RevisePhoneFragment extends BaseFragment implements View.OnClickLis
 	 * Shows the progress dialog and keeps it in progressDialog. Touching outside does not close
 	 * it.
 	 */
-	private void isAlphanumeric(String content){
+	private void showProgressDialog(String content){
 		LayoutInflater inflater = getLayoutInflater();
 		ViewGroup viewGroup = new LinearLayout(activity);
 		View dialogView = inflater.inflate(R.layout.dialog_progress, viewGroup);
@@ -87,7 +87,7 @@ public class RevisePhoneFragment extends BaseFragment implements View.OnClickLis
 					return;
 				}
 				uploading = true;
-				isAlphanumeric(getString(R.string.uploading_data));
+				showProgressDialog(getString(R.string.uploading_data));
 				String newValue = editNewName.getText().toString();
 				// 手机或邮箱的含义是 修改后的
 				String email = ((BaseApplication) getApp()).getCurrentUserId();

@@ -32,7 +32,7 @@ public class RevisePwdFragment extends BaseFragment implements View.OnClickListe
 	private VerifyCodeHelper verifyHelper;
 	private Dialog progressDialog;
 	private boolean submitting;
-	private void isAlphanumeric(String content) {
+	private void showProgressDialog(String content) {
 		LayoutInflater inflater = getLayoutInflater();
 		ViewGroup viewGroup = new RelativeLayout(activity);
 		View dialogView = inflater.inflate(R.layout.dialog_progress, viewGroup);
@@ -91,7 +91,7 @@ public class RevisePwdFragment extends BaseFragment implements View.OnClickListe
 				// td goes to slot 1 when isPhone matches and to slot 12 when isEmail matches. If
 				// neither matches, both slots stay empty.
 				String td = editPhone.getText().toString();
-				isAlphanumeric(getString(R.string.uploading_data));
+				showProgressDialog(getString(R.string.uploading_data));
 				String email = ((BaseApplication) activity.getApplication()).getCurrentUserId();
 				List<Object> params = new ArrayList<>(13);
 				params.add("");

@@ -79,7 +79,7 @@ public class AddClubActivityFragment1 extends BaseFragment implements View.OnCli
     /**
      * 显示上传进度对话框
      **/
-    private void isAlphanumeric(String name) {
+    private void showProgressDialog(String name) {
 
         // Shows a progress dialog with the given text that cannot be closed by touching outside.
         // The request 190 callbacks close it.
@@ -302,7 +302,7 @@ public class AddClubActivityFragment1 extends BaseFragment implements View.OnCli
             if (filePathList != null && filePathList.size() > 0) {
 
                 // The progress dialog is shown once, before the loop, and not once per file.
-                isAlphanumeric(getString(R.string.uploading_picture));
+                showProgressDialog(getString(R.string.uploading_picture));
 
                 for (String path : filePathList) {
 

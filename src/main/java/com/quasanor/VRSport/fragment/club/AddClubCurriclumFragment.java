@@ -78,7 +78,7 @@ public class AddClubCurriclumFragment extends BaseFragment implements View.OnCli
     /**
      * 显示上传进度对话框
      **/
-    private void isAlphanumeric(String name) {
+    private void showProgressDialog(String name) {
 
         // Shows a progress dialog with the given text that an outside touch cannot close. The
         // request 190 callbacks dismiss it.
@@ -286,7 +286,7 @@ public class AddClubCurriclumFragment extends BaseFragment implements View.OnCli
             }
             if (filePathList != null && filePathList.size() > 0) {
 
-                isAlphanumeric(getString(R.string.uploading_picture));
+                showProgressDialog(getString(R.string.uploading_picture));
 
                 for (String path : filePathList) {
 

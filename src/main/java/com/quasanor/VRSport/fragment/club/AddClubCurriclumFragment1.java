@@ -209,7 +209,7 @@ public class AddClubCurriclumFragment1 extends BaseFragment implements View.OnCl
      * touching outside; it stays up until a 190 message dismisses it. It replaces whatever dialog
      * progressDialog held before.
      */
-    private void isAlphanumeric(String content)
+    private void showProgressDialog(String content)
     {
         View dialogContent = getLayoutInflater().inflate(R.layout.dialog_progress,null);
         TextView contentText = (TextView)dialogContent.findViewById(R.id.tv_content);
@@ -341,7 +341,7 @@ public class AddClubCurriclumFragment1 extends BaseFragment implements View.OnCl
             }
 
             if (paths != null && paths.size() > 0) {
-                isAlphanumeric(getString(R.string.uploading_picture));
+                showProgressDialog(getString(R.string.uploading_picture));
                 for (String path : paths) {
                     Bitmap bitmap = ImageUtil.decodeScaledBitmap(activity, path);
                     // Each image is downscaled, compressed and Base64-encoded. Base64 can contain

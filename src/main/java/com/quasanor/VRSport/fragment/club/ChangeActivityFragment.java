@@ -344,13 +344,13 @@ public class ChangeActivityFragment extends BaseFragment implements LocationList
                 // more than three parts matches no case and selects nothing.
                 switch (activityLabels.length){
                     case 3:
-                        isAlphanumeric(activityLabels[2]);
+                        highlightTag(activityLabels[2]);
                         selectedTags.add(0, activityLabels[2]);
                     case 2:
-                        isAlphanumeric(activityLabels[1]);
+                        highlightTag(activityLabels[1]);
                         selectedTags.add(0, activityLabels[1]);
                     case 1:
-                        isAlphanumeric(activityLabels[0]);
+                        highlightTag(activityLabels[0]);
                         selectedTags.add(0, activityLabels[0]);
                         break;
                 }
@@ -566,7 +566,7 @@ public class ChangeActivityFragment extends BaseFragment implements LocationList
 
     private void toggleTag(TextView textView) {
         // A tag is identified by its view text. This is the same string stored in selectedTags,
-        // sent joined by commas, and compared in isAlphanumeric.
+        // sent joined by commas, and compared in highlightTag.
         if (!selectedTags.contains(textView.getText().toString())) {
 
             //已经选择了三个标签不能再选择
@@ -600,7 +600,7 @@ public class ChangeActivityFragment extends BaseFragment implements LocationList
      * This only restyles the tag view whose text equals the label. An unknown label changes
      * nothing here, but the callers still add it to selectedTags.
      */
-    private void isAlphanumeric(String label) {
+    private void highlightTag(String label) {
         TextView textView;
         if (label.equals("休闲娱乐")) {
 

@@ -96,7 +96,7 @@ public class ClubQRCodeFragment extends BaseFragment implements View.OnClickList
             case R.id.tv_share:
                 // Without a connection only a toast is shown; there is no dialog and no download.
                 if (NetworkUtil.isNetworkAvailable(activity)) {
-                    isAlphanumeric(getString(R.string.glean_share_data));
+                    showProgressDialog(getString(R.string.glean_share_data));
                     final DownloadUtil downloadUtil=new DownloadUtil(activity);
                     // The logo is stored as clubId + ".jpg" under "article/", so every share of
                     // one club uses the same file name.
@@ -133,7 +133,7 @@ public class ClubQRCodeFragment extends BaseFragment implements View.OnClickList
      * Shows a centered, wrap-content progress dialog with the given text. Touching outside does
      * not close it, so it stays up until a download callback dismisses it.
      */
-    private void isAlphanumeric(String tips) {
+    private void showProgressDialog(String tips) {
         View view = getLayoutInflater().inflate(R.layout.dialog_progress, new LinearLayout(activity));
         TextView contentText = (TextView) view.findViewById(R.id.tv_content);
         contentText.setText(tips);

@@ -326,9 +326,9 @@ public class ReleaseActivityFragment extends BaseFragment implements LocationLis
             if (data == null) {
                 Log.w("Personal", "Data is null when crop image");
             } else {
-                // isAlphanumeric shows the upload progress dialog and stores it in the dialog
+                // showProgressDialog shows the upload progress dialog and stores it in the dialog
                 // field, which the 190 response later dismisses.
-                isAlphanumeric(getString(R.string.uploading_picture));
+                showProgressDialog(getString(R.string.uploading_picture));
                 Bundle extras = data.getExtras();
                 if (extras != null) {
                     Bitmap image = extras.getParcelable("data");
@@ -470,7 +470,7 @@ public class ReleaseActivityFragment extends BaseFragment implements LocationLis
      *
      * @param msg 提示内容
      */
-    private void isAlphanumeric(String msg) {
+    private void showProgressDialog(String msg) {
         LinearLayout linearLayout = new LinearLayout(activity);
         LayoutInflater layoutInflater = getLayoutInflater();
         View dialogView = layoutInflater.inflate(R.layout.dialog_progress, linearLayout);

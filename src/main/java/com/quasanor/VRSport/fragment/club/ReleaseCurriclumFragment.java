@@ -614,7 +614,7 @@ public class ReleaseCurriclumFragment extends BaseFragment implements View.OnCli
 			} else {
 				// Shows the progress dialog and stores it in dialog; the 190 branch of
 				// onMessageReceived dismisses it once the upload returns.
-				isAlphanumeric(getString(R.string.uploading_picture));
+				showProgressDialog(getString(R.string.uploading_picture));
 				Bundle extras = data.getExtras();
 				Bitmap photo = null;
 				if (extras != null) {
@@ -706,7 +706,7 @@ public class ReleaseCurriclumFragment extends BaseFragment implements View.OnCli
 	/**
 	 * *@method 上传图片后的弹出框
 	 */
-	private void isAlphanumeric(String str) {
+	private void showProgressDialog(String str) {
 		LayoutInflater layoutInflater = getLayoutInflater();
 		View view = layoutInflater.inflate(R.layout.dialog_progress, new LinearLayout(activity));
 		TextView tvContent = (TextView) view.findViewById(R.id.tv_content);

@@ -60,7 +60,7 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
 
                 if (NetworkUtil.isNetworkAvailable(activity)) {
 
-                    isAlphanumeric(getString(R.string.glean_share_data));
+                    showProgressDialog(getString(R.string.glean_share_data));
 
                     new DownloadUtil(activity).download(article.getPicUrl(), article.getThemeId() + ".jpg", "article/", new DownloadUtil.DownloadCallback() {
                         @Override
@@ -178,7 +178,7 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
     /**
      * 显示带提示文字的进度对话框
      */
-    private void isAlphanumeric(String content) {
+    private void showProgressDialog(String content) {
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_progress, new LinearLayout(activity));
         TextView tv = (TextView) dialogView.findViewById(R.id.tv_content);
         tv.setText(content);
@@ -221,7 +221,7 @@ public class ArticleDetailFragment extends BaseFragment implements View.OnClickL
                 } else if (!application.getCurrentUserId().equals("")) {
                     if (article == null) return;
                     activity.hideKeyboard();
-                    isAlphanumeric(getString(R.string.releasing_command));
+                    showProgressDialog(getString(R.string.releasing_command));
                     List<Object> params1 = new ArrayList<>(3);
                     params1.add(article.getThemeId());
                     params1.add(application.getCurrentUserId());

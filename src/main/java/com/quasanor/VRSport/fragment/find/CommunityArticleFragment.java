@@ -87,7 +87,7 @@ public class CommunityArticleFragment extends BaseFragment implements View.OnCli
      * it in progressDialog. Touching outside does not close it, so it stays up until a reply or
      * download callback dismisses it.
      */
-    private void isAlphanumeric(String hint) {
+    private void showProgressDialog(String hint) {
         View layout = getLayoutInflater()
                 .inflate(R.layout.dialog_progress, new LinearLayout(activity));
         TextView tv_content = (TextView) layout.findViewById(R.id.tv_content);
@@ -129,7 +129,7 @@ public class CommunityArticleFragment extends BaseFragment implements View.OnCli
                 if (app.getCurrentUserId().equals("")) {
                     return;
                 }
-                isAlphanumeric(getString(R.string.clicking_like));
+                showProgressDialog(getString(R.string.clicking_like));
                 List<Object> params = new ArrayList<>(3);
                 params.add("");
                 params.add(app.getCurrentUserId());
@@ -158,7 +158,7 @@ public class CommunityArticleFragment extends BaseFragment implements View.OnCli
             public void onItemClick(View v, int position) {
                 //分享文章,直接跳转到分享页面
                 if (NetworkUtil.isNetworkAvailable(activity)) {
-                    isAlphanumeric(getString(R.string.glean_share_data));
+                    showProgressDialog(getString(R.string.glean_share_data));
                     final DynamicOld article = articles.get(position);
                     // The picture is saved under article/ as <themeId>.jpg. Sharing starts only
                     // once the file is on disk, and a failed download just closes the dialog

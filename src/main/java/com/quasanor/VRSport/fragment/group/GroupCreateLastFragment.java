@@ -212,7 +212,7 @@ public class GroupCreateLastFragment extends BaseFragment implements View.OnClic
      * Shows a centred progress dialog with the given text that cannot be dismissed by touching
      * outside. It replaces the dialog field, which the 350 handlers dismiss.
      */
-    private void isAlphanumeric(String text) {
+    private void showProgressDialog(String text) {
         View view = getLayoutInflater().inflate(R.layout.dialog_progress, new LinearLayout(activity));
         TextView contentView = (TextView) view.findViewById(R.id.tv_content);
         contentView.setText(text);
@@ -264,7 +264,7 @@ public class GroupCreateLastFragment extends BaseFragment implements View.OnClic
 
                 // The progress dialog is shown and the flag is set before the request, so taps
                 // made while it is running return at the check above.
-                isAlphanumeric(getString(R.string.uploading_data));
+                showProgressDialog(getString(R.string.uploading_data));
                 submitting = true;
                 // The order of these values is the request's argument order, so adding or moving
                 // one shifts every later argument. The key is sent whatever the join type is, and

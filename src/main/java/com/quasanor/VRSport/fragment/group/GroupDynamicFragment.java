@@ -84,7 +84,7 @@ public class GroupDynamicFragment extends BaseFragment {
             @Override
             public void onItemClick(View view, int position) {
                 // Opens the progress dialog that the 405/406 handlers dismiss.
-                isAlphanumeric(getString(R.string.clicking_like));
+                showProgressDialog(getString(R.string.clicking_like));
 
                 List<Object> params = new ArrayList<>(2);
                 params.add(app.getCurrentUserId());
@@ -338,7 +338,7 @@ public class GroupDynamicFragment extends BaseFragment {
     }
 
     //点击点赞
-    private void isAlphanumeric(String text) {
+    private void showProgressDialog(String text) {
         // Builds a new centred progress dialog on every call and replaces the field. Touching
         // outside does not close it.
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_progress, new LinearLayout(activity));

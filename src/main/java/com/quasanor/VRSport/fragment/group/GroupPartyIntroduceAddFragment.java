@@ -79,7 +79,7 @@ public class GroupPartyIntroduceAddFragment extends BaseFragment implements View
      * touch. It overwrites the shared dialog field, so later dismiss() calls target this dialog,
      * not the chooser.
      */
-    private void isAlphanumeric(String content) {
+    private void showProgressDialog(String content) {
         View view = getLayoutInflater().inflate(R.layout.dialog_progress, new LinearLayout(activity));
         TextView contentText = view.findViewById(R.id.tv_content);
         contentText.setText(content);
@@ -353,7 +353,7 @@ public class GroupPartyIntroduceAddFragment extends BaseFragment implements View
             if (stringList != null && stringList.size() > 0) {
                 // A single progress dialog covers the whole batch, while one upload request is
                 // sent per selected path.
-                isAlphanumeric(getString(R.string.uploading_picture));
+                showProgressDialog(getString(R.string.uploading_picture));
                 for (String path : stringList) {
                     // Album images are compressed at 80, and camera images at 100.
                     Bitmap bitmap = ImageUtil.compressBitmap(ImageUtil.decodeScaledBitmap(activity, path), 80);
@@ -381,7 +381,7 @@ public class GroupPartyIntroduceAddFragment extends BaseFragment implements View
                 return;
             }
             String path = photoPath;
-            isAlphanumeric(getString(R.string.uploading_picture));
+            showProgressDialog(getString(R.string.uploading_picture));
             Bitmap bitmap = ImageUtil.compressBitmap(ImageUtil.decodeScaledBitmap(activity, path), 100);
             String formatBitmap;
             try {

@@ -336,7 +336,7 @@ public class GroupPartyReleaseFragment extends BaseFragment implements View.OnCl
             // Only labels matching one of the six type names get highlighted. Other labels stay in
             // the list and are still sent on release.
             for (String str : labels) {
-                isAlphanumeric(str);
+                highlightTag(str);
             }
         } else { //新增模式
             startTime = "";
@@ -726,7 +726,7 @@ public class GroupPartyReleaseFragment extends BaseFragment implements View.OnCl
      * 当前点击项目和集合中比较，有则移除，没有则添加（最多3个）
      */
     private void toggleTypeSelection(TextView target) {
-        // A label is the view's own text, which is exactly what isAlphanumeric matches. With three
+        // A label is the view's own text, which is exactly what highlightTag matches. With three
         // already chosen, tapping an unselected type only refreshes the summary.
         String name = target.getText().toString();
         if (labels.contains(name)) {
@@ -743,7 +743,7 @@ public class GroupPartyReleaseFragment extends BaseFragment implements View.OnCl
      * Maps a stored label to its type view and highlights it. Text that matches no type name
      * highlights nothing.
      */
-    private void isAlphanumeric(String name) {
+    private void highlightTag(String name) {
         TextView target = null;
         switch (name) {
             case "休闲娱乐":
