@@ -851,8 +851,7 @@ public class BandGattManager {
             if (service != null) {
                 BluetoothGattCharacteristic characteristic = service.getCharacteristic(GattUuids.writeCharacteristic);
                 characteristic.setValue(data);
-                // 1 is BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE.
-                characteristic.setWriteType(1);
+                characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                 bluetoothGatt.writeCharacteristic(characteristic);
             }
 

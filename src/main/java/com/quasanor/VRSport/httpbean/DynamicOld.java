@@ -485,9 +485,8 @@ public class DynamicOld implements Parcelable {
 		dest.writeString(clickLikeNames);
 		dest.writeString(clubId);
 		dest.writeString(groupId);
-		// Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE. A null date is written as null and
-		// read back as null.
-		dest.writeParcelable(publishedTime, 1);
+		// A null date is written as null and read back as null.
+		dest.writeParcelable(publishedTime, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 		// A null list is written as null, and createStringArrayList reads it back as null, so the
 		// lazy rebuild still happens.
 		dest.writeStringList(imgUrlList);
@@ -504,7 +503,7 @@ public class DynamicOld implements Parcelable {
 		dest.writeString(commentCt);
 		dest.writeString(displayName);
 		dest.writeString(displayLogo);
-		dest.writeParcelable(createTime, 1);
+		dest.writeParcelable(createTime, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 	}
 
 	public static final Creator<DynamicOld> CREATOR = new Creator<DynamicOld>() {

@@ -91,7 +91,7 @@ public class SummaryRecord implements Parcelable {
         dest.writeInt(light);
         dest.writeInt(awake);
         // The flag 1 is passed on to each item's writeToParcel, and SummaryItem ignores it.
-        dest.writeParcelableArray(summaryItems, 1);
+        dest.writeParcelableArray(summaryItems, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
     }
 
     /**

@@ -287,9 +287,8 @@ public class AuthenticationManagerFragment extends BaseFragment implements View.
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            // State 0 is RecyclerView.SCROLL_STATE_IDLE, so loading is checked only after
-            // scrolling stops.
-            if(newState == 0){
+            // Loading is checked only after scrolling stops.
+            if(newState == RecyclerView.SCROLL_STATE_IDLE){
                 int firstVisible = layoutManager.findLastVisibleItemPosition();
                 int lastVisible = layoutManager.getItemCount();
                 if(scrolledDown){

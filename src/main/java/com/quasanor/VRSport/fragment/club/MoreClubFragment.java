@@ -348,7 +348,7 @@ public class MoreClubFragment  extends BaseFragment implements LocationListener,
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
             // 0: scroll state idle
-            if (newState == 0) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 int firstVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                 int count = layoutManager.getItemCount();
                 // Triggers only after a downward scroll, near the end of the list. For example,

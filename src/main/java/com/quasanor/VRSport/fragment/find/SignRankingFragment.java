@@ -175,7 +175,7 @@ public class SignRankingFragment extends BaseFragment implements View.OnClickLis
             super.onScrollStateChanged(recyclerView, newState);
             // 0 is RecyclerView's idle state, so loading is checked once a drag or fling has
             // settled.
-            if (newState == 0) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 // 当最后一个view可见时加载更多
                 int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 int totalItemCount = layoutManager.getItemCount();

@@ -224,7 +224,7 @@ public class GroupApplyListFragment extends BaseFragment{
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            if(newState==0){
+            if(newState == RecyclerView.SCROLL_STATE_IDLE){
                 int firstVisiblePos=layoutManager.findLastVisibleItemPosition();
                 int lastVisiblePos=layoutManager.getItemCount();
                 if(scrollingDown){

@@ -71,6 +71,6 @@ public class ClubBlackUserInfo implements Parcelable {
         parcel.writeString(userName);
         parcel.writeString(userLogo);
         // A null kickedoutDate is written as a null marker and reads back as null.
-        parcel.writeParcelable(kickedoutDate, 1);
+        parcel.writeParcelable(kickedoutDate, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
     }
 }

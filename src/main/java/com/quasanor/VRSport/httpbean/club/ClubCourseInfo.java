@@ -158,8 +158,8 @@ public class ClubCourseInfo implements Parcelable {
         parcel.writeString(hasJoinNum);
         parcel.writeString(courseLogo);
         parcel.writeString(courseShowImage);
-        parcel.writeParcelable(createDate, 1);
-        parcel.writeParcelable(courseStartDate, 1);
-        parcel.writeParcelable(courseEndDate, 1);
+        parcel.writeParcelable(createDate, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+        parcel.writeParcelable(courseStartDate, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+        parcel.writeParcelable(courseEndDate, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
     }
 }

@@ -122,6 +122,6 @@ public class ClubExamineInfo implements Parcelable {
         parcel.writeString(userAge);
         parcel.writeString(userLogo);
         // msgAskDate is written last. A null date round-trips as null.
-        parcel.writeParcelable(msgAskDate, 1);
+        parcel.writeParcelable(msgAskDate, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
     }
 }

@@ -102,7 +102,7 @@ public class ClubMember implements Parcelable {
         parcel.writeString(userAge);
         parcel.writeString(userLogo);
         // A null joinDate is written as a null marker and comes back as null from readParcelable.
-        parcel.writeParcelable(joinDate, 1);
+        parcel.writeParcelable(joinDate, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
     }
 
 }

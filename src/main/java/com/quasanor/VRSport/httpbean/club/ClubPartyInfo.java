@@ -228,8 +228,8 @@ public class ClubPartyInfo implements Parcelable {
         parcel.writeString(activityProvince);
         parcel.writeString(activityCity);
         parcel.writeString(activityDistrict);
-        parcel.writeParcelable(createDate, 1);
-        parcel.writeParcelable(activityStartDate, 1);
-        parcel.writeParcelable(activityEndDate, 1);
+        parcel.writeParcelable(createDate, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+        parcel.writeParcelable(activityStartDate, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+        parcel.writeParcelable(activityEndDate, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
     }
 }
