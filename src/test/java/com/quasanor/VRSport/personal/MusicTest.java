@@ -19,6 +19,7 @@ import com.quasanor.VRSport.util.FileUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -71,6 +72,8 @@ public class MusicTest extends AppTestCase {
         click(row(list, 0));
         click(music.getView().findViewById(R.id.ly_remove));
         assertEquals("[laded.mp3, stop.mp3, Sunrise.mp3]", names(list).toString());
+        // the add step showed the same toast; only the list's own save may end the wait
+        ShadowToast.reset();
         rightAction(music);
         File saved = new File(FileUtil.getStorageDir(app), "musicList.txt");
         waitFor(() -> getString(R.string.save_data_success).equals(latestToast()));
