@@ -167,30 +167,33 @@ public class ClubDynamicFragment extends BaseFragment implements View.OnClickLis
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The list is emptied before the request, so the screen is blank until page 1
-                // arrives.
-                dynamicList.clear();
-                adapter.notifyDataSetChanged();
-
-                // Resetting to 0 makes the next load-more ask for page 1 plus one, after this
-                // refresh fills page 1.
-                pageNumber = 0;
                 // Lets the 403 reply in onErrorMessage stop the swipe spinner.
                 refreshing = true;
-                canLoadMore = false;
-                // Every 403 request sends these seven entries in this order: user id, longitude,
-                // latitude, page, page size "10", an empty string, club id.
-                List<Object> params = new ArrayList<>(7);
-                params.add(application.getCurrentUserId());
-                params.add(longitude);
-                params.add(latitude);
-                params.add("1");
-                params.add("10");
-                params.add("");
-                params.add(clubId);
-                requestDefault(403, params);
+                loadFirstPage();
             }
         });
+    }
+
+    /**
+     * Empties the list, so the screen is blank until page 1 arrives, and loads page 1. Resetting
+     * pageNumber to 0 makes the next load-more ask for page 2. Every 403 request sends these seven
+     * entries in this order: user id, longitude, latitude, page, page size "10", an empty string,
+     * club id.
+     */
+    private void loadFirstPage() {
+        dynamicList.clear();
+        adapter.notifyDataSetChanged();
+        pageNumber = 0;
+        canLoadMore = false;
+        List<Object> params = new ArrayList<>(7);
+        params.add(application.getCurrentUserId());
+        params.add(longitude);
+        params.add(latitude);
+        params.add("1");
+        params.add("10");
+        params.add("");
+        params.add(clubId);
+        requestDefault(403, params);
     }
 
     //读取俱乐部参数并加载第一页动态，没有保存的经纬度时先定位
@@ -211,19 +214,7 @@ public class ClubDynamicFragment extends BaseFragment implements View.OnClickLis
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_COARSE_LOCATION")) {
                         Log.i("CommunityNear", "This need some explain");
-                        canLoadMore = false;
-                        pageNumber = 0;
-                        dynamicList.clear();
-                        adapter.notifyDataSetChanged();
-                        List<Object> params = new ArrayList<>(7);
-                        params.add(application.getCurrentUserId());
-                        params.add(longitude);
-                        params.add(latitude);
-                        params.add("1");
-                        params.add("10");
-                        params.add("");
-                        params.add(clubId);
-                        requestDefault(403, params);
+                        loadFirstPage();
                     } else {
                         // Request code 200 is handled by the non-100 branch of
                         // onRequestPermissionsResult, which starts network updates.
@@ -238,19 +229,7 @@ public class ClubDynamicFragment extends BaseFragment implements View.OnClickLis
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
                         Log.i("CommunityNear", "This need some explain");
-                        canLoadMore = false;
-                        pageNumber = 0;
-                        dynamicList.clear();
-                        adapter.notifyDataSetChanged();
-                        List<Object> params = new ArrayList<>(7);
-                        params.add(application.getCurrentUserId());
-                        params.add(longitude);
-                        params.add(latitude);
-                        params.add("1");
-                        params.add("10");
-                        params.add("");
-                        params.add(clubId);
-                        requestDefault(403, params);
+                        loadFirstPage();
                     } else {
                         // Request code 100 must match the check in onRequestPermissionsResult,
                         // which starts GPS updates for it.
@@ -259,34 +238,10 @@ public class ClubDynamicFragment extends BaseFragment implements View.OnClickLis
                 }
             } else {
                 // With no provider enabled, page 1 is loaded with the empty coordinates.
-                canLoadMore = false;
-                pageNumber = 0;
-                dynamicList.clear();
-                adapter.notifyDataSetChanged();
-                List<Object> params = new ArrayList<>(7);
-                params.add(application.getCurrentUserId());
-                params.add(longitude);
-                params.add(latitude);
-                params.add("1");
-                params.add("10");
-                params.add("");
-                params.add(clubId);
-                requestDefault(403, params);
+                loadFirstPage();
             }
         } else {
-            canLoadMore = false;
-            pageNumber = 0;
-            dynamicList.clear();
-            adapter.notifyDataSetChanged();
-            List<Object> params = new ArrayList<>(7);
-            params.add(application.getCurrentUserId());
-            params.add(longitude);
-            params.add(latitude);
-            params.add("1");
-            params.add("10");
-            params.add("");
-            params.add(clubId);
-            requestDefault(403, params);
+            loadFirstPage();
         }
     }
 

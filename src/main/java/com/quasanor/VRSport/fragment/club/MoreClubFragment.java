@@ -100,24 +100,8 @@ public class MoreClubFragment  extends BaseFragment implements LocationListener,
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The list is emptied and page reset before the request, so the response begins a
-                // fresh list. The stored coordinates are used again, without locating.
-                clubs.clear();
-                adapter.notifyDataSetChanged();
-                page = 0;
-                refreshing = true;
-                canLoadMore = false;
-                List<Object> list = new ArrayList<Object>();
-                list.add(longitude);
-                list.add(latitude);
-                // Request 164 takes its arguments in this order: longitude, latitude, 1-based page
-                // number, page size "10", "1", then the user id. The page number is page+1, so a
-                // refresh always asks for page 1.
-                list.add(String.valueOf(page + 1));
-                list.add("10");
-                list.add("1");
-                list.add(((BaseApplication) activity.getApplication()).getCurrentUserId());
-                requestDefault(164, list);
+                // The stored coordinates are used again, without locating.
+                loadFirstPage();
             }
         });
     }
@@ -129,25 +113,34 @@ public class MoreClubFragment  extends BaseFragment implements LocationListener,
         }
     }
 
+    /**
+     * Empties the list and resets page before the request, so the response begins a fresh list.
+     * Request 164 takes its arguments in this order: longitude, latitude, 1-based page number, page
+     * size "10", "1", then the user id.
+     */
+    private void loadFirstPage() {
+        page=0;
+        refreshing=true;
+        canLoadMore=false;
+        clubs.clear();
+        adapter.notifyDataSetChanged();
+        List<Object> list=new ArrayList<>();
+        list.add(longitude);
+        list.add(latitude);
+        list.add("1");
+        list.add("10");
+        list.add("1");
+        list.add(((BaseApplication)activity.getApplication()).getCurrentUserId());
+        requestDefault(164,list);
+    }
+
     // Loads the first page; without a stored location, a location update is requested first
     @Override
     public void refreshTitle() {
         // An empty string in either coordinate means no location is stored yet; both must be
         // present to load at once.
         if(!longitude.equals("")&&!latitude.equals("")){
-            page=0;
-            refreshing=true;
-            canLoadMore=false;
-            clubs.clear();
-            adapter.notifyDataSetChanged();
-            List<Object> list=new ArrayList<>();
-            list.add(longitude);
-            list.add(latitude);
-            list.add("1");
-            list.add("10");
-            list.add("1");
-            list.add(((BaseApplication)activity.getApplication()).getCurrentUserId());
-            requestDefault(164,list);
+            loadFirstPage();
         }else if(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
             if(android.support.v4.content.ContextCompat.checkSelfPermission(activity,Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED){
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 1,this);
@@ -156,19 +149,7 @@ public class MoreClubFragment  extends BaseFragment implements LocationListener,
                 if(!ActivityCompat.shouldShowRequestPermissionRationale(activity,Manifest.permission.ACCESS_COARSE_LOCATION)){
                     requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},200);
                 }else{
-                    page=0;
-                    refreshing=true;
-                    canLoadMore=false;
-                    clubs.clear();
-                    adapter.notifyDataSetChanged();
-                    List<Object> list=new ArrayList<>();
-                    list.add(longitude);
-                    list.add(latitude);
-                    list.add("1");
-                    list.add("10");
-                    list.add("1");
-                    list.add(((BaseApplication)activity.getApplication()).getCurrentUserId());
-                    requestDefault(164,list);
+                    loadFirstPage();
                 }
             }
         }else if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
@@ -179,35 +160,11 @@ public class MoreClubFragment  extends BaseFragment implements LocationListener,
                     // Request code 100 is the only code that sends the result to the GPS branch.
                     requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 100);
                 }else{
-                    page=0;
-                    refreshing=true;
-                    canLoadMore=false;
-                    clubs.clear();
-                    adapter.notifyDataSetChanged();
-                    List<Object> list=new ArrayList<>();
-                    list.add(longitude);
-                    list.add(latitude);
-                    list.add("1");
-                    list.add("10");
-                    list.add("1");
-                    list.add(((BaseApplication)activity.getApplication()).getCurrentUserId());
-                    requestDefault(164,list);
+                    loadFirstPage();
                 }
             }
         }else{
-            page=0;
-            refreshing=true;
-            canLoadMore=false;
-            clubs.clear();
-            adapter.notifyDataSetChanged();
-            List<Object> list=new ArrayList<>();
-            list.add(longitude);
-            list.add(latitude);
-            list.add("1");
-            list.add("10");
-            list.add("1");
-            list.add(((BaseApplication)activity.getApplication()).getCurrentUserId());
-            requestDefault(164,list);
+            loadFirstPage();
         }
     }
 

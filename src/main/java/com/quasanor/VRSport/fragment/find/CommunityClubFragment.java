@@ -178,17 +178,26 @@ public class CommunityClubFragment extends BaseFragment implements View.OnClickL
         requestDefault(164, params);
     }
 
+    /**
+     * Called for each 164 reply, which ends the page request. A refresh held back while that page
+     * was loading runs now; true tells the caller to drop the page's reply.
+     */
+    private boolean runHeldRefresh() {
+        boolean held = pageRequestPending && refreshPending;
+        pageRequestPending = false;
+        if (held) {
+            refreshPending = false;
+            refreshListener.onRefresh();
+        }
+        return held;
+    }
+
     @Override
     public void onMessageReceived(Message msg) {
         switch (msg.what) {
             case 164:
-                if (pageRequestPending) {
-                    pageRequestPending = false;
-                    if (refreshPending) {
-                        refreshPending = false;
-                        refreshListener.onRefresh();
-                        break;
-                    }
+                if (runHeldRefresh()) {
+                    break;
                 }
                 BaseResponse response = (BaseResponse) msg.obj;
                 if (response != null) {
@@ -225,13 +234,8 @@ public class CommunityClubFragment extends BaseFragment implements View.OnClickL
     public void onErrorMessage(Message msg) {
         switch (msg.what) {
             case 164:
-                if (pageRequestPending) {
-                    pageRequestPending = false;
-                    if (refreshPending) {
-                        refreshPending = false;
-                        refreshListener.onRefresh();
-                        break;
-                    }
+                if (runHeldRefresh()) {
+                    break;
                 }
                 // Either request arriving here reopens paging, so a later scroll can retry.
                 hasMore = true;
