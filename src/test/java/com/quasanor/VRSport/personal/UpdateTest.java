@@ -75,7 +75,8 @@ public class UpdateTest extends AppTestCase {
         assertEquals("com.quasanor.VRSport.fileProvider", install.getData().getAuthority());
         File apk = new File(FileUtil.getStorageDir(app), "vrsport-1.1_2_.apk");
         assertEquals("VRSport 1.1 apk", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
-        assertTrue(shadowOf(service).isStoppedBySelf());
+        // the download reports on its own thread: the service stops itself just after the install starts
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
     }
 
     @Test
