@@ -1,6 +1,7 @@
 /*
  * Part of the replacement of the app's server (see AppServer): its https:// side. The app fetches
- * its update APK from an https:// host. AppServer points the JVM's https.proxyHost/https.proxyPort
+ * its update APK and sends register, login and profile changes (which carry the password) over https:// (a test also puts it before the band
+ * vendor's upgrade check). AppServer points the JVM's https.proxyHost/https.proxyPort
  * at this tunnel, which answers the proxy's CONNECT, ends the TLS session itself with a certificate
  * for the app's https hosts (made once per JVM with the JDK's keytool; AppServer makes the JVM's
  * HttpsURLConnection trust exactly that certificate) and hands the decrypted requests to
@@ -28,16 +29,16 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-final class TlsTunnel {
+public final class TlsTunnel {
     /** The hosts that the app reaches over https. */
-    private static final String HOSTS = "dns:downloads.example";
+    private static final String HOSTS = "dns:downloads.example,dns:www.vrsport.example,dns:api.ble-vendor.example";
     private static SSLContext context;
 
     private final ServerSocket socket;
     private final int target;
 
     /** Listens on a free port of 127.0.0.1 and tunnels to the plain server on the target port. */
-    TlsTunnel(int target) throws IOException {
+    public TlsTunnel(int target) throws IOException {
         this.target = target;
         socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(this::accept, "https tunnel");
@@ -45,11 +46,11 @@ final class TlsTunnel {
         accept.start();
     }
 
-    int port() {
+    public int port() {
         return socket.getLocalPort();
     }
 
-    void stop() {
+    public void stop() {
         close(socket);
     }
 

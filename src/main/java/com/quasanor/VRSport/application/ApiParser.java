@@ -784,10 +784,10 @@ public class ApiParser extends ApiProvider {
         String url = "";
         switch (urlFlag) {
             case 1:
-                url = "http://www.vrsport.example/vrbicycle/app!register.action?app=api&action=register&vcode=YOUR_VCODE";
+                url = "https://www.vrsport.example/vrbicycle/app!register.action?app=api&action=register&vcode=YOUR_VCODE";
                 break;
             case 2:
-                url = "http://www.vrsport.example/vrbicycle/app!login.action?app=api&action=login&vcode=YOUR_VCODE";
+                url = "https://www.vrsport.example/vrbicycle/app!login.action?app=api&action=login&vcode=YOUR_VCODE";
                 break;
             case 3:
                 url = "http://www.vrsport.example/vrbicycle/app!thirdRegister.action?app=api&action=thirdRegister&vcode=YOUR_VCODE";
@@ -815,7 +815,7 @@ public class ApiParser extends ApiProvider {
                 break;
 
             case 21:
-                url = "http://www.vrsport.example/vrbicycle/app!modify.action?app=api&action=modify&vcode=YOUR_VCODE";
+                url = "https://www.vrsport.example/vrbicycle/app!modify.action?app=api&action=modify&vcode=YOUR_VCODE";
                 break;
             case 22:
                 url = "http://www.vrsport.example/vrbicycle/app!userMsg.action?app=api&action=userMsg&vcode=YOUR_VCODE";

@@ -199,20 +199,35 @@ public class AccountTest extends AppTestCase {
         assertTrue(prefs().getString("birthday", "").startsWith("1990-06-15"));
     }
 
+    /** Runs the step with the plain route to the server closed: what it sends must go over https. */
+    private static void overHttpsOnly(Runnable step) {
+        String plain = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            step.run();
+        } finally {
+            System.setProperty("http.proxyPort", plain);
+        }
+    }
+
     @Test
     public void forgottenPasswordIsChangedWithACode() {
         MainActivity main = startApp();
-        register(main, "13800000004", "old-pwd");
+        assertTrue(call(main, 4, false, "13800000004").isSuccess());
+        overHttpsOnly(() -> assertTrue(call(main, 1, true, "13800000004", "old-pwd", "", "", "", "1", "1.0", "", "").isSuccess()));
         click(find(current(main), R.id.tv_reset_pwd));
         RevisePwdFragment revise = (RevisePwdFragment) current(main);
         type(revise, R.id.edit_phone, "13800000004");
         typeCode(revise, R.id.edit_verify);
         type(revise, R.id.edit_pwd, "new-pwd");
         type(revise, R.id.edit_confirm_pwd, "new-pwd");
-        click(find(revise, R.id.btn_revise));
-        waitFor(() -> current(main) instanceof LoginFragment);
-        assertEquals(main.getString(R.string.revise_pwd_success), latestToast());
-        assertFalse(call(main, 2, true, "13800000004", "old-pwd", "", "", "", "1", "1.0", "", "").isSuccess());
+        overHttpsOnly(() -> {
+            click(find(revise, R.id.btn_revise));
+            waitFor(() -> current(main) instanceof LoginFragment);
+            assertEquals(main.getString(R.string.revise_pwd_success), latestToast());
+            assertFalse(call(main, 2, true, "13800000004", "old-pwd", "", "", "", "1", "1.0", "", "").isSuccess());
+            assertTrue(call(main, 2, true, "13800000004", "new-pwd", "", "", "", "1", "1.0", "", "").isSuccess());
+        });
         login(main, "13800000004", "new-pwd");
         waitFor(() -> current(main) instanceof HomeFragment);
     }

@@ -18,6 +18,7 @@ import com.caltenex.ble.nrf.dfu.internal.scan.DeviceFinder;
 import com.caltenex.ble.nrf.dfu.internal.scan.LegacyDeviceFinder;
 import com.caltenex.ble.nrf.dfu.internal.scan.LollipopDeviceFinder;
 import com.caltenex.ble.upgrade.check.UpgradeChecker;
+import com.caltenex.ble.upgrade.transfer.UpgradeManager;
 import com.google.gson.Gson;
 import com.jaldero.sdk.band.Ble.BluetoothLeService;
 import com.jaldero.sdk.band.Ble.UpdateService;
@@ -33,6 +34,8 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 
+import vrsport.server.TlsTunnel;
+
 /** #130 upgrade check, #132 DFU device finder and images, #136 the jaldero services as written. */
 public class UpgradeAndDfuTest extends DeviceTestCase {
 
@@ -42,15 +45,16 @@ public class UpgradeAndDfuTest extends DeviceTestCase {
         String[] reply = {"{\"code\":0,\"version\":\"MOY-NM2-1.2.0\",\"md5\":\"a1\",\"log\":\"fixes\",\"url\":\"/fw.bin\"}"};
         HttpServer vendor = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         vendor.createContext("/", ex -> {
-            forms.add(ex.getRequestURI() + " " + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            forms.add(ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI() + " " + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             byte[] body = reply[0].getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, body.length);
             ex.getResponseBody().write(body);
             ex.close();
         });
         vendor.start();
-        String appServer = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", String.valueOf(vendor.getAddress().getPort()));
+        TlsTunnel tls = new TlsTunnel(vendor.getAddress().getPort());     // the vendor is asked over https
+        String appServer = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", String.valueOf(tls.port()));
         try {
             List<String> heard = new ArrayList<>();
             UpgradeListener listener = listener(heard::add);
@@ -59,14 +63,17 @@ public class UpgradeAndDfuTest extends DeviceTestCase {
             waitFor(() -> !heard.isEmpty());
             assertEquals("{\"filePath\":\"MOY-NM2-1.2.0\",\"datPath\":\"fixes\"}", heard.get(0));
             assertEquals(1, forms.size());
-            assertTrue(forms.get(0), forms.get(0).startsWith("http://api.ble-vendor.example/iot/upgrade "));
+            assertTrue(forms.get(0), forms.get(0).startsWith("api.ble-vendor.example/iot/upgrade "));
             assertTrue(forms.get(0), forms.get(0).contains("token=111111") && forms.get(0).contains("version=MOY-NM2-1.1.0"));
+            UpgradeManager.getInstance().resume();                          // the transfer reports to the same listener
+            assertEquals("error", heard.get(1));
             reply[0] = "{\"code\":1}";                                      // nothing newer
             UpgradeChecker.getInstance().checkUpgrade("MOY-NM2-1.2.0", listener);
-            waitFor(() -> heard.size() == 2);
-            assertEquals("connected", heard.get(1));
+            waitFor(() -> heard.size() == 3);
+            assertEquals("connected", heard.get(2));
         } finally {
-            System.setProperty("http.proxyPort", appServer);
+            System.setProperty("https.proxyPort", appServer);
+            tls.stop();
             vendor.stop(0);
         }
     }
@@ -88,6 +95,7 @@ public class UpgradeAndDfuTest extends DeviceTestCase {
             }
 
             public void onUpgradeError(int type, String message) {
+                heard.accept("error");
             }
 
             public void onUpgradeCompleted() {

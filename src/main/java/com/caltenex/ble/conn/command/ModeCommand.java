@@ -16,6 +16,6 @@ public class ModeCommand {
     }
 
     public static byte[] buildModeToggle(boolean b) {
-        return PacketBuilder.buildPacket(104, new byte[]{});
+        return PacketBuilder.buildPacket(104, new byte[]{(byte) (b ? 1 : 0)});
     }
 }

@@ -46,7 +46,7 @@ public class UpgradeChecker {
         params.put("token", "111111");
         params.put("version","MOY-NM2-1.1.0");
 
-        HttpClient.request("http://api.ble-vendor.example/iot/upgrade", params, new RequestCallback() {
+        HttpClient.request("https://api.ble-vendor.example/iot/upgrade", params, new RequestCallback() {
             @Override
             public void onError(int errorType, String errorMessage) {
                 Logger.log("errorMessage: " + errorMessage);
@@ -64,6 +64,7 @@ public class UpgradeChecker {
                                 firmwareInfo.getDatPath());
                         //保存下载文件地址
                         UpgradeManager.getInstance().saveFirmwareInfo(firmwareInfo);
+                        UpgradeManager.getInstance().setListener(listener);
                         listener.onDeviceInfo(deviceInfo);
                     } else {
                         listener.onConnected();

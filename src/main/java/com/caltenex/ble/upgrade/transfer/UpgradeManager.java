@@ -243,4 +243,11 @@ public class UpgradeManager {
     public void saveFirmwareInfo(FirmwareInfo firmwareInfo) {
         this.firmwareInfo = firmwareInfo;
     }
+
+    /**
+     * Hears the transfer's progress, completion and errors.
+     */
+    public void setListener(UpgradeListener listener) {
+        this.listener = listener;
+    }
 }
