@@ -59,6 +59,11 @@ public class ClubMemberTest extends ClubTestCase {
         confirm(R.id.ly_confirm);
         until(() -> "role changed".equals(latestToast()) && count(manager, R.id.recyclerView) == 0);
         assertEquals("2", members("10").get(0).getUserId());
+        // a tab left before its reply arrived adds nothing: Li, now a VIP, stays off the members tab
+        manager.getView().findViewById(R.id.rl_huiyuan).performClick();
+        manager.getView().findViewById(R.id.rl_chengyuan).performClick();
+        settle();
+        assertEquals(0, count(manager, R.id.recyclerView));
 
         open(manager.getView().findViewById(R.id.tv_search_part_name));
         SearchPartFragment search = (SearchPartFragment) page();

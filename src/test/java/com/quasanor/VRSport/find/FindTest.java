@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.VideoView;
@@ -21,6 +22,7 @@ import com.quasanor.VRSport.AppTestCase;
 import com.quasanor.VRSport.R;
 import com.quasanor.VRSport.activity.MainActivity;
 import com.quasanor.VRSport.activity.OnlinevideoActivity;
+import com.quasanor.VRSport.adapter.find.AskQuestionAdapter;
 import com.quasanor.VRSport.fragment.HomeFragment;
 import com.quasanor.VRSport.fragment.find.AskQuestionRankingFragment;
 import com.quasanor.VRSport.fragment.find.AskquestionFragment;
@@ -289,6 +291,11 @@ public class FindTest extends AppTestCase {
         assertEquals("01", text(result, R.id.tv_number1));
         assertEquals(0xffec4040, ((TextView) result.findViewById(R.id.tv_answer1)).getCurrentTextColor());
         assertEquals(0xff65c7c6, ((TextView) result.findViewById(R.id.tv_answer10)).getCurrentTextColor());
+        // the same answers as a list: a header row, then the questions
+        AskQuestionAdapter answers = new AskQuestionAdapter(main, current(main).getArguments().getParcelableArrayList("listdata"));
+        RecyclerView.ViewHolder header = answers.onCreateViewHolder(new FrameLayout(main), 0);
+        answers.onBindViewHolder(header, 0);
+        assertEquals("+3", text(header.itemView, R.id.tv_growth));
         List<GrowthRecordInfo> growth = ((BaseResponse<List<GrowthRecordInfo>>) call(main, 132, false, "1", 1, "10")).getMsg();
         assertEquals(3, growth.get(0).getIncomeValue());
 

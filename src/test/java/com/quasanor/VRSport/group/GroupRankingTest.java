@@ -51,6 +51,11 @@ public class GroupRankingTest extends GroupTestCase {
         assertEquals("35.0", text(row(list(ranking, R.id.recyclerView), 0), R.id.tv_ranking_step1));
         open(ranking.getView().findViewById(R.id.tv_ranking_month));
         until(() -> text(row(list(ranking, R.id.recyclerView), 0), R.id.tv_nickname1).equals("Ben"));
+        // a tab left before its reply arrived adds nothing to the next tab's two riders
+        ranking.getView().findViewById(R.id.tv_ranking_total).performClick();
+        ranking.getView().findViewById(R.id.tv_ranking_week).performClick();
+        settle();
+        assertEquals(1, count(ranking, R.id.recyclerView));
     }
 
     @Test

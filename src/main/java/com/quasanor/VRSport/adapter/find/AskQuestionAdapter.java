@@ -117,6 +117,10 @@ public class AskQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == 0) {
+            return new HeaderHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ask_question_header,
+                    parent, false));
+        }
         View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ask_question,
                 parent, false);
 
@@ -147,8 +151,12 @@ public class AskQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private TextView scoreText;
 
 
-        protected HeaderHolder() {
-            super(null);
+        protected HeaderHolder(View itemView) {
+            super(itemView);
+            headImage = (ImageView) itemView.findViewById(R.id.img_headview);
+            nicknameText = (TextView) itemView.findViewById(R.id.tv_nickname);
+            questionCountText = (TextView) itemView.findViewById(R.id.tv_right_size);
+            scoreText = (TextView) itemView.findViewById(R.id.tv_growth);
         }
 
     }

@@ -47,6 +47,8 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
     private ClubManagerAdapter adapter;
     private LinearLayoutManager layoutManager;
     private int page;
+    /** Counts 166 requests; a reply stamped with an older count is stale and is dropped. */
+    private int loads;
     private boolean refreshing, canLoadMore;
     private SwipeRefreshLayout swipeRefresh;
     private ClubInfo clubInfo;
@@ -270,7 +272,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
                     params.add("1");
                     params.add("10");
                     params.add(type);
-                    requestDefault(166, params);
+                    requestWithDelay(166, ++loads, params);
                 }
             }
         });
@@ -310,7 +312,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
             params.add("1");
             params.add("10");
             params.add(type);
-            requestDefault(166, params);
+            requestWithDelay(166, ++loads, params);
         }
     }
 
@@ -321,9 +323,10 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onErrorMessage(Message msg) {
-        // Re-enables load-more after a 166 reply and stops the spinner if a pull-to-refresh
-        // started it.
+        // Re-enables load-more after the latest 166 request fails and stops the spinner if a
+        // pull-to-refresh started it.
         if (msg.what == 166) {
+            if (((BaseResponse) msg.obj).getTimestamp() != loads) return;
             canLoadMore = true;
             if (refreshing) {
                 swipeRefresh.setRefreshing(false);
@@ -351,13 +354,14 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
                         params.add("1");
                         params.add("10");
                         params.add(currentType);
-                        requestDefault(166, params);
+                        requestWithDelay(166, ++loads, params);
                     }
                 }
                 break;
 
             case 166:
                 BaseResponse clubMemberListBaseResponse = (BaseResponse) msg.obj;
+                if (clubMemberListBaseResponse.getTimestamp() != loads) break;
                 if (clubMemberListBaseResponse != null) {
                     // For 166 getMsg holds the page as a list of ClubMember, but for 165 it holds
                     // a String; this cast is unchecked. canLoadMore is set inside the loop, so an
@@ -468,7 +472,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
                             params.add(String.valueOf(page + 1));
                             params.add("10");
                             params.add(currentType);
-                            requestDefault(166, params);
+                            requestWithDelay(166, ++loads, params);
                         }
                     }
                 }
@@ -515,7 +519,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
                     params2.add("1");
                     params2.add("10");
                     params2.add(currentType);
-                    requestDefault(166, params2);
+                    requestWithDelay(166, ++loads, params2);
                 }
                 // The tab is highlighted even when there is no clubInfo and no request is sent.
                 selectTab(coachTab, coachIndicator);
@@ -535,7 +539,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
                     params2.add("1");
                     params2.add("10");
                     params2.add(currentType);
-                    requestDefault(166, params2);
+                    requestWithDelay(166, ++loads, params2);
                 }
                 selectTab(vipTab, vipIndicator);
                 break;
@@ -554,7 +558,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
                     params2.add("1");
                     params2.add("10");
                     params2.add(currentType);
-                    requestDefault(166, params2);
+                    requestWithDelay(166, ++loads, params2);
                 }
                 selectTab(memberTab, memberIndicator);
                 break;

@@ -47,9 +47,12 @@ public class GroupRankingFragment extends BaseFragment implements View.OnClickLi
      */
     private int page;
     /**
-     * Blocks a second page request while one is pending. Both 371 handlers clear it.
+     * Blocks a second page request while one is pending. Both 371 handlers clear it on the latest
+     * request's reply.
      */
     private boolean loading;
+    /** Counts 371 requests; a reply stamped with an older count is stale and is dropped. */
+    private int loads;
     private ArrayList<RankingInfo> rankings = new ArrayList<>();
     private GroupRankingAdapter adapter;
     private LinearLayoutManager layoutManager;
@@ -74,6 +77,7 @@ public class GroupRankingFragment extends BaseFragment implements View.OnClickLi
     protected void onErrorMessage(Message message) {
         // No rows arrive on this path, so only the pending state and the spinner are reset.
         if(message.what == 371) {
+            if (((BaseResponse) message.obj).getTimestamp() != loads) return;
             loading = false;
             refreshLayout.setRefreshing(false);
         }
@@ -85,6 +89,7 @@ public class GroupRankingFragment extends BaseFragment implements View.OnClickLi
         // unchanged, so the next scroll asks for the same page again.
         if(message.what == 371) {
             BaseResponse response = (BaseResponse) message.obj;
+            if (response.getTimestamp() != loads) return;
             List<RankingInfo> infoList = (List<RankingInfo>) response.getMsg();
             if(infoList != null && infoList.size() > 0) {
                 page ++;
@@ -165,7 +170,7 @@ public class GroupRankingFragment extends BaseFragment implements View.OnClickLi
         // Sends 1 when the sport type is 0 and 2 for any other value.
         params.add(groupInfo.getGroupSportType() == 0 ? 1 : 2);
         params.add(groupInfo.getGroupId());
-        requestDefault(371, params);
+        requestWithDelay(371, ++loads, params);
     }
 
     /**
@@ -321,7 +326,7 @@ public class GroupRankingFragment extends BaseFragment implements View.OnClickLi
                         params.add(groupInfo.getGroupSportType());
                         params.add(groupInfo.getGroupSportType() == 0 ? 1 : 2);
                         params.add(groupInfo.getGroupId());
-                        requestDefault(371, params);
+                        requestWithDelay(371, ++loads, params);
                     }
                 }
             }
