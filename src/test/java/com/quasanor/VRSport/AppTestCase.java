@@ -161,6 +161,17 @@ public abstract class AppTestCase {
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
+    /** Runs the step with the plain route to the server closed: only what goes over https arrives. */
+    protected static void overHttpsOnly(Runnable step) {
+        String plain = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            step.run();
+        } finally {
+            System.setProperty("http.proxyPort", plain);
+        }
+    }
+
     /** Sends one request through the app's request layer and returns its reply. */
     protected static Result call(BaseActivity activity, int code, boolean post, Object... params) {
         final Result[] reply = new Result[1];

@@ -10,11 +10,11 @@ import java.util.regex.Pattern;
 public class DateUtil2 {
 
 	/**
-	 * An unparseable date is not recovered: parsedDate stays null and getTime throws
-	 * NullPointerException. Parsing uses the default time zone, so the result is local midnight.
+	 * Reads a picked "yyyy-MM-dd HH:mm" time in the default time zone. An unparseable date is not
+	 * recovered: parsedDate stays null and getTime throws NullPointerException.
 	 */
 	public static long parseDateToMillis(String date) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date parsedDate = null;
         try {
             parsedDate = simpleDateFormat.parse(date);

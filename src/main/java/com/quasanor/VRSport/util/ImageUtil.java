@@ -116,8 +116,6 @@ public class ImageUtil {
         imageBitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         // 循环判断如果压缩后图片是否大于limitedSize,大于继续压缩,小于生成图片
         while ( baos.toByteArray().length / 1024 > limitedSize) {
-            // 重置baos即清空baos
-            baos.reset();
             // 每次都减少10
             if (quality > 10) {
                 quality -= 10;
@@ -125,6 +123,8 @@ public class ImageUtil {
             else {
                 break;
             }
+            // 重置baos即清空baos
+            baos.reset();
             imageBitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         }
         ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());

@@ -199,17 +199,6 @@ public class AccountTest extends AppTestCase {
         assertTrue(prefs().getString("birthday", "").startsWith("1990-06-15"));
     }
 
-    /** Runs the step with the plain route to the server closed: what it sends must go over https. */
-    private static void overHttpsOnly(Runnable step) {
-        String plain = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
-        try {
-            step.run();
-        } finally {
-            System.setProperty("http.proxyPort", plain);
-        }
-    }
-
     @Test
     public void forgottenPasswordIsChangedWithACode() {
         MainActivity main = startApp();

@@ -101,8 +101,8 @@ public class ClubRulesTest extends ClubTestCase {
         assertEquals("", text(release, R.id.tv_activty_end_time));
         click(rightAction());
         assertEquals(app.getString(R.string.please_input_party_end_time), latestToast());
-        pickTime(release.getView().findViewById(R.id.ll_activty_end_time), 2019, 6, 11, 12);
-        assertEquals("2019-07-11 12:00", text(release, R.id.tv_activty_end_time));
+        pickTime(release.getView().findViewById(R.id.ll_activty_end_time), 2019, 6, 10, 12);   // later the same day
+        assertEquals("2019-07-10 12:00", text(release, R.id.tv_activty_end_time));
     }
 
     @Test

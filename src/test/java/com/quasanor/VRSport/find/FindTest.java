@@ -1,6 +1,7 @@
 package com.quasanor.VRSport.find;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -50,6 +52,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -222,6 +225,14 @@ public class FindTest extends AppTestCase {
         click(v.findViewById(R.id.ll_datetype));
         click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_ranking_week));
         waitFor(() -> "1".equals(text(v, R.id.tv_ranking_number)));
+        // a pull whose reload fails (the ranking goes over plain http) stops its spinner
+        SwipeRefreshLayout swipe = v.findViewById(R.id.ly_swipe);
+        overHttpsOnly(() -> {
+            swipe.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+            settle();
+        });
+        assertFalse(swipe.isRefreshing());
     }
 
     /** The row view at a position once the list has laid it out. */

@@ -21,12 +21,15 @@ import com.quasanor.VRSport.activity.MainActivity;
 import com.quasanor.VRSport.fragment.FeedbackFragment;
 import com.quasanor.VRSport.fragment.HomeFragment;
 import com.quasanor.VRSport.util.FileUtil;
+import com.quasanor.VRSport.util.ImageUtil;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Random;
 
 public class FeedbackTest extends AppTestCase {
 
@@ -63,6 +66,16 @@ public class FeedbackTest extends AppTestCase {
         click(more(main).getView().findViewById(R.id.ly_feedback));
         click(feedback.getView().findViewById(R.id.img_consultationqq));
         assertEquals(Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=123456789"), nextStarted(main).getData());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoStillOverTheLimitAtTheLowestQualityIsKeptAtThatQuality() {
+        Bitmap noise = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        Random random = new Random(1);
+        for (int i = 0; i < 200 * 200; i++) noise.setPixel(i % 200, i / 200, random.nextInt() | 0xff000000);
+        Bitmap sent = ImageUtil.compressBitmap(noise, 0);
+        assertEquals(200, sent.getWidth());
     }
 
     @Test

@@ -155,7 +155,8 @@ public class SportRankingFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onErrorMessage(Message msg) {
         switch (msg.what) {
-            case 31:
+            case 32:
+                if (((BaseResponse) msg.obj).getTimestamp() != requests) break;
                 loadMoreEnabled = true;
                 if(refreshing){
                     swipeRefresh.setRefreshing(false);
@@ -233,7 +234,7 @@ public class SportRankingFragment extends BaseFragment implements View.OnClickLi
                     }
                 }
                 // Paging is re-enabled only if at least one row arrived. A null or empty page
-                // leaves it off until message 31.
+                // leaves it off; a failed request turns it back on.
                 List<FindRankingInfo> list = (List<FindRankingInfo>)response.getMsg();
                 if(list != null){
                     for (FindRankingInfo info : list){
