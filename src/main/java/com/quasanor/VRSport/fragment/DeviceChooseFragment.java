@@ -438,6 +438,10 @@ public class DeviceChooseFragment extends BaseFragment implements View.OnClickLi
                                             connectUtil.onDestroy();
                                             DeviceChooseFragment.pendingDeviceName = null;
                                             DeviceChooseFragment.pendingDeviceAddress = null;
+                                            // A screen left meanwhile has no dialog or text to show.
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             progressDialog.dismiss();
                                             if (isSuccess) {
                                                 showToast(getString(R.string.connect_success));
@@ -452,6 +456,9 @@ public class DeviceChooseFragment extends BaseFragment implements View.OnClickLi
                                     // too. The user has to pick it again to retry.
                                     DeviceChooseFragment.pendingDeviceName = null;
                                     DeviceChooseFragment.pendingDeviceAddress = null;
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     progressDialog.dismiss();
                                     showToast(getString(R.string.bluetooth_device_not_near));
                                 }

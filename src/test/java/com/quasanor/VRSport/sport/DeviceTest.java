@@ -206,6 +206,23 @@ public class DeviceTest extends SportCase {
     }
 
     @Test
+    public void leavingWhileTheScannedDeviceIsSoughtDropsItQuietly() throws Exception {
+        MainActivity main = home("13800000029");
+        click(watch(main).getView().findViewById(R.id.img_device_type));
+        click(titleRight(main));
+        Intent scan = nextStarted(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        showQrCode(scan, "AA:BB:CC:DD:EE:18");
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        Peers.idle(10);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        Peers.idle(3100);
+        assertNull(DeviceChooseFragment.pendingDeviceAddress);
+    }
+
+    @Test
     public void savedSensorAutoReconnectIsRefused() {
         prefs().edit().putInt("sportDeviceType", 0).putString("BTDeviceName", "QiDongD-9")
                 .putString("BTDeviceAddress", "AA:BB:CC:DD:EE:19").commit();
