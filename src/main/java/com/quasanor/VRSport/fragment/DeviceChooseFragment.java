@@ -439,7 +439,7 @@ public class DeviceChooseFragment extends BaseFragment implements View.OnClickLi
                                             DeviceChooseFragment.pendingDeviceName = null;
                                             DeviceChooseFragment.pendingDeviceAddress = null;
                                             // A screen left meanwhile has no dialog or text to show.
-                                            if (!isAdded()) {
+                                            if (getActivity() == null) {
                                                 return;
                                             }
                                             progressDialog.dismiss();
@@ -456,7 +456,7 @@ public class DeviceChooseFragment extends BaseFragment implements View.OnClickLi
                                     // too. The user has to pick it again to retry.
                                     DeviceChooseFragment.pendingDeviceName = null;
                                     DeviceChooseFragment.pendingDeviceAddress = null;
-                                    if (!isAdded()) {
+                                    if (getActivity() == null) {
                                         return;
                                     }
                                     progressDialog.dismiss();

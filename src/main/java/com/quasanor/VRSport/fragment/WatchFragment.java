@@ -640,7 +640,8 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
                                     util.onDestroy();
                                     pendingBtName = null;
                                     pendingBtAddress = null;
-                                    if (!success) {
+                                    // A screen left meanwhile has no dialog or text to show.
+                                    if (!success && getActivity() != null) {
                                         dialog.dismiss();
                                         showToast(getString(R.string.connect_fail));
                                     }
@@ -649,6 +650,9 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
                         } else {
                             pendingBtName = null;
                             pendingBtAddress = null;
+                            if (getActivity() == null) {
+                                return;
+                            }
                             dialog.dismiss();
                             showToast(getString(R.string.bluetooth_device_not_near));
                         }

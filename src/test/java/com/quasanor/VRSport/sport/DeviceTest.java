@@ -223,6 +223,22 @@ public class DeviceTest extends SportCase {
     }
 
     @Test
+    public void leavingWhileTheScannedSensorIsSoughtDropsItQuietly() throws Exception {
+        MainActivity main = home("13800000030");
+        click(watch(main).getView().findViewById(R.id.img_scan));
+        Intent scan = nextStarted(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        showQrCode(scan, "QiDongD-7 aa-bb-cc-dd-ee-17");
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        Peers.idle(10);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        Peers.idle(3100);
+        assertNull(WatchFragment.pendingBtAddress);
+    }
+
+    @Test
     public void savedSensorAutoReconnectIsRefused() {
         prefs().edit().putInt("sportDeviceType", 0).putString("BTDeviceName", "QiDongD-9")
                 .putString("BTDeviceAddress", "AA:BB:CC:DD:EE:19").commit();
