@@ -17,6 +17,7 @@ import com.caltenex.ble.nrf.dfu.internal.model.FirmwareImages;
 import com.caltenex.ble.nrf.dfu.internal.scan.DeviceFinder;
 import com.caltenex.ble.nrf.dfu.internal.scan.LegacyDeviceFinder;
 import com.caltenex.ble.nrf.dfu.internal.scan.LollipopDeviceFinder;
+import com.caltenex.ble.upgrade.UpgradePaths;
 import com.caltenex.ble.upgrade.check.UpgradeChecker;
 import com.caltenex.ble.upgrade.transfer.UpgradeManager;
 import com.google.gson.Gson;
@@ -27,6 +28,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -65,6 +67,7 @@ public class UpgradeAndDfuTest extends DeviceTestCase {
             assertEquals(1, forms.size());
             assertTrue(forms.get(0), forms.get(0).startsWith("api.ble-vendor.example/iot/upgrade "));
             assertTrue(forms.get(0), forms.get(0).contains("token=111111") && forms.get(0).contains("version=MOY-NM2-1.1.0"));
+            new File(UpgradePaths.firmwarePath).delete();                   // not downloaded yet:
             UpgradeManager.getInstance().resume();                          // the transfer reports to the same listener
             assertEquals("error", heard.get(1));
             reply[0] = "{\"code\":1}";                                      // nothing newer
