@@ -205,20 +205,24 @@ public class DeviceTest extends SportCase {
         assertNull(DeviceChooseFragment.pendingDeviceAddress);
     }
 
-    @Test
-    public void leavingWhileTheScannedDeviceIsSoughtDropsItQuietly() throws Exception {
-        MainActivity main = home("13800000029");
-        click(watch(main).getView().findViewById(R.id.img_device_type));
-        click(titleRight(main));
-        Intent scan = nextStarted(main);
+    /** The scanner hands a device over; the app is left while it looks for it (3 s). */
+    private void leaveWhileSought(MainActivity main, Intent scan, String code) throws Exception {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        showQrCode(scan, "AA:BB:CC:DD:EE:18");
+        showQrCode(scan, code);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         Peers.idle(10);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
         Peers.idle(3100);
+    }
+
+    @Test
+    public void leavingWhileTheScannedDeviceIsSoughtDropsItQuietly() throws Exception {
+        MainActivity main = home("13800000029");
+        click(watch(main).getView().findViewById(R.id.img_device_type));
+        click(titleRight(main));
+        leaveWhileSought(main, nextStarted(main), "AA:BB:CC:DD:EE:18");
         assertNull(DeviceChooseFragment.pendingDeviceAddress);
     }
 
@@ -226,15 +230,7 @@ public class DeviceTest extends SportCase {
     public void leavingWhileTheScannedSensorIsSoughtDropsItQuietly() throws Exception {
         MainActivity main = home("13800000030");
         click(watch(main).getView().findViewById(R.id.img_scan));
-        Intent scan = nextStarted(main);
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        showQrCode(scan, "QiDongD-7 aa-bb-cc-dd-ee-17");
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-        Peers.idle(10);
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
-        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
-        Peers.idle(3100);
+        leaveWhileSought(main, nextStarted(main), "QiDongD-7 aa-bb-cc-dd-ee-17");
         assertNull(WatchFragment.pendingBtAddress);
     }
 
