@@ -361,7 +361,7 @@ public class ClubManagerFragment extends BaseFragment implements View.OnClickLis
 
             case 166:
                 BaseResponse clubMemberListBaseResponse = (BaseResponse) msg.obj;
-                if (clubMemberListBaseResponse.getTimestamp() != loads) break;
+                if (clubMemberListBaseResponse != null && clubMemberListBaseResponse.getTimestamp() != loads) break;
                 if (clubMemberListBaseResponse != null) {
                     // For 166 getMsg holds the page as a list of ClubMember, but for 165 it holds
                     // a String; this cast is unchecked. canLoadMore is set inside the loop, so an
