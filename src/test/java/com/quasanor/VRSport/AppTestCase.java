@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.caltenex.ble.conn.gatt.WriteQueue;
@@ -159,6 +160,12 @@ public abstract class AppTestCase {
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertTrue(next != null && MainActivity.class.getName().equals(next.getComponent().getClassName()));
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** Pulls the page's ly_swipe list down, as a user's drag would, and runs its refresh. */
+    protected static void pullToRefresh(BaseFragmentImpl f) {
+        SwipeRefreshLayout swipe = f.getView().findViewById(R.id.ly_swipe);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
     }
 
     /** Runs the step with the plain route to the server closed: only what goes over https arrives. */

@@ -388,9 +388,7 @@ public class CommunityTest extends AppTestCase {
         waitFor(() -> list(feed).getAdapter().getItemCount() == 12);
         assertEquals("ride 0", text(row(feed, 11), R.id.tv_content));
 
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(feed.getView().findViewById(R.id.ly_swipe))).onRefresh();
+        pullToRefresh(feed);
         waitFor(() -> list(feed).getAdapter().getItemCount() == 10);
         scrollDown(feed);
         waitFor(() -> list(feed).getAdapter().getItemCount() == 12);

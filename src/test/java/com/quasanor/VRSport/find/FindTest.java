@@ -52,7 +52,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -229,7 +228,7 @@ public class FindTest extends AppTestCase {
         SwipeRefreshLayout swipe = v.findViewById(R.id.ly_swipe);
         overHttpsOnly(() -> {
             swipe.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+            pullToRefresh(current(main));
             settle();
         });
         assertFalse(swipe.isRefreshing());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -91,11 +90,6 @@ abstract class HealthCase extends AppTestCase {
 
     static String text(BaseFragmentImpl f, int id) {
         return text(f.getView(), id);
-    }
-
-    static void pullToRefresh(BaseFragmentImpl f) {
-        SwipeRefreshLayout swipe = f.getView().findViewById(R.id.ly_swipe);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
     }
 
     /** Like waitFor, but the fake clock runs too (the band's exchanges use delays). */
