@@ -196,10 +196,12 @@ public class ImageCycleView extends RelativeLayout {
 
     /**
      * Shows the caption for the current page, or the first caption before any URLs are set. A null
-     * or empty list hides the caption and leaves the stored list unchanged.
+     * or empty list hides the caption and leaves the stored list unchanged; a later non-empty list
+     * shows it again.
      */
     public void setTextValueList(List<String> texts) {
         if (texts != null && texts.size() > 0) {
+            textView.setVisibility(View.VISIBLE);
             textView.setText(texts.get(imageUrls == null ? 0 : viewPager.getCurrentItem() % texts.size()));
             this.textValues = texts;
         } else {

@@ -32,6 +32,7 @@ import com.quasanor.VRSport.fragment.scene.RouteIntroduceFragment;
 import com.quasanor.VRSport.fragment.scene.SortInfoFragment;
 import com.quasanor.VRSport.util.FileUtil;
 import com.quasanor.VRSport.util.SQLiteManager;
+import com.quasanor.VRSport.view.ImageCycleView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -75,6 +77,8 @@ public class SceneTest extends SportCase {
         MainActivity main = home("13800000031");
         RecyclerView rows = sceneTab(main);
         assertEquals(3, rows.getAdapter().getItemCount()); // banner, riding (type 1), rowing (type 2)
+        ImageCycleView banner = (ImageCycleView) rows.getChildAt(0);
+        TextView caption = (TextView) banner.getChildAt(2);
         View riding = rows.getChildAt(1);
         assertEquals(app.getString(R.string.riding_category), DeviceTest.text(riding, R.id.tv_type));
         waitFor(() -> cachedScenes() == 8);
@@ -84,13 +88,19 @@ public class SceneTest extends SportCase {
         assertEquals(name, ((SceneInfo) route.getArgs().getParcelable("sceneInfo")).getSceneName());
         main.goBack();
 
-        click(rows.getChildAt(2).findViewById(R.id.ll_more));
+        click(list(rows).getChildAt(2).findViewById(R.id.ll_more));
         SortInfoFragment sort = (SortInfoFragment) main.getCurrentFragment();
         assertEquals(app.getString(R.string.rowing_category), sort.getTitle());
         RecyclerView sorted = list(sort.getView());
         assertEquals(4, sorted.getAdapter().getItemCount());
         click(sorted.getChildAt(0));
         assertTrue(main.getCurrentFragment() instanceof RouteIntroduceFragment);
+
+        banner.setTextValueList(Collections.<String>emptyList()); // no captions hide the caption
+        assertEquals(View.GONE, caption.getVisibility());
+        banner.setTextValueList(Collections.singletonList("Lake Loop")); // captions again show it
+        assertEquals(View.VISIBLE, caption.getVisibility());
+        assertEquals("Lake Loop", caption.getText().toString());
     }
 
     /** Scene › riding › more › first row: the route introduction of Lake Loop. */
